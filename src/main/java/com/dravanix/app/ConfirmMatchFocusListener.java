@@ -1,0 +1,41 @@
+package com.dravanix.app;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.dravanix.R;
+
+/**
+ * 确认密码校验焦点变化监听器
+ */
+class ConfirmMatchFocusListener implements View.OnFocusChangeListener {
+    private final EditText input;
+    private final ImageView icon;
+
+    final ItemDetailFragment owner;
+
+    ConfirmMatchFocusListener(ItemDetailFragment owner, ImageView icon, EditText input) {
+        this.owner = owner;
+        this.icon = icon;
+        this.input = input;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            icon.setVisibility(View.GONE);
+            return;
+        }
+
+        String val1 = input.getText().toString();
+        String val2 = ((EditText) v).getText().toString();
+
+        if (!val1.equals(val2)) {
+            icon.setBackgroundResource(R.drawable.userreg_ng);
+            icon.setVisibility(View.VISIBLE);
+        } else {
+            icon.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.dravanix.app;
+
+import com.dravanix.ui.myControl.CustomToast;
+
+class DelayedRefreshRunnableAlt implements Runnable {
+    private final CustomToast target;
+    final ItemDetailFragment owner;
+
+    DelayedRefreshRunnableAlt(ItemDetailFragment itemDetailFragment, CustomToast customToast) {
+        this.owner = itemDetailFragment;
+        this.target = customToast;
+    }
+
+    public void run() {
+        this.target.cancel();
+    }
+}

@@ -1,0 +1,17 @@
+package com.dravanix.app;
+
+/**
+ * Runnable wrapper that calls recycleBackground on the download activity when posted.
+ */
+class DownloadRefreshTask implements Runnable {
+    final DownloadActivity activity;
+
+    DownloadRefreshTask(DownloadActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        this.activity.recycleBackground();
+    }
+}

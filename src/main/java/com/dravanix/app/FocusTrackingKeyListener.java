@@ -1,0 +1,26 @@
+package com.dravanix.app;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class FocusTrackingKeyListener implements View.OnKeyListener {
+    final ItemDetailFragment owner;
+
+    FocusTrackingKeyListener(ItemDetailFragment itemDetailFragment) {
+        this.owner = itemDetailFragment;
+    }
+
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        // Only key-up (action 1) is handled. ENTER or DPAD_CENTER clicks and records v as
+        // pendingView; other key-ups are consumed, and key-downs pass through.
+        if ((keyCode == 66 || keyCode == 23) && event.getAction() == 1) {
+            v.performClick();
+            this.owner.pendingView = v;
+            return true;
+        } else if (event.getAction() == 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dravanix.app;
+
+import android.widget.AbsListView;
+
+class PageScrollListener implements AbsListView.OnScrollListener {
+    final ItemDetailFragment owner;
+
+    PageScrollListener(ItemDetailFragment itemDetailFragment) {
+        this.owner = itemDetailFragment;
+    }
+
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
+
+    /**
+     * Loading pauses during touch scroll (1) and fling (2); at idle (0) the visible range is
+     * passed on before loading resumes.
+     */
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        switch (scrollState) {
+            case 0:
+                int f = view.getFirstVisiblePosition();
+                int l = view.getLastVisiblePosition();
+                this.owner.moduleSelector.setVisibleRange(f, l);
+                this.owner.moduleSelector.resumeLoading();
+                return;
+            case 1:
+                this.owner.moduleSelector.pauseLoading();
+                return;
+            case 2:
+                this.owner.moduleSelector.pauseLoading();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.dravanix.app;
+
+/**
+ * 字符串回调接口。
+ */
+public interface StringCallback {
+    void onResult(String message);
+}

@@ -1,0 +1,25 @@
+package com.dravanix.app;
+
+import android.view.View;
+
+import com.dravanix.R;
+import com.dravanix.ui.myControl.MyTimePickerView;
+
+class TimePickerFocusListener implements View.OnFocusChangeListener {
+    private final MyTimePickerView view;
+    final ItemDetailFragment owner;
+
+    TimePickerFocusListener(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
+        this.owner = itemDetailFragment;
+        this.view = timePickerView;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            this.view.setBackgroundResource(R.drawable.download_status_download_shape);
+        } else {
+            this.view.setBackgroundDrawable(null);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dravanix.app.audioplay;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface PlayerControl {
+}

@@ -1,0 +1,207 @@
+package com.dravanix.app.coverflow;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dravanix.R;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Callback handler for feedback from download module. Parses and handles different callbacks.
+ */
+class CoverFlowHandler extends Handler {
+	WeakReference<CoverFlowActivity> activityRef;
+	CoverFlowActivity activity;
+	CoverFlow coverFlow;
+	
+	CoverFlowHandler(CoverFlowActivity activity)
+	{
+		this.activityRef = new WeakReference<CoverFlowActivity>(activity);
+		this.activity = activityRef.get();
+	}
+	
+	@Override
+    public void handleMessage(Message msg) {
+		String targetFileName = (String)msg.obj;
+		
+        switch (msg.what) {
+        case 3:
+        	// An item has been downloaded completely.
+        	
+            if(null!=activity)
+            {
+				// get the bookList which has just downloaded, refresh the controls
+				activity.loadBitmaps(activity.shelfType);
+				((CoverFlowAdapter) activity.coverFlow.getAdapter()).setItems(activity.items);
+				
+				// uses the CoverFlow kept from an earlier progress or error message
+				if(coverFlow != null)
+				{
+					for (int i = 0, n = coverFlow.getChildCount(); i < n; i++)
+					{
+						CoverFlowItemWrapper itemWrapper = (CoverFlowItemWrapper)coverFlow.getChildAt(i);
+						if(itemWrapper == null)
+						{
+							continue;
+						}
+			            CoverFlowItemView view2 = (CoverFlowItemView)itemWrapper.getChildAt(0);
+			            if(view2 == null)
+			            {
+			            	continue;
+			            }
+			            TextView tv = view2.getStatusText();
+			            if(tv == null)
+			            {
+			            	continue;
+			            }
+						String temp = (String)tv.getTag();
+						if(temp != null)
+						{
+							// Matching is by substring. For example, the tag "b12" matches the
+							// name "b12.zip".
+							if(targetFileName.contains(temp))
+							{
+								ProgressBar pb = view2.getProgressBar();
+								if(pb != null)
+								{
+									pb.setVisibility(View.GONE);
+								}
+								ImageView iv = view2.getProgressBackground();
+								if(iv != null)
+								{
+									iv.setVisibility(View.GONE);
+								}
+								tv.setVisibility(View.GONE);
+							}
+						}
+						else
+						{
+							continue;
+						}
+					}
+				}
+            }
+			break;
+        case 8:
+        	if(null!=activity)
+			{
+				activity.refreshItems();
+				activity.downloadManager.refreshTasks();
+				// get all visible items and reset the one that failed to download
+				coverFlow = activity.coverFlow;
+				if(coverFlow != null)
+				{
+					for (int i = 0, n = coverFlow.getChildCount(); i < n; i++)
+					{
+						CoverFlowItemWrapper itemWrapper = (CoverFlowItemWrapper)coverFlow.getChildAt(i);
+						if(itemWrapper == null)
+						{
+							continue;
+						}
+			            CoverFlowItemView view2 = (CoverFlowItemView)itemWrapper.getChildAt(0);
+			            if(view2 == null)
+			            {
+			            	continue;
+			            }
+			            TextView tv = view2.getStatusText();
+			            if(tv == null)
+			            {
+			            	continue;
+			            }
+						String temp = (String)tv.getTag();
+						if(temp != null)
+						{
+							// hide the progress and display the download icon again
+							if(targetFileName.contains(temp))
+							{
+								ProgressBar pb = view2.getProgressBar();
+								if(pb != null)
+								{
+									pb.setVisibility(View.GONE);
+									// The bar is reset to 0 and the label to the downloading text,
+									// so a retry starts from an empty state.
+									pb.setProgress(0);
+								}
+								ImageView iv = view2.getProgressBackground();
+								if(iv != null)
+								{
+									iv.setVisibility(View.GONE);
+								}
+								if (tv != null) {
+									tv.setText(R.string.coverflowitem_downloading);
+									tv.setVisibility(View.GONE);
+								}
+								iv = view2.getDownloadIcon();
+								if(iv != null)
+								{
+									// The download icon is shown again so the item can be tapped
+									// to retry.
+									iv.setVisibility(View.VISIBLE);
+								}
+							}
+						}
+						else
+						{
+							continue;
+						}
+					}
+				}
+				
+			}
+        	
+        	break;
+        // arg1 is a percent that matches the bar's maximum of 100. For example, 42 shows "42%".
+        case 1:
+            if(null!=activity)
+            {
+				coverFlow = activity.coverFlow;
+				if(coverFlow != null)
+				{
+					for (int i = 0, n = coverFlow.getChildCount(); i < n; i++)
+					{
+						CoverFlowItemWrapper itemWrapper = (CoverFlowItemWrapper)coverFlow.getChildAt(i);
+			            CoverFlowItemView view2 = (CoverFlowItemView)itemWrapper.getChildAt(0);
+			            if(view2 == null)
+			            {
+			            	continue;
+			            }
+			            TextView tv = view2.getStatusText();
+			            if(tv == null)
+			            {
+			            	continue;
+			            }
+						String temp = (String)tv.getTag();
+						if(temp != null)
+						{
+							if(targetFileName.contains(temp))
+							{
+								ProgressBar pb = view2.getProgressBar();
+								if(pb != null)
+								{
+									pb.setProgress(msg.arg1);
+								}
+								StringBuilder sb = new StringBuilder();
+								sb.append(msg.arg1);
+								sb.append("%");
+								tv.setText(sb.toString());
+							}
+						}
+						else
+						{
+							continue;
+						}
+					}
+				}
+            }
+        	
+        	break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.dravanix.app.flipbook;
+
+import com.dravanix.common.utils.PrefsUtils;
+import com.dravanix.ui.myControl.SwitchStateListener;
+
+class AudioSwitchCallback implements SwitchStateListener {
+    final PoetryActivity activity;
+
+
+    AudioSwitchCallback(PoetryActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Keeps speakEnabled and the stored KEY_SPEAK preference in step: 1 when on, 0 when off.
+     */
+    @Override
+    public void onStateChanged(boolean paramBoolean) {
+        if (paramBoolean) {
+            activity.speakEnabled = true;
+        } else {
+            activity.speakEnabled = false;
+        }
+        PrefsUtils.putInt(activity.appContext, PrefsUtils.KEY_SPEAK, !paramBoolean ? 0 : 1);
+    }
+}

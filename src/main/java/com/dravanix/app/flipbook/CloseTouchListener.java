@@ -1,0 +1,35 @@
+package com.dravanix.app.flipbook;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class CloseTouchListener implements View.OnTouchListener {
+   final PoetryActivity activity;
+
+   CloseTouchListener(PoetryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public boolean onTouch(View view, MotionEvent event) {
+      switch(event.getAction()) {
+         case 0:
+            view.setBackground(this.activity.drawableLoader.loadDrawable("close_selected"));
+            break;
+         // ACTION_UP closes the panel the same way CloseClickListener does. Falling through into
+         // default only returns.
+         case 1:
+            view.setBackground(this.activity.drawableLoader.loadDrawable("close"));
+            this.activity.settingsView.setVisibility(View.GONE);
+            this.activity.flipView.setCurrentRow(0);
+            this.activity.flipView.setCanPlayAudioFlag(true);
+            this.activity.pendingFlag = false;
+            this.activity.pageProvider.playPageSound(this.activity.flipView.getCurrentIndex());
+         default:
+            // Returning true consumes every event, so this view gets no click callback.
+            return true;
+      }
+
+      return true;
+   }
+}

@@ -1,0 +1,158 @@
+package com.dravanix.app.flipbook;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dravanix.common.utils.AppConstants;
+import com.dravanix.service.PlayerService;
+import com.dravanix.ui.widget.flip.PageData;
+import com.dravanix.ui.widget.flip.PageProvider;
+
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Links the flip widget's PageProvider callbacks to PoetryActivity; most methods just forward.
+ */
+class FlipPageCallback implements PageProvider {
+    final PoetryActivity activity;
+
+
+    FlipPageCallback(PoetryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void loadPage(PageData pageData, int i, int i1, int pageNumber) {
+        Bitmap bitmap = getPageBitmap(i, i1, pageNumber);
+        if (bitmap != null)
+            pageData.setBitmap(bitmap, 1);
+    }
+
+    @Override
+    public void showChapterThumbnails(int pageId, int count) {
+        activity.showChapterThumbnails(pageId, count);
+    }
+
+    @Override
+    public void updateMenuHitArea(int paramInt1, int paramInt2) {
+        activity.updateMenuHitArea(paramInt1, paramInt2);
+    }
+
+    @Override
+    public void loadMenuPage(PageData pageData, int i, int i1, int pageNumber, int offsetX) {
+        Bitmap bitmap = getPageBitmapWithOffset(i, i1,
+                pageNumber, offsetX);
+        if (bitmap != null) {
+            pageData.setBitmap(bitmap, 1);
+        }
+    }
+
+
+    @Override
+    public void onPageSelected(int paramInt) {
+    }
+
+    /**
+     * Starts PlayerService with command MSG and flag AUTO. With speech on, path is the playcfg
+     * file under DATA_PATH; with speech off, path is a packaged resource URI.
+     */
+    private void sendPlayerMessage(int command, boolean autoFlag) {
+        Intent serviceIntent = new Intent();
+        serviceIntent.putExtra("MSG", command);
+        serviceIntent.putExtra("AUTO", autoFlag);
+        if (activity.speakEnabled) {
+            serviceIntent.putExtra("path", new StringBuilder(
+                    String.valueOf(AppConstants.DATA_PATH)).append("playcfg").toString());
+        } else {
+            serviceIntent.putExtra("path",
+                    "android.resource://" + activity.getApplicationContext()
+                            .getPackageName() + "/2131034125");
+        }
+        serviceIntent.setClass(activity.appContext, PlayerService.class);
+        activity.appContext.startService(serviceIntent);
+    }
+
+    @Override
+    public int getPageCount() {
+        return activity.pageCount;
+
+
+    }
+
+    @Override
+    public void playPageAudio(int paramInt) {
+        // Plays nothing while thumbnails are visible or pendingFlag is set. Callers wanting audio
+        // must clear both first.
+        if ((activity.thumbnailView != null)
+                && (activity.thumbnailView.getVisibility() == View.VISIBLE))
+            return;
+        if (activity.pendingFlag)
+            return;
+        try {
+            // Page audio overwrites playcfg before the service is told to play it, so the write
+            // must come first.
+            byte[] audioData = activity.getAudioData(paramInt);
+            if (audioData != null) {
+                File localFile = new File(new StringBuilder(String.valueOf(AppConstants.DATA_PATH))
+                        .append("playcfg").toString());
+                FileUtils.writeByteArrayToFile(localFile, audioData);
+                sendPlayerMessage(1, true); //send message handle by service
+            } else {
+                // If a page has no audio and auto turn is on, the book advances one page after 1.5
+                // s.
+                if (activity.turnPageEnabled) {
+                    activity.flipView.postDelayed(new DelayedRestartRunnable(this), 1500);
+                }
+            }
+        } catch (IOException localIOException) {
+            // A failed write is only logged; no audio starts and no page turn is scheduled.
+            localIOException.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFlipEnd() {
+    }
+
+    @Override
+    public void onFreeOver() {
+        Toast.makeText(activity.appContext, "Free is over", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public boolean isThumbnailVisible() {
+        // 0 is View.VISIBLE.
+        return (activity.thumbnailView != null)
+                && (activity.thumbnailView.getVisibility() == 0);
+    }
+
+    @Override
+    public void stopAudio() {
+        activity.stopPlayerService();
+    }
+
+    @Override
+    public void updatePageNumberArea(int paramInt1, int paramInt2) {
+        activity.updatePageNumberArea(paramInt1, paramInt2);
+    }
+
+    @Override
+    public void onAreaTouched(int paramInt1, int paramInt2) {
+        activity.onAreaTouched(paramInt1, paramInt2);
+    }
+
+    private Bitmap getPageBitmap(int i, int i1, int i2) {
+        return activity.renderPage(i2);
+    }
+
+    private Bitmap getPageBitmapWithOffset(int i, int i1, int i2, int i3) {
+        return activity.renderPageForMenu(i2, i3);
+    }
+
+
+}

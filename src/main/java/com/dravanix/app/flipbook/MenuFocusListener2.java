@@ -1,0 +1,24 @@
+package com.dravanix.app.flipbook;
+
+import android.view.View;
+
+/**
+ * Swaps the menu background between its selected and plain drawables as focus moves.
+ */
+class MenuFocusListener2 implements View.OnFocusChangeListener {
+   final StoryActivity activity;
+
+   MenuFocusListener2(StoryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onFocusChange(View view, boolean hasFocus) {
+      if(hasFocus) {
+         view.setBackground(this.activity.drawableLoader.loadDrawable("menu_selected"));
+      } else {
+         view.setBackground(this.activity.drawableLoader.loadDrawable("menu"));
+      }
+
+   }
+}

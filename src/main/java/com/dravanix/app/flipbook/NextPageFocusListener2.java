@@ -1,0 +1,24 @@
+package com.dravanix.app.flipbook;
+
+import android.view.View;
+
+/**
+ * Swaps the next-page background between its selected and plain drawables as focus moves.
+ */
+class NextPageFocusListener2 implements View.OnFocusChangeListener {
+   final PoetryActivity activity;
+
+   NextPageFocusListener2(PoetryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onFocusChange(View view, boolean hasFocus) {
+      if(hasFocus) {
+         view.setBackground(this.activity.drawableLoader.loadDrawable("nextpage_selected"));
+      } else {
+         view.setBackground(this.activity.drawableLoader.loadDrawable("nextpage"));
+      }
+
+   }
+}

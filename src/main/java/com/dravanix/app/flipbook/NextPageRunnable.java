@@ -1,0 +1,15 @@
+package com.dravanix.app.flipbook;
+
+class NextPageRunnable implements Runnable {
+   final NextPageClickListener2 owner;
+
+   NextPageRunnable(NextPageClickListener2 listener) {
+      this.owner = listener;
+   }
+
+   @Override
+   public void run() {
+      // Advances through simulateSwipeNextOrWrap as a forward swipe.
+      this.owner.activity.simulateSwipeNextOrWrap();
+   }
+}

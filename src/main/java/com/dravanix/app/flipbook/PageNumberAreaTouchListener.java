@@ -1,0 +1,27 @@
+package com.dravanix.app.flipbook;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PageNumberAreaTouchListener implements View.OnTouchListener {
+    final StoryActivity activity;
+
+    PageNumberAreaTouchListener(StoryActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * On ACTION_UP (1), hides the page-number area and replays the current page. Other actions do
+     * nothing, and none are consumed.
+     */
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == 1) {
+            activity.flipView.setCurrentRow(0);
+            activity.flipView.setCanPlayAudioFlag(true);
+            activity.pageNumberArea.setVisibility(View.INVISIBLE);
+            activity.pageAudioPlayer.playPage(activity.flipView.getCurrentIndex());
+            activity.flipView.setIsSelectedPageNumberArea(false);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.dravanix.app.flipbook;
+
+import android.view.View;
+
+class PrePageClickListener2 implements View.OnClickListener {
+   final PoetryActivity activity;
+
+   PrePageClickListener2(PoetryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onClick(View view) {
+      // Posted to the UI handler instead of turning the page inside the click.
+      this.activity.uiHandler.post(new PrePageRunnable(this));
+   }
+}

@@ -1,0 +1,24 @@
+package com.dravanix.app.flipbook;
+
+import android.view.View;
+
+/**
+ * Swaps the previous-page background between its selected and plain drawables as focus moves.
+ */
+class PrePageFocusListener2 implements View.OnFocusChangeListener {
+   final PoetryActivity activity;
+
+   PrePageFocusListener2(PoetryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onFocusChange(View view, boolean hasFocus) {
+      if(hasFocus) {
+         view.setBackground(this.activity.drawableLoader.loadDrawable("prepage_selected"));
+      } else {
+         view.setBackground(this.activity.drawableLoader.loadDrawable("prepage"));
+      }
+
+   }
+}

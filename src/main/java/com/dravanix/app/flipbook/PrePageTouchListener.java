@@ -1,0 +1,27 @@
+package com.dravanix.app.flipbook;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PrePageTouchListener implements View.OnTouchListener {
+    final StoryActivity activity;
+
+    PrePageTouchListener(StoryActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. The page turns only on up, and the turn is
+     * posted to the handler.
+     */
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == 0) {
+            v.setBackground(activity.skinLoader.getDrawable("prepage_selected"));
+        } else if (event.getAction() == 1) {
+            v.setBackground(activity.skinLoader.getDrawable("prepage"));
+            activity.handler.post(new PrePageTouchRunnable(this));
+        }
+        // Not consuming the event lets the view's normal touch handling still run.
+        return false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.dravanix.app.flipbook;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class PrePageTouchListener2 implements View.OnTouchListener {
+   final PoetryActivity activity;
+
+   PrePageTouchListener2(PoetryActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public boolean onTouch(View view, MotionEvent event) {
+      // Action 0 is ACTION_DOWN and action 1 is ACTION_UP. The page turns back on release.
+      if(event.getAction() == 0) {
+         view.setBackground(this.activity.drawableLoader.loadDrawable("prepage_selected"));
+      } else if(event.getAction() == 1) {
+         view.setBackground(this.activity.drawableLoader.loadDrawable("prepage"));
+         this.activity.uiHandler.post(new PrePageTouchRunnable2(this));
+      }
+
+      return false;
+   }
+}

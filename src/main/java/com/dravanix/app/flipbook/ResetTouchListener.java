@@ -1,0 +1,27 @@
+package com.dravanix.app.flipbook;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class ResetTouchListener implements View.OnTouchListener {
+    final PoetryActivity activity;
+
+
+    ResetTouchListener(PoetryActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // 1 is ACTION_UP. Thumbnails are hidden before playPageAudio, which returns early while
+        // the thumbnail view is visible.
+        if (event.getAction() == 1) {
+            activity.flipView.setCurrentRow(0);
+            activity.flipView.setCanPlayAudioFlag(true);
+            activity.thumbnailView.setVisibility(View.INVISIBLE);
+            activity.pageProvider.playPageAudio(activity.flipView.getCurrentIndex());
+            activity.flipView.setIsSelectedPageNumberArea(false);
+        }
+        return false;
+    }
+}

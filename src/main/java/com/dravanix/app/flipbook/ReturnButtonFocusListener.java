@@ -1,0 +1,25 @@
+package com.dravanix.app.flipbook;
+
+import android.view.View;
+
+class ReturnButtonFocusListener implements View.OnFocusChangeListener {
+    final PoetryActivity activity;
+
+    ReturnButtonFocusListener(PoetryActivity poetryActivity) {
+        activity = poetryActivity;
+    }
+
+    /**
+     * Switches between the selected and normal return drawables by name, the same pair
+     * ReturnButtonTouchListener uses.
+     */
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            v.setBackground(activity.resourceLoader.getDrawable("storybookreturn_selected"));
+        } else {
+            v.setBackground(activity.resourceLoader.getDrawable("storybookreturn"));
+        }
+    }
+
+
+}

@@ -1,0 +1,29 @@
+package com.dravanix.app.flipbook;
+
+import com.dravanix.common.utils.PrefsUtils;
+import com.dravanix.ui.myControl.SwitchStateListener;
+
+class TurnPageSwitchCallback implements SwitchStateListener {
+    final PoetryActivity activity;
+
+
+    TurnPageSwitchCallback(PoetryActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Keeps turnPageEnabled and KEY_TURN_PAGE in step (1 on, 0 off). playPageAudio reads the flag
+     * for auto-advance.
+     */
+    @Override
+    public void onStateChanged(boolean paramBoolean) {
+        if (paramBoolean) {
+            activity.turnPageEnabled = true;
+        } else {
+            activity.turnPageEnabled = false;
+        }
+
+        PrefsUtils.putInt(activity.appContext, PrefsUtils.KEY_TURN_PAGE, !paramBoolean ? 0 : 1);
+    }
+
+}
