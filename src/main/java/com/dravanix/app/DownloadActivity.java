@@ -35,6 +35,7 @@ import com.dravanix.app.download.DownloadManager;
 import com.dravanix.app.download.DynamicArray;
 import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.BitmapUtils;
+import com.dravanix.common.utils.DensityUtils;
 import com.dravanix.common.utils.CacheStore;
 import com.dravanix.common.utils.CryptoKeys;
 import com.dravanix.common.utils.DbUtils;
@@ -1393,7 +1394,7 @@ public class DownloadActivity extends BaseActivity {
 		afindrecord = MyApplication.getInstance().getMainItems();
 
 		newScan = MyApplication.getInstance().getResourceLoader();
-		newScan.init(getApplicationContext());
+		newScan.setContext(getApplicationContext());
 
 
 		int resVersionCode = PrefsUtils.getInt(this, PrefsUtils.KEY_RES_VERSION);

@@ -70,7 +70,7 @@ class DownloadAdapter extends BaseAdapter {
         String filepathname = entry.getValue();
         // Progress is read again on every bind, so a recycled row shows the stored value.
         entry.setProgress(this.activity.queryProgress(filepathname));
-        DownloadTask task = this.activity.downloadManager.getTask(filepathname);
+        DownloadTask task = this.activity.downloadManager.findDownloaderByName(filepathname);
         String displayName = ImageUtils.getDisplayName(filepathname);
         View itemView;
         DownloadItemViewHolder holder;

@@ -88,7 +88,7 @@ class DownloadClickListener implements View.OnClickListener {
                     Log.i(DownloadActivity.TAG, "--Stop--");
                 }
             } else {
-                this.task.recover();
+                this.task.resumeTask();
                 if (DownloadActivity.DEBUG) {
                     Log.i(DownloadActivity.TAG, "--recovery--");
                 }
@@ -155,7 +155,7 @@ class DownloadClickListener implements View.OnClickListener {
                     // Reads the value tag from the third child of the button's parent, so the row
                     // layout order must stay.
                     String tag = (String) ((LinearLayout) view.getParent()).getChildAt(2).getTag();
-                    DownloadTask runningTask = this.adapter.activity.downloadManager.getTask(tag);
+                    DownloadTask runningTask = this.adapter.activity.downloadManager.findDownloaderByName(tag);
                     if (runningTask != null) {
                         runningTask.setCallback(this.adapter.activity);
                         runningTask.stopDownload(tag);
@@ -167,8 +167,8 @@ class DownloadClickListener implements View.OnClickListener {
                 Integer tag = (Integer) ((LinearLayout) ((LinearLayout) view.getParent()).getChildAt(4)).getChildAt(0)
                         .getTag();
                 RecordEntry record = (RecordEntry) this.adapter.activity.filteredBooks.get(tag);
-                this.adapter.activity.downloadManager.addTask(record);
-                DownloadTask newTask = this.adapter.activity.downloadManager.getTask(record.getValue());
+                this.adapter.activity.downloadManager.insertTask(record);
+                DownloadTask newTask = this.adapter.activity.downloadManager.findDownloaderByName(record.getValue());
                 // With a task, the download starts and the button becomes a disabled stop. Without
                 // one, the fourth child shows wait.
                 if (newTask != null) {

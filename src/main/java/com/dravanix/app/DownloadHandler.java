@@ -120,7 +120,7 @@ class DownloadHandler extends Handler {
                 }
                 // The queue moves on before the row lookup, so the next task starts even when this
                 // row is off screen.
-                this.activity.downloadManager.startNext();
+                this.activity.downloadManager.onNetworkError();
                 int first = this.activity.detailListView.getFirstVisiblePosition();
                 int last = this.activity.detailListView.getLastVisiblePosition();
                 String name = (String) msg.obj;
@@ -165,7 +165,7 @@ class DownloadHandler extends Handler {
             // Here the name only needs to contain the tag.
             case 8: {
                 this.activity.refreshStatus();
-                this.activity.downloadManager.refresh();
+                this.activity.downloadManager.refreshDownloaders();
                 int first = this.activity.detailListView.getFirstVisiblePosition();
                 int last = this.activity.detailListView.getLastVisiblePosition();
                 String name = (String) msg.obj;

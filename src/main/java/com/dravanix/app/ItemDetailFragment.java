@@ -118,7 +118,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		ArrayList<ConfigItem> records = new ArrayList<ConfigItem>();
 		ContentResolver contentResolver = getActivity().getContentResolver();
 		String where_condition = "name!=1 order by date desc,time desc";
-		Cursor cursor = contentResolver.query(StudyProvider.STUDY_RECORD_URI,
+		Cursor cursor = contentResolver.query(StudyProvider.studyHistoryUri,
 				new String[] { "date", "time", "name", "count" },
 				where_condition, null, null);
 		while (cursor.moveToNext()) {
@@ -164,8 +164,8 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		String currentName = MyApplication.getInstance().getUserAccount().getName();
 		if (currentName == null) {
 			ContentResolver contentResolver = context.getContentResolver();
-			Cursor cursor = contentResolver.query(StudyProvider.USER_URI,
-					StudyProvider.USER_PROJECTION, null, null, null);
+			Cursor cursor = contentResolver.query(StudyProvider.userInfoUri,
+					StudyProvider.userInfoColumns, null, null, null);
 			currentName = "";
 			while (cursor.moveToNext()) {
 				currentName = cursor.getString(cursor
@@ -181,11 +181,11 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 	final void deleteOldRecords(Context context) {
 		ContentResolver contentResolver = getActivity().getContentResolver();
 		String where_condition = "strftime('%J',datetime('now','localtime')) - strftime('%J',date) >30";
-		Cursor cursor = contentResolver.query(StudyProvider.STUDY_RECORD_URI,
+		Cursor cursor = contentResolver.query(StudyProvider.studyHistoryUri,
 				new String[] { "date", "time", "name", "count" },
 				where_condition, null, null);
 		if (cursor.getCount() > 0) {
-			context.getContentResolver().delete(StudyProvider.STUDY_RECORD_URI,
+			context.getContentResolver().delete(StudyProvider.studyHistoryUri,
 					where_condition, null);
 		}
 		cursor.close();
@@ -668,7 +668,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			HashMap<String, String> planTimes3 = new HashMap<String, String>();
 			HashMap<String, String> filedvalue = new HashMap<String, String>();
 			ContentResolver contentResolver = context.getContentResolver();
-			Cursor cursor = contentResolver.query(StudyProvider.LEARNING_PLAN_URI,
+			Cursor cursor = contentResolver.query(StudyProvider.learningPlanUri,
 					new String[] { "week", "name", "alreadylearn" }, null, null,
 					null);
 			while (cursor.moveToNext()) {
@@ -918,7 +918,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			account_text.setLayoutParams(createFrameParams(356, 84, 327, 338));
 			account_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					(float) (screenUtils.getScale() * teview_size / scaleFactor));
-			account_text.setText(MyApplication.getInstance().getUserAccount().getAccount());
+			account_text.setText(MyApplication.getInstance().getUserAccount().getPath());
 			account_text.setFocusable(true);
 			Button button = (Button) rootView.findViewById(R.id.URreg);
 			button.setOnClickListener(new NameSubmitClickListener(this, rootView));
@@ -931,7 +931,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			input_text.setLayoutParams(createFrameParams(356, 84, 327, 443));
 			input_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					(float) (teview_size * screenUtils.getScale() / scaleFactor));
-			input_text.setText(MyApplication.getInstance().getUserAccount().getPassword());
+			input_text.setText(MyApplication.getInstance().getUserAccount().getTitle());
 			input_text.setFocusable(true);
 			Button findPwButton = (Button) rootView.findViewById(R.id.URfindPW);
 			findPwButton.setLayoutParams(createFrameParams(137, 59, 690, 449));
@@ -1657,7 +1657,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 				SparseArray<String> moduleNames = new SparseArray<String>();
 				ContentResolver contentResolver = context
 						.getContentResolver();
-				Cursor cursor = contentResolver.query(StudyProvider.MODULE_URI,
+				Cursor cursor = contentResolver.query(StudyProvider.bookUri,
 						new String[] { "name" },
 						"name!=\"\"  and name  like '%.zpf%' and isdownload=1 group by name",
 						null, null);
@@ -1744,7 +1744,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 					ContentValues cv = new ContentValues();
 					cv.put("pw", confirmation);
 					DbUtils.update(context,
-							StudyProvider.USER_URI, cv, "_id=1");
+							StudyProvider.userInfoUri, cv, "_id=1");
 					showSaveToast();
 				} else {
 					showPasswordMismatchToast();
@@ -1772,7 +1772,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 				cv.put("name", info.label);
 				cv.put("class", Integer.valueOf(info.count));
 				cv.put("school", info.hint);
-				context.getContentResolver().update(StudyProvider.USER_URI,
+				context.getContentResolver().update(StudyProvider.userInfoUri,
 						cv, class1, null);
 				PrefsUtils.putInt(getActivity(), "ClassSelect",
 						selectedClass);

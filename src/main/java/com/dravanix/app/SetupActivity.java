@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dravanix.BaseActivity;
 import com.dravanix.R;
+import com.dravanix.common.utils.DensityUtils;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.LabelInfo;

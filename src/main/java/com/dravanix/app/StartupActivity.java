@@ -19,6 +19,7 @@ import com.dravanix.MyApplication;
 import com.dravanix.R;
 import com.dravanix.TimeLog;
 import com.dravanix.common.utils.DbUtils;
+import com.dravanix.common.utils.DensityUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.RecordEntry;
 import com.dravanix.ui.GifImageView;

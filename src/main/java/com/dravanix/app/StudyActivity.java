@@ -51,6 +51,7 @@ import com.dravanix.IntentActions;
 import com.dravanix.MyApplication;
 import com.dravanix.app.profile.PhotoResources;
 import com.dravanix.common.utils.AppConstants;
+import com.dravanix.common.utils.DensityUtils;
 import com.dravanix.common.utils.DbUtils;
 import com.dravanix.common.utils.DeviceUtils;
 import com.dravanix.common.utils.NativeMethodUtils;
@@ -590,7 +591,7 @@ public class StudyActivity extends BmpInResDataActivity {
         String where2 = DbUtils.whereNotEquals("path", "");
         // GROUP BY is appended to the selection text, so the cursor has one row per distinct type.
         String whereAll = where + " and " + where2 + " group by " + "type";
-        Cursor cursor = this.getContentResolver().query(StudyProvider.BOOK_URI, new String[]{"type"}, whereAll, (String[]) null, (String) null);
+        Cursor cursor = this.getContentResolver().query(StudyProvider.bookUri, new String[]{"type"}, whereAll, (String[]) null, (String) null);
         // This counts every distinct type, including ones already in bookCache. Only the types
         // that are not in bookCache go to missingTypes.
         int size = cursor.getCount();
@@ -609,7 +610,7 @@ public class StudyActivity extends BmpInResDataActivity {
     private int countTypesByClass() {
         String where = DbUtils.whereEquals("class", String.valueOf(currentClass));
         String whereAll = where + " group by " + "type";
-        Cursor cursor = this.getContentResolver().query(StudyProvider.BOOK_URI, new String[]{"type"}, whereAll, (String[]) null, (String) null);
+        Cursor cursor = this.getContentResolver().query(StudyProvider.bookUri, new String[]{"type"}, whereAll, (String[]) null, (String) null);
         int size = cursor.getCount();
 
         while (cursor.moveToNext()) {
@@ -982,7 +983,7 @@ public class StudyActivity extends BmpInResDataActivity {
     }
 
     final String getPassword() {
-        Cursor cursor = this.getContentResolver().query(StudyProvider.USER_URI, new String[]{"pw"}, (String) null, (String[]) null, (String) null);
+        Cursor cursor = this.getContentResolver().query(StudyProvider.userInfoUri, new String[]{"pw"}, (String) null, (String[]) null, (String) null);
 
         String pw;
         // If several rows exist the last row's password is kept. No rows gives an empty string.
@@ -1011,7 +1012,7 @@ public class StudyActivity extends BmpInResDataActivity {
         }
 
         this.nameView.setFocusable(true);
-        int userClass = MyApplication.getInstance().getUserAccount().getClassType();
+        int userClass = MyApplication.getInstance().getUserAccount().getState();
         int cls = currentClass;
         // -1 means the account has no class, so the class read from the user table is used.
         if (userClass != -1) {
@@ -1019,7 +1020,7 @@ public class StudyActivity extends BmpInResDataActivity {
         }
 
         String where = "type=" + cls;
-        String name = DbUtils.queryString(this.context, StudyProvider.CLASS_URI, new String[]{"name"}, "name", where);
+        String name = DbUtils.queryString(this.context, StudyProvider.classUri, new String[]{"name"}, "name", where);
         this.classInfoView.setText(name);
     }
 
@@ -1051,7 +1052,7 @@ public class StudyActivity extends BmpInResDataActivity {
         String where = DbUtils.whereNotEquals("alreadylearn", String.valueOf(1));
 
         try {
-            Cursor cursor = this.context.getContentResolver().query(StudyProvider.PLAN_URI, new String[]{"week", "time", "name"}, where, (String[]) null, (String) null);
+            Cursor cursor = this.context.getContentResolver().query(StudyProvider.learningPlanUri, new String[]{"week", "time", "name"}, where, (String[]) null, (String) null);
 
             while (cursor.moveToNext()) {
                 int weekNum = Integer.valueOf(cursor.getString(0)) % 7;
@@ -1103,7 +1104,7 @@ public class StudyActivity extends BmpInResDataActivity {
         Cursor cursor = null;
 
         try {
-            cursor = this.getContentResolver().query(StudyProvider.USER_URI, new String[]{"class", "name"}, (String) null, (String[]) null, (String) null);
+            cursor = this.getContentResolver().query(StudyProvider.userInfoUri, new String[]{"class", "name"}, (String) null, (String[]) null, (String) null);
 
             while (cursor.moveToNext()) {
                 // The last user row wins. currentClass is static, so every instance sees the new
@@ -1486,7 +1487,7 @@ public class StudyActivity extends BmpInResDataActivity {
         List persons = MyApplication.getInstance().getAllItems();
         MyApplication.getInstance().getAllItems().clear();
         // Rows are sorted by title.
-        Cursor cursor = this.getContentResolver().query(StudyProvider.RECORD_URI, StudyProvider.RECORD_COLUMNS, (String) null, (String[]) null, "title");
+        Cursor cursor = this.getContentResolver().query(StudyProvider.downloadUri, StudyProvider.downloadColumns, (String) null, (String[]) null, "title");
 
         while (cursor.moveToNext()) {
             RecordEntry re = new RecordEntry(cursor.getString(0), cursor.getString(1), cursor.getInt(2));
@@ -1507,7 +1508,7 @@ public class StudyActivity extends BmpInResDataActivity {
         names.clear();
         favorites.clear();
         String where = " and " + DbUtils.whereEquals("class", String.valueOf(4));
-        Cursor cursor = this.getContentResolver().query(StudyProvider.BOOK_URI, new String[]{"name", "path", "isdownload", "isupdata"}, "", (String[]) null, (String) null);
+        Cursor cursor = this.getContentResolver().query(StudyProvider.bookUri, new String[]{"name", "path", "isdownload", "isupdata"}, "", (String[]) null, (String) null);
         if (cursor.getCount() == 0) {
             cursor.close();
             return;

@@ -190,7 +190,7 @@ public class TNetVideoActivity extends RecordStudyTimeActivity {
 		}
 		fileName = getIntent().getStringExtra("FileName") + "";
 		String shelfType = getIntent().getStringExtra("ShelfType");
-		studyRecord.setShelfType(shelfType);
+		studyRecord.setDescription(shelfType);
 		rootLayout = findViewById(R.id.rlbg);
 		{
 			int zlib = NativeMethodUtils.Generalfopen(IntentActions.dataFilePath, MyApplication

@@ -72,7 +72,7 @@ public class StudyProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        return db.query(uri.getPathSegments().get(0), projection, selection, null, null, null, null);
+        return db.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

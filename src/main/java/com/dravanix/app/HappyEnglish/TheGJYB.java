@@ -1580,7 +1580,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
         decodeOptions.inSampleSize = 1;
         typeface = MyApplication.getInstance().typeface;
         shelfType = getIntent().getStringExtra("ShelfType");
-        studyRecord.setType(shelfType);
+        studyRecord.setDescription(shelfType);
         String fileName = getIntent().getStringExtra("FileName") + "";
         shakeAnim.setDuration(200);
         shakeAnim.setRepeatCount(1);

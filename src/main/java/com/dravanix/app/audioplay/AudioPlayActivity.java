@@ -330,7 +330,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         // The search keyword is wrapped in % so names containing it anywhere match. It is bound as
         // an argument, not spliced into the SQL.
         String[] selectionArgs = new String[] {"%" + AppConstants.searchKeyword + "%"};
-        Cursor cursor = getContentResolver().query(StudyProvider.AUDIO_CONTENT_URI, queryColumns, where, selectionArgs, null);
+        Cursor cursor = getContentResolver().query(StudyProvider.bookUri, queryColumns, where, selectionArgs, null);
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 // Column indexes follow queryColumns: 0 name, 1 path, 2 isdownload, 3 isupdata.
@@ -357,7 +357,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
                 + " and " + DbUtils.equalsClause("isdownload",
                         String.valueOf(1))
                 + "group by " + "name";
-        Cursor cursor = getContentResolver().query(StudyProvider.AUDIO_CONTENT_URI, queryColumns, where, null, null);
+        Cursor cursor = getContentResolver().query(StudyProvider.bookUri, queryColumns, where, null, null);
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(1);
@@ -449,7 +449,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
     private String lookupPathByName(String name){
 		String where = DbUtils.equalsClause("name", name);
 		where += " and " + DbUtils.likeClause("isupdata", String.valueOf(1));
-        String urlPath = DbUtils.queryString(this, StudyProvider.AUDIO_CONTENT_URI, new String[] {"path"},"path", where);
+        String urlPath = DbUtils.queryString(this, StudyProvider.bookUri, new String[] {"path"},"path", where);
         return urlPath;
     }
     

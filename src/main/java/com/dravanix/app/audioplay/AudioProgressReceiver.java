@@ -56,7 +56,7 @@ class AudioProgressReceiver extends BroadcastReceiver {
 		if ("android.intent.action.DRAVANIX.AUDIOCOMPLETE".equals(action)) {
 			// Reads the mode stored by PlayModeItemClickListener under the same key. Cases 0 to 4
 			// must match its row order.
-			int modeType = PrefsUtils.getInt(activity.context, "AudioPM_" + activity.studyRecord.getRecordKey()
+			int modeType = PrefsUtils.getInt(activity.context, "AudioPM_" + activity.studyRecord.getDescription()
 					+ "PlayMod");
 			switch (modeType) {
 			// 单曲播放

@@ -22,7 +22,7 @@ class PlayModeItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// Persists the row position as the play mode. AudioProgressReceiver reads this key and
 		// maps 0 to 4 the same way, so row order must match its cases.
-		PrefsUtils.putInt(activity.context, "AudioPM_"+activity.studyRecord.getRecordKey()+"PlayMod", position);
+		PrefsUtils.putInt(activity.context, "AudioPM_"+activity.studyRecord.getDescription()+"PlayMod", position);
 		activity.unusedIndex = position;
 		switch (position) {
 		case 0:// 单曲播放

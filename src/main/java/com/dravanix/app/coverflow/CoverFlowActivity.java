@@ -163,8 +163,8 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
                     // The record's index is reset to 0 before being handed to the download
                     // manager.
                     record.setIndex(0);
-                    downloadManager.addRecord(record);
-                    DownloadTask downloadTask = downloadManager.getTask(taskID);
+                    downloadManager.insertTask(record);
+                    DownloadTask downloadTask = downloadManager.findDownloaderByName(taskID);
                     if (downloadTask != null) {
                         downloadTask.start();
                     }

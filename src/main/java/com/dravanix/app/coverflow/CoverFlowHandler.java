@@ -91,7 +91,7 @@ class CoverFlowHandler extends Handler {
         	if(null!=activity)
 			{
 				activity.refreshItems();
-				activity.downloadManager.refreshTasks();
+				activity.downloadManager.refreshDownloaders();
 				// get all visible items and reset the one that failed to download
 				coverFlow = activity.coverFlow;
 				if(coverFlow != null)

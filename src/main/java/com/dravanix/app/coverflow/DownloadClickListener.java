@@ -58,8 +58,8 @@ class DownloadClickListener implements View.OnClickListener {
                 // The record's index is reset to 0 before it is handed back to the download
                 // manager.
                 mRecordInfo.setIndex(0);
-	            ((DownloadFunWithIconActivity) activity.context).downloadManager.addRecord(mRecordInfo);
-	            DownloadTask mDownLoadTask = ((DownloadFunWithIconActivity) activity.context).downloadManager.getTask(bookId);
+	            ((DownloadFunWithIconActivity) activity.context).downloadManager.insertTask(mRecordInfo);
+	            DownloadTask mDownLoadTask = ((DownloadFunWithIconActivity) activity.context).downloadManager.findDownloaderByName(bookId);
 	            if (null != mDownLoadTask) {
 	                mDownLoadTask.start();
 	            }

@@ -30,10 +30,10 @@ class DownloadHandler extends Handler {
                 if (DownloadManager.debugEnabled) {
                     RecordEntry rd = (RecordEntry)this.manager.activeQueue.get(i);
                     if(rd != null){
-                        Log.i(DownloadManager.logTag, "delete work item" + rd.getTitle());
+                        Log.i(DownloadManager.logTag, "delete work item" + rd.getValue());
                     }
                 }
-                this.manager.activeQueue.removeAt(i);
+                this.manager.activeQueue.removeAt(i--);
             }
             // The broadcast action is 8 itself, and obj must be a String here.
             this.manager.broadcastIntent.putExtra("action", msg.what);
@@ -46,8 +46,8 @@ class DownloadHandler extends Handler {
             if (System.currentTimeMillis() - this.manager.lastSendTime > (long)this.manager.sendInterval) {
                 RecordEntry entry = (RecordEntry)msg.obj;
                 this.manager.broadcastIntent.putExtra("action", 1);
-                this.manager.broadcastIntent.putExtra("name", entry.getTitle());
-                this.manager.broadcastIntent.putExtra("size", entry.getSize());
+                this.manager.broadcastIntent.putExtra("name", entry.getValue());
+                this.manager.broadcastIntent.putExtra("size", entry.getProgress());
                 this.manager.context.sendBroadcast(this.manager.broadcastIntent);
                 this.manager.lastSendTime = System.currentTimeMillis();
             }

@@ -25,7 +25,7 @@ class DownloadListener implements DownloadCallback {
         this.manager.removeActiveTasks();
         this.manager.refreshDownloaders();
         this.manager.broadcastIntent.putExtra("action", 3);
-        this.manager.broadcastIntent.putExtra("name", entry.getTitle());
+        this.manager.broadcastIntent.putExtra("name", entry.getValue());
         this.manager.context.sendBroadcast(this.manager.broadcastIntent);
         if (DownloadManager.debugEnabled) {
             Log.i(DownloadManager.logTag, "--finished");

@@ -61,8 +61,8 @@ public class DownloadManager {
         DownloadTask target = null;
         for (DownloadTask downloader : downloaders) {
             if (debugEnabled && downloader != null)
-                Log.i(logTag, "getDownloaderByName:" + downloader.getEntry().getTitle());
-            if (downloader != null && downloader.getEntry().getTitle().equals(taskName)) {
+                Log.i(logTag, "getDownloaderByName:" + downloader.getEntry().getValue());
+            if (downloader != null && downloader.getEntry().getValue().equals(taskName)) {
                 if (debugEnabled) Log.i(logTag, "getDownloaderByName Find:" + taskName);
                 target = downloader;
                 break;
@@ -82,10 +82,10 @@ public class DownloadManager {
             if (!pendingQueue.isEmpty()) {
                 if ((downloaders[idx] == null) || downloaders[idx].isIdle()) {
                     RecordEntry nextTask = pendingQueue.poll();
-                    if (debugEnabled) Log.i(logTag, "assignTask:" + nextTask.getTitle());
+                    if (debugEnabled) Log.i(logTag, "assignTask:" + nextTask.getValue());
                     activeQueue.add(nextTask);
-                    if (nextTask.getStatus() == 0) {
-                        if (debugEnabled) Log.i(logTag, "assignTaskAAAAA:" + nextTask.getTitle());
+                    if (nextTask.getIndex() == 0) {
+                        if (debugEnabled) Log.i(logTag, "assignTaskAAAAA:" + nextTask.getValue());
                         DownloadTask newDownloader = new DownloadTask(context, savePath);
                         // appContext stays null until setContext is called.
                         newDownloader.setContext(appContext);
@@ -93,8 +93,8 @@ public class DownloadManager {
                         downloaders[idx].setTask(nextTask, listener, statusHandler);
                         idx++;
                     }
-                    if (nextTask.getStatus() == 1 && nextTask.getEnabled() == 1) {
-                        if (debugEnabled) Log.i(logTag, "assignTaskBBBBB:" + nextTask.getTitle());
+                    if (nextTask.getIndex() == 1 && nextTask.getOrder() == 1) {
+                        if (debugEnabled) Log.i(logTag, "assignTaskBBBBB:" + nextTask.getValue());
                         DownloadTask newDownloader = new DownloadTask(context, savePath);
                         newDownloader.setContext(appContext);
                         downloaders[idx] = newDownloader;
@@ -116,7 +116,7 @@ public class DownloadManager {
      * Queues the entry, fills free slots, then lets idle slots take pending work or stop.
      */
     public void insertTask(RecordEntry newEntry) {
-        if (debugEnabled) Log.i(logTag, "insertEx:" + newEntry.getTitle());
+        if (debugEnabled) Log.i(logTag, "insertEx:" + newEntry.getValue());
         pendingQueue.add(newEntry);
         assignTasks();
         refreshDownloaders();
@@ -140,10 +140,10 @@ public class DownloadManager {
             if (!pendingQueue.isEmpty()) {
                 if ((downloaders[idx] == null) || downloaders[idx].isIdle()) {
                     RecordEntry nextTask = pendingQueue.poll();
-                    if (debugEnabled) Log.i(logTag, "assignTaskEx:" + nextTask.getTitle());
+                    if (debugEnabled) Log.i(logTag, "assignTaskEx:" + nextTask.getValue());
                     activeQueue.add(nextTask);
-                    if (nextTask.getStatus() == 0) {
-                        if (debugEnabled) Log.i(logTag, "assignTaskExAAAAA:" + nextTask.getTitle());
+                    if (nextTask.getIndex() == 0) {
+                        if (debugEnabled) Log.i(logTag, "assignTaskExAAAAA:" + nextTask.getValue());
                         DownloadTask newDownloader = new DownloadTask(context, savePath);
                         newDownloader.setContext(appContext);
                         downloaders[idx] = newDownloader;
@@ -151,8 +151,8 @@ public class DownloadManager {
                         idx++;
                         newDownloader.start();
                     }
-                    if (nextTask.getStatus() == 1 && nextTask.getEnabled() == 1) {
-                        if (debugEnabled) Log.i(logTag, "assignTaskExBBBBB:" + nextTask.getTitle());
+                    if (nextTask.getIndex() == 1 && nextTask.getOrder() == 1) {
+                        if (debugEnabled) Log.i(logTag, "assignTaskExBBBBB:" + nextTask.getValue());
                         DownloadTask newDownloader = new DownloadTask(context, savePath);
                         newDownloader.setContext(appContext);
                         downloaders[idx] = newDownloader;
@@ -180,11 +180,11 @@ public class DownloadManager {
                         downloaders[i].setTask(taskToAssign, listener, statusHandler);
                         downloaders[i].resumeTask();
                         if (debugEnabled)
-                            Log.i(logTag, "refreshDownloaderArray:" + taskToAssign.getTitle());
+                            Log.i(logTag, "refreshDownloaderArray:" + taskToAssign.getValue());
                     } else {
                         downloaders[i].stopTask();
                         if (debugEnabled)
-                            Log.i(logTag, "refreshDownloaderArray:" + downloaders[i].getEntry().getTitle());
+                            Log.i(logTag, "refreshDownloaderArray:" + downloaders[i].getEntry().getValue());
                     }
                 }
             }

@@ -36,8 +36,8 @@ public class DynamicArray<T> {
     }
 
     /**
-     * Removes the element at index i from head by shifting earlier elements one step up. head
-     * advances on every call.
+     * Removes the element at index i from head by shifting earlier elements one step up. An index
+     * past the end removes nothing.
      */
     public void removeAt(int i) {
         int j = head + i;
@@ -46,11 +46,11 @@ public class DynamicArray<T> {
                 items[j] = items[j - 1];
             }
             items[head] = null;
+            head++;
         } else {
             if (debugEnabled)
                 Log.i(logTag, "Don't delete index");
         }
-        head++;
     }
 
     public void add(T data) {

@@ -28,11 +28,11 @@ class ResetClickListener implements View.OnClickListener {
             this.owner.state = 7;
         } else {
             this.owner.restarted = true;
-            this.owner.callback.onFailed(this.owner.entry.getTitle());
+            this.owner.callback.onFailed(this.owner.entry.getValue());
             this.owner.state = 5;
             // The row is matched by title. Positions and flags are zeroed both in the database and
             // in the entry so the two agree.
-            String where = DbUtils.buildWhere("title", this.owner.entry.getTitle());
+            String where = DbUtils.buildWhere("title", this.owner.entry.getValue());
             ContentValues contentValues = new ContentValues();
             contentValues.put("completeposite", 0);
             contentValues.put("posite", 0);
@@ -42,8 +42,8 @@ class ResetClickListener implements View.OnClickListener {
             this.owner.entry.setProgress(0);
             this.owner.entry.setPosition(0L);
             this.owner.entry.setProgress(0);
-            this.owner.entry.setFinished(0);
-            this.owner.entry.setEnabled(0);
+            this.owner.entry.setIndex(0);
+            this.owner.entry.setOrder(0);
         }
 
         this.popupWindow.dismiss();

@@ -480,7 +480,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		String whereClause;
 		whereClause = DbUtils.buildWhere("path", path);
 
-		Cursor cursor = getContentResolver().query(StudyProvider.o, new String[]
+		Cursor cursor = getContentResolver().query(StudyProvider.bookUri, new String[]
 		{ "has_sound", "is_auto", "language_id" }, whereClause, null, null);
 		if (cursor.getCount() == 0)
 		{
@@ -602,7 +602,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		settingsValues.put("language_id", languageId);
 
 		String whereClause = DbUtils.buildWhere("path", currentPath);
-		DbUtils.updateRecord(this, StudyProvider.o, settingsValues, whereClause);
+		DbUtils.updateRecord(this, StudyProvider.bookUri, settingsValues, whereClause);
 	}
 
 	private byte[] getPageSound(int index)

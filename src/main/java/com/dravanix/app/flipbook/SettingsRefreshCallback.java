@@ -24,31 +24,31 @@ class SettingsRefreshCallback implements RefreshListener {
     @Override
     public void onCompleted() {
         int langMode = PrefsUtils.getInt(activity.appContext, PrefsUtils.KEY_LANGUAGE);
-        String heading = activity.bookData.getString(SUBKEY.SUBK_STR_SPEAKSET.getIntVlue(), langMode, MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue());
+        String heading = activity.bookData.getValue(SUBKEY.SUBK_STR_SPEAKSET.getIntVlue(), langMode, MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue());
         // A null heading stops here, leaving every label and the page index unchanged.
         if (heading == null) return;
         ((TextView) activity.settingsView.findViewById(R.id.textView1)).setText(heading);
         ((TextView) activity.settingsView.findViewById(R.id.textView2))
-                .setText(activity.bookData.getString(SUBKEY.SUBK_STR_TURNSET.getIntVlue(),
+                .setText(activity.bookData.getValue(SUBKEY.SUBK_STR_TURNSET.getIntVlue(),
                         langMode, MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue()));
         ((TextView) activity.settingsView.findViewById(R.id.textView3))
-                .setText(activity.bookData.getString(SUBKEY.SUBK_STR_LANGSET.getIntVlue(),
+                .setText(activity.bookData.getValue(SUBKEY.SUBK_STR_LANGSET.getIntVlue(),
                         langMode, MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue()));
         // SlipButton
         SlipButton audioSwitch = (SlipButton) activity.settingsView.findViewById(R.id.mySlideSwitchread);
         // Each SlipButton gets its on and off labels, and invalidate redraws it with the new text.
-        String onLabel = activity.bookData.getString(SUBKEY.SUBK_STR_SPEAKON.getIntVlue(), langMode,
+        String onLabel = activity.bookData.getValue(SUBKEY.SUBK_STR_SPEAKON.getIntVlue(), langMode,
                 MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue());
-        String offLabel = activity.bookData.getString(SUBKEY.SUBK_STR_SPEAKOFF.getIntVlue(), langMode,
+        String offLabel = activity.bookData.getValue(SUBKEY.SUBK_STR_SPEAKOFF.getIntVlue(), langMode,
                 MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue());
         audioSwitch.setOpen(onLabel);
         audioSwitch.setClose(offLabel);
         audioSwitch.invalidate();
 
         SlipButton turnPageSwitch = (SlipButton) activity.settingsView.findViewById(R.id.mySlideSwitchturnpage);
-        onLabel = activity.bookData.getString(SUBKEY.SUBK_STR_TURNON.getIntVlue(), langMode,
+        onLabel = activity.bookData.getValue(SUBKEY.SUBK_STR_TURNON.getIntVlue(), langMode,
                 MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue());
-        offLabel = activity.bookData.getString(SUBKEY.SUBK_STR_TURNOFF.getIntVlue(), langMode,
+        offLabel = activity.bookData.getValue(SUBKEY.SUBK_STR_TURNOFF.getIntVlue(), langMode,
                 MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue());
         turnPageSwitch.setOpen(onLabel);
         turnPageSwitch.setClose(offLabel);

@@ -65,7 +65,7 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
 		String folderName = null;
 		if (fileName != null) {
 			folderName = AppConstants.encodeName(fileName);
-			this.studyRecord.setFolder(folderName);
+			this.studyRecord.setDescription(folderName);
 			this.loadTimeSlots(fileName);
 		}
 		this.fileName = fileName;

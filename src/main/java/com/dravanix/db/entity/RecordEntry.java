@@ -12,6 +12,12 @@ public class RecordEntry {
 	private int level;
 	private int index;
 	private int order;
+	/** Download progress in percent. */
+	private int progress;
+	/** Bytes of the download already stored. */
+	private long position;
+	/** 1 once a download task has taken this entry. */
+	private int downloadState;
 	
 	public RecordEntry() {
 		
@@ -88,5 +94,23 @@ public class RecordEntry {
 		return timestamp;
 	}
 
-	
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public void setPosition(long position) {
+		this.position = position;
+	}
+
+	public int getDownloadState() {
+		return downloadState;
+	}
+
+	public void setDownloadState(int downloadState) {
+		this.downloadState = downloadState;
+	}
 }

@@ -142,7 +142,7 @@ public class ShelfAdapter extends BaseAdapter {
             }
 
             // Online video items take their action from storybookActions instead.
-            if (infos[2] == MODULE_ID.MODID_VideoOnLine.getIntValue())
+            if (infos[2] == MODULE_ID.MODID_VideoOnLine.getIntVlue())
             {
                 str = IntentActions.storybookActions[infos[2]];
             }

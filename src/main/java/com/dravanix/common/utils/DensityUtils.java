@@ -1,0 +1,50 @@
+package com.dravanix.common.utils;
+
+import android.content.res.Resources;
+
+/**
+ * Design-unit scaling for callers without a Context: the ScreenUtils values of the system's
+ * display.
+ */
+public final class DensityUtils {
+	private static void init() {
+		if (ScreenUtils.screenWidth == 0) {
+			ScreenUtils.init(Resources.getSystem().getDisplayMetrics());
+		}
+	}
+
+	public static float getScale() {
+		init();
+		return ScreenUtils.scale;
+	}
+
+	public static int getScreenWidth() {
+		init();
+		return ScreenUtils.screenWidth;
+	}
+
+	public static int getScreenHeight() {
+		init();
+		return ScreenUtils.screenHeight;
+	}
+
+	public static float getWidthScale() {
+		init();
+		return ScreenUtils.widthScale;
+	}
+
+	public static float scaleX(float x) {
+		init();
+		return ScreenUtils.scaleX(x);
+	}
+
+	public static float scaleY(float y) {
+		init();
+		return ScreenUtils.scaleY(y);
+	}
+
+	/** A vertical offset: the scaled design value. */
+	public static float scaleOffsetY(float y) {
+		return scaleY(y);
+	}
+}
