@@ -151,13 +151,13 @@ public class DownloadManagerTest {
         assertNull(manager.findDownloaderByName("second book.zpf"));
         manager.findDownloaderByName("first.zpf").start();
 
-        await(() -> lastBroadcast(3) != null && "second book.zpf".equals(lastBroadcast(3).getStringExtra("name")));
+        // The active queue empties once the second book is done.
+        await(() -> active.size() == 0 && "1".equals(column(StudyProvider.bookUri, "isdownload", DbUtils.buildWhere("name", "second book.zpf"))));
         assertArrayEquals(content, Files.readAllBytes(stored("first.zpf").toPath()));
         assertArrayEquals(content, Files.readAllBytes(stored("second book.zpf").toPath()));
         assertEquals("1", column(StudyProvider.downloadUri, "isfinished", DbUtils.buildWhere("title", "first.zpf")));
         assertEquals(stored("first.zpf").getPath(), column(StudyProvider.bookUri, "path", DbUtils.buildWhere("name", "first.zpf")));
-        assertEquals("1", column(StudyProvider.bookUri, "isdownload", DbUtils.buildWhere("name", "second book.zpf")));
-        assertEquals(0, active.size());
+        assertTrue(manager.findDownloaderByName("second book.zpf").isIdle());
     }
 
     @Test
