@@ -10,6 +10,6 @@ class AppInitRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Wraps importFiles so it can be handed to a thread or handler.
-		application.importFiles();
+		application.updateDownloadedFiles();
 	}
 }

@@ -161,7 +161,7 @@ public class MyApplication extends Application {
 	
 	// Shows the story book settings view as a floating system window
 	final void showOverlayView() {
-		overlayView = ViewInflater.inflate(getApplicationContext(), R.layout.settings_detail_story_book);
+		overlayView = ViewInflater.inflate2(getApplicationContext(), R.layout.settings_detail_story_book);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(500, 500, 0, 0, 2003, 552, 1);
 		windowManager.addView(overlayView, params);
 	}
@@ -379,7 +379,7 @@ public class MyApplication extends Application {
 			int oldVersion = PrefsUtils.getInt(this, PrefsUtils.KEY_CFG_VERSION);
 			if(cfgVersion != oldVersion){
 				//升级
-				boolean result = downloadFile(serverUrl+"ModuleTable5.zmi", AppConstants.CACHE_FILE_NAME);
+				boolean result = downloadFile(serverUrl+"ModuleTable5.zmi", AppConstants.CONFIG_FILE);
 				if(result){
 					moduleVersion = cfgVersion;
 					moduleUpdated = true;

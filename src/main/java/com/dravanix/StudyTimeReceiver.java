@@ -18,17 +18,17 @@ class StudyTimeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		application.loadCount++;
-		application.pendingCount = PrefsUtils.getInt(MyApplication.instance,
+		application.overlayState = PrefsUtils.getInt(MyApplication.instance,
 				"study_time");
 		// Shows the overlay only when the broadcast count exactly equals the stored study_time
 		// value.
-		if (application.pendingCount == application.loadCount) {
+		if (application.overlayState == application.loadCount) {
 
-			if (application.floatView != null) {
-				application.floatView.setVisibility(View.VISIBLE);
+			if (application.overlayView != null) {
+				application.overlayView.setVisibility(View.VISIBLE);
 			} else {
 				// Create the overlay only if none exists yet.
-				application.addOverlayView();
+				application.showOverlayView();
 			}
 
 		}

@@ -43,8 +43,11 @@ public final class DensityUtils {
 		return ScreenUtils.scaleY(y);
 	}
 
-	/** A vertical offset: the scaled design value. */
+	/**
+	 * The part of a vertical design value that the height scale gives beyond the uniform scale: 0
+	 * on a screen of the design's shape, the extra room on a taller one.
+	 */
 	public static float scaleOffsetY(float y) {
-		return scaleY(y);
+		return scaleY(y) - getScale() * y;
 	}
 }
