@@ -47,7 +47,7 @@ import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.RecordEntry;
 import com.dravanix.ui.ImageUtils;
 import com.dravanix.ui.adapter.DownloadLeftAdapter;
-import com.dravanix.ui.animation.ClickSoundHelper;
+import com.dravanix.ui.sound.ClickSoundHelper;
 import com.dravanix.ui.myControl.LoadingDialog;
 
 import java.io.File;
@@ -1022,17 +1022,17 @@ public class DownloadActivity extends BaseActivity {
 
 	/** 加载布局文件的大小和间隔 */
 	private void _initilaryLayowut() {
-		location_1 = makeLayoutParams(50, 45, 10, 00);
+		location_1 = createLinearLayoutParams(50, 45, 10, 00);
 		location_1.gravity = Gravity.CENTER_VERTICAL;
 
-		location_2 = makeLayoutParams(325, -2, 10, 0);
+		location_2 = createLinearLayoutParams(325, -2, 10, 0);
 		location_2.gravity = Gravity.CENTER_VERTICAL;
-		location_3 = makeLayoutParams(124, -2, 15, 0);
+		location_3 = createLinearLayoutParams(124, -2, 15, 0);
 		location_3.gravity = Gravity.CENTER_VERTICAL;
-		location_4 = makeLayoutParams(100,
+		location_4 = createLinearLayoutParams(100,
 				-2, 10, 2);
 		location_4.gravity = Gravity.CENTER_VERTICAL;
-		location_5 = makeLayoutParams(100,
+		location_5 = createLinearLayoutParams(100,
 				50, 0, 7);
 		// Copies location_4's height so the two cells of a row line up.
 		location_5.height = location_4.height;
@@ -1041,9 +1041,9 @@ public class DownloadActivity extends BaseActivity {
 		new LinearLayout.LayoutParams(
 				(int) DensityUtils.scaleX(80), (int) DensityUtils.scaleY(40)).gravity = Gravity.CENTER;
 
-		scaleRatio = (float) (DensityUtils.getScale() / designScale);
+		scaleRatio = (float) (DensityUtils.getScale() / textScaleBase);
 
-		location_7 = makeLayoutParams(200,
+		location_7 = createLinearLayoutParams(200,
 				60, 13, 2);
 		location_7.gravity = Gravity.CENTER_VERTICAL;
 		location_8 = new LinearLayout.LayoutParams(
@@ -1192,12 +1192,12 @@ public class DownloadActivity extends BaseActivity {
 		download_Clo.setBackgroundDrawable(new BitmapDrawable(backBitmap));
 
 		LinearLayout a_header = (LinearLayout) findViewById(R.id.topTitle);
-		LinearLayout.LayoutParams location_1 = makeLayoutParams(-1, 55, 0, 10);
+		LinearLayout.LayoutParams location_1 = createLinearLayoutParams(-1, 55, 0, 10);
 		location_1.gravity = Gravity.CENTER;
 		a_header.setLayoutParams(location_1);
 
 		LinearLayout download_left = (LinearLayout) findViewById(R.id.leftLL);
-		LinearLayout.LayoutParams location_2 = makeLayoutParams(260, 622, 0,
+		LinearLayout.LayoutParams location_2 = createLinearLayoutParams(260, 622, 0,
 				40);
 
 		// Left panel height is scaleY(519) plus 88 scaled, plus two thirds of its top margin.
@@ -1207,32 +1207,32 @@ public class DownloadActivity extends BaseActivity {
 		download_left.setLayoutParams(location_2);
 
 		LinearLayout img_l_tl = (LinearLayout) findViewById(R.id.lefthead);
-		LinearLayout.LayoutParams location_3 = makeLayoutParams(-1, 73, 10, 0);
+		LinearLayout.LayoutParams location_3 = createLinearLayoutParams(-1, 73, 10, 0);
 		img_l_tl.setLayoutParams(location_3);
 
 
 		LinearLayout lv_1 = (LinearLayout) findViewById(R.id.leftlv);
-		LinearLayout.LayoutParams location_4 = makeLayoutParams(-1, -1, 20, 0);
+		LinearLayout.LayoutParams location_4 = createLinearLayoutParams(-1, -1, 20, 0);
 
 		lv_1.setLayoutParams(location_4);
 
 		LinearLayout right = (LinearLayout) findViewById(R.id.staus_right_layout);
 
-		LinearLayout.LayoutParams location_5 = makeLayoutParams(1020, 599, 0, 80);
+		LinearLayout.LayoutParams location_5 = createLinearLayoutParams(1020, 599, 0, 80);
 		right.setLayoutParams(location_5);
 
 		TextView img_r_tl = (TextView) findViewById(R.id.lbdownload);
-		LinearLayout.LayoutParams location_6 = makeLayoutParams(245, 57, 25, 0);
+		LinearLayout.LayoutParams location_6 = createLinearLayoutParams(245, 57, 25, 0);
 		location_6.gravity = Gravity.CENTER;
 		img_r_tl.setLayoutParams(location_6);
 
 		TextView img_r_c = (TextView) findViewById(R.id.lbdownloadclass);
-		LinearLayout.LayoutParams class_lable = makeLayoutParams(193, 39, 180, 10);
+		LinearLayout.LayoutParams class_lable = createLinearLayoutParams(193, 39, 180, 10);
 		class_lable.gravity = Gravity.CENTER;
 		img_r_c.setLayoutParams(class_lable);
 
 		LinearLayout img_l_rl = (LinearLayout) findViewById(R.id.lbclass);
-		LinearLayout.LayoutParams LIt = makeLayoutParams(530, 34, 5,
+		LinearLayout.LayoutParams LIt = createLinearLayoutParams(530, 34, 5,
 				10);
 		LIt.gravity = Gravity.CENTER;
 		img_l_rl.setLayoutParams(LIt);
@@ -1244,16 +1244,16 @@ public class DownloadActivity extends BaseActivity {
 
 		downloadClass = userClass;
 
-		LinearLayout.LayoutParams location_1_1 = makeLayoutParams(31, 32, 0, 0);
-		LinearLayout.LayoutParams location_1_2 = makeLayoutParams(31, 32, 6, 0);
-		LinearLayout.LayoutParams image_class = makeLayoutParams(65, 34, 2,
+		LinearLayout.LayoutParams location_1_1 = createLinearLayoutParams(31, 32, 0, 0);
+		LinearLayout.LayoutParams location_1_2 = createLinearLayoutParams(31, 32, 6, 0);
+		LinearLayout.LayoutParams image_class = createLinearLayoutParams(65, 34, 2,
 				0);
 
 		for (int i = 0; i < img_l_rl.getChildCount(); i++) {
 
 			View view = img_l_rl.getChildAt(i);
 
-			ClickSoundHelper.setClickSound(view, R.raw.clickenter,
+			ClickSoundHelper.bindClickSound(view, R.raw.clickenter,
 					this);
 
 			view.setTag(i);
@@ -1287,13 +1287,13 @@ public class DownloadActivity extends BaseActivity {
 		}
 
 		LinearLayout line = (LinearLayout) findViewById(R.id.righthead);
-		LinearLayout.LayoutParams location_1_4 = makeLayoutParams(850, 35,
+		LinearLayout.LayoutParams location_1_4 = createLinearLayoutParams(850, 35,
 				70, 0);
 
 		line.setLayoutParams(location_1_4);
 
 		ImageView a_tle1 = (ImageView) findViewById(R.id.downloadfilename);
-		LinearLayout.LayoutParams location_1_5 = makeLayoutParams(139, 35,
+		LinearLayout.LayoutParams location_1_5 = createLinearLayoutParams(139, 35,
 				0, 0);
 		a_tle1.setLayoutParams(location_1_5);
 
@@ -1310,7 +1310,7 @@ public class DownloadActivity extends BaseActivity {
 		setImage(a_tle2, R.drawable.download_r_size);
 
 		ImageView a_tle3 = (ImageView) findViewById(R.id.downloadfilestatus);
-		LinearLayout.LayoutParams location_1_7 = makeLayoutParams(75, 35,
+		LinearLayout.LayoutParams location_1_7 = createLinearLayoutParams(75, 35,
 				150, 0);
 		a_tle3.setLayoutParams(location_1_7);
 
@@ -1318,30 +1318,30 @@ public class DownloadActivity extends BaseActivity {
 
 		View title_line = (View) findViewById(R.id.righttitleline);
 
-		LinearLayout.LayoutParams location_y = makeLayoutParams(850, 6,
+		LinearLayout.LayoutParams location_y = createLinearLayoutParams(850, 6,
 				50, 4);
 		title_line.setLayoutParams(location_y);
 
 		ok_4 = (Button) findViewById(R.id.bok);
-		LinearLayout.LayoutParams location_ok = makeLayoutParams(164, 88,
+		LinearLayout.LayoutParams location_ok = createLinearLayoutParams(164, 88,
 				519, 0);
 		ok_4.setLayoutParams(location_ok);
 
 		Button button_3 = (Button) findViewById(R.id.breturn);
-		LinearLayout.LayoutParams location_back = makeLayoutParams(164, 88, 26,
+		LinearLayout.LayoutParams location_back = createLinearLayoutParams(164, 88, 26,
 				0);
 		button_3.setLayoutParams(location_back);
 
-		ClickSoundHelper.setClickSound(button_3, R.raw.clickreturn,
+		ClickSoundHelper.bindClickSound(button_3, R.raw.clickreturn,
 				this);
 
 		LinearLayout right_content = (LinearLayout) findViewById(R.id.lv);
 
-		LinearLayout.LayoutParams location_t = makeLayoutParams(868,397, 58, 20);
+		LinearLayout.LayoutParams location_t = createLinearLayoutParams(868,397, 58, 20);
 		right_content.setLayoutParams(location_t);
 
 		LinearLayout img_r_ll = (LinearLayout) findViewById(R.id.downloadbuttom);
-		img_r_ll.setLayoutParams(makeLayoutParams(-1, 90, 0, 20));
+		img_r_ll.setLayoutParams(createLinearLayoutParams(-1, 90, 0, 20));
 
 		// 屏幕高度减去标题栏与右侧区域后剩余的高度
 		int headerHeight = a_header.getLayoutParams().height
@@ -1368,7 +1368,7 @@ public class DownloadActivity extends BaseActivity {
 		status_left_drawer = (ListView) findViewById(R.id.status_left_drawer);
 		status_left_drawer.setOnKeyListener(new ListKeyListener(this));
 		detailListView = (ListView) findViewById(R.id.download_detail_list);
-		detailListView.setLayoutParams(makeLayoutParams(835, -1, 15, 0));
+		detailListView.setLayoutParams(createLinearLayoutParams(835, -1, 15, 0));
 		detailListView.setOnScrollListener(detailScrollListener);
 		detailListView.setOnItemClickListener(itemClickListener);
 		detailListView.setSoundEffectsEnabled(false);

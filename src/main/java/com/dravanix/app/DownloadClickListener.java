@@ -46,30 +46,30 @@ class DownloadClickListener implements View.OnClickListener {
             View dialogView = ViewInflater.inflate2(this.adapter.activity.context, R.layout.download_delete_downloaded_file_dialog);
             // -1 makes the popup fill the screen, and focusable lets it take key events.
             PopupWindow popupWindow = new PopupWindow(dialogView, -1, -1, true);
-            ((LinearLayout) dialogView.findViewById(R.id.cancletask)).setLayoutParams(this.adapter.activity.scaledParams(686, 405, 0, 0));
+            ((LinearLayout) dialogView.findViewById(R.id.cancletask)).setLayoutParams(this.adapter.activity.createLinearLayoutParams(686, 405, 0, 0));
             LinearLayout titlePart = (LinearLayout) dialogView.findViewById(R.id.part1);
-            LinearLayout.LayoutParams titleParams = this.adapter.activity.scaledParams(175, 48, 20, 15);
+            LinearLayout.LayoutParams titleParams = this.adapter.activity.createLinearLayoutParams(175, 48, 20, 15);
             titleParams.gravity = 16;
             titlePart.setLayoutParams(titleParams);
             LinearLayout messagePart = (LinearLayout) dialogView.findViewById(R.id.part2);
-            LinearLayout.LayoutParams messageParams = this.adapter.activity.scaledParams(376, 47, 0, 80);
+            LinearLayout.LayoutParams messageParams = this.adapter.activity.createLinearLayoutParams(376, 47, 0, 80);
             messageParams.gravity = 1;
             messagePart.setLayoutParams(messageParams);
             LinearLayout buttonPart = (LinearLayout) dialogView.findViewById(R.id.part4);
-            LinearLayout.LayoutParams buttonParams = this.adapter.activity.scaledParams(336, 86, 0, 70);
+            LinearLayout.LayoutParams buttonParams = this.adapter.activity.createLinearLayoutParams(336, 86, 0, 70);
             buttonParams.gravity = 1;
             buttonPart.setLayoutParams(buttonParams);
             buttonPart.setFocusable(true);
             dialogView.setFocusableInTouchMode(true);
             Button okButton = (Button) dialogView.findViewById(R.id.bokpc);
             okButton.requestFocus();
-            okButton.setLayoutParams(this.adapter.activity.scaledParams(128, 67, 0, 0));
+            okButton.setLayoutParams(this.adapter.activity.createLinearLayoutParams(128, 67, 0, 0));
             Button cancelButton = (Button) dialogView.findViewById(R.id.bcanclepc);
-            cancelButton.setLayoutParams(this.adapter.activity.scaledParams(128, 67, 65, 0));
+            cancelButton.setLayoutParams(this.adapter.activity.createLinearLayoutParams(128, 67, 65, 0));
             // Dialog keys go to DeleteDialogKeyListener, which gets both buttons.
             dialogView.setOnKeyListener(new DeleteDialogKeyListener(this, popupWindow, okButton, cancelButton));
-            ClickSoundHelper.bind(okButton, R.raw.clickenter, (BaseActivity) this.adapter.activity.context);
-            ClickSoundHelper.bind(cancelButton, R.raw.clickreturn, (BaseActivity) this.adapter.activity.context);
+            ClickSoundHelper.bindClickSound(okButton, R.raw.clickenter, (BaseActivity) this.adapter.activity.context);
+            ClickSoundHelper.bindClickSound(cancelButton, R.raw.clickreturn, (BaseActivity) this.adapter.activity.context);
             popupWindow.setOutsideTouchable(true);
             popupWindow.update();
             popupWindow.setTouchable(true);

@@ -339,7 +339,7 @@ public class ItemListActivity extends FragmentActivity implements
 			View ivClose = findViewById(R.id.close);
 			ivClose.setLayoutParams(ll3);
 
-			ClickSoundHelper.setClickSound(ivClose, R.raw.clickreturn, this);
+			ClickSoundHelper.bindClickSound(ivClose, R.raw.clickreturn, this);
 
 			ivClose.setOnClickListener(new FinishClickListener(this));
 

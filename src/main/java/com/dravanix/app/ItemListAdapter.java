@@ -69,7 +69,7 @@ public class ItemListAdapter extends BaseAdapter {
             int height = (int) (98.0F * scale);
             view.setLayoutParams(new AbsListView.LayoutParams(width, height));
             view.setTag(holder);
-            ClickSoundHelper.playClickSound(view, R.raw.clickselect, (ItemListActivity) fragment.getActivity());
+            ClickSoundHelper.bindClickSound(view, R.raw.clickselect, (ItemListActivity) fragment.getActivity());
         } else {
             holder = (ItemViewHolder) view.getTag();
         }

@@ -60,7 +60,7 @@ class LoadResultHandler extends Handler {
             this.activity.viewPager.removeAllViews();
             // Negative horizontal spacing pulls the columns together. For example, a scale factor
             // of 1.5 gives -390 px, and a density of 2.0 gives 126 px of vertical spacing below.
-            this.activity.lastStudyMinute = (int) (-260.0f * this.activity.densityUtils.getScaleFactor());
+            this.activity.lastStudyMinute = (int) (-260.0f * this.activity.screenUtils.getScaleFactor());
             this.activity.studyCount = (int) (ScreenUtils.density * 63.0f);
             for (int gridIndex = 0; gridIndex < pageCount_mode; gridIndex++) {
                 GridView gridView = new GridView(this.activity);
@@ -120,7 +120,7 @@ class LoadResultHandler extends Handler {
             }
             // The page margin scales with screen width; for example, a width scale of 1.2 gives
             // 180 px.
-            this.activity.viewPager.setPageMargin((int) (150.0f * this.activity.densityUtils.getWidthScale()));
+            this.activity.viewPager.setPageMargin((int) (150.0f * this.activity.screenUtils.getWidthScale()));
             StudyPagerAdapter pagerAdapter = new StudyPagerAdapter(this.activity);
             // A fresh adapter makes the pager re-read the size of moduleViews.
             this.activity.viewPager.setAdapter(pagerAdapter);
@@ -175,7 +175,7 @@ class LoadResultHandler extends Handler {
                 gridView.setSelector(new ColorDrawable(0));
                 this.activity.moduleViews.add(gridView);
             }
-            this.activity.viewPager.setPageMargin((int) (150.0f * this.activity.densityUtils.getWidthScale()));
+            this.activity.viewPager.setPageMargin((int) (150.0f * this.activity.screenUtils.getWidthScale()));
             StudyPagerAdapter pagerAdapter = new StudyPagerAdapter(this.activity);
             this.activity.viewPager.setAdapter(pagerAdapter);
             this.activity.pageControl = (MyPageControlView) this.activity.findViewById(R.id.foot);

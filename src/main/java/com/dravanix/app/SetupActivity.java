@@ -136,11 +136,11 @@ public class SetupActivity extends BaseActivity {
 		{
 			View child=rg.getChildAt(c);
 			child.setTag(c);
-			ClickSoundHelper.attach(child, R.raw.clickselect, this);
+			ClickSoundHelper.bindClickSound(child, R.raw.clickselect, this);
 			if (selectedClass==c) child.setBackgroundResource(R.drawable.radiobtn_press);
 			if ((c&1)==0)
 			{				
-				ViewGroup.LayoutParams lp=createChildLayoutParams(34, 34, ((c%4==0)?0:200), ((int)c/2>1)?100:0);
+				ViewGroup.LayoutParams lp=getRelativeLayoutParams(34, 34, ((c%4==0)?0:200), ((int)c/2>1)?100:0);
 				
 				child.setLayoutParams(lp);
 				child.setOnClickListener(new SetupRadioClickListener(this));
@@ -151,7 +151,7 @@ public class SetupActivity extends BaseActivity {
 			}
 			else
 			{
-				child.setLayoutParams(createChildLayoutParams(82, 37, (c%4>1?240:40), Math.ceil(c/3D)>1?100:0));
+				child.setLayoutParams(getRelativeLayoutParams(82, 37, (c%4>1?240:40), Math.ceil(c/3D)>1?100:0));
 				child.setOnClickListener(new SetupRadioPreviousClickListener(this));
 			}
 		
@@ -187,7 +187,7 @@ public class SetupActivity extends BaseActivity {
 		animPlayer.setCallback(handler);
 		animPlayer.playStream();
 		
-		ClickSoundHelper.attach(enterButton, R.raw.clickenter, this);
+		ClickSoundHelper.bindClickSound(enterButton, R.raw.clickenter, this);
 		
 		EditText tv1=(EditText)findViewById(R.id.etName);
 		float s=tv1.getTextSize();

@@ -79,7 +79,7 @@ class StartupUpdateTask extends AsyncTask<String, Integer, String> {
 				// path.
 				if (activity.progressBar == null) {
 					activity.progressBar = (ProgressBar) activity.findViewById(R.id.progressBar1);
-					LinearLayout.LayoutParams params = activity.createLinearParams(370, 40, 0, 20);
+					LinearLayout.LayoutParams params = activity.createLinearLayoutParams(370, 40, 0, 20);
 					params.gravity = Gravity.CENTER;
 					activity.progressBar.setLayoutParams(params);
 					activity.progressBar.setMax(101);

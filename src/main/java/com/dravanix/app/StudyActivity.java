@@ -66,7 +66,7 @@ import com.dravanix.db.entity.RecordEntry;
 import com.dravanix.ui.GifImageView;
 import com.dravanix.ui.MarqueeAnimator;
 import com.dravanix.ui.ViewInflater;
-import com.dravanix.ui.animation.ClickSoundHelper;
+import com.dravanix.ui.sound.ClickSoundHelper;
 import com.dravanix.ui.myControl.CustomToast;
 import com.dravanix.ui.myControl.MyPageControlView;
 import com.dravanix.ui.myControl.MyViewPager;
@@ -216,10 +216,10 @@ public class StudyActivity extends BmpInResDataActivity {
         lp5.topMargin = lp4.topMargin - lp3.topMargin - lp3.height + helpBottom;
         bshare.setLayoutParams(lp5);
         bshare.setOnClickListener(new ExitStudyClickListener(this, popWin));
-        ClickSoundHelper.setClickSound(bpatriarch, com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(bhelp, com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(bshare, com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(close, com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(bpatriarch, com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(bhelp, com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(bshare, com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(close, com.dravanix.R.raw.clickenter, this);
         popWin.setOutsideTouchable(true);
         popWin.update();
         popWin.setTouchable(true);
@@ -282,7 +282,7 @@ public class StudyActivity extends BmpInResDataActivity {
         lp8.gravity = 16;
         retrieve.setLayoutParams(lp8);
         retrieve.setOnClickListener(new RegetPwdClickListener(this));
-        ClickSoundHelper.setClickSound(retrieve, com.dravanix.R.raw.clickpop, this);
+        ClickSoundHelper.bindClickSound(retrieve, com.dravanix.R.raw.clickpop, this);
         LinearLayout layout5 = (LinearLayout) pwdView.findViewById(com.dravanix.R.id.part4);
         LinearLayout.LayoutParams lp9 = createLayoutParams(466, 86, 159, 35);
         layout5.setLayoutParams(lp9);
@@ -290,8 +290,8 @@ public class StudyActivity extends BmpInResDataActivity {
         confirm.setLayoutParams(createLayoutParams(153, 79, 0, 0));
         Button cancel = (Button) pwdView.findViewById(com.dravanix.R.id.bcanclepc);
         cancel.setLayoutParams(createLayoutParams(153, 79, 65, 0));
-        ClickSoundHelper.setClickSound(confirm, com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(cancel, com.dravanix.R.raw.clickreturn, this);
+        ClickSoundHelper.bindClickSound(confirm, com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(cancel, com.dravanix.R.raw.clickreturn, this);
         LinearLayout layout6 = (LinearLayout) pwdView.findViewById(com.dravanix.R.id.part5);
         LinearLayout.LayoutParams lp10 = createLayoutParams(472, 23, 119, 25);
         layout6.setLayoutParams(lp10);
@@ -340,8 +340,8 @@ public class StudyActivity extends BmpInResDataActivity {
         confirm.setLayoutParams(createLayoutParams(153, 79, 0, 0));
         Button dismiss = (Button) retrieveView.findViewById(com.dravanix.R.id.bcanclepc);
         dismiss.setLayoutParams(createLayoutParams(153, 79, 65, 0));
-        ClickSoundHelper.setClickSound(confirm, com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(dismiss, com.dravanix.R.raw.clickreturn, this);
+        ClickSoundHelper.bindClickSound(confirm, com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(dismiss, com.dravanix.R.raw.clickreturn, this);
         LinearLayout box6 = (LinearLayout) retrieveView.findViewById(com.dravanix.R.id.part5);
         box6.setLayoutParams(createLayoutParams(515, 62, 119, 25));
         TextView hint = (TextView) retrieveView.findViewById(com.dravanix.R.id.prompt);
@@ -358,7 +358,7 @@ public class StudyActivity extends BmpInResDataActivity {
     }
 
     private void showExitDialog(int layoutRes) {
-        View exitView = ViewInflater.inflate(this.context, layoutRes);
+        View exitView = ViewInflater.inflate2(this.context, layoutRes);
         PopupWindow dismissWin = new PopupWindow(exitView, -1, -1, true);
         LinearLayout container = (LinearLayout) exitView.findViewById(com.dravanix.R.id.cancletask);
         container.setLayoutParams(createLayoutParams(586, 405, 0, 0));
@@ -401,8 +401,8 @@ public class StudyActivity extends BmpInResDataActivity {
         cancelBtn.setOnKeyListener(keyListener);
         okBtn.setOnClickListener(new DismissAndFinishListener(this, dismissWin));
         cancelBtn.setOnClickListener(new HidePopupListener(this, dismissWin));
-        ClickSoundHelper.setClickSound(okBtn, com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(cancelBtn, com.dravanix.R.raw.clickreturn, this);
+        ClickSoundHelper.bindClickSound(okBtn, com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(cancelBtn, com.dravanix.R.raw.clickreturn, this);
     }
 
     final void checkTimeManagement() {
@@ -416,7 +416,7 @@ public class StudyActivity extends BmpInResDataActivity {
     }
 
     private void initTimeGo() {
-        this.timeGoView = ViewInflater.inflate(this.context, com.dravanix.R.layout.time_go);
+        this.timeGoView = ViewInflater.inflate2(this.context, com.dravanix.R.layout.time_go);
         // Taken from the application context because the overlay is added outside this activity's
         // window.
         this.windowManager = (WindowManager) getApplicationContext().getSystemService("window");
@@ -529,13 +529,13 @@ public class StudyActivity extends BmpInResDataActivity {
             RelativeLayout.LayoutParams lp;
             if (lBmp != null) {
                 flow1.setImageBitmap(lBmp);
-                lp = createRelativeParams(lBmp.getWidth(), lBmp.getHeight(), 0, 150);
+                lp = getRelativeLayoutParams(lBmp.getWidth(), lBmp.getHeight(), 0, 150);
                 flow1.setLayoutParams(lp);
             }
 
             if (rBmp != null) {
                 flow2.setImageBitmap(rBmp);
-                lp = createRelativeParams(rBmp.getWidth(), rBmp.getHeight(), 0, 250);
+                lp = getRelativeLayoutParams(rBmp.getWidth(), rBmp.getHeight(), 0, 250);
                 flow2.setLayoutParams(lp);
             }
 
@@ -809,7 +809,7 @@ public class StudyActivity extends BmpInResDataActivity {
         ImageView top = (ImageView) layoutView.findViewById(imgVIds[0]);
         // For the first cell imgVSize[0] is 160*getScale(), so dividing by getScale() gives back
         // 160. Later cells pass cellWidth through the same division.
-        top.setLayoutParams(createRelativeParams((int) ((float) imgVSize[0] / DensityUtils.getScale()), imgVSize[1], imgVSize[2], imgVSize[3]));
+        top.setLayoutParams(getRelativeLayoutParams((int) ((float) imgVSize[0] / DensityUtils.getScale()), imgVSize[1], imgVSize[2], imgVSize[3]));
         // The curWidth argument is ignored. The left margin is recomputed as the sum of the widths
         // of every non-zero id in preIds, so each cell starts right after all the cells before it.
         curWidth = 0;
@@ -826,7 +826,7 @@ public class StudyActivity extends BmpInResDataActivity {
         lp.leftMargin = curWidth;
         top.setLayoutParams(lp);
         ImageView btm = (ImageView) layoutView.findViewById(imgVIds[1]);
-        btm.setLayoutParams(createRelativeParams(imgVSize2[0], imgVSize2[1], imgVSize2[2], imgVSize2[3]));
+        btm.setLayoutParams(getRelativeLayoutParams(imgVSize2[0], imgVSize2[1], imgVSize2[2], imgVSize2[3]));
         lp = (RelativeLayout.LayoutParams) btm.getLayoutParams();
         // Centres the bottom image under the top one, less the spacing. The integer division drops
         // half a pixel on odd differences.
@@ -852,52 +852,52 @@ public class StudyActivity extends BmpInResDataActivity {
         this.nameView = (TextView) findViewById(com.dravanix.R.id.name);
         this.classInfoView = (TextView) findViewById(com.dravanix.R.id.classInfo);
         this.downloadButton = (ImageView) findViewById(com.dravanix.R.id.download);
-        RelativeLayout.LayoutParams headlp = createRelativeParams(-1, 147, 0, 0);
+        RelativeLayout.LayoutParams headlp = getRelativeLayoutParams(-1, 147, 0, 0);
         findViewById(com.dravanix.R.id.head).setLayoutParams(headlp);
-        RelativeLayout.LayoutParams dlp = createRelativeParams(129, 107, 1110, 0);
+        RelativeLayout.LayoutParams dlp = getRelativeLayoutParams(129, 107, 1110, 0);
         findViewById(com.dravanix.R.id.more).setLayoutParams(dlp);
         // Later used as the vertical position of the "more" popup.
         this.moreButtonHeight = dlp.height;
         this.initPhoto();
-        RelativeLayout.LayoutParams nlp = createRelativeParams(97, 103, 176, -5);
+        RelativeLayout.LayoutParams nlp = getRelativeLayoutParams(97, 103, 176, -5);
         this.nameView.setLayoutParams(nlp);
         float fontSize = this.nameView.getTextSize();
-        fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / baseScale);
+        fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / textScaleBase);
         this.nameView.setTextSize(0, fontSize);
-        RelativeLayout.LayoutParams clp = createRelativeParams(97, 103, 176, 38);
+        RelativeLayout.LayoutParams clp = getRelativeLayoutParams(97, 103, 176, 38);
         this.classInfoView.setLayoutParams(clp);
         fontSize = this.classInfoView.getTextSize();
-        fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / baseScale);
+        fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / textScaleBase);
         this.classInfoView.setTextSize(0, fontSize);
-        RelativeLayout.LayoutParams llp = createRelativeParams(99, 73, 316, 19);
+        RelativeLayout.LayoutParams llp = getRelativeLayoutParams(99, 73, 316, 19);
         findViewById(com.dravanix.R.id.hyd).setLayoutParams(llp);
         int ldy_1 = (int) DensityUtils.scaleY(45);
         int ldy_2 = (int) (DensityUtils.getScale() * 45.0F);
-        RelativeLayout.LayoutParams lp = createRelativeParams(43, 38, 424, 45);
+        RelativeLayout.LayoutParams lp = getRelativeLayoutParams(43, 38, 424, 45);
         // Swaps scaleY(45) for 45*getScale() in the margin, so the five indicators line up with
         // views placed by the uniform scale. The same swap repeats for hyd2 to hyd5.
         lp.topMargin = (ldy_2 + lp.topMargin) - ldy_1;
         findViewById(com.dravanix.R.id.hyd1).setLayoutParams(lp);
-        lp = createRelativeParams(43, 38, 472, 45);
+        lp = getRelativeLayoutParams(43, 38, 472, 45);
         lp.topMargin = (ldy_2 + lp.topMargin) - ldy_1;
         findViewById(com.dravanix.R.id.hyd2).setLayoutParams(lp);
-        lp = createRelativeParams(43, 38, 520, 45);
+        lp = getRelativeLayoutParams(43, 38, 520, 45);
         lp.topMargin = (ldy_2 + lp.topMargin) - ldy_1;
         findViewById(com.dravanix.R.id.hyd3).setLayoutParams(lp);
-        lp = createRelativeParams(43, 38, 568, 45);
+        lp = getRelativeLayoutParams(43, 38, 568, 45);
         lp.topMargin = (ldy_2 + lp.topMargin) - ldy_1;
         findViewById(com.dravanix.R.id.hyd4).setLayoutParams(lp);
-        lp = createRelativeParams(43, 38, 616, 45);
+        lp = getRelativeLayoutParams(43, 38, 616, 45);
         lp.topMargin = (ldy_2 + lp.topMargin) - ldy_1;
         findViewById(com.dravanix.R.id.hyd5).setLayoutParams(lp);
         this.initXmsButton();
-        RelativeLayout.LayoutParams planlp = createRelativeParams(146, 45, 809, 40);
+        RelativeLayout.LayoutParams planlp = getRelativeLayoutParams(146, 45, 809, 40);
         TextView planView = (TextView) findViewById(com.dravanix.R.id.xms_plan);
         planView.setLayoutParams(planlp);
         fontSize = planView.getTextSize();
-        fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / baseScale);
+        fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / textScaleBase);
         planView.setTextSize(0, fontSize);
-        RelativeLayout.LayoutParams dlp3 = createRelativeParams(117, 79, 0, 0);
+        RelativeLayout.LayoutParams dlp3 = getRelativeLayoutParams(117, 79, 0, 0);
         // 8 and 7 are ALIGN_BOTTOM and ALIGN_RIGHT. The button lines up with the bottom of xms and
         // the right edge of "more", then moves 170 scaled px to the left.
         dlp3.rightMargin = (int) (170.0F * DensityUtils.getWidthScale());
@@ -907,21 +907,21 @@ public class StudyActivity extends BmpInResDataActivity {
         RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(-1, (int) DensityUtils.scaleY(490));
         vlp.topMargin = (int) (180.0F * ScreenUtils.verticalScale);
         this.viewPager.setLayoutParams(vlp);
-        RelativeLayout.LayoutParams flp = createRelativeParams(-1, 40, 0, 700);
+        RelativeLayout.LayoutParams flp = getRelativeLayoutParams(-1, 40, 0, 700);
         findViewById(com.dravanix.R.id.foot).setLayoutParams(flp);
         this.pageControl = (MyPageControlView) findViewById(com.dravanix.R.id.foot);
         findViewById(com.dravanix.R.id.more).setOnClickListener(this);
         this.downloadButton.setOnClickListener(this);
         this.downloadButton.setFocusableInTouchMode(false);
-        ClickSoundHelper.setClickSound(findViewById(com.dravanix.R.id.photo), com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(findViewById(com.dravanix.R.id.xms), com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(this.downloadButton, com.dravanix.R.raw.clickenter, this);
-        ClickSoundHelper.setClickSound(findViewById(com.dravanix.R.id.more), com.dravanix.R.raw.clickpop, this);
+        ClickSoundHelper.bindClickSound(findViewById(com.dravanix.R.id.photo), com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(findViewById(com.dravanix.R.id.xms), com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(this.downloadButton, com.dravanix.R.raw.clickenter, this);
+        ClickSoundHelper.bindClickSound(findViewById(com.dravanix.R.id.more), com.dravanix.R.raw.clickpop, this);
     }
 
     @SuppressLint({"NewApi"})
     private void initXmsButton() {
-        RelativeLayout.LayoutParams lp = createRelativeParams(94, 78, 708, 19);
+        RelativeLayout.LayoutParams lp = getRelativeLayoutParams(94, 78, 708, 19);
         View xmsView = findViewById(com.dravanix.R.id.xms);
         xmsView.setFocusableInTouchMode(false);
         xmsView.setLayoutParams(lp);
@@ -933,7 +933,7 @@ public class StudyActivity extends BmpInResDataActivity {
         int ph = (int) (103.0F * DensityUtils.getScale());
         int fwidth = (int) DensityUtils.scaleX(97);
         int pw = (int) (DensityUtils.getScale() * 97.0F);
-        RelativeLayout.LayoutParams lp = createRelativeParams(97, 103, 46, 13);
+        RelativeLayout.LayoutParams lp = getRelativeLayoutParams(97, 103, 46, 13);
         // Adds the difference between the axis scale and the uniform scale, so the photo's box
         // follows scaleY and scaleX. For scaleY(103) = 120 and 103*getScale() = 110, the height
         // grows by 10.
@@ -1274,7 +1274,7 @@ public class StudyActivity extends BmpInResDataActivity {
                     view.post(new DownloadBroadcastTask(this));
                 } else {
                     CustomToast toast = new CustomToast(this.context);
-                    View loadingView = ViewInflater.inflate(this.context, com.dravanix.R.layout.mytoast);
+                    View loadingView = ViewInflater.inflate2(this.context, com.dravanix.R.layout.mytoast);
                     ImageView mBufferView = (ImageView) loadingView.findViewById(com.dravanix.R.id.loadingAnimation);
                     TextView mLoadingText = (TextView) loadingView.findViewById(com.dravanix.R.id.loadingText);
                     mLoadingText.setText(com.dravanix.R.string.network_inactive);

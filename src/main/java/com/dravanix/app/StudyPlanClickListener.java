@@ -19,7 +19,7 @@ import com.dravanix.common.utils.BitmapUtils;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.ui.ViewInflater;
-import com.dravanix.ui.animation.ClickSoundHelper;
+import com.dravanix.ui.sound.ClickSoundHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ class StudyPlanClickListener implements View.OnClickListener {
 					.findViewById(R.id.bcancle);
 			imageViewCancle.setLayoutParams(activity.createFrameParams(161, 81, 1070, 635));
 
-			ClickSoundHelper.attach(imageViewCancle,
+			ClickSoundHelper.bindClickSound(imageViewCancle,
 					R.raw.clickreturn, activity);
 
 			ImageView imageViewIcon = (ImageView) contentView
@@ -70,8 +70,8 @@ class StudyPlanClickListener implements View.OnClickListener {
 			FrameLayout.LayoutParams lp = activity
 					.createFrameParams(1177, 519, 52, 103);
 
-			int valueWT = (int) (activity.screenAdapter.getScale() * 161
-					+ activity.screenAdapter.scale(1018));
+			int valueWT = (int) (activity.screenUtils.getScale() * 161
+					+ activity.screenUtils.scale(1018));
 			// Overrides the 1177 width passed just above.
 			lp.width = valueWT;
 
@@ -106,9 +106,9 @@ class StudyPlanClickListener implements View.OnClickListener {
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			float contentY = scrollViewLL.getLayoutParams().height
-					/ activity.screenAdapter.getScale() - 411;
+					/ activity.screenUtils.getScale() - 411;
 			float firstY = scrollViewLL.getLayoutParams().height
-					/ activity.screenAdapter.getScale() - 45;
+					/ activity.screenUtils.getScale() - 45;
 
 			float field = firstY / 6;
 			float averageContentY = contentY / 6;
@@ -149,7 +149,7 @@ class StudyPlanClickListener implements View.OnClickListener {
 
 			Resources resource;
 			resource = activity.getResources();
-			float contentYs = activity.screenAdapter
+			float contentYs = activity.screenUtils
 					.getScale();
 
 			int field2 = (int) field;
@@ -157,14 +157,14 @@ class StudyPlanClickListener implements View.OnClickListener {
 			// field2, and it is trimmed off. For example, at scale 1.0 and height 450: field2 = 67
 			// and haha = 450 - 402 - 45 = 3, giving 447.
 			int haha = (int) ((scrollViewLL.getLayoutParams().height)
-					/ activity.screenAdapter.getScale()
+					/ activity.screenUtils.getScale()
 					- field2 * 6 - TIME_HEIGHT);
 			lp.height = lp.height - haha;
 
 			scrollViewLL.setLayoutParams(lp);
 
 			RelativeLayout.LayoutParams a_Lp = activity
-					.createRelativeParams(30, 30, 94, 0);
+					.getRelativeLayoutParams(30, 30, 94, 0);
 			// -1 is RelativeLayout.TRUE.
 			a_Lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
 			int alreadyLearn = 0;

@@ -87,12 +87,12 @@ public class TNetVideoActivity extends RecordStudyTimeActivity {
 					ScreenUtils.screenWidth, ScreenUtils.screenHeight);
 
 			View v;
-			placeView(findViewById(R.id.btn), 1100, 10, 88, -88, handle);
-			placeView(findViewById(R.id.vdh), 720, 50, 300, 450, handle);
+			layoutView(findViewById(R.id.btn), 1100, 10, 88, -88, handle);
+			layoutView(findViewById(R.id.vdh), 720, 50, 300, 450, handle);
 			v = findViewById(R.id.btn);
 			findViewById(R.id.vnet).setBackground(
 					loadDrawable(handle, "网络中断", ""));
-			v.setBackground(loadStateDrawable(handle, "关闭", "关闭-bit"));
+			v.setBackground(buildStateDrawable(handle, "关闭", "关闭-bit"));
 			animPlayer = new GifImageView(this,
 					NativeMethodUtils.GeneralGetImageData(handle, "打招呼", ""));
 			animPlayer.setTargetView(findViewById(R.id.vdh));

@@ -98,13 +98,13 @@ public class TsubMenuActivity extends BaseActivity {
 		v.setBackground(StateDrawableFactory.createStateDrawable(this,
 				getResources().getDrawable(R.drawable.shelf_fanhui),
 				getResources().getDrawable(R.drawable.shelf_fanhui_press)));
-		positionView(v,4, 6, 73, -73,0);
+		layoutView(v,4, 6, 73, -73,0);
 		v.setOnClickListener(this);
 
 		//退出按钮设置
 		v = findViewById(R.id.vExit);
 		v.setVisibility(View.INVISIBLE);
-		positionView(v,1090,6, 100, -100,0);
+		layoutView(v,1090,6, 100, -100,0);
 		v.setOnClickListener(this);
 
 		pagerAdapter = new SubMenuPagerAdapter(this, pageCount);
@@ -231,7 +231,7 @@ public class TsubMenuActivity extends BaseActivity {
 		//加载标题背景图片
 		btImg = NativeMethodUtils.zpfGetResData(IntentActions.dataFilePath, 
 			MyApplication.getInstance().getOpenFilePassword(), shelfType, RES_MOD.RESDATA_BOOKCASE_TITLE.getIntVlue());
-		positionView(this.findViewById(R.id.vTitle),514,6,252,69,0);
+		layoutView(this.findViewById(R.id.vTitle),514,6,252,69,0);
 		if(btImg!=null) 
 			this.findViewById(R.id.vTitle).setBackground(BitmapUtils.toDrawable(BitmapUtils.decode(btImg)));
 

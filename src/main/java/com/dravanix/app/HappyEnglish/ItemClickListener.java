@@ -21,7 +21,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A view id of -1 only closes the selection panel.
         if (-1 != v.getId()) {
-            owner.playEffect(R.raw.clickselect, 0);
+            owner.playSound(R.raw.clickselect, 0);
             // Ids are 20000 plus the index, so id 20013 selects word 13.
             owner.wordIndex = v.getId() - 20000;
             owner.wordListAdapter.selectItem(owner.wordIndex);

@@ -38,7 +38,7 @@ class SpeakBubbleAnimator implements Runnable {
 			activity.secondaryPlayer = new GifImageView(view.getContext(), NativeMethodUtils.MiaoHongGetImageData(activity.handle, "说话", ""));
 			activity.secondaryPlayer.setTargetView(view);
 			view.postDelayed(this, 50);
-			activity.playEffect(R.raw.fadein, 0);
+			activity.playSound(R.raw.fadein, 0);
 		} else if (2 == (Integer) view.getTag()) {
 			// Grows from 0.1 by 0.1 per 50 ms tick, about eleven ticks to reach 1.2, with a 200 ms
 			// pause at the top.
@@ -65,7 +65,7 @@ class SpeakBubbleAnimator implements Runnable {
 		} else if (1 == (Integer) view.getTag()) {
 			view.setEnabled(false);
 			activity.secondaryPlayer.pause();
-			activity.playEffect(R.raw.fadeout, 0);
+			activity.playSound(R.raw.fadeout, 0);
 			view.setTag(0);
 			view.postDelayed(this, 200);
 		} else if (view.getScaleY() > 0.1) {

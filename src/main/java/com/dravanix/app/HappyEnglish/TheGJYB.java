@@ -425,7 +425,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
                     newLayout.addView(v);
                     rl.addView(newLayout);
                     layoutView(v, 417, 234, 445, 332, handle);
-                    Bitmap bmp = getImageBitmap(handle, "复习温馨提示", "");
+                    Bitmap bmp = loadImageBitmap(handle, "复习温馨提示", "");
                     if (bmp == null) v.setBackground(getResources().getDrawable(R.drawable.z_fuxi_none));
                     else v.setBackground(new BitmapDrawable(getResources(), bmp));
                     newLayout.postDelayed(new RemoveLastViewTask(this), 2100);

@@ -610,11 +610,11 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         closeButton.setOnClickListener(this);
         
-        ClickSoundHelper.setClickSound(playButton,R.raw.clickenter,this);
-        ClickSoundHelper.setClickSound(nextButton,R.raw.clickenter,this);
-        ClickSoundHelper.setClickSound(beforeButton,R.raw.clickenter,this);
-        ClickSoundHelper.setClickSound(modeButton,R.raw.clickpop,this);
-        ClickSoundHelper.setClickSound(closeButton,R.raw.clickreturn,this);
+        ClickSoundHelper.bindClickSound(playButton,R.raw.clickenter,this);
+        ClickSoundHelper.bindClickSound(nextButton,R.raw.clickenter,this);
+        ClickSoundHelper.bindClickSound(beforeButton,R.raw.clickenter,this);
+        ClickSoundHelper.bindClickSound(modeButton,R.raw.clickpop,this);
+        ClickSoundHelper.bindClickSound(closeButton,R.raw.clickreturn,this);
         
     }
 

@@ -512,31 +512,31 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             LinearLayout rly = (LinearLayout) contentView.findViewById(R.id.cancletask);
-            rly.setLayoutParams(getLinearLayoutParams(686, 405, 0, 0));
+            rly.setLayoutParams(createLinearLayoutParams(686, 405, 0, 0));
 
             LinearLayout mImageView1 = (LinearLayout) contentView.findViewById(R.id.part1);
-            LinearLayout.LayoutParams barIconParamsIM = ((DownloadFunWithIconActivity) context).getLinearLayoutParams(175, 50, 20, 15);
+            LinearLayout.LayoutParams barIconParamsIM = ((DownloadFunWithIconActivity) context).createLinearLayoutParams(175, 50, 20, 15);
             barIconParamsIM.gravity = Gravity.CENTER_VERTICAL;
             mImageView1.setLayoutParams(barIconParamsIM);
 
             LinearLayout mImageView2 = (LinearLayout) contentView.findViewById(R.id.part2);
-            LinearLayout.LayoutParams barIconParamsIM1 = ((DownloadFunWithIconActivity) context).getLinearLayoutParams(373, 43, 0, 90);
+            LinearLayout.LayoutParams barIconParamsIM1 = ((DownloadFunWithIconActivity) context).createLinearLayoutParams(373, 43, 0, 90);
             barIconParamsIM1.gravity = Gravity.CENTER_HORIZONTAL;
             mImageView2.setLayoutParams(barIconParamsIM1);
 
             LinearLayout mImageView4 = (LinearLayout) contentView.findViewById(R.id.part4);
-            LinearLayout.LayoutParams barIconParamsIM3 = ((DownloadFunWithIconActivity) context).getLinearLayoutParams(336, 86, 0, 75);
+            LinearLayout.LayoutParams barIconParamsIM3 = ((DownloadFunWithIconActivity) context).createLinearLayoutParams(336, 86, 0, 75);
             barIconParamsIM3.gravity = Gravity.CENTER_HORIZONTAL;
             mImageView4.setLayoutParams(barIconParamsIM3);
 
             //初始化“确定”按钮
             Button bokpc = (Button) contentView.findViewById(R.id.bokpc);
-            LinearLayout.LayoutParams params = getLinearLayoutParams(128, 67, 0, 0);
+            LinearLayout.LayoutParams params = createLinearLayoutParams(128, 67, 0, 0);
             bokpc.setLayoutParams(params);
 
             //初始化“取消”按钮
             Button canclepc = (Button) contentView.findViewById(R.id.bcanclepc);
-            LinearLayout.LayoutParams paramscanclepc = getLinearLayoutParams(128, 67, 65, 0);
+            LinearLayout.LayoutParams paramscanclepc = createLinearLayoutParams(128, 67, 65, 0);
             canclepc.setLayoutParams(paramscanclepc);
             // 需要设置一下此参数，点击外边可消失
             popupWindow.setOutsideTouchable(true);

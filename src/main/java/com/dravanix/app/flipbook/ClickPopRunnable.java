@@ -12,6 +12,6 @@ class ClickPopRunnable implements Runnable {
    @Override
    public void run() {
       // Plays the click sound that the menu touch handler posted.
-      this.listener.activity.playEffect(R.raw.clickpop, 0);
+      this.listener.activity.playSound(R.raw.clickpop, 0);
    }
 }

@@ -1092,7 +1092,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		returnBtn.requestFocus();
 		returnBtn.setOnFocusChangeListener(new ReturnFocusListener(this));
 
-		RelativeLayout.LayoutParams returnParams = createButtonParams(70, 70, 1, 1);
+		RelativeLayout.LayoutParams returnParams = getRelativeLayoutParams(70, 70, 1, 1);
 		returnParams.topMargin = 10;
 		returnParams.leftMargin = 10;
 		returnBtn.setBackground(resourceLoader.getDrawable("storybookreturn"));
@@ -1109,7 +1109,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		menuButton.setClickable(true);
 		menuButton.setOnFocusChangeListener(new MenuFocusListener(this));
 
-		RelativeLayout.LayoutParams menuParams = createButtonParams(70, 70, 0, 0);
+		RelativeLayout.LayoutParams menuParams = getRelativeLayoutParams(70, 70, 0, 0);
 		menuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		menuParams.rightMargin = 10;
 		menuParams.topMargin = 10;
@@ -1127,7 +1127,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		backBtn.setClickable(true);
 		backBtn.setFocusable(true);
 		backBtn.setOnFocusChangeListener(new PrePageFocusListener2(this));
-		RelativeLayout.LayoutParams prePageParams = createButtonParams(70, 70, 1, 1);
+		RelativeLayout.LayoutParams prePageParams = getRelativeLayoutParams(70, 70, 1, 1);
 		prePageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		prePageParams.leftMargin = 10;
 		prePageParams.bottomMargin = 10;
@@ -1147,7 +1147,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		nextPageButton.setOnClickListener(new NextPageClickListener2(this));
 		nextPageButton.setOnFocusChangeListener(new NextPageFocusListener2(this));
 
-		RelativeLayout.LayoutParams nextParams = createButtonParams(70, 70, 1, 1);
+		RelativeLayout.LayoutParams nextParams = getRelativeLayoutParams(70, 70, 1, 1);
 		nextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		nextParams.rightMargin = 10;

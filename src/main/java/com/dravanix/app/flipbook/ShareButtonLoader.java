@@ -19,8 +19,8 @@ class ShareButtonLoader implements Runnable {
          int height = this.activity.shareBitmapNormal.getHeight();
          // Placed at 11/50 of screen width and 3/4 of height. For example, 1000x800 gives left 220
          // and top 600.
-         this.activity.shareLeft =this.activity.displayUtils.getScreenWidth() * 11 / 50;
-         this.activity.shareTop =this.activity.displayUtils.getScreenHeight() * 3 / 4;
+         this.activity.shareLeft =this.activity.screenUtils.getScreenWidth() * 11 / 50;
+         this.activity.shareTop =this.activity.screenUtils.getScreenHeight() * 3 / 4;
          this.activity.shareRight =this.activity.shareLeft + width;
          this.activity.shareBottom =this.activity.shareTop + height;
       }

@@ -1133,7 +1133,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       view.requestFocus();
 
       view.setOnFocusChangeListener(new ReturnFocusListener(this));
-      RelativeLayout.LayoutParams params = createButtonParams(70, 70, 1, 1);
+      RelativeLayout.LayoutParams params = getRelativeLayoutParams(70, 70, 1, 1);
       params.topMargin = 10;
       params.leftMargin = 10;
       view.setBackground(drawableUtils.getDrawable("storybookreturn"));
@@ -1153,7 +1153,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       menuView.setFocusable(true);
       menuView.setClickable(true);
       menuView.setOnFocusChangeListener(new MenuFocusListener2(this));
-      RelativeLayout.LayoutParams params = createButtonParams(70, 70, 0, 0);
+      RelativeLayout.LayoutParams params = getRelativeLayoutParams(70, 70, 0, 0);
 
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       params.rightMargin = 10;
@@ -1176,7 +1176,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       prevPageView.setFocusable(true);
 
       prevPageView.setOnFocusChangeListener(new PrePageFocusListener(this));
-      RelativeLayout.LayoutParams prevParams = createButtonParams(70, 70, 1, 1);
+      RelativeLayout.LayoutParams prevParams = getRelativeLayoutParams(70, 70, 1, 1);
       prevParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       prevParams.leftMargin = 10;
       prevParams.bottomMargin = 10;
@@ -1197,7 +1197,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
 
       nextPageView.setOnClickListener(new NextPageClickListener(this));
       nextPageView.setOnFocusChangeListener(new NextPageFocusListener(this));
-      RelativeLayout.LayoutParams nextParams = createButtonParams(70, 70, 1, 1);
+      RelativeLayout.LayoutParams nextParams = getRelativeLayoutParams(70, 70, 1, 1);
       nextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       nextParams.rightMargin = 10;

@@ -272,15 +272,15 @@ public class TszGame extends RecordStudyTimeActivity {
                     txtView.setId(1001 + i);
                     txtView.setIncludeFontPadding(false);
                     txtView.setTextColor(0xffffffff);
-                    txtView.setPadding(0, scaleSize(nativeHandle, 20), 0, 0);
-                    txtView.setTextSize(COMPLEX_UNIT_PX, scaleSize(nativeHandle, textSize1[gameType]));
+                    txtView.setPadding(0, convertSize(nativeHandle, 20), 0, 0);
+                    txtView.setTextSize(COMPLEX_UNIT_PX, convertSize(nativeHandle, textSize1[gameType]));
                     txtView.setGravity(Gravity.CENTER);
                     txtView.setClickable(true);
                     txtView.setOnClickListener(this);
                     gameViews[i] = txtView;
                     layout.addView(txtView);
                     // layoutPositions must hold at least 14 ints here (seven pairs).
-                    placeView(txtView, layoutPositions[i * 2] - 30, layoutPositions[i * 2 + 1], 152, 152, nativeHandle);
+                    layoutView(txtView, layoutPositions[i * 2] - 30, layoutPositions[i * 2 + 1], 152, 152, nativeHandle);
                 }
                 break;
             case 1:
@@ -289,14 +289,14 @@ public class TszGame extends RecordStudyTimeActivity {
                     txtView.setId(1001 + i);
                     txtView.setIncludeFontPadding(false);
                     txtView.setTextColor(0xff520101);
-                    txtView.setTextSize(COMPLEX_UNIT_PX, scaleSize(nativeHandle, textSize1[gameType]));
+                    txtView.setTextSize(COMPLEX_UNIT_PX, convertSize(nativeHandle, textSize1[gameType]));
                     txtView.setGravity(Gravity.CENTER);
                     txtView.setClickable(true);
                     txtView.setOnClickListener(this);
                     txtView.setRotation(1);
                     gameViews[i] = txtView;
                     layout.addView(txtView);
-                    placeView(txtView, layoutPositions[i * 2], layoutPositions[i * 2 + 1], 175, 214, nativeHandle);
+                    layoutView(txtView, layoutPositions[i * 2], layoutPositions[i * 2 + 1], 175, 214, nativeHandle);
                     TszGameDropTask dropTask = new TszGameDropTask(this);
                     dropTask.view = txtView;
                     txtView.post(dropTask);
@@ -317,7 +317,7 @@ public class TszGame extends RecordStudyTimeActivity {
                     view.setOnClickListener(this);
                     gameViews[i] = view;
                     layout.addView(view);
-                    placeView(view, layoutPositions[i * 2] - 16, layoutPositions[i * 2 + 1] + 46, 186, 269, nativeHandle);
+                    layoutView(view, layoutPositions[i * 2] - 16, layoutPositions[i * 2 + 1] + 46, 186, 269, nativeHandle);
                     view.loadImages(nativeHandle);
                     view.setVisibility(View.INVISIBLE);
                     TszGameDropTask dropTask = new TszGameDropTask(this);
@@ -328,7 +328,7 @@ public class TszGame extends RecordStudyTimeActivity {
                     bgView.setBackground(drawables[0]);
                     backgroundViews[i] = bgView;
                     layout.addView(bgView);
-                    placeView(bgView, layoutPositions[i * 2] - 32, layoutPositions[i * 2 + 1] + 210, 228, 132, nativeHandle);
+                    layoutView(bgView, layoutPositions[i * 2] - 32, layoutPositions[i * 2 + 1] + 210, 228, 132, nativeHandle);
                 }
                 break;
             case 3:
@@ -340,7 +340,7 @@ public class TszGame extends RecordStudyTimeActivity {
                     final TextView txtView = new TextView(this);
                     txtView.setId(1001 + i);
                     txtView.setIncludeFontPadding(false);
-                    txtView.setTextSize(COMPLEX_UNIT_PX, scaleSize(nativeHandle, textSize1[gameType]));
+                    txtView.setTextSize(COMPLEX_UNIT_PX, convertSize(nativeHandle, textSize1[gameType]));
                     txtView.setGravity(Gravity.CENTER);
                     txtView.setClickable(true);
                     txtView.setOnClickListener(this);
@@ -370,19 +370,19 @@ public class TszGame extends RecordStudyTimeActivity {
                     final TextView txtView = new TextView(this);
                     txtView.setId(1001 + i);
                     txtView.setIncludeFontPadding(false);
-                    txtView.setTextSize(COMPLEX_UNIT_PX, scaleSize(nativeHandle, textSize1[gameType]));
+                    txtView.setTextSize(COMPLEX_UNIT_PX, convertSize(nativeHandle, textSize1[gameType]));
                     if (4 == gameType) {
                         txtView.setTextColor(0xff000000);
                         txtView.setGravity(Gravity.CENTER_HORIZONTAL);
                         txtView.setBackground(bg0);
-                        txtView.setPadding(0, scaleSize(nativeHandle, 12), 0, 0);
+                        txtView.setPadding(0, convertSize(nativeHandle, 12), 0, 0);
                     } else if (6 == gameType) {
                         txtView.setTextColor(0xff000000);
                         txtView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-                        txtView.setPadding(0, 0, 0, scaleSize(nativeHandle, 20));
+                        txtView.setPadding(0, 0, 0, convertSize(nativeHandle, 20));
                     } else {
-                        txtView.setPadding(scaleSize(nativeHandle, 6), scaleSize(nativeHandle, 12), 0, 0);
-                        txtView.setTextSize(COMPLEX_UNIT_PX, scaleSize(nativeHandle, textSize1[gameType]));
+                        txtView.setPadding(convertSize(nativeHandle, 6), convertSize(nativeHandle, 12), 0, 0);
+                        txtView.setTextSize(COMPLEX_UNIT_PX, convertSize(nativeHandle, textSize1[gameType]));
                         txtView.setTextColor(0xff000000);
                         txtView.setGravity(Gravity.CENTER);
                     }
@@ -390,7 +390,7 @@ public class TszGame extends RecordStudyTimeActivity {
                     txtView.setOnTouchListener(touchListener);
                     gameViews[i] = txtView;
                     layout.addView(txtView);
-                    placeView(txtView, layoutPositions[i * 2], layoutPositions[i * 2 + 1] + ydiff, w, h, nativeHandle);
+                    layoutView(txtView, layoutPositions[i * 2], layoutPositions[i * 2 + 1] + ydiff, w, h, nativeHandle);
                 }
 
                 final Drawable bg1 = (4 == gameType) ? drawables[1] : drawables[6];
@@ -398,7 +398,7 @@ public class TszGame extends RecordStudyTimeActivity {
                     final TextView txtView = new TextView(this);
                     txtView.setId(2001 + i);
                     txtView.setIncludeFontPadding(false);
-                    txtView.setTextSize(COMPLEX_UNIT_PX, scaleSize(nativeHandle, textSize1[9]));
+                    txtView.setTextSize(COMPLEX_UNIT_PX, convertSize(nativeHandle, textSize1[9]));
                     txtView.setBackground(bg1);
                     txtView.setClickable(true);
                     txtView.setOnClickListener(this);
@@ -406,19 +406,19 @@ public class TszGame extends RecordStudyTimeActivity {
                     layout.addView(txtView);
                     if (7 == gameType) {
                         txtView.setTextColor(0xccffffff);
-                        txtView.setPadding(0, 0, 0, scaleSize(nativeHandle, 20));
+                        txtView.setPadding(0, 0, 0, convertSize(nativeHandle, 20));
                         txtView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-                        placeView(txtView, layoutPositions[12 + i * 2] + 145, layoutPositions[12 + i * 2 + 1], 186, 213, nativeHandle);
+                        layoutView(txtView, layoutPositions[12 + i * 2] + 145, layoutPositions[12 + i * 2 + 1], 186, 213, nativeHandle);
                     } else if (4 == gameType) {
                         txtView.setTextColor(0xffffffff);
-                        txtView.setPadding(0, 0, 0, scaleSize(nativeHandle, 40));
+                        txtView.setPadding(0, 0, 0, convertSize(nativeHandle, 40));
                         txtView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-                        placeView(txtView, layoutPositions[12 + i * 2] + 145, layoutPositions[12 + i * 2 + 1], 186, 213, nativeHandle);
+                        layoutView(txtView, layoutPositions[12 + i * 2] + 145, layoutPositions[12 + i * 2 + 1], 186, 213, nativeHandle);
                     } else {
                         txtView.setTextColor(0xffffffff);
-                        txtView.setPadding(0, 0, 0, scaleSize(nativeHandle, 40));
+                        txtView.setPadding(0, 0, 0, convertSize(nativeHandle, 40));
                         txtView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-                        placeView(txtView, layoutPositions[12 + i * 2] + 120, layoutPositions[12 + i * 2 + 1], 186, 213, nativeHandle);
+                        layoutView(txtView, layoutPositions[12 + i * 2] + 120, layoutPositions[12 + i * 2 + 1], 186, 213, nativeHandle);
                     }
                 }
                 break;
@@ -429,14 +429,14 @@ public class TszGame extends RecordStudyTimeActivity {
                     txtView.setId(1001 + i);
                     txtView.setIncludeFontPadding(false);
                     txtView.setTextColor(0xff000000);
-                    txtView.setTextSize(COMPLEX_UNIT_PX, scaleSize(nativeHandle, textSize1[gameType]));
+                    txtView.setTextSize(COMPLEX_UNIT_PX, convertSize(nativeHandle, textSize1[gameType]));
                     txtView.setGravity(Gravity.CENTER);
                     txtView.setClickable(true);
                     txtView.setOnClickListener(this);
                     gameViews[i] = txtView;
                     layout.addView(txtView);
                     // A four-column grid 218 apart: i = 5 gives x 452, y 420.
-                    placeView(txtView, 234 + i % 4 * 218, i < 4 ? 190 : 420, 182, -182, nativeHandle);
+                    layoutView(txtView, 234 + i % 4 * 218, i < 4 ? 190 : 420, 182, -182, nativeHandle);
                 }
                 break;
         }
@@ -499,19 +499,19 @@ public class TszGame extends RecordStudyTimeActivity {
                     if (7 == gameType) {
                         switch (roundCount - 1) {
                             case 1:
-                                gameViews[i].setPadding(0, scaleSize(nativeHandle, 40), scaleSize(nativeHandle, 14), 0);
+                                gameViews[i].setPadding(0, convertSize(nativeHandle, 40), convertSize(nativeHandle, 14), 0);
                                 break;
                             case 2:
-                                gameViews[i].setPadding(0, 0, scaleSize(nativeHandle, 50), scaleSize(nativeHandle, 10));
+                                gameViews[i].setPadding(0, 0, convertSize(nativeHandle, 50), convertSize(nativeHandle, 10));
                                 break;
                             case 3:
-                                gameViews[i].setPadding(0, scaleSize(nativeHandle, 40), 0, 0);
+                                gameViews[i].setPadding(0, convertSize(nativeHandle, 40), 0, 0);
                                 break;
                             case 4:
-                                gameViews[i].setPadding(0, scaleSize(nativeHandle, 40), scaleSize(nativeHandle, 20), 0);
+                                gameViews[i].setPadding(0, convertSize(nativeHandle, 40), convertSize(nativeHandle, 20), 0);
                                 break;
                             default:
-                                gameViews[i].setPadding(0, scaleSize(nativeHandle, 20), scaleSize(nativeHandle, 20), 0);
+                                gameViews[i].setPadding(0, convertSize(nativeHandle, 20), convertSize(nativeHandle, 20), 0);
                                 break;
                         }
                     }
@@ -572,10 +572,10 @@ public class TszGame extends RecordStudyTimeActivity {
                     // layoutCase3 holds five layouts of eight x,y pairs (16 ints each). x in 0..4
                     // picks one: x = 2, i = 3 reads indices 38 and 39. Game 5 keeps the grid set
                     // in buildViews, so x goes unused for it.
-                    placeView(gameViews[i], layoutPositions[x * 16 + i * 2], layoutPositions[x * 16 + i * 2 + 1], 184, -184, nativeHandle);
+                    layoutView(gameViews[i], layoutPositions[x * 16 + i * 2], layoutPositions[x * 16 + i * 2 + 1], 184, -184, nativeHandle);
                 } else if (8 == gameType) {
                     ((TextView) gameViews[i]).setTextColor(0xff000000);
-                    placeView(gameViews[i], layoutPositions[x * 16 + i * 2], layoutPositions[x * 16 + i * 2 + 1], 184, -184, nativeHandle);
+                    layoutView(gameViews[i], layoutPositions[x * 16 + i * 2], layoutPositions[x * 16 + i * 2 + 1], 184, -184, nativeHandle);
                 }
             }
             // Each of the four words lands on two randomly chosen tiles, filling all eight as four
@@ -1043,8 +1043,8 @@ public class TszGame extends RecordStudyTimeActivity {
         switch (gameType) {
             case 1://气球
                 layoutPositions = layoutCase1;
-                placeView(findViewById(R.id.vyun1), -169, 120, 169, 90, nativeHandle);
-                placeView(findViewById(R.id.vyun2), -169, 240, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun1), -169, 120, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun2), -169, 240, 169, 90, nativeHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(nativeHandle, "游戏-云21", ""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(nativeHandle, "游戏-云22", ""));
                 if (vyunAnimator == null) {
@@ -1073,8 +1073,8 @@ public class TszGame extends RecordStudyTimeActivity {
 
             case 2://地鼠
                 layoutPositions = layoutCase2;
-                placeView(findViewById(R.id.vyun1), -169, 10, 169, 90, nativeHandle);
-                placeView(findViewById(R.id.vyun2), -169, 60, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun1), -169, 10, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun2), -169, 60, 169, 90, nativeHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(nativeHandle, "游戏-云31", ""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(nativeHandle, "游戏-云32", ""));
                 if (vyunAnimator == null) {
@@ -1093,8 +1093,8 @@ public class TszGame extends RecordStudyTimeActivity {
                 break;
             case 3://泡泡
                 layoutPositions = layoutCase3;
-                placeView(findViewById(R.id.vyun1), -169, 10, 169, 90, nativeHandle);
-                placeView(findViewById(R.id.vyun2), -169, 60, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun1), -169, 10, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun2), -169, 60, 169, 90, nativeHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(nativeHandle, "游戏-云71", ""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(nativeHandle, "游戏-云72", ""));
                 if (vyunAnimator == null) {
@@ -1112,11 +1112,11 @@ public class TszGame extends RecordStudyTimeActivity {
                     // A 1280x200 strip is cut from the bubble background at y 275 and placed at
                     // that same spot. It overlays tiles added earlier as a foreground band. It is
                     // created once under id 1280 and only shown again on later rounds.
-                    Bitmap bitmap = Bitmap.createBitmap(loadBitmap(nativeHandle, "游戏-气泡-bg", ""), 0, 275, 1280, 200);
+                    Bitmap bitmap = Bitmap.createBitmap(loadImage(nativeHandle, "游戏-气泡-bg", ""), 0, 275, 1280, 200);
                     tflowView.setBackground(new BitmapDrawable(getResources(), bitmap));
                     tflowView.setOnClickListener(null);
                     ((RelativeLayout) findViewById(R.id.rlbg)).addView(tflowView);
-                    placeView(tflowView, 0, 275, bitmap.getWidth(), bitmap.getHeight(), nativeHandle);
+                    layoutView(tflowView, 0, 275, bitmap.getWidth(), bitmap.getHeight(), nativeHandle);
                 } else {
                     findViewById(1280).setVisibility(View.VISIBLE);
                 }
@@ -1136,8 +1136,8 @@ public class TszGame extends RecordStudyTimeActivity {
                 break;
             case 4://找相同
                 layoutPositions = layoutCase4;
-                placeView(findViewById(R.id.vyun1), -169, 50, 169, 90, nativeHandle);
-                placeView(findViewById(R.id.vyun2), -169, 120, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun1), -169, 50, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun2), -169, 120, 169, 90, nativeHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(nativeHandle, "游戏-云41", ""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(nativeHandle, "游戏-云42", ""));
                 if (vyunAnimator == null) {
@@ -1158,8 +1158,8 @@ public class TszGame extends RecordStudyTimeActivity {
                 break;
             case 5://水果
                 layoutPositions = layoutCase3;
-                placeView(findViewById(R.id.vyun1), -169, 5, 169, 90, nativeHandle);
-                placeView(findViewById(R.id.vyun2), -169, 20, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun1), -169, 5, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun2), -169, 20, 169, 90, nativeHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(nativeHandle, "游戏-云21", ""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(nativeHandle, "游戏-云22", ""));
                 if (vyunAnimator == null) {
@@ -1198,8 +1198,8 @@ public class TszGame extends RecordStudyTimeActivity {
                 break;
             case 7://玩具
                 layoutPositions = layoutCase6;
-                placeView(findViewById(R.id.vyun1), -169, 10, 169, 90, nativeHandle);
-                placeView(findViewById(R.id.vyun2), -169, 50, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun1), -169, 10, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun2), -169, 50, 169, 90, nativeHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(nativeHandle, "游戏-云21", ""));
                 findViewById(R.id.vyun2).setBackground(loadDrawable(nativeHandle, "游戏-云22", ""));
                 if (vyunAnimator == null) {
@@ -1237,7 +1237,7 @@ public class TszGame extends RecordStudyTimeActivity {
                 break;
             default:
                 layoutPositions = defaultLayout;
-                placeView(findViewById(R.id.vyun1), -169, 10, 169, 90, nativeHandle);
+                layoutView(findViewById(R.id.vyun1), -169, 10, 169, 90, nativeHandle);
                 findViewById(R.id.vyun1).setBackground(loadDrawable(nativeHandle, "游戏-云1", ""));
                 if (vyunAnimator == null) {
                     vyunAnimator = new MarqueeAnimator(findViewById(R.id.vyun1), ScreenUtils.screenWidth / 2);
@@ -1266,12 +1266,12 @@ public class TszGame extends RecordStudyTimeActivity {
         findViewById(R.id.vyun2).postDelayed(new TszGameWinSoundTask(this), loop);
         v = findViewById(R.id.vSound);
         v.setVisibility(View.INVISIBLE);
-        v.setBackground(loadStateDrawable(nativeHandle, "游戏-发音", "游戏-发音-d"));
-        placeView(v, 4, 6, 100, -100, nativeHandle);
+        v.setBackground(buildStateDrawable(nativeHandle, "游戏-发音", "游戏-发音-d"));
+        layoutView(v, 4, 6, 100, -100, nativeHandle);
         v.setOnClickListener(this);
         v = findViewById(R.id.vExit);
-        v.setBackground(loadStateDrawable(nativeHandle, "游戏-关闭", "游戏-关闭-d"));
-        placeView(v, 1090, 6, 100, -100, nativeHandle);
+        v.setBackground(buildStateDrawable(nativeHandle, "游戏-关闭", "游戏-关闭-d"));
+        layoutView(v, 1090, 6, 100, -100, nativeHandle);
         v.setOnClickListener(this);
 
         // On first launch the views and round content are not built here, only the assets are

@@ -15,7 +15,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Scrolls so the tapped cell's centre sits at the screen centre. For example, left 400,
 		// width 150 and screen 1280 give 475-640 = -165.
-		int scrollLeft = (int) (v.getLeft()+v.getWidth()/2.0-activity.screenInfo.getScreenWidth()/2.0);
+		int scrollLeft = (int) (v.getLeft()+v.getWidth()/2.0-activity.screenUtils.getScreenWidth()/2.0);
 		activity.scrollView.smoothScrollTo(scrollLeft,0);
 		activity.photoAdapter.setSelectedIndex(position);
 		activity.avatarView.setImageResource(activity.photoList.get(position));

@@ -58,8 +58,8 @@ class PhotoGridAdapter extends BaseAdapter{
 			convertView = ViewInflater.inflate2(context, R.layout.profile_photo_item);
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			ClickSoundHelper.setClickSound(holder.icon,R.raw.clickselect, activity);
-			RelativeLayout.LayoutParams rp = activity.createRelativeParams(147, 147, 0, 0);
+			ClickSoundHelper.bindClickSound(holder.icon,R.raw.clickselect, activity);
+			RelativeLayout.LayoutParams rp = activity.getRelativeLayoutParams(147, 147, 0, 0);
 			rp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			holder.icon.setLayoutParams(rp);
 

@@ -124,57 +124,57 @@ public class SimpleProfileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_setting);
 		LinearLayout title = (LinearLayout) findViewById(R.id.title);
-		LinearLayout.LayoutParams lp = createLinearParams(-1, 1, 0, 1);
-		lp.height = (int) screenInfo.dpToPx(101);
+		LinearLayout.LayoutParams lp = createLinearLayoutParams(-1, 1, 0, 1);
+		lp.height = (int) screenUtils.dpToPx(101);
 		title.setLayoutParams(lp);
 		findViewById(R.id.profile_bg).setBackgroundDrawable(new BitmapDrawable(BitmapUtils.loadBitmap(this,R.drawable.profile_bg)));
-		((ImageView) findViewById(R.id.btnswitchtitle)).setLayoutParams(createLinearParams(346, 79, 470, 15));
+		((ImageView) findViewById(R.id.btnswitchtitle)).setLayoutParams(createLinearLayoutParams(346, 79, 470, 15));
 
 		LinearLayout switchll = (LinearLayout) findViewById(R.id.switchll);
-		LinearLayout.LayoutParams liln = createLinearParams(-1, 1, 0, 1);
-		liln.topMargin = (int) screenInfo.dpToPx(30);
-		liln.height = (int) screenInfo.dpToPx(77);
+		LinearLayout.LayoutParams liln = createLinearLayoutParams(-1, 1, 0, 1);
+		liln.topMargin = (int) screenUtils.dpToPx(30);
+		liln.height = (int) screenUtils.dpToPx(77);
 		switchll.setLayoutParams(liln);
-		((LinearLayout) findViewById(R.id.ivphoto)).setLayoutParams(createLinearParams(216, 70, 140, 0));
+		((LinearLayout) findViewById(R.id.ivphoto)).setLayoutParams(createLinearLayoutParams(216, 70, 140, 0));
 
 		Button bphoto = (Button) findViewById(R.id.btnphoto);
-		LinearLayout.LayoutParams llBphoto = createLinearParams(115, 38, 0, 0);
+		LinearLayout.LayoutParams llBphoto = createLinearLayoutParams(115, 38, 0, 0);
 		llBphoto.gravity = Gravity.BOTTOM;
 		bphoto.setLayoutParams(llBphoto);
 		// INVISIBLE still takes layout space. Its click sound is still set below.
 		bphoto.setVisibility(View.INVISIBLE);
 
 		LinearLayout contain = (LinearLayout) findViewById(R.id.contain);
-		LinearLayout.LayoutParams layoutParam = createLinearParams(-1, 1, 0, 0);
-		layoutParam.height = (int) screenInfo.dpToPx(445);
+		LinearLayout.LayoutParams layoutParam = createLinearLayoutParams(-1, 1, 0, 0);
+		layoutParam.height = (int) screenUtils.dpToPx(445);
 		contain.setLayoutParams(layoutParam);
-		((LinearLayout) findViewById(R.id.btns)).setLayoutParams(createLinearParams(-1, 87, 0, 0));
+		((LinearLayout) findViewById(R.id.btns)).setLayoutParams(createLinearLayoutParams(-1, 87, 0, 0));
 
 		//隐藏保存按钮
 		ImageView bsave = (ImageView) findViewById(R.id.bsave);
 		bsave.setVisibility(View.GONE);
 		ImageView breturn = (ImageView) findViewById(R.id.breturn);
-		breturn.setLayoutParams(createLinearParams(177, 94, 1017, 0));
+		breturn.setLayoutParams(createLinearLayoutParams(177, 94, 1017, 0));
 		breturn.setFocusable(true);
 		breturn.setOnClickListener(new ReturnClickListener(this));
 		// contain is emptied and then refilled with the content of profile_switch_layout2.
 		contain.removeAllViews();
 		View contentLayout = ViewInflater.inflate2(this, R.layout.profile_switch_layout2);
 		LinearLayout localLayout = (LinearLayout) contentLayout.findViewById(R.id.layout);
-		((LinearLayout) localLayout.findViewById(R.id.actioncontaint1)).setLayoutParams(createLinearParams(-1, -2, 545, 0));
+		((LinearLayout) localLayout.findViewById(R.id.actioncontaint1)).setLayoutParams(createLinearLayoutParams(-1, -2, 545, 0));
 		LinearLayout acLeft = (LinearLayout) localLayout.findViewById(R.id.acleft);
-		acLeft.setLayoutParams(createLinearParams(280, 261, 0, 0));
+		acLeft.setLayoutParams(createLinearLayoutParams(280, 261, 0, 0));
 		avatarView = (ImageView) localLayout.findViewById(R.id.sv1);
-		avatarView.setLayoutParams(createLinearParams(189, 189, 53, 41));
+		avatarView.setLayoutParams(createLinearLayoutParams(189, 189, 53, 41));
 		avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
 		avatarView.setFocusable(true);
 		ImageView camera = (ImageView) localLayout.findViewById(R.id.camera);//拍摄按钮
-		LinearLayout.LayoutParams cameraParam = createLinearParams(165, 120, 150, 0);
+		LinearLayout.LayoutParams cameraParam = createLinearLayoutParams(165, 120, 150, 0);
 		cameraParam.gravity = Gravity.TOP;
 		camera.setLayoutParams(cameraParam);
 		camera.setFocusable(true);
 
-		LinearLayout.LayoutParams lp2 = createLinearParams(-1, 458, 0, 0);
+		LinearLayout.LayoutParams lp2 = createLinearLayoutParams(-1, 458, 0, 0);
 		contain.addView(localLayout, lp2);
 		contain.setFocusable(true);
 		initPhotoList();
@@ -209,8 +209,8 @@ public class SimpleProfileActivity extends BaseActivity {
 		scrollView = (HorizontalScrollView) findViewById(R.id.mScrollView);
 		scrollView.setHorizontalScrollBarEnabled(false);
 
-		int height = (int) screenInfo.dpToPx(176);
-		float ratio = screenInfo.getDensity();
+		int height = (int) screenUtils.dpToPx(176);
+		float ratio = screenUtils.getDensity();
 
 		int containerH = contain.getLayoutParams().height;
 		int contenLayH = acLeft.getLayoutParams().height;
@@ -222,7 +222,7 @@ public class SimpleProfileActivity extends BaseActivity {
 		if (offy < 15) {
 			offy = 0;
 		}
-		LinearLayout.LayoutParams scrollParam = createLinearParams(-1, height, 0, 1);
+		LinearLayout.LayoutParams scrollParam = createLinearLayoutParams(-1, height, 0, 1);
 		scrollParam.topMargin = offy;
 		scrollParam.height = height + offy;
 		scrollView.setLayoutParams(scrollParam);
@@ -235,7 +235,7 @@ public class SimpleProfileActivity extends BaseActivity {
 		FrameLayout.LayoutParams layoutParams = createFrameParams(FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, 38, 16);
 		// (int) ratio drops the fraction, so at density 1.5 this subtracts 16, not 24.
-		int topmargin = (int) screenInfo.dpToPx(16) - (int) ratio * 16;
+		int topmargin = (int) screenUtils.dpToPx(16) - (int) ratio * 16;
 		if(topmargin > layoutParams.topMargin){
 			layoutParams.topMargin = topmargin + layoutParams.topMargin;
 		}
@@ -263,7 +263,7 @@ public class SimpleProfileActivity extends BaseActivity {
 		int totalWidth = photoAdapter.getCount()*(columnWidth+horizontalSpace)-horizontalSpace;
 		LinearLayout.LayoutParams layparam = new LinearLayout.LayoutParams(totalWidth,columnWidth);
 		// Centres the row on screen. xMargn is negative when the row is wider than the screen.
-		int xMargn=(screenInfo.getScreenWidth()-layparam.width)/2;
+		int xMargn=(screenUtils.getScreenWidth()-layparam.width)/2;
 		layoutParams.leftMargin=xMargn;
 		ll.setLayoutParams(layoutParams);
 		gridView.setLayoutParams(layparam);
@@ -279,8 +279,8 @@ public class SimpleProfileActivity extends BaseActivity {
 		btncamera.setOnClickListener(new CameraClickListener(this));
 
 		// 设置选框声音
-		ClickSoundHelper.setClickSound(btncamera, R.raw.clickenter,this);
-		ClickSoundHelper.setClickSound(bphoto,R.raw.clickpop,this);
-		ClickSoundHelper.setClickSound(breturn,R.raw.clickreturn,this);
+		ClickSoundHelper.bindClickSound(btncamera, R.raw.clickenter,this);
+		ClickSoundHelper.bindClickSound(bphoto,R.raw.clickpop,this);
+		ClickSoundHelper.bindClickSound(breturn,R.raw.clickreturn,this);
 	}
 }

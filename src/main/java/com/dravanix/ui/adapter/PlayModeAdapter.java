@@ -12,7 +12,7 @@ import com.dravanix.BaseActivity;
 import com.dravanix.R;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.common.utils.ScreenUtils;
-import com.dravanix.ui.animation.ClickSoundHelper;
+import com.dravanix.ui.sound.ClickSoundHelper;
 
 /**
  * 播放模式选择Adapter
