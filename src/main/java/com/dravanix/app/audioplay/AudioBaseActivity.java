@@ -1,8 +1,10 @@
 package com.dravanix.app.audioplay;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.dravanix.MyApplication;
+import com.dravanix.R;
 import com.dravanix.RecordStudyTimeActivity;
 import com.dravanix.app.download.DownloadManager;
 import com.dravanix.app.download.DynamicArray;
@@ -30,6 +32,10 @@ public class AudioBaseActivity extends RecordStudyTimeActivity {
 
 	GifImageView player;
 
+	/** Text scale of the screen against the design width. */
+	protected float screenScale = 1;
+	protected float baseScreenWidth = 1280;
+
 	/**
 	 * Takes the decoded name after the last separator and drops suffix.length() characters without
 	 * checking that the name ends with the suffix. A decoded "song.mp3" with ".mp3" gives "song".
@@ -40,11 +46,11 @@ public class AudioBaseActivity extends RecordStudyTimeActivity {
 		int index = filepath.lastIndexOf(File.separator);
 		int length = suffix.length();
 		if (index != -1) {
-			filename = AppConstants.decodeName(filepath.substring(index + 1,
+			filename = AppConstants.toDisplayName(filepath.substring(index + 1,
 					filepath.length()));
 			filename = filename.substring(0, filename.length() - length);
 		} else {
-			filename = AppConstants.decodeName(filepath);
+			filename = AppConstants.toDisplayName(filepath);
 			filename = filename.substring(0, filename.length() - length);
 		}
 		return filename;
@@ -73,6 +79,15 @@ public class AudioBaseActivity extends RecordStudyTimeActivity {
 			}
 		}
 		return false;
+	}
+
+	protected void showNetworkError() {
+		Toast.makeText(this, R.string.audio_network_error, Toast.LENGTH_SHORT).show();
+	}
+
+	/** The remote track could not be reached. */
+	void onUrlCheckFailed() {
+		showNetworkError();
 	}
 
 	@Override

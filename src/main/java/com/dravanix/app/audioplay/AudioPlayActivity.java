@@ -43,6 +43,7 @@ import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.DbUtils;
 import com.dravanix.common.utils.NetworkUtils;
 import com.dravanix.common.utils.PrefsUtils;
+import com.dravanix.common.utils.ScreenUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.service.AudioPlayerService;
 import com.dravanix.ui.GifImageView;
@@ -118,11 +119,11 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
     SoundPool soundPool = null;
     private String playType;
 
-    PlayerHandler playerHandler = new PlayerHandler(this);
+    PlayHandler playerHandler = new PlayHandler(this);
     boolean refreshEnabled = true;
     ImageLoader coverLoader = new ImageLoader();
     AbsListView.OnScrollListener scrollListener = new PlaylistScrollListener(this);
-    ImageCallback imageCallback = new CoverImageCallback(this);
+    ImageCallback imageCallback = new DownloadImageCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         
         // The mode set from shelfType becomes part of the AudioPM_ and AudioTT_ preference keys,
         // so each shelf type keeps its own play mode and saved position.
-        PlayerControl.setPlayMode(shelfType);
+        studyRecord.setDescription(shelfType);
 
         // The action picks the mode: "com.dravanix.action.AUDIOPLAY" means talk, anything else sing.
         // initViews reads isTalkMode and playType, so they must be set before it runs.
@@ -152,7 +153,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         if (controlType == -1)
         {
             String fileName = getIntent().getStringExtra("FileName");
-            stripSuffix(shelfType, fileName);
+            loadFilePlaylist(shelfType, fileName);
         }
         else
         {
@@ -216,7 +217,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
     /**
      * The check keeps a bitmap from being recycled twice.
      */
-    private void recycleBitmap(Bitmap bit) {
+    void recycleBitmap(Bitmap bit) {
         if (!bit.isRecycled()) {
             bit.recycle();
             System.gc();
@@ -228,7 +229,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
      * the end; both only clear the screen. resetProgress true shows the start icon and zeroes the
      * time; false shows the pause icon.
      */
-    private void updatePlayerUi(boolean resetProgress) {
+    void updatePlayerUi(boolean resetProgress) {
         if (currentIndex == -1) {
             return;
         }
@@ -281,7 +282,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
      * false. Empty and past-end handling match updatePlayerUi, but the lyric view is reset
      * whatever its visibility.
      */
-    private void selectCurrentTrack(boolean isLast) {
+    void selectCurrentTrack(boolean isLast) {
         if (currentIndex == -1) {
             return;
         }
@@ -350,7 +351,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
      * Fills pathList with downloaded rows of this type whose path equals fileName and whose file
      * still exists on disk. Rows with isupdata 1 are stored as name + SEPARATOR.
      */
-    private void stripSuffix(String classType, String fileName) {
+    private void loadFilePlaylist(String classType, String fileName) {
         pathList.clear();
         String where = DbUtils.equalsClause("type", classType)
                 + " and " + DbUtils.equalsClause("path", fileName)
@@ -454,7 +455,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
     }
     
     private void updatePlayModeIcon() {
-        playModeIndex = PrefsUtils.getInt(context, "AudioPM_"+PlayerControl.getPlayMode()+"PlayMod");
+        playModeIndex = PrefsUtils.getInt(context, "AudioPM_"+studyRecord.getDescription()+"PlayMod");
         // The stored index 0 to 4 picks the icon: one, one loop, order, loop, random. Any other
         // value leaves the icon unchanged.
         switch (playModeIndex) {
@@ -496,7 +497,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         	bgName += "2";
         }
 
-        backgroundBitmap = imageCache.loadBitmap(bgName);
+        backgroundBitmap = coverFlow.getBitmap(bgName);
          frameLayout.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
         screenScale = (float) (ScreenUtils.getScreenWidth() / baseScreenWidth);
         
@@ -592,7 +593,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         
         audioImageView.setLayoutParams(layoutParams);
     	
-    	player = new GifImageView(this, imageCache, playType); 
+    	player = new GifImageView(this, coverFlow, playType); 
     	player.setTargetView(audioImageView);
     	player.setStopWhenHidden(false);
     	
@@ -757,7 +758,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
      * current index.
      */
     final void restorePosition() {
-        String prefName = "AudioTT_"+PlayerControl.getPlayMode();
+        String prefName = "AudioTT_"+studyRecord.getDescription();
         String firstPosition = PrefsUtils.getString(context, prefName);
         if (firstPosition.equals(" ")) {
             return;
@@ -933,7 +934,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         	  return;
         	String prefValue = playlistAdapter.getSelectedPosition() + "|"
                     + playlistAdapter.getSelectedName();
-            String prefName = "AudioTT_"+PlayerControl.getPlayMode();
+            String prefName = "AudioTT_"+studyRecord.getDescription();
             PrefsUtils.putString(context,prefName, prefValue);
         }
     }
@@ -954,7 +955,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         mSoundPoolMap.put(5, R.drawable.play_mode_random_selector);
 
         PlayModeAdapter audioAdapter = new PlayModeAdapter(context, mSoundPoolMap,
-                PlayerControl.getPlayMode());
+                studyRecord.getDescription());
         View layout = ViewInflater.inflate2(context, R.layout.listview_music_dialog);
         // 所有播放模式列表
         ListView playModeListView = (ListView) layout.findViewById(R.id.listview);

@@ -45,7 +45,7 @@ class AudioProgressReceiver extends BroadcastReceiver {
 				activity.unusedCounter = currentIndex;
 				// Progress is sent only while playing, with what 1, arg1 position and arg2 total.
 				if (activity.player.isPlaying()) {
-					Message msg = activity.messageHandler.obtainMessage();
+					Message msg = activity.playerHandler.obtainMessage();
 					msg.what = 1;
 					msg.arg1 = position;
 					msg.arg2 = total;
@@ -63,7 +63,7 @@ class AudioProgressReceiver extends BroadcastReceiver {
 			case 0:
 				activity.modeButton.setImageDrawable(activity.resources
 						.getDrawable(R.drawable.play_one_selector));
-				activity.showPlayButton(false);
+				activity.selectCurrentTrack(false);
 				activity.stopPlayerService();
 				break;
 			// 单曲循环
@@ -71,7 +71,7 @@ class AudioProgressReceiver extends BroadcastReceiver {
 				activity.modeButton.setImageDrawable(activity.resources
 						.getDrawable(R.drawable.play_one_loop_selector));
 				activity.playCurrentTrack();
-				activity.onTrackChanged(false);
+				activity.updatePlayerUi(false);
 				break;
 			// 顺序播放
 			case 2:
@@ -88,7 +88,7 @@ class AudioProgressReceiver extends BroadcastReceiver {
 					if (activity.currentIndex > activity.listView
 							.getLastVisiblePosition())
 						activity.listView.setSelection(activity.currentIndex);
-					activity.onTrackChanged(false);
+					activity.updatePlayerUi(false);
 					activity.playCurrentTrack();
 				}
 				break;
@@ -106,14 +106,14 @@ class AudioProgressReceiver extends BroadcastReceiver {
 				if (activity.currentIndex > activity.listView
 						.getLastVisiblePosition())
 					activity.listView.setSelection(activity.currentIndex);
-				activity.onTrackChanged(false);
+				activity.updatePlayerUi(false);
 				activity.playCurrentTrack();
 				break;
 			// 随机播放
 			case 4:
 				activity.modeButton.setImageDrawable(activity.resources
 						.getDrawable(R.drawable.play_random_selector));
-				int newIndex = (int) (Math.random() * activity.playlist.size()) + 1;
+				int newIndex = (int) (Math.random() * activity.playlist.size());
 				if (newIndex > activity.playlist.size()) {
 					newIndex--;
 					if (newIndex < 0)
@@ -125,7 +125,7 @@ class AudioProgressReceiver extends BroadcastReceiver {
 				int last = activity.listView.getLastVisiblePosition();
 				if (activity.currentIndex < first || activity.currentIndex > last)
 					activity.listView.setSelection(activity.currentIndex);
-				activity.onTrackChanged(false);
+				activity.updatePlayerUi(false);
 				activity.playCurrentTrack();
 				break;
 			}

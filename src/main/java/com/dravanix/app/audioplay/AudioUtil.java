@@ -49,8 +49,8 @@ public class AudioUtil {
 
     /**
      * A path without the separator is used whole as the URL. Otherwise the text after the last
-     * separator is the URL, and the part between the first File.separator and the separator, minus
-     * the suffix, is the title.
+     * separator is the URL, and the name before the separator, without its folder and suffix, is
+     * the title.
      */
     public static ArrayList<AudioItem> buildAudioList(Context context, List<String> filePaths) {
         ArrayList<AudioItem> audioList = new ArrayList();
@@ -68,7 +68,7 @@ public class AudioUtil {
                 title = filePath.substring(0, filePath.length() - suffixLength);
                 url = filePath;
             } else {
-                String intermediateString = filePath.substring(filePath.indexOf(File.separator) + 1, separatorIndex);
+                String intermediateString = filePath.substring(filePath.lastIndexOf(File.separator, separatorIndex) + 1, separatorIndex);
                 title = intermediateString.substring(0, intermediateString.length() - suffixLength);
                 url = filePath.substring(separatorIndex + 1, filePath.length());
             }
@@ -77,8 +77,7 @@ public class AudioUtil {
             // A real URL (not empty and not the literal "null") takes its title from the decoded
             // file name. Otherwise the URL is the server URL plus the path before the separator.
             if (!url.equals("null") && !url.equals("")) {
-                String decodedUrl = AppConstants.decodeUrl(url);
-                String fileName = AppConstants.getFileName(decodedUrl);
+                String fileName = AppConstants.toDisplayName(AppConstants.getFileName(url));
                 fileName = fileName.substring(0, fileName.length() - suffixLength);
                 audioItem.setTitle(fileName);
                 audioItem.setUrl(url);
@@ -110,13 +109,12 @@ public class AudioUtil {
         for(int totalItems = filePaths.size(); currentItem < totalItems; ++currentItem) {
             String filePath = (String)filePaths.get(currentItem);
             int separatorIndex = filePath.lastIndexOf(AudioSeparator.SEPARATOR);
-            String intermediateString = filePath.substring(filePath.indexOf(File.separator) + 1, separatorIndex);
+            String intermediateString = filePath.substring(filePath.lastIndexOf(File.separator, separatorIndex) + 1, separatorIndex);
             title = intermediateString.substring(0, intermediateString.length() - suffixLength);
             url = filePath.substring(separatorIndex + 1, filePath.length());
             AudioItem audioItem = new AudioItem();
             if (!url.equals("null") && !url.equals("")) {
-                String decodedUrl = AppConstants.decodeUrl(url);
-                String fileName = AppConstants.getFileName(decodedUrl);
+                String fileName = AppConstants.toDisplayName(AppConstants.getFileName(url));
                 fileName = fileName.substring(0, fileName.length() - suffixLength);
                 audioItem.setTitle(fileName);
                 audioItem.setUrl(url);

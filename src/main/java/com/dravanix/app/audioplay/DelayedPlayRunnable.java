@@ -12,6 +12,6 @@ class DelayedPlayRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.setPlayerBackground(activity.backgroundBitmap);
+		activity.recycleBitmap(activity.backgroundBitmap);
 	}
 }

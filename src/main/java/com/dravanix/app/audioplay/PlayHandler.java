@@ -43,7 +43,7 @@ class PlayHandler extends Handler {
                 // and attaches the listeners.
                 activity.playlistAdapter = new PlaylistAdapter(activity.context, activity.playlist, (String)msg.obj, activity.coverLoader);
                 activity.listView.setAdapter(activity.playlistAdapter);
-                activity.coverLoader.reset();
+                activity.coverLoader.enableLoading();
                 activity.playlistAdapter.notifyDataSetChanged();
                 activity.bindAdapterListener();
                 this.post(activity.hideRunnable);

@@ -18,7 +18,7 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
 		activity.isFirstPlay = false;
 		activity.canPlayPause = false;
 		activity.currentIndex = position;
-		activity.onTrackChanged(true);
+		activity.updatePlayerUi(true);
 		// The row position is used directly as the index, so the list and the adapter must keep
 		// the same order. Elements must be AudioItem, or the cast throws.
 		AudioItem audio = (AudioItem) activity.playlist.get(activity.currentIndex);

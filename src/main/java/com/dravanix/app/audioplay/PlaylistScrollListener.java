@@ -25,10 +25,10 @@ class PlaylistScrollListener implements OnScrollListener {
 			break;
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 			activity.listView.getFirstVisiblePosition();
-			activity.coverLoader.pause();
+			activity.coverLoader.disableLoading();
 			break;
 		case OnScrollListener.SCROLL_STATE_FLING:
-			activity.coverLoader.pause();
+			activity.coverLoader.disableLoading();
 			break;
 		}
 	}

@@ -12,11 +12,11 @@ class RefreshPlaylistRunnable implements Runnable {
 		// 添加新的播放列表
 		AudioUtil.appendAudioItems(activity.context, activity.pathList,
 				activity.playlist);
-		activity.playlistAdapter.setItems(activity.playlist);
+		activity.playlistAdapter.setSongs(activity.playlist);
 		activity.playlistAdapter.notifyDataSetChanged();
 		// Restores currentIndex before scrolling and highlighting, so both use the restored value.
 		activity.restorePosition();
 		activity.listView.setSelection(activity.currentIndex);
-		activity.playlistAdapter.setSelectedIndex(activity.currentIndex);
+		activity.playlistAdapter.setSelectedPosition(activity.currentIndex);
 	}
 }
