@@ -1,15 +1,33 @@
 package com.dravanix;
 
+import com.dravanix.app.BookDataStore;
+import com.dravanix.db.StudyDatabaseHelper;
+
+import java.lang.reflect.Field;
+
 /**
  * MyApplication as Robolectric creates it for each test (it picks up this name by itself): the
- * process-wide parts, which a real process sets up once, are let go before each new start.
+ * process-wide single instances, which a real process makes once, are let go before each new
+ * start, so that none keeps the files of an earlier test's context.
  */
 public class TestMyApplication extends MyApplication {
 
 	@Override
 	public void onCreate() {
 		NetroidHolder.requestQueue = null;
-		BackgroundMusic.getInstance(this).release();
+		forget(BackgroundMusic.class);
+		forget(BookDataStore.class);
+		forget(StudyDatabaseHelper.class);
 		super.onCreate();
+	}
+
+	private static void forget(Class<?> type) {
+		try {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

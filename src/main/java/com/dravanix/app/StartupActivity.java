@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dravanix.BackgroundMusic;
 import com.dravanix.BaseActivity;
@@ -122,6 +123,11 @@ public class StartupActivity extends BaseActivity {
 			}
 		}
 		c.close();
+	}
+
+	/** The resources can't be had (no data or module table, or the download failed). */
+	final void checkVersion() {
+		Toast.makeText(this, R.string.check_version_failed, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Startup step that refreshes book data after a module update, then either shows content directly
- * or first runs ResourceLoadTask over the data file.
+ * or first downloads the data file (ResDataDownloadTask).
  */
 class StartupUpdateTask extends AsyncTask<String, Integer, String> {
 	final StartupActivity activity;
@@ -70,8 +70,8 @@ class StartupUpdateTask extends AsyncTask<String, Integer, String> {
 					activity.handler.sendEmptyMessageDelayed(3,
 							5000L - (System.currentTimeMillis() - startTime));
 				} else {
-					activity.prepareContent();
-					activity.showContent();
+					activity.loadCourses();
+					activity.loadDownloadState();
 					activity.handler.postDelayed(activity.delayedTask, 5000);
 				}
 			} else {
@@ -84,9 +84,9 @@ class StartupUpdateTask extends AsyncTask<String, Integer, String> {
 					activity.progressBar.setLayoutParams(params);
 					activity.progressBar.setMax(101);
 				}
-				new ResourceLoadTask(activity).execute(new String[] { IntentActions.dataFilePath });
-				activity.prepareContent();
-				activity.showContent();
+				new ResDataDownloadTask(activity).execute(new String[] { IntentActions.dataFilePath });
+				activity.loadCourses();
+				activity.loadDownloadState();
 			}
 		}
 	}

@@ -51,9 +51,10 @@ public final class BitmapUtils {
 		return decode(data);
 	}
 
+	/** At its own size while the target has none (not laid out yet). */
 	public static Bitmap decodeScaled(byte[] data, int width, int height) {
 		Bitmap bitmap = decode(data);
-		return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+		return bitmap == null || width <= 0 || height <= 0 ? bitmap : Bitmap.createScaledBitmap(bitmap, width, height, true);
 	}
 
 	public static Bitmap decodeScaledBitmap(String path, int width, int height) {

@@ -1,6 +1,9 @@
 package com.dravanix.common.utils;
 
 public final class PathUtils {
-	/** Marker file under getFilesDir() written once the resources of ResData5.zpf are in place. */
-	public static final String RESOURCE_FILE_NAME = "resource.dat";
+	/**
+	 * The file under getFilesDir() that the start needs beside ResData5.zpf: the module table that
+	 * MyApplication downloads there.
+	 */
+	public static final String RESOURCE_FILE_NAME = AppConstants.CONFIG_FILE;
 }

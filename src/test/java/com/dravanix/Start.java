@@ -1,0 +1,166 @@
+package com.dravanix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.Socket;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * The start command (README): runs the app from its launcher, or from the activity of
+ * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean),
+ * follows each activity that it starts, lets the main looper run the app's timers (-Dseconds per
+ * screen, default 20), and saves each screen as target/screens/NN-Class.png while printing its
+ * class, visible texts, toasts and the intents it sends. The stand-in server is started here when
+ * nothing listens on 8808.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class Start {
+	private static StandInServer server;
+	private static int toasts;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		try {
+			new Socket("127.0.0.1", 8808).close();
+		} catch (Exception nothingListens) {
+			server = StandInServer.start();
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/** Media has no decoder here: every source plays for 3 s. */
+	static void giveMediaInfo() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	@Test
+	public void run() throws Exception {
+		giveMediaInfo();
+		Intent intent = firstIntent();
+		long seconds = Long.getLong("seconds", 20);
+		for (int screen = 1; intent != null; screen++) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			Class<? extends Activity> type = info == null ? null : activityClass(info.activityInfo.name);
+			if (type == null) {
+				System.out.println("  (no activity in this build answers it)");
+				return;
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			Activity activity = controller.get();
+			System.out.println("Screen " + screen + ": " + type.getName());
+			intent = runUntilStarted(activity, seconds * 1000);
+			save(activity, String.format("%02d-%s", screen, type.getSimpleName()));
+			if (intent != null)
+				System.out.println("  -> " + intent.getAction() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+			if (activity.isFinishing())
+				controller.pause().stop().destroy();
+		}
+	}
+
+	/**
+	 * Runs the main looper in steps of 100 ms, the app's background threads getting real time
+	 * between steps, until the activity starts another or finishes, or ms have passed. Gives the
+	 * intent that it started, or null.
+	 */
+	static Intent runUntilStarted(Activity activity, long ms) throws InterruptedException {
+		for (long t = 0; t < ms && !activity.isFinishing(); t += 100) {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null)
+				return intent;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+			}
+		}
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static Intent firstIntent() {
+		String action = System.getProperty("action");
+		if (action == null || action.isEmpty())
+			return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dravanix");
+		Intent intent = new Intent(action);
+		for (String pair : System.getProperty("extras", "").split(",")) {
+			String[] kv = pair.split("=", 2);
+			if (kv.length < 2)
+				continue;
+			if (kv[1].matches("-?\\d+"))
+				intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+			else if (kv[1].equals("true") || kv[1].equals("false"))
+				intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+			else
+				intent.putExtra(kv[0], kv[1]);
+		}
+		return intent;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(String name) {
+		try {
+			return (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	private static void save(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		printTexts(root);
+		if (root.getWidth() == 0)
+			return;
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("  saved " + file);
+	}
+
+	private static void printTexts(View view) {
+		if (!view.isShown())
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			System.out.println("  text: " + ((TextView) view).getText());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				printTexts(((ViewGroup) view).getChildAt(i));
+	}
+}
