@@ -1,5 +1,7 @@
 package com.dravanix;
 
+import android.provider.Settings;
+
 import com.dravanix.app.BookDataStore;
 import com.dravanix.db.StudyDatabaseHelper;
 
@@ -8,7 +10,8 @@ import java.lang.reflect.Field;
 /**
  * MyApplication as Robolectric creates it for each test (it picks up this name by itself): the
  * process-wide single instances, which a real process makes once, are let go before each new
- * start, so that none keeps the files of an earlier test's context.
+ * start, so that none keeps the files of an earlier test's context. Sound effects are on, as a
+ * device has them.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -18,6 +21,7 @@ public class TestMyApplication extends MyApplication {
 		forget(BackgroundMusic.class);
 		forget(BookDataStore.class);
 		forget(StudyDatabaseHelper.class);
+		Settings.System.putInt(getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
 		super.onCreate();
 	}
 
