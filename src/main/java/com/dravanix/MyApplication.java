@@ -253,6 +253,7 @@ public class MyApplication extends Application {
 		try {
 			org.apache.commons.io.a.a(new File(AppConstants.TEMP_DIR));
 			org.apache.commons.io.a.a(new File(AppConstants.DOWNLOAD_DIR));
+			org.apache.commons.io.a.a(new File(AppConstants.imageDir));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.dravanix.app.StartupActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,9 +66,13 @@ public class Start {
 			server.stop();
 	}
 
-	/** Media has no decoder here: every source plays for 3 s. */
-	static void giveMediaInfo() {
+	/**
+	 * Media has no decoder here: every source plays for 3 s. The storage is mounted, as on a
+	 * device.
+	 */
+	public static void giveMediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -96,7 +104,7 @@ public class Start {
 	 * between steps, until the activity starts another or finishes, or ms have passed. Gives the
 	 * intent that it started, or null.
 	 */
-	static Intent runUntilStarted(Activity activity, long ms) throws InterruptedException {
+	public static Intent runUntilStarted(Activity activity, long ms) throws InterruptedException {
 		for (long t = 0; t < ms && !activity.isFinishing(); t += 100) {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null)
@@ -111,10 +119,12 @@ public class Start {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static Intent firstIntent() {
+	/** The launcher's intent, or -Daction's once the loading screen has done the start's work. */
+	private static Intent firstIntent() throws InterruptedException {
 		String action = System.getProperty("action");
 		if (action == null || action.isEmpty())
 			return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dravanix");
+		runUntilStarted(Robolectric.buildActivity(StartupActivity.class, new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get(), 15000);
 		Intent intent = new Intent(action);
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			String[] kv = pair.split("=", 2);

@@ -589,7 +589,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         // 动画区
         ImageView audioImageView = (ImageView) findViewById(R.id.audioIvs);
         layoutParams = createLayoutParams(400,400,642,lrcHeight);
-        layoutParams.topMargin = (int)(layoutParams.topMargin + (ScreenUtils.dpToPx(320)-320*ScreenUtils.getScreenWidth()));
+        layoutParams.topMargin = (int)(layoutParams.topMargin + (ScreenUtils.dpToPx(320)-320*ScreenUtils.getWidthScale()));
         
         audioImageView.setLayoutParams(layoutParams);
     	
@@ -960,16 +960,16 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         // 所有播放模式列表
         ListView playModeListView = (ListView) layout.findViewById(R.id.listview);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                (int) (245*ScreenUtils.getScreenWidth()),
-                (int) (301*ScreenUtils.getScreenWidth()));
+                (int) (245*ScreenUtils.getWidthScale()),
+                (int) (301*ScreenUtils.getWidthScale()));
         layoutParams.topMargin = 5;
         layoutParams.leftMargin = 5;
         playModeListView.setLayoutParams(layoutParams);
         playModeListView.setVerticalScrollBarEnabled(false);
         playModeListView.setAdapter(audioAdapter);
         PopupWindow popupWindow = new PopupWindow(layout,
-                (int) (253*ScreenUtils.getScreenWidth()),
-                (int) (350*ScreenUtils.getScreenWidth()));
+                (int) (253*ScreenUtils.getWidthScale()),
+                (int) (350*ScreenUtils.getWidthScale()));
         popupWindow.setBackgroundDrawable(resources.getDrawable(R.drawable.play_order_bg));
 
         popupWindow.setOutsideTouchable(true);
