@@ -194,7 +194,9 @@ public class AudioPlayActivityTest {
 		assertEquals(2, activity.listView.getAdapter().getCount());
 		assertEquals("song1", activity.playlist.get(0).getTitle());
 		assertEquals("http://127.0.0.1:8808/song2.mp3", activity.playlist.get(1).getUrl());
-		assertNotNull(((ImageView) activity.findViewById(R.id.audioIvs)).getDrawable());
+		ImageView animation = activity.findViewById(R.id.audioIvs);
+		assertNotNull(animation.getDrawable());
+		assertEquals(150, animation.getTop());
 		assertEquals(1280, activity.findViewById(R.id.frameLayout1).getBackground().getIntrinsicWidth());
 		assertNull(service);
 	}
@@ -293,6 +295,7 @@ public class AudioPlayActivityTest {
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		ListView modes = popup.getContentView().findViewById(R.id.listview);
 		assertEquals(5, modes.getAdapter().getCount());
+		assertEquals(253, popup.getWidth());
 		modes.performItemClick(null, 2, 2);
 		assertFalse(popup.isShowing());
 		assertEquals(2, PrefsUtils.getInt(app, "AudioPM_" + SONGS + "PlayMod"));
