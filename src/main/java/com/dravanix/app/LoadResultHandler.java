@@ -60,7 +60,7 @@ class LoadResultHandler extends Handler {
             this.activity.viewPager.removeAllViews();
             // Negative horizontal spacing pulls the columns together. For example, a scale factor
             // of 1.5 gives -390 px, and a density of 2.0 gives 126 px of vertical spacing below.
-            this.activity.lastStudyMinute = (int) (-260.0f * this.activity.screenUtils.getScaleFactor());
+            this.activity.lastStudyMinute = (int) (-260.0f * this.activity.screenUtils.getScale());
             this.activity.studyCount = (int) (ScreenUtils.density * 63.0f);
             for (int gridIndex = 0; gridIndex < pageCount_mode; gridIndex++) {
                 GridView gridView = new GridView(this.activity);

@@ -37,6 +37,26 @@ public class SetupActivity extends BaseActivity {
 	int classIndex=0;
 	
 	Handler handler=new SetupHandler(this);
+
+	// The D-pad ring over the form: the name, the four class radios and the enter button.
+	View[] focusViews;
+	int focusIndex=0;
+
+	void initFocusViews(int count){
+		focusViews=new View[count];
+	}
+
+	void focusNext(){
+		focusIndex=(focusIndex+1)%focusViews.length;
+	}
+
+	void focusPrevious(){
+		focusIndex=(focusIndex+focusViews.length-1)%focusViews.length;
+	}
+
+	void clickView(View v){
+		v.performClick();
+	}
 	
 	private void saveStudent(Context c,LabelInfo li){
 		ContentValues cv=new ContentValues();

@@ -232,7 +232,7 @@ public class StudyActivity extends BmpInResDataActivity {
         close.setOnClickListener(new DismissPopupListener(this, popWin));
     }
 
-    private void adjustBrightness(ImageView iv, int value) {
+    void adjustBrightness(ImageView iv, int value) {
         ColorMatrix cMatrix = new ColorMatrix();
         // Adds value to the red, green and blue offsets and leaves alpha alone. A value of 40
         // brightens each channel by 40, capped at 255.
@@ -688,7 +688,7 @@ public class StudyActivity extends BmpInResDataActivity {
         return dIcon;
     }
 
-    private TextView createModuleView(String text, int width, int height, float ratio, int tagStyle, int border) {
+    TextView createModuleView(String text, int width, int height, float ratio, int tagStyle, int border) {
         TextView textView = new TextView(this.context);
         textView.setText(text);
         textView.setTextColor(this.getResources().getColor(com.dravanix.R.color.textcolor));
@@ -734,7 +734,7 @@ public class StudyActivity extends BmpInResDataActivity {
         return textView;
     }
 
-    private void layoutBarItems(View layoutView, int cellWidth, int totalWidth) {
+    void layoutBarItems(View layoutView, int cellWidth, int totalWidth) {
         int left = (int) (160.0F * DensityUtils.getScale());
         int[] dLeft = new int[7];
         int[] imgVIds = new int[]{com.dravanix.R.id.lbh, com.dravanix.R.id.lbh_1, com.dravanix.R.id.lbh_gap};
@@ -925,7 +925,7 @@ public class StudyActivity extends BmpInResDataActivity {
         View xmsView = findViewById(com.dravanix.R.id.xms);
         xmsView.setFocusableInTouchMode(false);
         xmsView.setLayoutParams(lp);
-        xmsView.setOnClickListener(new ScrollLayoutListener(this));
+        xmsView.setOnClickListener(new StudyPlanClickListener(this));
     }
 
     private void initPhoto() {

@@ -351,7 +351,7 @@ class StudyPlanClickListener implements View.OnClickListener {
 						TextView test = (TextView) inflater
 								.findViewById(R.id.content);
 
-						activity.setupCellText(test, region, ITEM0_WIDTH,
+						activity.styleTitleView(test, region, ITEM0_WIDTH,
 								TIME_HEIGHT, contentYs, row, column,
 								lpRLHd.width);
 
