@@ -93,6 +93,8 @@ public class MyApplication extends Application {
 	private String eServerUrl, email, ePassword;
 	private int eServerPort;
 	private String homePage;
+	/** The account server that registration posts to; setting accountserverurl. */
+	private String accountServerUrl = "http://203.0.113.120:8881/";
 	private String lui;
 	private String logo;
 	private String swbKey;
@@ -118,6 +120,7 @@ public class MyApplication extends Application {
 	private MediaItem userAccount;
 	
 	private boolean finished;
+	private boolean appListChanged;
 	private ArrayList<String> shelfNames;
 
 	private BroadcastReceiver stateReceiver;
@@ -536,6 +539,8 @@ public class MyApplication extends Application {
 					ePassword = value;
 				} else if("homepage".equals(name)){
 					homePage = value;
+				} else if("accountserverurl".equals(name)){
+					accountServerUrl = value;
 				} else if("lui".equals(name)){
 					lui = value;
 				} else if("logo".equals(name)){
@@ -646,6 +651,10 @@ public class MyApplication extends Application {
 		return homePage;
 	}
 	
+	public String getAccountServerUrl(){
+		return accountServerUrl;
+	}
+	
 	public String getLui(){
 		return lui;
 	}
@@ -672,6 +681,11 @@ public class MyApplication extends Application {
 	
 	public ArrayList<String> getShelfNames() {
 		return shelfNames;
+	}
+	
+	/** The desk's list of shown apps was changed in the settings. */
+	public void setAppListChanged(boolean appListChanged) {
+		this.appListChanged = appListChanged;
 	}
 	
 	public boolean isFinished() {

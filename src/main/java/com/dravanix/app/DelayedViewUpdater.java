@@ -17,6 +17,6 @@ class DelayedViewUpdater implements Runnable {
 
     @Override
     public void run() {
-        owner.setupItemView(owner.itemId, view);
+        owner.startListLoading(owner.itemId, view);
     }
 }

@@ -9,6 +9,11 @@ import android.view.Window;
 import com.dravanix.R;
 
 public class ItemDetailActivity extends FragmentActivity {
+	/** The support fragment manager under its short name. */
+	android.support.v4.app.n e() {
+		return new android.support.v4.app.n(getSupportFragmentManager());
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -83,13 +83,13 @@ import org.json.JSONObject;
 public class ItemDetailFragment extends Fragment implements View.OnClickListener {
 	Context context;
 	int itemId;
-	ModuleSelectCallback moduleSelector = new ModuleSelectCallback();
+	ImageLoader moduleSelector = new ImageLoader();
 	Handler handler = new AdapterSwitchHandler(this);
 	private ScreenUtils screenUtils;
 	List<AppEntry> installedApps;
 	private TextView t;
 
-	private List<AppEntry> getLauncherUids(Context context) {
+	List<AppEntry> getLauncherUids(Context context) {
 		PackageManager pm = context.getPackageManager();
 		ArrayList<AppEntry> previous_apps = new ArrayList<AppEntry>();
 		List<PackageInfo> packages = pm.getInstalledPackages(0);
@@ -114,7 +114,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		return previous_apps;
 	}
 
-	private ArrayList<ConfigItem> loadStudyRecords(Context context) {
+	ArrayList<ConfigItem> loadStudyRecords(Context context) {
 		ArrayList<ConfigItem> records = new ArrayList<ConfigItem>();
 		ContentResolver contentResolver = getActivity().getContentResolver();
 		String where_condition = "name!=1 order by date desc,time desc";
@@ -176,7 +176,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		return currentName;
 	}
 
-	private View.OnKeyListener keyListener = new PlanKeyListener(this);
+	private View.OnKeyListener keyListener = new FocusTrackingKeyListener(this);
 
 	final void deleteOldRecords(Context context) {
 		ContentResolver contentResolver = getActivity().getContentResolver();
@@ -191,7 +191,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		cursor.close();
 	}
 
-	private View.OnFocusChangeListener focusListener = new FocusListener(this);
+	private View.OnFocusChangeListener focusListener = new ViewFocusBackgroundListener(this);
 
 	public RelativeLayout.LayoutParams createRelativeParams(int width,
 			int height, int spleft, int spright, boolean square) {
@@ -387,24 +387,24 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		dot.setVisibility(View.GONE);
 	}
 
-	private void startListLoading(int layoutId, View view) {
+	void startListLoading(int layoutId, View view) {
 		switch (layoutId) {
 		case R.layout.activity_item_detail_user_appmanagement:
 			listView = (ListView) view.findViewById(R.id.lvappmanagment);
-			new Thread(new AppListLoader(this)).start();
+			new Thread(new LoadFirstListRunnable(this)).start();
 			break;
 		case R.layout.activity_item_detail_user_monitor:
 			listView = (ListView) view.findViewById(R.id.lvmonitor);
-			new Thread(new StudyRecordLoader(this)).start();
+			new Thread(new LoadSecondListRunnable(this)).start();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private boolean requestServer(String page, String info) {
+	boolean requestServer(String page, String info) {
 		StringBuilder response = new StringBuilder();
-		String address = "http://203.0.113.120:8881/" + page + ".php";
+		String address = MyApplication.getInstance().getAccountServerUrl() + page + ".php";
 		StringBuilder url = new StringBuilder(address);
 		if (info.length() > 0) {
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -944,6 +944,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			RelativeLayout rg = (RelativeLayout) rootView.findViewById(R.id.rgClass);
 			rg.setLayoutParams(createFrameParams(490, 170, 327, 211));
 			selectedClass = PrefsUtils.getInt(getActivity(), "ClassSelect");
+			selectedClassIndex = selectedClass / 2;
 			for (int i = 0; i < rg.getChildCount(); i++) {
 				View childView = rg.getChildAt(i);
 				childView.setTag(i);
@@ -1419,7 +1420,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		okButton.setOnClickListener(new RegisterClickListener(this, etNewPw, etConfirmation, etUsername, popup));
 		Button cancelButton = (Button) view.findViewById(R.id.btreturn);
 		cancelButton.setLayoutParams(createTableParams(145, 74, 60, 0));
-		cancelButton.setOnClickListener(new RegisterCancelClickListener(this, popup));
+		cancelButton.setOnClickListener(new PopupDismissListener(this, popup));
 		ClickSoundHelper.bindClickSound(okButton, R.raw.clickenter,
 				(ItemListActivity) context);
 		ClickSoundHelper.bindClickSound(cancelButton, R.raw.clickreturn,
@@ -1600,7 +1601,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 
 				final Button okButton = (Button) view.findViewById(R.id.btok);
 				okButton.setLayoutParams(createTableParams(165, -1, 208, 0));
-				okButton.setOnKeyListener(new OkButtonKeyListener(this));
+				okButton.setOnKeyListener(new EnterKeyClickListener(this));
 				okButton.setOnFocusChangeListener(new ButtonFocusListener(this, okButton));
 				Button cancelButton = (Button) view
 						.findViewById(R.id.btreturn);
@@ -1644,11 +1645,11 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 				TextView weekclicked = (TextView) v;
 				okButton.setFocusable(true);
 				okButton.requestFocus();
-				okButton.setOnKeyListener(new OkButtonLeftKeyListener(this));
+				okButton.setOnKeyListener(new EnterKeyClickListenerAlt(this));
 				okButton.setOnClickListener(new PopupSelectClickListener(this,
 						weekclicked, popup));
 				cancelButton.setFocusable(true);
-				cancelButton.setOnKeyListener(new CancelButtonRightKeyListener(this));
+				cancelButton.setOnKeyListener(new EnterKeyClickListenerAlt2(this));
 				cancelButton
 						.setOnClickListener(new PopupDismissFocusListener(this,
 								popup, weekclicked));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Bundle;
@@ -117,11 +118,16 @@ public class ItemListActivity extends FragmentActivity implements
 
 	private android.support.v4.app.n fragmentManager;
 
+	/** The support fragment manager under its short name. */
+	android.support.v4.app.n e() {
+		return new android.support.v4.app.n(getSupportFragmentManager());
+	}
+
 	@Override
 	public void playSound(int soundRawResId, int soundPriority) {
 
 		if (soundPool == null) {
-			soundPool = new SoundPool(9, SoundPool.STREAM_MUSIC, 100);
+			soundPool = new SoundPool(9, AudioManager.STREAM_MUSIC, 100);
 			if (soundPool != null)
 				soundPool.setOnLoadCompleteListener(soundLoadListener);
 		}
@@ -238,10 +244,10 @@ public class ItemListActivity extends FragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// The 200 ms delay lets the return click play before ListFinishRunnable runs; super is
+		// The 200 ms delay lets the return click play before FinishRunnable runs; super is
 		// never called.
 		playSound(R.raw.clickreturn, 0);
-		handler.postDelayed(new ListFinishRunnable(this), 200);
+		handler.postDelayed(new FinishRunnable(this), 200);
 	}
 
 	@Override

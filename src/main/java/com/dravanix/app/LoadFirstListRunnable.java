@@ -11,7 +11,7 @@ class LoadFirstListRunnable implements Runnable {
      * Loads the installed apps, then sends message 0 to the fragment's handler to show them.
      */
     public void run() {
-        this.owner.installedApps = this.owner.getInstalledApps(this.owner.context);
+        this.owner.installedApps = this.owner.getLauncherUids(this.owner.context);
         this.owner.handler.sendEmptyMessage(0);
     }
 }

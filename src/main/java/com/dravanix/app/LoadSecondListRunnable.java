@@ -13,7 +13,7 @@ class LoadSecondListRunnable implements Runnable {
      */
     public void run() {
         this.owner.deleteOldRecords(this.owner.context);
-        this.owner.studyRecords = this.owner.getStudyRecords(this.owner.context);
+        this.owner.studyRecords = this.owner.loadStudyRecords(this.owner.context);
         this.owner.handler.sendEmptyMessage(1);
     }
 }

@@ -22,7 +22,7 @@ class NameSubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         owner.lastValue = ((EditText) view.findViewById(R.id.etName_userRegister)).getText().toString();
         if (owner.lastValue.length() > 0) {
-            owner.showUserRegDialog();
+            owner.showRegisterDialog();
         } else {
             Toast.makeText(owner.context, "昵称不正确", 1).show();
         }

@@ -22,13 +22,13 @@ class PageScrollListener implements AbsListView.OnScrollListener {
                 int f = view.getFirstVisiblePosition();
                 int l = view.getLastVisiblePosition();
                 this.owner.moduleSelector.setVisibleRange(f, l);
-                this.owner.moduleSelector.resumeLoading();
+                this.owner.moduleSelector.wakeWaiters();
                 return;
             case 1:
-                this.owner.moduleSelector.pauseLoading();
+                this.owner.moduleSelector.disableLoading();
                 return;
             case 2:
-                this.owner.moduleSelector.pauseLoading();
+                this.owner.moduleSelector.disableLoading();
                 return;
             default:
                 return;

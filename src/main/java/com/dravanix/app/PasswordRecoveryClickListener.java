@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.dravanix.MyApplication;
 import com.dravanix.PasswordRecoveryDialog;
+import com.dravanix.R;
 
 class PasswordRecoveryClickListener implements View.OnClickListener {
     private final EditText emailInput;
@@ -24,23 +25,23 @@ class PasswordRecoveryClickListener implements View.OnClickListener {
         if (emailAddress.length() == 0) {
             Toast.makeText(owner.context, "账号格式错误，只能是邮箱或QQ号", Toast.LENGTH_LONG).show();
         } else {
-            if (!owner.isValidEmail(emailAddress)) {
-                if (!owner.isNumeric(emailAddress)) {
-                    Toast.makeText(owner.context, "账号格式错误，只能是邮箱或QQ号", Toast.LENGTH_LONG).show();
-                } else {
-                    if (owner.isNumeric(emailAddress)) {
-                        emailAddress = emailAddress + "@qq.com";
-                    }
-
-                    PasswordRecoveryDialog dialog = new PasswordRecoveryDialog(
-                            MyApplication.getInstance().getEServerUrl(),
-                            MyApplication.getInstance().getEServerPort(),
-                            MyApplication.getInstance().getEmail(),
-                            MyApplication.getInstance().getEPassword());
-                    dialog.send(emailAddress, "智慧学堂密码找回", "PW");
-
-                    Toast.makeText(owner.context, "密码已发送到：" + emailAddress + " ,请登录邮箱获取密码", Toast.LENGTH_LONG).show();
+            if (!owner.isValidEmail(emailAddress) && !owner.isNumeric(emailAddress)) {
+                Toast.makeText(owner.context, "账号格式错误，只能是邮箱或QQ号", Toast.LENGTH_LONG).show();
+            } else {
+                if (owner.isNumeric(emailAddress)) {
+                    emailAddress = emailAddress + "@qq.com";
                 }
+
+                PasswordRecoveryDialog dialog = new PasswordRecoveryDialog(
+                        MyApplication.getInstance().getEServerUrl(),
+                        MyApplication.getInstance().getEServerPort(),
+                        MyApplication.getInstance().getEmail(),
+                        MyApplication.getInstance().getEPassword());
+                // The page's password field, filled with the account's password.
+                dialog.retrievePassword(emailAddress, "智慧学堂密码找回", ((EditText) v.getRootView()
+                        .findViewById(R.id.etuserregpw)).getText().toString());
+
+                Toast.makeText(owner.context, "密码已发送到：" + emailAddress + " ,请登录邮箱获取密码", Toast.LENGTH_LONG).show();
             }
             v.clearFocus();
         }

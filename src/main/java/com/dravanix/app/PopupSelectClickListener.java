@@ -20,7 +20,7 @@ class PopupSelectClickListener implements View.OnClickListener {
      * field only when pendingView is non-null.
      */
     public void onClick(View v) {
-        this.textView.setText(this.owner.timePicker.getTimeText());
+        this.textView.setText(this.owner.timePicker.getTime());
         this.popup.dismiss();
         if (this.owner.pendingView != null) {
             this.textView.requestFocus();

@@ -13,6 +13,7 @@ import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.entity.MediaItem;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 注册按钮监听器
@@ -90,8 +91,8 @@ class RegisterClickListener implements View.OnClickListener {
         item.setState(owner.selectedClassIndex);
         item.setData(getProfilePhotoBytes());
 
-        buildRegistrationPackage(item);
-        if (owner.requestServer("test", ""))
+        byte[] registration = buildRegistrationPackage(item);
+        if (owner.requestServer("test", new String(registration, StandardCharsets.UTF_8)))
             popupWindow.dismiss();
     }
 }

@@ -15,6 +15,6 @@ class ShowViewRunnable implements Runnable {
      * itemId is read when this runs, not when it is constructed.
      */
     public void run() {
-        this.owner.setShowView(this.owner.itemId, this.v);
+        this.owner.startListLoading(this.owner.itemId, this.v);
     }
 }

@@ -996,10 +996,10 @@ public class StudyActivity extends BmpInResDataActivity {
     }
 
     private void loadStudyLimits() {
-        // Both preferences are indexes into the six-entry tables and must be 0 to 5. Index 2 gives
-        // 20 minutes of study and 45 minutes of rest.
-        this.studyLimit = this.learnMinutes[PrefsUtils.getInt(this.context, "XXTime")];
-        this.restLimit = this.restMinutes[PrefsUtils.getInt(this.context, "SYTime")];
+        // The time-management page saves the chosen place in each row, 1 to 6; 0 (nothing chosen
+        // yet) is its first choice too. Choice 3 gives 20 minutes of study and 45 minutes of rest.
+        this.studyLimit = this.learnMinutes[Math.max(PrefsUtils.getInt(this.context, "XXTime") - 1, 0)];
+        this.restLimit = this.restMinutes[Math.max(PrefsUtils.getInt(this.context, "SYTime") - 1, 0)];
     }
 
     private void refreshUserInfo() {

@@ -25,8 +25,9 @@ import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.ui.ViewInflater;
 import com.dravanix.ui.sound.ClickSoundHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -90,8 +91,15 @@ public class SimpleProfileActivity extends BaseActivity {
 					Bundle extras = data.getExtras();
 					if (extras != null) {
 						Bitmap bmp = (Bitmap) extras.getParcelable("data");
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						bmp.compress(Bitmap.CompressFormat.JPEG, 75, baos);
+						// The crop takes the place of the camera's photo.jpg, which the desk shows.
+						try {
+							FileOutputStream photo = new FileOutputStream(new File(
+									getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo.jpg"));
+							bmp.compress(Bitmap.CompressFormat.JPEG, 75, photo);
+							photo.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 						avatarView.setImageBitmap(bmp);
 						// This value is written to prefs only when the return button is pressed.
 						photoSource = 2;//保存相机拍摄的头像
@@ -180,7 +188,7 @@ public class SimpleProfileActivity extends BaseActivity {
 		initPhotoList();
 
 		//组装头像选择列表
-		int photoSource = PrefsUtils.getInt(this, "profile_photo_method");
+		photoSource = PrefsUtils.getInt(this, "profile_photo_method");
 		if(photoSource == 2){//显示从相机拍摄的头像
 			//头像选择
 			BitmapFactory.Options option = new BitmapFactory.Options();
@@ -200,6 +208,7 @@ public class SimpleProfileActivity extends BaseActivity {
 		}else{//显示系统头像
 			//头像选择
 			int methodLocalIndex = PrefsUtils.getInt(this, "Photo_method_local_index");
+			selectedIndex = methodLocalIndex;
 
 			// The stored index must lie within photoList, which holds 6 entries.
 			avatarView.setImageResource(photoList.get(methodLocalIndex));

@@ -41,7 +41,7 @@ class TimePickerGestureListener extends GestureDetector.SimpleOnGestureListener 
 		this.timePickerView.lastScrollY = (this.timePickerView.currentItem * this.timePickerView.getItemHeight() + this.timePickerView.scrollingOffset);
 		// Cyclic lists use ±Integer.MAX_VALUE bounds, so a fling never reaches an end. Other lists
 		// are bounded to the total content height.
-		int i = this.timePickerView.cyclic ? Integer.MAX_VALUE : (this.timePickerView.adapter.getItemsCount() * this.timePickerView.getItemHeight());
+		int i = this.timePickerView.cyclic ? Integer.MAX_VALUE : (this.timePickerView.adapter.getSize() * this.timePickerView.getItemHeight());
 		int j = this.timePickerView.cyclic ? -i : 0;
 		// Velocity is negated and halved.
 		this.timePickerView.scroller.fling(0, this.timePickerView.lastScrollY, 0, (int) -velocityY / 2, 0, 0, j, i);
