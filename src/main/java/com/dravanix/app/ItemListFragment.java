@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.dravanix.MyApplication;
 import com.dravanix.R;
 import com.dravanix.menu.MenuItemRegistry;
 import com.dravanix.ui.myControl.MyListFragment;
@@ -24,11 +25,13 @@ public class ItemListFragment extends MyListFragment {
 	private static StringCallback defaultCallbacks = new NoOpStringCallback();
 
 	/**
-	 * Zero-based row to normal or pressed icon; rows outside 0 to 5 fall back to userreg.
+	 * Zero-based row to normal or pressed icon, in MenuItemRegistry's order; rows outside 0 to 5
+	 * fall back to userreg.
 	 */
 	final int getItemIcon(int id, boolean selected) {
 		int res;
 		int red = R.drawable.userreg;
+		boolean isFinished = MyApplication.getInstance().isFinished();
 		switch (id) {
 		case 0:
 			res = selected ? R.drawable.userreg_press : red;
@@ -37,16 +40,18 @@ public class ItemListFragment extends MyListFragment {
 			res = selected ? R.drawable.pwd_press : R.drawable.pwd;
 			break;
 		case 2:
-			res = selected ? R.drawable.app_press : R.drawable.app;
+			res = isFinished ? (selected ? R.drawable.app_press : R.drawable.app)
+					: (selected ? R.drawable.splan_press : R.drawable.splan);
 			break;
 		case 3:
-			res = selected ? R.drawable.monitor_press : R.drawable.monitor;
+			res = isFinished ? (selected ? R.drawable.splan_press : R.drawable.splan)
+					: (selected ? R.drawable.monitor_press : R.drawable.monitor);
 			break;
 		case 4:
 			res = selected ? R.drawable.time_press : R.drawable.time;
 			break;
 		case 5:
-			res = selected ? R.drawable.splan_press : R.drawable.splan;
+			res = selected ? R.drawable.monitor_press : R.drawable.monitor;
 			break;
 		default:
 			res = red;

@@ -156,11 +156,14 @@ public class ParentalSettingsTest {
 		return DbUtils.queryValue(app, StudyProvider.userInfoUri, StudyProvider.userInfoColumns, column);
 	}
 
-	/** The colour in the middle of the picture that the page's custom toast shows. */
+	private static int middle(android.graphics.Bitmap bitmap) {
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** The colour of the picture that the page's custom toast shows. */
 	private static int toastColour() {
 		ImageView picture = ShadowToast.getLatestToast().getView().findViewById(R.id.loadingAnimation);
-		android.graphics.Bitmap bitmap = ((BitmapDrawable) picture.getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		return middle(((BitmapDrawable) picture.getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -173,6 +176,10 @@ public class ParentalSettingsTest {
 		assertEquals(7, ((TableLayout) plan.findViewById(R.id.fixed_column)).getChildCount());
 		assertTrue(plan.isShown());
 		assertFalse(page(settings, "1").isShown());
+		// The chosen row shows the plan's own pressed icon, also when the list binds its rows again.
+		((android.widget.BaseAdapter) menu(settings).getAdapter()).notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0xFFE65100, middle(((BitmapDrawable) menu(settings).getChildAt(2).getBackground()).getBitmap()));
 
 		settings.findViewById(R.id.close).performClick();
 		assertTrue(settings.isFinishing());
@@ -433,11 +440,6 @@ public class ParentalSettingsTest {
 		assertEquals(ItemListActivity.class.getName(),
 				app.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
 		assertTrue(gate.isFinishing());
-	}
-
-	/** The colour in the middle of the picture that an image view shows. */
-	private static int middle(android.graphics.Bitmap bitmap) {
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	@Test
