@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -34,6 +36,7 @@ import com.dravanix.db.StudyDatabaseManager;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.MediaItem;
 import com.dravanix.db.entity.RecordEntry;
+import com.dravanix.service.TimeService;
 import com.dravanix.ui.LyricRenderer;
 import com.dravanix.ui.ViewInflater;
 
@@ -288,6 +291,11 @@ public class MyApplication extends Application {
 		Profile.langCode = "default";
 		Profile.debugMode = false;
 		playerConfig = new PlayerConfiguration(this, this);
+		
+		// The study-time limit: TimeService's ticks counted against the setting study_time.
+		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		registerReceiver(stateReceiver, new IntentFilter("com.jone.broad"));
+		startService(new Intent(this, TimeService.class));
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class Start {
 	}
 
 	/** Media has no decoder here: every source plays for 3 s. */
-	static void giveMediaInfo() {
+	public static void giveMediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
@@ -96,7 +96,7 @@ public class Start {
 	 * between steps, until the activity starts another or finishes, or ms have passed. Gives the
 	 * intent that it started, or null.
 	 */
-	static Intent runUntilStarted(Activity activity, long ms) throws InterruptedException {
+	public static Intent runUntilStarted(Activity activity, long ms) throws InterruptedException {
 		for (long t = 0; t < ms && !activity.isFinishing(); t += 100) {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null)

@@ -151,6 +151,7 @@ public class SetupActivity extends BaseActivity {
 		rg.setLayoutParams(createLayoutParams(366, 161, 314, 401));
 		
 		selectedClass=PrefsUtils.getInt(this, "ClassSelect");
+		classIndex=selectedClass/2;
 		
 		for (int c=0;c<rg.getChildCount();c++)
 		{

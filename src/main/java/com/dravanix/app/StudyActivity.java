@@ -973,8 +973,11 @@ public class StudyActivity extends BmpInResDataActivity {
     }
 
     private void startLoad() {
+        // The shelves are those of the child's class, and the first build holds the chosen apps.
+        this.loadUserClass();
         this.loadBookClasses();
         this.countBookTypes();
+        this.loadAppList();
         Bundle bundle = new Bundle();
         bundle.putInt("LoadComplete", 1);
         Message msg = this.loadHandler.obtainMessage();

@@ -29,6 +29,7 @@ class StudyTimerReceiver extends BroadcastReceiver {
 			}
 			if (activity.restTimer == activity.restLimit) {
 				activity.promptShown = false;
+				activity.restTimer = 0;
 			}
 
 		}
