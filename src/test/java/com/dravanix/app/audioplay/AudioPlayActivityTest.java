@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,7 +26,9 @@ import android.widget.TextView;
 import com.dravanix.MyApplication;
 import com.dravanix.R;
 import com.dravanix.Start;
+import com.dravanix.app.SetupActivity;
 import com.dravanix.app.StartupActivity;
+import com.dravanix.app.StudyActivity;
 import com.dravanix.app.download.DownloadTask;
 import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.DbUtils;
@@ -73,6 +77,8 @@ public class AudioPlayActivityTest {
 	private static StandInServer server;
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 	private ServiceController<AudioPlayerService> service;
+	/** What the loading screen opens next: setup, on this first start. */
+	private Intent setup;
 	private int starts;
 
 	/**
@@ -114,11 +120,25 @@ public class AudioPlayActivityTest {
 		for (File file : new File(AppConstants.DOWNLOAD_DIR).listFiles())
 			file.delete();
 		Start.giveMediaInfo();
-		assertNotNull(Start.runUntilStarted(Robolectric.buildActivity(StartupActivity.class,
-				new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get(), 15000));
+		setup = Start.runUntilStarted(Robolectric.buildActivity(StartupActivity.class,
+				new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get(), 15000);
+		assertNotNull(setup);
 	}
 
-	/** A desk tile of the songs' type sends this (ShelfAdapter.openItem). */
+	/** A child of the first class, set up now, taps the songs' tile on the desk. */
+	Intent tapSongsTile() throws Exception {
+		Activity form = Robolectric.buildActivity(SetupActivity.class, setup).setup().get();
+		Start.runUntilStarted(form, 3000);
+		((EditText) form.findViewById(R.id.etName)).setText("小明");
+		form.findViewById(R.id.ibEnter).performClick();
+		Activity desk = Robolectric.buildActivity(StudyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		run(500);
+		desk.getWindow().getDecorView().findViewWithTag(SONGS).performClick();
+		run(300);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** What the desk's songs tile sends (ShelfAdapter.openItem, as tapSongsTile shows). */
 	static Intent fromDesk(String action) {
 		return new Intent(action).putExtra("ControlType", 1).putExtra("ShelfType", SONGS)
 				.putExtra("FileName", "null").putExtra("ModID", 16);
@@ -147,11 +167,13 @@ public class AudioPlayActivityTest {
 	}
 
 	/**
-	 * Hands each intent that the app started a service with to AudioPlayerService, as Android
-	 * does; a service that stopped itself is destroyed.
+	 * Hands each intent that the app started AudioPlayerService with to it, as Android does; a
+	 * service that stopped itself is destroyed.
 	 */
 	void deliver() {
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			if (!intent.getComponent().getClassName().equals(AudioPlayerService.class.getName()))
+				continue;
 			if (service == null)
 				service = Robolectric.buildService(AudioPlayerService.class, intent).create();
 			service.withIntent(intent).startCommand(0, ++starts);
@@ -189,8 +211,12 @@ public class AudioPlayActivityTest {
 	}
 
 	@Test
-	public void aDeskTileListsTheSongsOfItsTypeWithTheAnimationAndBackground() throws Exception {
-		AudioPlayActivity activity = open(fromDesk(SING));
+	public void theDeskSongsTileListsTheSongsOfItsTypeWithTheAnimationAndBackground() throws Exception {
+		Intent intent = tapSongsTile();
+		assertEquals(SING, intent.getAction());
+		assertEquals(1, intent.getIntExtra("ControlType", -1));
+		assertEquals(SONGS, intent.getStringExtra("ShelfType"));
+		AudioPlayActivity activity = open(intent);
 		assertEquals(2, activity.listView.getAdapter().getCount());
 		assertEquals("song1", activity.playlist.get(0).getTitle());
 		assertEquals("http://127.0.0.1:8808/song2.mp3", activity.playlist.get(1).getUrl());
