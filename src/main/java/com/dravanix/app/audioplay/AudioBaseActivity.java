@@ -82,7 +82,7 @@ public class AudioBaseActivity extends RecordStudyTimeActivity {
 	}
 
 	protected void showNetworkError() {
-		Toast.makeText(this, R.string.audio_network_error, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, R.string.network_inactive, Toast.LENGTH_SHORT).show();
 	}
 
 	/** The remote track could not be reached. */

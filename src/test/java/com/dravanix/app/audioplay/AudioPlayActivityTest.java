@@ -46,6 +46,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Before;
@@ -123,6 +124,13 @@ public class AudioPlayActivityTest {
 		setup = Start.runUntilStarted(Robolectric.buildActivity(StartupActivity.class,
 				new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get(), 15000);
 		assertNotNull(setup);
+	}
+
+	/** Ends the service's progress thread. */
+	@After
+	public void stopPlayer() {
+		if (service != null)
+			service.destroy();
 	}
 
 	/** A child of the first class, set up now, taps the songs' tile on the desk. */
@@ -368,7 +376,7 @@ public class AudioPlayActivityTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		activity.listView.performItemClick(activity.listView.getChildAt(1), 1, 1);
 		run(300);
-		assertEquals(app.getString(R.string.audio_network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.network_inactive), ShadowToast.getTextOfLatestToast());
 		assertNull(service);
 		assertFalse(activity.player.isPlaying());
 
@@ -380,7 +388,7 @@ public class AudioPlayActivityTest {
 		} finally {
 			server = StandInServer.start();
 		}
-		assertEquals(app.getString(R.string.audio_network_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.network_inactive), ShadowToast.getTextOfLatestToast());
 		assertNull(service);
 		assertTrue(app.getMainItems().isEmpty() && app.getExtraItems().isEmpty());
 	}
