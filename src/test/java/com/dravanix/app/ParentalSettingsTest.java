@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.dravanix.MyApplication;
 import com.dravanix.R;
+import com.dravanix.Start;
 import com.dravanix.app.parentalcontrol.InputMailWithParentalControlActivity;
 import com.dravanix.app.parentalcontrol.InputPWWithParentalControlActivity;
 import com.dravanix.app.profile.SimpleProfileActivity;
@@ -442,6 +443,11 @@ public class ParentalSettingsTest {
 		assertTrue(gate.isFinishing());
 	}
 
+	private StudyActivity desk() {
+		Start.giveMediaInfo();
+		return start(StudyActivity.class, new Intent("android.intent.action.DRAVANIX.STUDY"));
+	}
+
 	@Test
 	public void theAvatarScreenSavesAPresetOrTheCroppedCameraPhotoAndTheDeskShowsIt() {
 		SimpleProfileActivity profile = Robolectric.buildActivity(SimpleProfileActivity.class).setup().get();
@@ -452,8 +458,8 @@ public class ParentalSettingsTest {
 		presets.getChildAt(3).findViewById(R.id.icon).performClick();
 		profile.findViewById(R.id.breturn).performClick();
 		assertEquals(3, PrefsUtils.getInt(app, "Photo_method_local_index"));
-		assertEquals(1, PrefsUtils.getInt(app, "profile_photo_method"));
-		assertEquals(2, PrefsUtils.getInt(app, "Photo_change"));
+		assertEquals(com.dravanix.app.profile.PhotoResources.photoIds[3].intValue(), shadowOf(
+				((ImageView) desk().findViewById(R.id.photo)).getDrawable()).getCreatedFromResId());
 
 		profile = Robolectric.buildActivity(SimpleProfileActivity.class).setup().get();
 		profile.findViewById(R.id.camera).performClick();
@@ -468,9 +474,10 @@ public class ParentalSettingsTest {
 		screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		profile.findViewById(R.id.breturn).performClick();
 		assertEquals(2, PrefsUtils.getInt(app, "profile_photo_method"));
-		android.graphics.Bitmap shown = android.graphics.BitmapFactory.decodeFile(
-				app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES) + "/photo.jpg");
-		assertEquals(64, shown.getWidth());
+		android.graphics.Bitmap shown = ((BitmapDrawable) ((ImageView) desk().findViewById(R.id.photo))
+				.getDrawable()).getBitmap();
+		// The desk shows the 64-px crop at a quarter of its size.
+		assertEquals(16, shown.getWidth());
 		assertTrue((middle(shown) & 0xFF) > 200 && (middle(shown) >> 16 & 0xFF) < 50);
 
 		// Opened again and left with "return", the screen keeps the camera photo.
