@@ -112,7 +112,7 @@ public class ParentalSettingsTest {
 		return activity;
 	}
 
-	/** The settings as the desk's "parents" button opens them. */
+	/** The settings as the desk's "parents" button opens them when no parental password is set. */
 	private ItemListActivity openSettings() {
 		return start(ItemListActivity.class, new Intent("android.intent.action.DRAVANIX.PARENTALCONTROL")
 				.putExtra("ControlType", 1));
@@ -169,7 +169,10 @@ public class ParentalSettingsTest {
 
 	@Test
 	public void settingsShowTheMenuAndItsPagesAndClose() {
-		ItemListActivity settings = openSettings();
+		StudyActivity desk = desk();
+		desk.findViewById(R.id.more).performClick();
+		popup().getContentView().findViewById(R.id.bpatriarch).performClick();
+		ItemListActivity settings = start(ItemListActivity.class, shadowOf(app).getNextStartedActivity());
 		assertEquals(4, menu(settings).getAdapter().getCount());
 		assertEquals("小明", ((EditText) page(settings, "1").findViewById(R.id.etName_userRegister)).getText().toString());
 
