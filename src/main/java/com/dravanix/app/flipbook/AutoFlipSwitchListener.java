@@ -16,10 +16,10 @@ class AutoFlipSwitchListener implements BooleanStateListener {
      */
     public void onStateChanged(boolean currentState) {
         if (currentState) {
-            activity.autoFlipEnabled = true;
+            activity.turnPageEnabled = true;
         } else {
-            activity.autoFlipEnabled = false;
+            activity.turnPageEnabled = false;
         }
-        PrefsUtils.putInt(activity.preferences, PrefsUtils.KEY_AUTO_FLIP, currentState ? 1 : 0);
+        PrefsUtils.putInt(activity.context, PrefsUtils.KEY_AUTO_FLIP, currentState ? 1 : 0);
     }
 }

@@ -14,10 +14,10 @@ class ClosePanelClickListener implements View.OnClickListener {
      * same sequence closes the panel on touch and on an outside tap.
      */
     public void onClick(View v) {
-        activity.settingsLayout.setVisibility(View.GONE);
+        activity.settingsView.setVisibility(View.GONE);
         activity.flipView.setCurrentRow(0);
         activity.flipView.setCanPlayAudioFlag(true);
-        activity.isSettingsShowing = false;
-        activity.pageAudioPlayer.playPage(activity.flipView.getCurrentIndex());
+        activity.pendingFlag = false;
+        activity.pageFlipListener.playPageSound(activity.flipView.getCurrentIndex());
     }
 }

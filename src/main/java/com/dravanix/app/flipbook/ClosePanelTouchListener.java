@@ -17,16 +17,16 @@ class ClosePanelTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                v.setBackground(activity.skinLoader.getDrawable("close_selected"));
+                v.setBackground(activity.coverFlow.getDrawable("close_selected"));
                 break;
             // Closes on ACTION_UP even if the finger has moved off the button.
             case MotionEvent.ACTION_UP:
-                v.setBackground(activity.skinLoader.getDrawable("close"));
-                activity.settingsLayout.setVisibility(View.GONE);
+                v.setBackground(activity.coverFlow.getDrawable("close"));
+                activity.settingsView.setVisibility(View.GONE);
                 activity.flipView.setCurrentRow(0);
                 activity.flipView.setCanPlayAudioFlag(true);
-                activity.isSettingsShowing = false;
-                activity.pageAudioPlayer.playPage(activity.flipView.getCurrentIndex());
+                activity.pendingFlag = false;
+                activity.pageFlipListener.playPageSound(activity.flipView.getCurrentIndex());
                 break;
         }
         return true;

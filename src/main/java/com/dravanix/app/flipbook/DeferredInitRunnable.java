@@ -12,13 +12,13 @@ class DeferredInitRunnable implements Runnable {
      * skips init.
      */
     public void run() {
-        if (activity.needsInit) {
-            activity.initViews();
-            activity.initData();
-            activity.initSettings();
-            activity.initPageList();
-            activity.needsInit = false;
-            activity.onInitFinished();
+        if (activity.bypassCache) {
+            activity.addReturnButton();
+            activity.addMenuButton();
+            activity.addPrevButton();
+            activity.addNextButton();
+            activity.bypassCache = false;
+            activity.addHotspot();
         }
     }
 }

@@ -12,6 +12,6 @@ class DelayedShowRunnable implements Runnable {
      * Opens the menu controller; posted 500 ms after the menu touch.
      */
     public void run() {
-        listener.activity.menuController.open();
+        listener.activity.pageFlipListener.stopPlayback();
     }
 }

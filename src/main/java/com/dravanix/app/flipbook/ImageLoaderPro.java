@@ -8,7 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
@@ -54,7 +53,7 @@ public class ImageLoaderPro {
 	private LruCache<String, Bitmap> bitmapCache;
 	ExecutorService threadPool;
 	/**
-	 * Starts with no permits. It only gets one when the looper thread's handler handles a message.
+	 * Starts with no permits. The looper thread releases one once taskHandler exists.
 	 */
 	Semaphore initSemaphore = new Semaphore(0);
 	private boolean running = true;
@@ -70,7 +69,7 @@ public class ImageLoaderPro {
 
 	private Type loadType = Type.LIFO;
 
-	private Bitmap getBitmapForView(int position, ImageView view) {
+	Bitmap getBitmapForView(int position, ImageView view) {
 		return decodeSampledBitmap(position, view.getLayoutParams().width,
 				view.getLayoutParams().height);
 	}
@@ -122,7 +121,7 @@ public class ImageLoaderPro {
 	/**
 	 * Needs uiHandler to exist, which happens only after display has been called once.
 	 */
-	private void sendResult(int position, ImageView imageView, Bitmap bm) {
+	void sendResult(int position, ImageView imageView, Bitmap bm) {
 		Message msg = Message.obtain();
 		ImageLoadResult res = new ImageLoadResult(this);
 		res.bitmap = bm;
@@ -136,7 +135,7 @@ public class ImageLoaderPro {
 		init(threadCount, type);
 	}
 
-	private void initPaint(ImageView imageView) {
+	void initPaint(ImageView imageView) {
 		// This uses the same flag as loadBackgrounds, so it must run before that method sets the
 		// flag, or paint is never created.
 		if (!this.resourcesLoaded) {
@@ -179,33 +178,8 @@ public class ImageLoaderPro {
 		return new ImageLoadTask(this, position, imageView);
 	}
 
-	class LooperThread extends Thread {
-		@Override
-		public void run() {
-			super.run();
-			Looper.prepare();
-			taskHandler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					try {
-						initSemaphore.release();
-					} catch (Exception e) {
-					}
-					try {
-						// After handing one task to the pool, the looper blocks once threadCount
-						// permits are held, which caps the tasks it hands over.
-						threadPool.execute(takeTask());
-						threadPoolSemaphore.acquire();
-					} catch (InterruptedException e) {
-					}
-				}
-			};
-			Looper.loop();
-		}
-	}
-
 	private void startPollingThread() {
-		pollingThread = new LooperThread();
+		pollingThread = new LooperThread(this);
 		pollingThread.start();
 	}
 
@@ -222,7 +196,7 @@ public class ImageLoaderPro {
 		threadPoolSemaphore = new Semaphore(threadCount);
 	}
 
-	private void loadBackgrounds(ImageView imageView) {
+	void loadBackgrounds(ImageView imageView) {
 		// The three bitmaps are decoded once. recycleBitmaps clears the flag so they load again.
 		if (!resourcesLoaded) {
 			// load background image

@@ -15,7 +15,7 @@ class ImageRefreshTask extends AsyncTask {
 
    protected Void loadImages(Void... params) {
       int currentIndex = this.activity.flipView.getCurrentIndex();
-      int end = this.activity.pageContainer.getChildCount();
+      int end = this.activity.thumbnailContainer.getChildCount();
       int index;
       // From index 5 on, pages 0 through the current one load first, then later pages. Below 5,
       // only pages 5 up to the last child load, e.g. current 2 with 9 children loads 5 to 8.
@@ -27,15 +27,15 @@ class ImageRefreshTask extends AsyncTask {
       }
 
       for(; index < end; ++index) {
-         ImageView imageView = (ImageView)this.activity.pageContainer.getChildAt(index).findViewById(R.id.poetryimg);
-         this.activity.loadPageImage(index, imageView);
+         ImageView imageView = (ImageView)this.activity.thumbnailContainer.getChildAt(index).findViewById(R.id.poetryimg);
+         this.activity.loadThumbnail(index, imageView);
       }
 
-      int childCount = this.activity.pageContainer.getChildCount();
+      int childCount = this.activity.thumbnailContainer.getChildCount();
       if(end < childCount) {
          for(int i = end + 1; i < childCount; ++i) {
-            ImageView imageView = (ImageView)this.activity.pageContainer.getChildAt(i).findViewById(R.id.poetryimg);
-            this.activity.loadPageImage(i, imageView);
+            ImageView imageView = (ImageView)this.activity.thumbnailContainer.getChildAt(i).findViewById(R.id.poetryimg);
+            this.activity.loadThumbnail(i, imageView);
          }
       }
 
@@ -45,6 +45,6 @@ class ImageRefreshTask extends AsyncTask {
    @Override
    protected Object doInBackground(Object... params) {
       // Runs on the task's worker thread and always returns null.
-      return this.loadImages((Void[])params);
+      return this.loadImages();
    }
 }

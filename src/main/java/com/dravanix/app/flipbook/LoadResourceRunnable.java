@@ -13,6 +13,6 @@ class LoadResourceRunnable implements Runnable {
      * Reads sceneHandle when run, not when this runnable is built.
      */
     public void run() {
-        NativeMethodUtils.SceneLoadResource(activity.sceneHandle);
+        NativeMethodUtils.SceneLoadResource(activity.touchStartY);
     }
 }

@@ -15,9 +15,9 @@ class MenuFocusListener2 implements View.OnFocusChangeListener {
    @Override
    public void onFocusChange(View view, boolean hasFocus) {
       if(hasFocus) {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("menu_selected"));
+         view.setBackground(this.activity.coverFlow.getDrawable("menu_selected"));
       } else {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("menu"));
+         view.setBackground(this.activity.coverFlow.getDrawable("menu"));
       }
 
    }

@@ -14,29 +14,29 @@ class MenuTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Only the first down while the menu is hidden opens it; menuShown blocks repeats.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (!activity.menuShown) {
-                v.setBackground(activity.resourceLoader.getDrawable("menu_selected"));
+            if (!activity.pendingFlag) {
+                v.setBackground(activity.coverFlow.getDrawable("menu_selected"));
 
                 // Uses the panel when one exists and floating mode is off. Otherwise shows the
                 // floating menu at 200, 200 and hides a visible overlay.
-                if (activity.menuPanel != null && !activity.useFloatingMenu) {
-                    activity.menuPanel.setVisibility(View.VISIBLE);
+                if (activity.settingsView != null && !activity.settingsShown) {
+                    activity.settingsView.setVisibility(View.VISIBLE);
                 } else {
-                    activity.showFloatingMenu(200, 200);
-                    if (activity.overlayView != null && activity.overlayView.getVisibility() == 0) {
-                        activity.overlayView.setVisibility(View.INVISIBLE);
+                    activity.createSettingsPanel(200, 200);
+                    if (activity.thumbnailView != null && activity.thumbnailView.getVisibility() == 0) {
+                        activity.thumbnailView.setVisibility(View.INVISIBLE);
                     }
                 }
-                activity.menuShown = true;
+                activity.pendingFlag = true;
                 // menuController.open runs 500 ms later. Page audio is blocked from this point.
-                activity.uiHandler.postDelayed(new DelayedShowRunnable(this), 500);
+                activity.messageHandler.postDelayed(new DelayedShowRunnable(this), 500);
 
                 activity.flipView.setCanPlayAudioFlag(false);
-                activity.uiHandler.post(new PlayPopSoundRunnable(this));
+                activity.messageHandler.post(new PlayPopSoundRunnable(this));
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Up always restores the normal drawable, even if the menu was already shown.
-            v.setBackground(activity.resourceLoader.getDrawable("menu"));
+            v.setBackground(activity.coverFlow.getDrawable("menu"));
         }
         return false;
     }

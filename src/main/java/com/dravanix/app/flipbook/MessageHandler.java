@@ -21,7 +21,7 @@ class MessageHandler extends Handler {
                 activity.flipView.setCurrentIndexEX2(activity.flipView.getIndex());
                 break;
             case 13:
-                activity.refreshPage();
+                activity.postDelayedTask();
                 break;
             default:
                 break;

@@ -37,7 +37,7 @@ class NavViewKeyListener implements View.OnKeyListener {
                 return true;
             } else if (keyCode == 4) {
                 layout.performClick();
-                activity.settingsButton.requestFocus();
+                activity.menuView.requestFocus();
                 return true;
             }
         }

@@ -13,6 +13,6 @@ class NextPageClickListener implements View.OnClickListener {
      * Defers nextPage to the handler's queue instead of running it inside onClick.
      */
     public void onClick(View v) {
-        activity.handler.post(new NextPageClickRunnable(this));
+        activity.messageHandler.post(new NextPageClickRunnable(this));
     }
 }

@@ -11,6 +11,6 @@ class NextPageClickRunnable implements Runnable {
      * Reaches the activity through the posting listener and carries no state of its own.
      */
     public void run() {
-        listener.activity.nextPage();
+        listener.activity.swipeForwardWrap();
     }
 }

@@ -11,6 +11,6 @@ class NextPageDelayedRunnable implements Runnable {
      * Runs 500 ms after a STORYBOOKNEXTPAGE broadcast when sound is on.
      */
     public void run() {
-        receiver.activity.autoTurnPage();
+        receiver.activity.swipeForward();
     }
 }

@@ -14,9 +14,9 @@ class NextPageFocusListener implements View.OnFocusChangeListener {
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            v.setBackground(activity.skinLoader.getDrawable("nextpage_selected"));
+            v.setBackground(activity.coverFlow.getDrawable("nextpage_selected"));
         } else {
-            v.setBackground(activity.skinLoader.getDrawable("nextpage"));
+            v.setBackground(activity.coverFlow.getDrawable("nextpage"));
         }
     }
 }

@@ -11,15 +11,15 @@ class NextPageTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Recolors activity.nextPageButton rather than v. Action 0 is down and 1 is up, and the page
+     * Recolors activity.nextPageView rather than v. Action 0 is down and 1 is up, and the page
      * turns only on up.
      */
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == 0) {
-            activity.nextPageButton.setBackground(activity.skinLoader.getDrawable("nextpage_selected"));
+            activity.nextPageView.setBackground(activity.coverFlow.getDrawable("nextpage_selected"));
         } else if (event.getAction() == 1) {
-            activity.nextPageButton.setBackground(activity.skinLoader.getDrawable("nextpage"));
-            activity.handler.post(new NextPageTouchRunnable(this));
+            activity.nextPageView.setBackground(activity.coverFlow.getDrawable("nextpage"));
+            activity.messageHandler.post(new NextPageTouchRunnable(this));
         }
         return false;
     }

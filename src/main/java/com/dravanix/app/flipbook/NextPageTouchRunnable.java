@@ -11,6 +11,6 @@ class NextPageTouchRunnable implements Runnable {
      * Posted from ACTION_UP, and turns the page when the handler runs it.
      */
     public void run() {
-        listener.activity.nextPage();
+        listener.activity.swipeForwardWrap();
     }
 }

@@ -11,6 +11,6 @@ class OpenPoetryDelayedRunnable implements Runnable {
      * Runs 800 ms after playback reached the page's total time.
      */
     public void run() {
-        receiver.activity.autoTurnPage();
+        receiver.activity.swipeForward();
     }
 }

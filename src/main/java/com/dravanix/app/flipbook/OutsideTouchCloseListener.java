@@ -27,11 +27,11 @@ class OutsideTouchCloseListener implements View.OnTouchListener {
         int _bottom = _top + activity.settingsHeight;
         // A touch outside the layout's bounds closes the settings panel
         if (!(_x >= _left && _x <= _right && _y >= _top && _y <= _bottom)) {
-            activity.settingsLayout.setVisibility(View.GONE);
+            activity.settingsView.setVisibility(View.GONE);
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCanPlayAudioFlag(true);
-            activity.isSettingsShowing = false;
-            activity.pageAudioPlayer.playPage(activity.flipView.getCurrentIndex());
+            activity.pendingFlag = false;
+            activity.pageFlipListener.playPageSound(activity.flipView.getCurrentIndex());
         }
         // Never consumes, so the touch still reaches other handlers.
         return false;

@@ -25,11 +25,11 @@ class PageFlipListener implements PageProvider {
    }
 
    private Bitmap getPageBitmap(int width, int height, int index) {
-      return this.activity.renderPage(index);
+      return this.activity.loadPageBitmap(index);
    }
 
    private Bitmap getPageBitmapWithSize(int width, int height, int index, int option) {
-      return this.activity.renderPageForMenu(index, option);
+      return this.activity.loadPageBitmapForMenu(index, option);
    }
 
    /**
@@ -42,7 +42,7 @@ class PageFlipListener implements PageProvider {
       intent.putExtra("AUTO", auto);
       // With a local config, the path is the playcfg file under the data path. Otherwise it is a
       // resource URI in this package.
-      if(this.activity.useLocalCfg) {
+      if(this.activity.speakEnabled) {
          intent.putExtra("path", new StringBuilder(String.valueOf(AppConstants.dataPath)).append("playcfg").toString());
       } else {
          intent.putExtra("path", "android.resource://" + this.activity.getApplicationContext().getPackageName() + "/2131034125");
@@ -54,26 +54,26 @@ class PageFlipListener implements PageProvider {
 
    @Override
    public int getPageCount() {
-      return this.activity.pageCount;
+      return this.activity.touchStartX;
    }
 
    @Override
-   public void onPageReset() {
+   public void onFlipEnd() {
    }
 
    @Override
-   public void onPageSelected(int page) {
+   public void onPageChanged(int page) {
    }
 
    @Override
-   public void onTrialExpired() {
+   public void onFreeLimit() {
       Toast.makeText(this.activity.context, "Free is over", 1).show();
    }
 
    @Override
    public void playPageSound(int page) {
       // Page sound plays only while no overlay is visible.
-      if(this.activity.overlayView == null || this.activity.overlayView.getVisibility() != View.VISIBLE) {
+      if(this.activity.thumbnailView == null || this.activity.thumbnailView.getVisibility() != View.VISIBLE) {
          try {
             byte[] sound = this.activity.getPageSound(page);
             // With no sound data for this page, nothing is written and the player is not started.
@@ -93,51 +93,51 @@ class PageFlipListener implements PageProvider {
    }
 
    @Override
-   public void updateMenuArea(int x, int y) {
-      this.activity.updateMenuHitArea(x, y);
+   public void onTouchDown(int x, int y) {
+      this.activity.updateMenuArea(x, y);
    }
 
    @Override
-   public void updatePageNumber(int x, int y) {
+   public void onPageTouch(int x, int y) {
       this.activity.updatePageNumberArea(x, y);
    }
 
    @Override
-   public void fillPage(PageData page, int width, int height, int index) {
+   public void updatePage(PageData page, int width, int height, int index) {
       Bitmap bitmap = this.getPageBitmap(width, height, index);
       // A null render leaves the page untouched.
       if(bitmap != null) {
-         page.setPageBitmap(bitmap, 1);
+         page.setBitmap(bitmap, 1);
       }
 
    }
 
    @Override
-   public void fillPageWithSize(PageData page, int width, int height, int index, int option) {
+   public void updatePageAtRow(PageData page, int width, int height, int index, int option) {
       Bitmap bitmap = this.getPageBitmapWithSize(width, height, index, option);
       if(bitmap != null) {
-         page.setPageBitmap(bitmap, 1);
+         page.setBitmap(bitmap, 1);
       }
 
    }
 
    @Override
-   public boolean isOverlayVisible() {
-      return this.activity.overlayView != null && this.activity.overlayView.getVisibility() == View.VISIBLE;
+   public boolean isPlaying() {
+      return this.activity.thumbnailView != null && this.activity.thumbnailView.getVisibility() == View.VISIBLE;
    }
 
    @Override
-   public void onAreaTouch(int x, int y) {
-      this.activity.onAreaTouch(x, y);
+   public void onLastPageTouch(int x, int y) {
+      this.activity.onShareAreaTouch(x, y);
    }
 
    @Override
-   public void showThumbnails(int x, int y) {
-      this.activity.showChapterThumbnails(x, y);
+   public void onPageNumberTouch(int x, int y) {
+      this.activity.showThumbnails(x, y);
    }
 
    @Override
    public void stopPlayback() {
-      this.activity.stopPlayerService();
+      this.activity.startPlayerService();
    }
 }

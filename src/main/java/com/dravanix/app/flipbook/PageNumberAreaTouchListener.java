@@ -18,8 +18,8 @@ class PageNumberAreaTouchListener implements View.OnTouchListener {
         if (event.getAction() == 1) {
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCanPlayAudioFlag(true);
-            activity.pageNumberArea.setVisibility(View.INVISIBLE);
-            activity.pageAudioPlayer.playPage(activity.flipView.getCurrentIndex());
+            activity.thumbnailView.setVisibility(View.INVISIBLE);
+            activity.pageFlipListener.playPageSound(activity.flipView.getCurrentIndex());
             activity.flipView.setIsSelectedPageNumberArea(false);
         }
         return false;

@@ -10,8 +10,8 @@ class PageSelectClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.handler.post(new PageSelectSoundRunnable(this));
-        activity.pageNumberArea.setVisibility(View.INVISIBLE);
+        activity.messageHandler.post(new PageSelectSoundRunnable(this));
+        activity.thumbnailView.setVisibility(View.INVISIBLE);
         activity.flipView.setIsSelectedPageNumberArea(false);
         // The tag must be an Integer. Tag 0 shows page 0 and plays its audio. Tag n selects index
         // n - 1, so 3 gives 2.
@@ -20,24 +20,24 @@ class PageSelectClickListener implements View.OnClickListener {
         if (index == 0) {
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCurrentIndexEX(0);
-            activity.refreshPage();
-            activity.pageAudioPlayer.playPage(0);
-        } else if (!activity.hasPageLimit()) {
+            activity.startPlayerService();
+            activity.pageFlipListener.playPageSound(0);
+        } else if (!activity.hasNextPage()) {
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCurrentIndexEX(index - 1);
-            activity.refreshPage();
+            activity.startPlayerService();
         } else {
-            boolean pageBlocked = activity.isPageBlocked(index);
+            boolean pageBlocked = activity.isLocked(index);
             // Under a page limit, only unblocked tags below a positive pageLimit jump.
-            if (!pageBlocked && index < activity.pageLimit && activity.pageLimit > 0) {
+            if (!pageBlocked && index < activity.lastFreeIndex && activity.lastFreeIndex > 0) {
                 activity.flipView.setCurrentRow(0);
                 activity.flipView.setCurrentIndexEX(index - 1);
-                activity.refreshPage();
+                activity.startPlayerService();
             }
         }
         // Runs even when the jump above was refused.
-        if (index != 0 && activity.pageLimit > 0) {
-            activity.autoTurnPage();
+        if (index != 0 && activity.lastFreeIndex > 0) {
+            activity.swipeForward();
         }
     }
 }

@@ -13,6 +13,6 @@ class PrePageClickListener implements View.OnClickListener {
      * Defers previousPage to the handler's queue instead of running it inside onClick.
      */
     public void onClick(View v) {
-        activity.handler.post(new PrePageClickRunnable(this));
+        activity.messageHandler.post(new PrePageClickRunnable(this));
     }
 }

@@ -11,6 +11,6 @@ class PrePageClickRunnable implements Runnable {
      * Reaches the activity through the posting listener and carries no state of its own.
      */
     public void run() {
-        listener.activity.previousPage();
+        listener.activity.swipeBackward();
     }
 }

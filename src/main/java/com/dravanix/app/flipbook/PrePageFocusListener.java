@@ -15,9 +15,9 @@ class PrePageFocusListener implements View.OnFocusChangeListener {
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            v.setBackground(activity.skinLoader.getDrawable("prepage_selected"));
+            v.setBackground(activity.coverFlow.getDrawable("prepage_selected"));
         } else {
-            v.setBackground(activity.skinLoader.getDrawable("prepage"));
+            v.setBackground(activity.coverFlow.getDrawable("prepage"));
         }
     }
 }

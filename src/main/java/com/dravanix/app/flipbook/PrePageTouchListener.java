@@ -16,10 +16,10 @@ class PrePageTouchListener implements View.OnTouchListener {
      */
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == 0) {
-            v.setBackground(activity.skinLoader.getDrawable("prepage_selected"));
+            v.setBackground(activity.coverFlow.getDrawable("prepage_selected"));
         } else if (event.getAction() == 1) {
-            v.setBackground(activity.skinLoader.getDrawable("prepage"));
-            activity.handler.post(new PrePageTouchRunnable(this));
+            v.setBackground(activity.coverFlow.getDrawable("prepage"));
+            activity.messageHandler.post(new PrePageTouchRunnable(this));
         }
         // Not consuming the event lets the view's normal touch handling still run.
         return false;

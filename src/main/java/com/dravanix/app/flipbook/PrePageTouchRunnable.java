@@ -11,6 +11,6 @@ class PrePageTouchRunnable implements Runnable {
      * Posted from ACTION_UP, so previousPage runs from the handler queue, not inside onTouch.
      */
     public void run() {
-        listener.activity.previousPage();
+        listener.activity.swipeBackward();
     }
 }

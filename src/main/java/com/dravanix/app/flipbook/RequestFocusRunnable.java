@@ -13,6 +13,6 @@ class RequestFocusRunnable implements Runnable {
      */
     @Override
     public void run() {
-        listener.activity.menuPanel.requestFocus();
+        listener.activity.settingsView.requestFocus();
     }
 }

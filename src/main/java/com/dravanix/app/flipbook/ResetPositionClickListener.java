@@ -13,6 +13,6 @@ class ResetPositionClickListener implements View.OnClickListener {
      * Always resets to (0, 0) and ignores the clicked view.
      */
     public void onClick(View v) {
-        activity.resetPosition(0, 0);
+        activity.showThumbnails(0, 0);
     }
 }

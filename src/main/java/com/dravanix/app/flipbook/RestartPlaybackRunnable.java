@@ -10,6 +10,6 @@ class RestartPlaybackRunnable implements Runnable {
    @Override
    public void run() {
       // Calls shareBook with false flags and no byte data.
-      this.activity.shareBook(false, (byte[])null, false);
+      this.activity.shareBook(false, (String) null, false);
    }
 }

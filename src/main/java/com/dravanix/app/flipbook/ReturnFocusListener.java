@@ -14,9 +14,9 @@ class ReturnFocusListener implements View.OnFocusChangeListener {
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            v.setBackground(activity.skinLoader.getDrawable("storybookreturn_selected"));
+            v.setBackground(activity.coverFlow.getDrawable("storybookreturn_selected"));
         } else {
-            v.setBackground(activity.skinLoader.getDrawable("storybookreturn"));
+            v.setBackground(activity.coverFlow.getDrawable("storybookreturn"));
         }
     }
 }

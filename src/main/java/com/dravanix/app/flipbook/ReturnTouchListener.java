@@ -16,12 +16,12 @@ class ReturnTouchListener implements View.OnTouchListener {
      */
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == 0) {
-            activity.handler.post(new ReturnClickSoundRunnable(this));
-            v.setBackground(activity.skinLoader.getDrawable("storybookreturn_selected"));
+            activity.messageHandler.post(new ReturnClickSoundRunnable(this));
+            v.setBackground(activity.coverFlow.getDrawable("storybookreturn_selected"));
         } else if (event.getAction() == 1) {
             v.performClick();
-            v.setBackground(activity.skinLoader.getDrawable("storybookreturn"));
-            activity.handler.postDelayed(new FinishRunnable(this), 200);
+            v.setBackground(activity.coverFlow.getDrawable("storybookreturn"));
+            activity.messageHandler.postDelayed(new FinishRunnable(this), 200);
         }
         return false;
     }

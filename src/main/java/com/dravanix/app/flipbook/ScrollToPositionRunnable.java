@@ -18,6 +18,6 @@ class ScrollToPositionRunnable implements Runnable {
      * Uses the same offset rule as key navigation: position 3 with width 120 scrolls to x = 360.
      */
     public void run() {
-        scrollView.scrollTo(position * (activity.thumbParams.width), 0);
+        scrollView.scrollTo(position * (activity.pageThumbParams.width), 0);
     }
 }

@@ -27,62 +27,62 @@ class ScrollViewKeyListener implements View.OnKeyListener {
             // indicator.
             if (keyCode == 23 || keyCode == 66) {
                 LinearLayout linearLayout = (LinearLayout) scrollView.getChildAt(0);
-                RelativeLayout relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.selectedThumbIndex);
+                RelativeLayout relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.savedPageIndex);
                 RelativeLayout childRelativeLayout = (RelativeLayout) relativeLayout.getChildAt(0);
                 ImageView imageView = (ImageView) childRelativeLayout.getChildAt(0);
                 imageView.performClick();
-                activity.thumbnailIndicator.setVisibility(View.INVISIBLE);
+                activity.focusView.setVisibility(View.INVISIBLE);
                 return true;
             } else if (keyCode == 22) {
                 // Right (22): past the last thumbnail, the index is set to pageCount - 1 and
                 // nothing scrolls.
-                activity.selectedThumbIndex++;
-                if (activity.selectedThumbIndex >= ((LinearLayout) scrollView.getChildAt(0)).getChildCount()) {
-                    activity.selectedThumbIndex = activity.pageSource.getPageCount() - 1;
+                activity.savedPageIndex++;
+                if (activity.savedPageIndex >= ((LinearLayout) scrollView.getChildAt(0)).getChildCount()) {
+                    activity.savedPageIndex = activity.sceneReader.getPageCount() - 1;
                     return true;
                 }
                 // Scroll x is the index times the thumbnail width, so index 4 at width 120 gives
                 // 480.
-                scrollView.scrollTo(activity.selectedThumbIndex * (activity.thumbParams.width), 0);
+                scrollView.scrollTo(activity.savedPageIndex * (activity.pageThumbParams.width), 0);
                 LinearLayout linearLayout = (LinearLayout) scrollView.getChildAt(0);
                 // Both the thumbnail just left and the new one are rescaled, and each call
                 // receives the selected index.
-                RelativeLayout relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.selectedThumbIndex - 1);
+                RelativeLayout relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.savedPageIndex - 1);
                 RelativeLayout childRelativeLayout = (RelativeLayout) relativeLayout.getChildAt(0);
                 ImageView imageView = (ImageView) childRelativeLayout.getChildAt(0);
-                activity.scaleThumbnail(activity.selectedThumbIndex - 1, imageView, activity.selectedThumbIndex);
+                activity.loadThumbnailAt(activity.savedPageIndex - 1, imageView, activity.savedPageIndex);
                 linearLayout = (LinearLayout) scrollView.getChildAt(0);
-                relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.selectedThumbIndex);
+                relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.savedPageIndex);
                 childRelativeLayout = (RelativeLayout) relativeLayout.getChildAt(0);
                 imageView = (ImageView) childRelativeLayout.getChildAt(0);
-                activity.scaleThumbnail(activity.selectedThumbIndex, imageView, activity.selectedThumbIndex);
+                activity.loadThumbnailAt(activity.savedPageIndex, imageView, activity.savedPageIndex);
                 return true;
             } else if (keyCode == 21) {
                 // Left (21) mirrors right, clamping at 0 without scrolling.
-                activity.selectedThumbIndex--;
-                if (activity.selectedThumbIndex < 0) {
-                    activity.selectedThumbIndex = 0;
+                activity.savedPageIndex--;
+                if (activity.savedPageIndex < 0) {
+                    activity.savedPageIndex = 0;
                     return true;
                 }
-                scrollView.scrollTo(activity.selectedThumbIndex * (activity.thumbParams.width), 0);
+                scrollView.scrollTo(activity.savedPageIndex * (activity.pageThumbParams.width), 0);
                 LinearLayout linearLayout = (LinearLayout) scrollView.getChildAt(0);
-                RelativeLayout relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.selectedThumbIndex + 1);
+                RelativeLayout relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.savedPageIndex + 1);
                 RelativeLayout childRelativeLayout = (RelativeLayout) relativeLayout.getChildAt(0);
                 ImageView imageView = (ImageView) childRelativeLayout.getChildAt(0);
-                activity.scaleThumbnail(activity.selectedThumbIndex + 1, imageView, activity.selectedThumbIndex);
+                activity.loadThumbnailAt(activity.savedPageIndex + 1, imageView, activity.savedPageIndex);
                 linearLayout = (LinearLayout) scrollView.getChildAt(0);
-                relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.selectedThumbIndex);
+                relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.savedPageIndex);
                 childRelativeLayout = (RelativeLayout) relativeLayout.getChildAt(0);
                 imageView = (ImageView) childRelativeLayout.getChildAt(0);
-                activity.scaleThumbnail(activity.selectedThumbIndex, imageView, activity.selectedThumbIndex);
+                activity.loadThumbnailAt(activity.savedPageIndex, imageView, activity.savedPageIndex);
                 return true;
             } else if (keyCode == 4) {
                 activity.flipView.setCurrentRow(0);
                 activity.flipView.setCanPlayAudioFlag(true);
-                activity.pageNumberArea.setVisibility(View.INVISIBLE);
-                activity.pageAudioPlayer.playPage(activity.flipView.getCurrentIndex());
+                activity.thumbnailView.setVisibility(View.INVISIBLE);
+                activity.pageFlipListener.playPageSound(activity.flipView.getCurrentIndex());
                 activity.flipView.setIsSelectedPageNumberArea(false);
-                activity.thumbnailIndicator.setVisibility(View.INVISIBLE);
+                activity.focusView.setVisibility(View.INVISIBLE);
                 return true;
             }
         }

@@ -16,19 +16,19 @@ class ShowPanelClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        if (activity.menuPanel != null && !activity.useFloatingMenu) {
-            activity.menuPanel.setVisibility(View.VISIBLE);
+        if (activity.settingsView != null && !activity.settingsShown) {
+            activity.settingsView.setVisibility(View.VISIBLE);
         } else {
-            activity.showFloatingMenu(200, 200);
-            if (activity.overlayView != null && activity.overlayView.getVisibility() == 0) {
-                activity.overlayView.setVisibility(View.INVISIBLE);
+            activity.createSettingsPanel(200, 200);
+            if (activity.thumbnailView != null && activity.thumbnailView.getVisibility() == 0) {
+                activity.thumbnailView.setVisibility(View.INVISIBLE);
             }
         }
-        activity.menuShown = true;
+        activity.pendingFlag = true;
 
-        activity.menuController.open();
+        activity.pageFlipListener.stopPlayback();
         activity.flipView.setCanPlayAudioFlag(false);
         // menuPanel must be non-null when the posted focus request runs.
-        activity.uiHandler.post(new RequestFocusRunnable(this));
+        activity.messageHandler.post(new RequestFocusRunnable(this));
     }
 }

@@ -36,7 +36,7 @@ class SlipButtonKeyListener2 implements View.OnKeyListener {
                 return true;
             } else if (keyCode == 4) {
                 layout.performClick();
-                activity.settingsButton.requestFocus();
+                activity.menuView.requestFocus();
                 return true;
             }
         }

@@ -40,7 +40,7 @@ class SlipButtonNavKeyListener implements View.OnKeyListener {
                 return true;
             } else if (keyCode == 4) {
                 layout.performClick();
-                activity.settingsButton.requestFocus();
+                activity.menuView.requestFocus();
                 return true;
             }
         }

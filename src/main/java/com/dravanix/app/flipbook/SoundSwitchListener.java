@@ -15,10 +15,10 @@ class SoundSwitchListener implements BooleanStateListener {
      */
     public void onStateChanged(boolean currentState) {
         if (currentState) {
-            activity.soundEnabled = true;
+            activity.speakEnabled = true;
         } else {
-            activity.soundEnabled = false;
+            activity.speakEnabled = false;
         }
-        PrefsUtils.putInt(activity.preferences, PrefsUtils.KEY_SOUND, currentState ? 1 : 0);
+        PrefsUtils.putInt(activity.context, PrefsUtils.KEY_SOUND, currentState ? 1 : 0);
     }
 }

@@ -42,6 +42,7 @@ import com.dravanix.common.utils.DeviceUtils;
 import com.dravanix.common.utils.FontUtils;
 import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.common.utils.PrefsUtils;
+import com.dravanix.common.utils.ScreenUtils;
 import com.dravanix.common.utils.StatusBarUtils;
 import com.dravanix.common.zhenum.FileType;
 import com.dravanix.common.zhenum.MAINK_MOD;
@@ -50,7 +51,7 @@ import com.dravanix.common.zhenum.SUBKEY;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.SceneReader;
 import com.dravanix.db.entity.ScenePage;
-import com.dravanix.service.PoetryPlayerService;
+import com.dravanix.service.PlayerService;
 import com.dravanix.ui.ViewInflater;
 import com.dravanix.ui.myControl.BooleanStateListener;
 import com.dravanix.ui.myControl.LRNavigationView;
@@ -95,9 +96,9 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
 
    boolean bypassCache = true; // 是否略过cache
 
-   private boolean pendingFlag = false;
+   boolean pendingFlag = false;
 
-   Handler messageHandler = new StoryHandler(this);
+   Handler messageHandler = new MessageHandler(this);
 
    private BroadcastReceiver br = new StoryBroadcastReceiver(this);
 
@@ -121,9 +122,9 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
 
    int settingsHeight = 0;
 
-   BooleanStateListener speakListener = new SpeakSwitchListener(this);
+   BooleanStateListener speakListener = new SoundSwitchListener(this);
 
-   BooleanStateListener turnPageListener = new TurnPageSwitchListener(this);
+   BooleanStateListener turnPageListener = new AutoFlipSwitchListener(this);
 
    /**
     * 生成图片缩略图
@@ -131,7 +132,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
     * @param index     页索引
     * @param imageView 对应ImageView
     */
-   private void loadThumbnail(int index, ImageView imageView) {
+   void loadThumbnail(int index, ImageView imageView) {
       // The loader is told the current page rather than the thumbnail's index, which goes to
       // display().
       int pageNumber = flipView.getCurrentIndex();//获取当前页
@@ -142,7 +143,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
             true);
    }
 
-   private void loadThumbnailAt(int idx, ImageView imageView, int row) {
+   void loadThumbnailAt(int idx, ImageView imageView, int row) {
       flipView.getCurrentIndex();
 
       scenePageBitmapLoader.setPageIndex(row);
@@ -231,7 +232,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       // text.
       touchStartY = sceneReader.getHandle();
       // Page bitmaps for thumbnails go through a five-entry LIFO cache.
-      scenePageBitmapLoader = ImageLoaderPro.create(5, ImageLoaderPro.Type.LIFO); //use cache size of 5.
+      scenePageBitmapLoader = ImageLoaderPro.getInstance(5, ImageLoaderPro.Type.LIFO); //use cache size of 5.
       scenePageBitmapLoader.setSceneId(touchStartY);
       touchStartX = sceneReader.getPageCount();
       // The reader's count includes the cover and back cover, so 12 scene pages give "n/10" in the
@@ -252,7 +253,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
             SUBKEY.SUBK_FLIP_SOUND.getIntVlue());
    }
 
-   private int findChapterIndex(int time) {
+   int findChapterIndex(int time) {
       int nTime = time / 1000;
       int size = chapterTimes.size();
       int index = 0;
@@ -324,16 +325,16 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
     *
     * @param sceneIndex
     */
-   private void loadChapterTexts(int sceneIndex) {
+   void loadChapterTexts(int sceneIndex) {
       int languageId = PrefsUtils.getInt(context, PrefsUtils.KEY_LANGUAGE_ID);
       ScenePage page = sceneReader.createPage(sceneIndex, languageId);
       if (page != null && page.getFramePos() != null && page.getMainText().length() > 0) {
          if (moduleId == MODULE_ID.MODID_TongHuaGuShi.getIntVlue()) {
-            textRenderer.parseTongHua(page.getMainText(), page.getFramePos());
-            chapterTimes = textRenderer.getPageList();
+            textRenderer.parseTagText(page.getMainText(), page.getFramePos());
+            chapterTimes = textRenderer.findTimeTags();
          } else if (moduleId == MODULE_ID.MODID_ChengYuGuShi.getIntVlue()) {
-            textRenderer.parseChengYu(page.getMainText(), page.getFramePos());
-            chapterTimes = textRenderer.getPageList();
+            textRenderer.setTextWithHeader(page.getMainText(), page.getFramePos());
+            chapterTimes = textRenderer.findTimeTags();
          }
       }
    }
@@ -376,7 +377,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
             .dpToPx(45f)
             - statusBarHeight;
       sdsb.setLayoutParams(sdsbParams);
-      sdsb.setBackground(drawableUtils.getDrawable("storybooksetting_bk"));
+      sdsb.setBackground(coverFlow.getDrawable("storybooksetting_bk"));
 
 
       LinearLayout setClick = (LinearLayout) settingsView
@@ -392,7 +393,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
             .getPxY(30)
             - statusBarHeight;
       setClick.setLayoutParams(linearClickParams);
-      setClick.setBackground(drawableUtils.getDrawable("close"));
+      setClick.setBackground(coverFlow.getDrawable("close"));
       setClick.setOnClickListener(new ClosePanelClickListener(this));
       //关闭设置
       ImageView setClose = (ImageView) settingsView.findViewById(R.id.close);
@@ -438,7 +439,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
          float ds = dm.density;
          // Both labels get the first label's size divided by density times font scale.
          float scaledSize = ((size) / (ds
-               * textRenderer.getFontScale()));
+               * textRenderer.getRatio()));
 
          textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
          textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize);
@@ -571,7 +572,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       DbUtils.updateRows(StoryActivity.this, StudyProvider.bookUri, values, bookWhere);
    }
 
-   private byte[] getPageSound(int index) {
+   byte[] getPageSound(int index) {
       int languageId = PrefsUtils
             .getInt(context, PrefsUtils.KEY_LANGUAGE_ID);
 
@@ -600,7 +601,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
     * 创建并显示页面缩略图面板。
     */
    final void showThumbnails(int filePath, int orientationSequence) {
-      pageFlipListener.clearPages();
+      pageFlipListener.stopPlayback();
       flipView.setCanPlayAudioFlag(false);
 
       computeLayouts();
@@ -737,13 +738,13 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
             short[] data = page.getFramePos(); // 文本对应的pos坐标信息，主要针对成语故事和童话故事
             // 文本解析以及绘制
             if (moduleId == MODULE_ID.MODID_TongHuaGuShi.getIntVlue()) {
-               textRenderer.parseTongHua(text, data);
-               chapterTimes = textRenderer.getPageList();
-               textRenderer.drawTongHua(drawCanvas, 0);
+               textRenderer.parseTagText(text, data);
+               chapterTimes = textRenderer.findTimeTags();
+               textRenderer.drawColoredLines(drawCanvas, 0);
             } else if (moduleId == MODULE_ID.MODID_ChengYuGuShi.getIntVlue()) {
-               textRenderer.parseChengYu(text, data);
-               chapterTimes = textRenderer.getPageList();
-               textRenderer.drawChengYu(drawCanvas, 0);
+               textRenderer.setTextWithHeader(text, data);
+               chapterTimes = textRenderer.findTimeTags();
+               textRenderer.drawGroupedLines(drawCanvas, 0);
             }
             // 还需要设置和绘制菜单栏
             if (sceneReader.getMenuCount() > 0) {
@@ -757,7 +758,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
                   for (int i = 0; i < items.length; i++) {
                      String item = items[i];
                      short[] itemPos = page.getMenuPosAt(i);
-                     textRenderer.addMenuRegion(item, itemPos);
+                     textRenderer.setWrappedText(item, itemPos);
                      // Stores the raw position of menu item i under "M" + i. updateMenuArea reads
                      // it back for hit testing, so these entries exist only after a menu page has
                      // been drawn here.
@@ -766,7 +767,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
                      int w = menuBitmap.getWidth();
                      int h = menuBitmap.getHeight();
 
-                     float zoomFactor = textRenderer.getFontScale();
+                     float zoomFactor = textRenderer.getRatio();
 
                      // Scales the menu background to the item's width and height from itemPos[2]
                      // and itemPos[3], divided by the font scale. With itemPos[2] = 300, scale 1.5
@@ -788,13 +789,13 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
                      // A fresh page always shows the first menu item as selected, matching
                      // setCurrentMenuId(0) above.
                      boolean bRet = 0 == i;
-                     textRenderer.drawMenuItem(drawCanvas, resizedBitmap,
+                     textRenderer.drawBitmapLines(drawCanvas, resizedBitmap,
                            bRet, i);
 
                   }
 
-                  textRenderer.setMenuBounds(mainTitle, mainTitlePos);
-                  textRenderer.drawLastPage(drawCanvas);
+                  textRenderer.setTextLayout(mainTitle, mainTitlePos);
+                  textRenderer.drawPlainLines(drawCanvas);
                }
             }
 
@@ -803,10 +804,9 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
             drawPageNumber(drawCanvas, index);
          }
 
-         // With bypassCache set, loadedPage is recomputed and message 13 is sent to messageHandler
-         // after every page drawn this way.
+         // With bypassCache set, message 13 is sent to messageHandler after every page drawn this
+         // way: it posts the overlay buttons, which then clear bypassCache.
          if (bypassCache) {
-            loadedPage = computeLoadedPage();
             Message msg = messageHandler.obtainMessage();
             msg.what = 13;
             msg.sendToTarget();
@@ -854,15 +854,15 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
             String text = page.getMainText();
             short[] data = page.getFramePos();
             if (moduleId == MODULE_ID.MODID_TongHuaGuShi.getIntVlue()) {
-               textRenderer.parseTongHua(text, data);
-               chapterTimes = textRenderer.getPageList();
+               textRenderer.parseTagText(text, data);
+               chapterTimes = textRenderer.findTimeTags();
 
-               textRenderer.drawTongHua(drawCanvas, state);
+               textRenderer.drawColoredLines(drawCanvas, state);
             } else if (moduleId == MODULE_ID.MODID_ChengYuGuShi.getIntVlue()) {
-               textRenderer.parseChengYu(text, data);
-               chapterTimes = textRenderer.getPageList();
+               textRenderer.setTextWithHeader(text, data);
+               chapterTimes = textRenderer.findTimeTags();
 
-               textRenderer.drawChengYu(drawCanvas, state);
+               textRenderer.drawGroupedLines(drawCanvas, state);
             }
 
             // 还需要设置和绘制菜单栏
@@ -879,12 +879,12 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
                   for (int i = 0; i < items.length; i++) {
                      String item = items[i];
                      short[] itemPos = page.getMenuPosAt(i);
-                     textRenderer.addMenuRegion(item, itemPos);
+                     textRenderer.setWrappedText(item, itemPos);
                      Bitmap menuBitmap = BitmapUtils.decodeBytes(backgroundBytes);
                      int w = menuBitmap.getWidth();
                      int h = menuBitmap.getHeight();
 
-                     float zoomFactor = textRenderer.getFontScale();
+                     float zoomFactor = textRenderer.getRatio();
 
                      float scaleWidth = ((float) itemPos[2])
                            / (zoomFactor) / w;
@@ -902,12 +902,12 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
 
                      // Only the item matching the current menu id is drawn as selected.
                      boolean bRet = menuIndex == i;
-                     textRenderer.drawMenuItem(drawCanvas, resizedBitmap,
+                     textRenderer.drawBitmapLines(drawCanvas, resizedBitmap,
                            bRet, i);
                   }
 
-                  textRenderer.setMenuBounds(mainTitle, mainTitlePos); // 用于区分那个字符串代表了菜单对象区域
-                  textRenderer.drawLastPage(drawCanvas);
+                  textRenderer.setTextLayout(mainTitle, mainTitlePos); // 用于区分那个字符串代表了菜单对象区域
+                  textRenderer.drawPlainLines(drawCanvas);
                }
             }
             drawPageNumber(drawCanvas, index);
@@ -918,7 +918,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    }
 
    final void postDelayedTask() {
-      messageHandler.postDelayed(new DelayedTaskRunnable(this), 230);
+      messageHandler.postDelayed(new DeferredInitRunnable(this), 230);
    }
 
    private void initFlipView() {
@@ -1081,11 +1081,11 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       textY = screenHeight * 1.0f - 20 / ScreenUtils.getDensity();//页码底端到屏幕底端的距离
 
       // Needs sceneReader, so loadBook must already have run.
-      textRenderer.setTextAttribs(sceneReader.getTitleAttrib(), sceneReader.getSubtitleAttrib(), sceneReader
+      textRenderer.setAllAttributes(sceneReader.getTitleAttrib(), sceneReader.getSubtitleAttrib(), sceneReader
             .getMainTextAttrib());
 
       if (sceneReader.getMenuCount() > 0) {
-         textRenderer.setMenuAttribs(sceneReader.getMenuTextAttrib(), sceneReader.getMenuMainAttrib());
+         textRenderer.setAttributes(sceneReader.getMenuTextAttrib(), sceneReader.getMenuMainAttrib());
       }
       if (DeviceUtils.needsStatusBarOffset()) {
          // On these devices the value is negative, e.g. a 50 px status bar gives -30. Subtracting
@@ -1136,7 +1136,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       RelativeLayout.LayoutParams params = getRelativeLayoutParams(70, 70, 1, 1);
       params.topMargin = 10;
       params.leftMargin = 10;
-      view.setBackground(drawableUtils.getDrawable("storybookreturn"));
+      view.setBackground(coverFlow.getDrawable("storybookreturn"));
 
       view.setOnTouchListener(new ReturnTouchListener(this));
 
@@ -1158,7 +1158,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       params.rightMargin = 10;
       params.topMargin = 10;
-      menuView.setBackground(drawableUtils.getDrawable("menu"));
+      menuView.setBackground(coverFlow.getDrawable("menu"));
 
       menuView.setOnTouchListener(new MenuTouchListener(this));
       rootLayout.addView(menuView, params);
@@ -1168,6 +1168,10 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    }
 
    View nextPageView;
+
+   View[] overlayViews = new View[4];
+
+   int lastTotalTime = 0;
 
    final void addPrevButton() {
       View prevPageView = new View(this);
@@ -1180,7 +1184,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       prevParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       prevParams.leftMargin = 10;
       prevParams.bottomMargin = 10;
-      prevPageView.setBackground(drawableUtils.getDrawable("prepage"));
+      prevPageView.setBackground(coverFlow.getDrawable("prepage"));
 
       prevPageView.setOnClickListener(new PrePageClickListener(this));
       prevPageView.setOnTouchListener(new PrePageTouchListener(this));
@@ -1202,7 +1206,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       nextParams.rightMargin = 10;
       nextParams.bottomMargin = 10;
-      nextPageView.setBackground(drawableUtils.getDrawable("nextpage"));
+      nextPageView.setBackground(coverFlow.getDrawable("nextpage"));
 
       nextPageView.setOnTouchListener(new NextPageTouchListener(this));
       rootLayout.addView(nextPageView, nextParams);
@@ -1215,7 +1219,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       if (layoutsReady || textRenderer == null) {
          return;
       }
-      float scale = textRenderer.getFontScale();
+      float scale = textRenderer.getRatio();
       // Sizes are divided by the font scale, so at scale 2.0 a thumbnail is 120 × 87 px and the
       // strip is 125 px high.
       bookThumbnailParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -1223,11 +1227,11 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
 
       scrollParams = new LinearLayout.LayoutParams(screenWidth
             - (int) (45.0f / scale),
-            (int) (250.0f / textRenderer.getFontScale()));
+            (int) (250.0f / textRenderer.getRatio()));
       scrollParams.leftMargin = (int) (20.0f / scale);
 
       pageThumbParams = new RelativeLayout.LayoutParams(
-            (int) (240.0f / textRenderer.getFontScale()),
+            (int) (240.0f / textRenderer.getRatio()),
             (int) (175.0f / scale));
       pageThumbParams.rightMargin = (int) (5.0f / scale);
       pageThumbParams.leftMargin = (int) (1.0f / scale);
@@ -1474,7 +1478,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       // Per the comment above, this stops poetry reading. It runs before every faked flip and in
       // onPause and onStop.
       intent2.putExtra("MSG", 2);
-      intent2.setClass(context, PoetryPlayerService.class);
+      intent2.setClass(context, PlayerService.class);
       context.startService(intent2);
    }
 
@@ -1489,10 +1493,10 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
 
    private void releaseResources() {
       scenePageBitmapLoader.recycleBitmaps();
-      if (pageBitmap.isRecycled()) {
+      if (!pageBitmap.isRecycled()) {
          pageBitmap.recycle();
       }
-      if (scaledPageBitmap.isRecycled()) {
+      if (!scaledPageBitmap.isRecycled()) {
          scaledPageBitmap.recycle();
       }
    }
@@ -1532,7 +1536,6 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       initSettings();
       initFlipView();
 
-      startLoading(4);
    }
 
    /**
@@ -1643,6 +1646,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       // The scene of the book shown so far is unloaded before loadBook overwrites touchStartY with
       // the new handle. Done afterwards, the old handle would be lost.
       NativeMethodUtils.SceneUnloadResource(touchStartY);
+      sceneReader.close(fileType);
       setIntent(intent);
 
       bookFileName = intent.getStringExtra("FileName");

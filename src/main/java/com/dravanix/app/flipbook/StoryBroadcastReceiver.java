@@ -20,45 +20,45 @@ class StoryBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (activity.flipView.getCurrentIndex() != 0) {
-            activity.updateCurrentPage(activity.flipView.getCurrentIndex());
+            activity.loadChapterTexts(activity.flipView.getCurrentIndex());
         }
         int location;
         int i;
         int totalTime;
         // Seeks to the row holding PlayLocation, which defaults to 0. This is skipped when rowList
         // is empty, and the view is touched only when the row changes.
-        if ("android.intent.action.DRAVANIX.OPENPOETRYBOOK".equals(action) && activity.rowList.size() != 0) {
+        if ("android.intent.action.DRAVANIX.OPENPOETRYBOOK".equals(action) && activity.chapterTimes.size() != 0) {
             location = intent.getIntExtra("PlayLocation", 0);
-            i = activity.findRowByLocation(location);
-            if (i != activity.currentRow) {
-                activity.currentRow = i;
-                activity.flipView.setCurrentRow(activity.currentRow);
+            i = activity.findChapterIndex(location);
+            if (i != activity.pendingIndex) {
+                activity.pendingIndex = i;
+                activity.flipView.setCurrentRow(activity.pendingIndex);
                 activity.flipView.setCurrentIndexEX(activity.flipView.getIndex());
             }
         }
         // Runs only with auto flip on. Sound adds an autoTurnPage delayed by 500 ms, but flipping
         // is unlocked either way.
-        if ("android.intent.action.DRAVANIX.STORYBOOKNEXTPAGE".equals(action) && activity.autoFlipEnabled) {
-            if (activity.soundEnabled) {
+        if ("android.intent.action.DRAVANIX.STORYBOOKNEXTPAGE".equals(action) && activity.speakEnabled) {
+            if (activity.turnPageEnabled) {
                 activity.flipView.postDelayed(new NextPageDelayedRunnable(this), 500);
             }
             activity.flipView.setCanFlip(true);
         }
         // Here PlayLocation defaults to 200. Comparing against lastTotalTime makes the end-of-page
         // turn fire once per total time, not on every broadcast.
-        if ("android.intent.action.DRAVANIX.OPENPOETRYBOOK".equals(action) && !activity.autoFlipEnabled) {
+        if ("android.intent.action.DRAVANIX.OPENPOETRYBOOK".equals(action) && !activity.speakEnabled) {
             location = intent.getIntExtra("PlayLocation", 200);
-            i = PrefsUtils.getInt(activity.preferences, PrefsUtils.KEY_PLAY_MODE);
-            totalTime = NativeMethodUtils.SceneGetTotoalTime(activity.sceneHandle, i, activity.flipView.getCurrentIndex(), -1);
+            i = PrefsUtils.getInt(activity.context, PrefsUtils.KEY_PLAY_MODE);
+            totalTime = NativeMethodUtils.SceneGetTotoalTime(activity.touchStartY, i, activity.flipView.getCurrentIndex(), -1);
             if (location >= totalTime && activity.lastTotalTime != totalTime) {
                 activity.lastTotalTime = totalTime;
                 // With sound on, audio stops and the turn waits 800 ms. Without sound, the page
                 // refreshes at once.
-                if (activity.soundEnabled) {
-                    activity.pageAudioPlayer.stop();
+                if (activity.turnPageEnabled) {
+                    activity.pageFlipListener.stopPlayback();
                     activity.flipView.postDelayed(new OpenPoetryDelayedRunnable(this), 800);
                 } else {
-                    activity.refreshPage();
+                    activity.startPlayerService();
                 }
                 activity.flipView.setCanFlip(true);
             }

@@ -15,6 +15,7 @@ import com.dravanix.R;
 import com.dravanix.RecordStudyTimeActivity;
 import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.PrefsUtils;
+import com.dravanix.ui.LyricRenderer;
 import com.dravanix.ui.widget.flip.FlipPageView;
 
 import java.io.File;
@@ -33,6 +34,8 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
     float downY;
     Bitmap scaledPageBitmap;
     FlipPageView flipView;
+    /** The page text renderer, the application's one. */
+    LyricRenderer textRenderer = MyApplication.getInstance().fixedWidthText;
     Bitmap shareBitmapNormal = null;
     Bitmap shareBitmapPressed = null;
     
@@ -104,7 +107,7 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
 		this.fileName = fileName;
 	}
 
-	private Bitmap decodeScaledResource(int resource) {
+	Bitmap decodeScaledResource(int resource) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.inTargetDensity = 0; // Bitmap.DENSITY_NONE;
@@ -163,7 +166,7 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
 		// On screens smaller than large with a density ratio above 1, the page image is cut to two
 		// thirds, e.g. 90 px becomes 60.
 		if ((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE
-				&& screenUtils.getDensityRatio() > 1.0f) {
+				&& screenUtils.getDensity() > 1.0f) {
 			m.postScale(0.6666667f, 0.6666667f);
 		}
 		this.pageBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(),

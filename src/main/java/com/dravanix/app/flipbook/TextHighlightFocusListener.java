@@ -21,7 +21,7 @@ class TextHighlightFocusListener implements View.OnFocusChangeListener {
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            if (activity.isHighlightEnabled) {
+            if (activity.navKeyPressed) {
                 textView.setBackgroundResource(R.drawable.download_status_download_shape);
             }
         } else {

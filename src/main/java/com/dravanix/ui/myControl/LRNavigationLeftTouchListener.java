@@ -24,10 +24,10 @@ class LRNavigationLeftTouchListener implements View.OnTouchListener
 		// Shows the pressed image on down. On up, the normal image returns and a left move is
 		// sent.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
-			navigationView.leftArrow.setImageResource(R.drawable.left_focus);
+			navigationView.leftImage.setImageResource(R.drawable.left_focus);
 		else if (event.getAction() == MotionEvent.ACTION_UP)
 		{
-			navigationView.leftArrow.setImageResource(R.drawable.left);
+			navigationView.leftImage.setImageResource(R.drawable.left);
 			navigationView.handleArrowKey(View.FOCUS_LEFT);
 		}
 		// Returns false so the view's own touch handling still runs.

@@ -24,10 +24,10 @@ class LRNavigationRightTouchListener implements View.OnTouchListener
 		// Shows the pressed image on down. On up, the normal image returns and a right move is
 		// sent.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
-			navigationView.rightArrow.setImageResource(R.drawable.right_focus);
+			navigationView.rightImage.setImageResource(R.drawable.right_focus);
 		else if (event.getAction() == MotionEvent.ACTION_UP)
 		{
-			navigationView.rightArrow.setImageResource(R.drawable.right);
+			navigationView.rightImage.setImageResource(R.drawable.right);
 			navigationView.handleArrowKey(View.FOCUS_RIGHT);
 		}
 		// Returns false so the view's own touch handling still runs.

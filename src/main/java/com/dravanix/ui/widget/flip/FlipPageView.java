@@ -653,7 +653,7 @@ public class FlipPageView extends GLSurfaceView implements FlipPageHost {
 					manualFlip = true;
 					
 					handleFlip(flipDirection);
-					pageProvider.onFlipStart();
+					pageProvider.stopPlayback();
 					removeCallbacks(flipTask);
 					pendingFlip = false;
 					receiveBR = false;
