@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +34,9 @@ import standin.StandInServer;
 /**
  * The start command (README): runs the app from its launcher, or from the activity of
  * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean),
- * follows each activity that it starts, lets the main looper run the app's timers (-Dseconds per
- * screen, default 20), and saves each screen as target/screens/NN-Class.png while printing its
+ * follows each activity that it starts (its window focused), lets the main looper run the app's
+ * timers (-Dseconds per screen, default 20) drawing a frame of the screen at each step (GlHost, with
+ * its OpenGL surfaces), and saves each screen as target/screens/NN-Class.png while printing its
  * class, visible texts, toasts and the intents it sends. The stand-in server is started here when
  * nothing listens on 8808.
  */
@@ -79,7 +79,8 @@ public class Start {
 				System.out.println("  (no activity in this build answers it)");
 				return;
 			}
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup()
+					.windowFocusChanged(true);
 			Activity activity = controller.get();
 			System.out.println("Screen " + screen + ": " + type.getName());
 			intent = runUntilStarted(activity, seconds * 1000);
@@ -102,6 +103,7 @@ public class Start {
 			if (intent != null)
 				return intent;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			GlHost.drawFrame(activity);
 			Thread.sleep(10);
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();
@@ -144,8 +146,7 @@ public class Start {
 		printTexts(root);
 		if (root.getWidth() == 0)
 			return;
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Bitmap bitmap = GlHost.drawFrame(activity);
 		File file = new File("target/screens/" + name + ".png");
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
