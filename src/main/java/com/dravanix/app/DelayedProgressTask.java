@@ -10,7 +10,7 @@ class DelayedProgressTask implements Runnable {
     @Override
     public void run() {
         // Status 1 marks the dialog active; a successful download resets it to 0.
-        this.callback.act.loadingDialog.status = 1;
-        this.callback.act.loadingDialog.setActive(true);
+        this.callback.act.loadingDialog.finishOnCancel = 1;
+        this.callback.act.loadingDialog.setCancelable(true);
     }
 }

@@ -55,7 +55,7 @@ class DownloadCallback extends p<Void> {
 
     @Override
     public void a(Void result) {
-        this.act.loadingDialog.status = 0;
+        this.act.loadingDialog.finishOnCancel = 0;
         // Cancels the pending timers before the resource is opened.
         this.handler.removeCallbacksAndMessages(null);
         this.act.needRes = 0;

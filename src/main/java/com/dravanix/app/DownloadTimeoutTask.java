@@ -14,7 +14,7 @@ class DownloadTimeoutTask implements Runnable {
         // Acts only if no progress arrived within 7 s, then reuses the error path with a null
         // error.
         if (-1 == this.callback.downloadedBytes) {
-            this.callback.act.request.cancel();
+            this.callback.act.downloadRequest.b();
             this.callback.a((NetroidError) null);
         }
     }

@@ -54,14 +54,14 @@ class NetVideoWebViewClient extends WebViewClient {
         if (url.toLowerCase().indexOf("/datavideo.php?parent=") > 0) {
             activity.tagSelected = 1;
 
-            if (!activity.resetFirstRun()) {
+            if (!activity.isNetworkAvailable()) {
                 activity.toast.show();
             }
         }
 
         // 当重新加载完毕后，标识本次重新加载已完成，恢复正常状态.
-        if (activity.tempState != 0 && activity.resetFirstRun()) {
-            // This is cleared on the first request seen while resetFirstRun() is true, whether or
+        if (activity.tempState != 0 && activity.isNetworkAvailable()) {
+            // This is cleared on the first request seen while isNetworkAvailable() is true, whether or
             // not that request carries used=.
             activity.tempState = 0;
 
@@ -82,9 +82,9 @@ class NetVideoWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-        // While resetFirstRun() returns false, every navigation is swallowed and only the toast is
+        // While isNetworkAvailable() returns false, every navigation is swallowed and only the toast is
         // shown.
-        if (!activity.resetFirstRun()) {
+        if (!activity.isNetworkAvailable()) {
             activity.toast.show();
             return true;
         }

@@ -271,9 +271,6 @@ public class TNetVideoActivity extends RecordStudyTimeActivity {
 		String appCachePath = ndsFile.getAbsolutePath();
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDatabasePath(appCachePath);
-		webSettings.setAppCacheEnabled(true);
-		webSettings.setAppCachePath(appCachePath);
-		webSettings.setAppCacheMaxSize((long) (70 * 1024 * 1024)); // 设置缓存大小，我这里为70M;
 		}
 		webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -282,9 +279,9 @@ public class TNetVideoActivity extends RecordStudyTimeActivity {
 		netErrorView.setVisibility(View.INVISIBLE);
 
 		if (isDebuggable(this, getPackageName())) {
-			webView.loadUrl("http://192.168.2.120:8081/listVideo.php");
+			webView.loadUrl(MyApplication.getInstance().getServerUrl() + "listVideo.php");
 		} else {
-			webView.loadUrl("http://www.learning-site.example/listVideo.php");
+			webView.loadUrl(MyApplication.getInstance().getHomePage() + "listVideo.php");
 		}
 
 	}

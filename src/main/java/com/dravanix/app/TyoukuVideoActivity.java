@@ -21,7 +21,7 @@ public class TyoukuVideoActivity extends Activity
 {
 	private YoukuPlayerView playerView;
 	private YoukuBasePlayerManager playerManager;
-	String vid;
+	String videoId;
 	YoukuPlayer player;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class TyoukuVideoActivity extends Activity
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)	{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
-		vid=this.getIntent().getStringExtra("vid");	
+		videoId=this.getIntent().getStringExtra("vid");	
 		playerManager=new YoukuPlayerManager(this,this);
 		playerManager.onCreate();
 		playerManager.setOrientionDisable();

@@ -1,0 +1,121 @@
+package com.dravanix.app.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dravanix.R;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/** The update check, as the desk's ActivityMessageHandler (message 1) runs it on its activity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class AppVersionManagerTest {
+	private static StandInServer server;
+	private final Activity desk = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static void runUntil(BooleanSupplier done) throws InterruptedException {
+		boolean happened = false;
+		for (int i = 0; i < 500 && !(happened = done.getAsBoolean()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(happened);
+	}
+
+	private Intent started;
+
+	private AppVersionManager check() throws InterruptedException {
+		AppVersionManager manager = new AppVersionManager(desk);
+		manager.checkUpdate();
+		runUntil(() -> manager.updateWindow != null || (started = nextStarted()) != null);
+		return manager;
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Lets a check that shows nothing run its course. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void anUpdateShowsItsTextAndOkDownloadsItAndHandsItToTheInstaller() throws Exception {
+		AppVersionManager manager = check();
+		PopupWindow popup = manager.updateWindow;
+		assertTrue(popup.isShowing());
+		View view = popup.getContentView();
+		assertEquals(desk.getString(R.string.app_updata_title1) + "占位内容\n示例书目",
+				((TextView) view.findViewById(R.id.update_content)).getText().toString());
+
+		view.findViewById(R.id.bokpc).performClick();
+		assertEquals(View.GONE, view.findViewById(R.id.bokpc).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.bcancledownload).getVisibility());
+		runUntil(() -> (started = nextStarted()) != null);
+		assertFalse(popup.isShowing());
+		assertEquals(100, manager.downloadBar.getProgress());
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("application/vnd.android.package-archive", started.getType());
+		File apk = new File(started.getData().getPath());
+		assertEquals(new File("stubs/server/content/dravanix-1.1.apk").length(), apk.length());
+
+		// Downloaded once, the next check installs it at once, with no popup.
+		started = null;
+		manager = check();
+		assertNull(manager.updateWindow);
+		assertEquals(apk.getPath(), started.getData().getPath());
+	}
+
+	@Test
+	public void cancelClosesThePopupAndNoNewerVersionShowsNothing() throws Exception {
+		AppVersionManager manager = check();
+		manager.updateWindow.getContentView().findViewById(R.id.bcanclepc).performClick();
+		assertFalse(manager.updateWindow.isShowing());
+		settle();
+		assertNull(nextStarted());
+
+		shadowOf(desk.getPackageManager()).getInternalMutablePackageInfo(desk.getPackageName()).versionCode = 2;
+		manager = new AppVersionManager(desk);
+		manager.checkUpdate();
+		settle();
+		assertNull(manager.updateWindow);
+		assertNull(nextStarted());
+	}
+}
