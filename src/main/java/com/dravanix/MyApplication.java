@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -34,6 +36,7 @@ import com.dravanix.db.StudyDatabaseManager;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.MediaItem;
 import com.dravanix.db.entity.RecordEntry;
+import com.dravanix.service.TimeService;
 import com.dravanix.ui.LyricRenderer;
 import com.dravanix.ui.ViewInflater;
 
@@ -93,6 +96,8 @@ public class MyApplication extends Application {
 	private String eServerUrl, email, ePassword;
 	private int eServerPort;
 	private String homePage;
+	/** The account server that registration posts to; setting accountserverurl. */
+	private String accountServerUrl = "http://203.0.113.120:8881/";
 	private String lui;
 	private String logo;
 	private String swbKey;
@@ -118,6 +123,7 @@ public class MyApplication extends Application {
 	private MediaItem userAccount;
 	
 	private boolean finished;
+	private boolean appListChanged;
 	private ArrayList<String> shelfNames;
 
 	private BroadcastReceiver stateReceiver;
@@ -288,6 +294,11 @@ public class MyApplication extends Application {
 		Profile.langCode = "default";
 		Profile.debugMode = false;
 		playerConfig = new PlayerConfiguration(this, this);
+		
+		// The study-time limit: TimeService's ticks counted against the setting study_time.
+		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		registerReceiver(stateReceiver, new IntentFilter("com.jone.broad"));
+		startService(new Intent(this, TimeService.class));
 	}
 
 	@Override
@@ -536,6 +547,8 @@ public class MyApplication extends Application {
 					ePassword = value;
 				} else if("homepage".equals(name)){
 					homePage = value;
+				} else if("accountserverurl".equals(name)){
+					accountServerUrl = value;
 				} else if("lui".equals(name)){
 					lui = value;
 				} else if("logo".equals(name)){
@@ -646,6 +659,10 @@ public class MyApplication extends Application {
 		return homePage;
 	}
 	
+	public String getAccountServerUrl(){
+		return accountServerUrl;
+	}
+	
 	public String getLui(){
 		return lui;
 	}
@@ -672,6 +689,11 @@ public class MyApplication extends Application {
 	
 	public ArrayList<String> getShelfNames() {
 		return shelfNames;
+	}
+	
+	/** The desk's list of shown apps was changed in the settings. */
+	public void setAppListChanged(boolean appListChanged) {
+		this.appListChanged = appListChanged;
 	}
 	
 	public boolean isFinished() {
