@@ -383,8 +383,9 @@ public class AudioPlayActivityTest {
 		shadowOf(network).setActiveNetworkInfo(connected);
 		server.stop();
 		try {
+			int toasts = ShadowToast.shownToastCount();
 			activity.listView.performItemClick(activity.listView.getChildAt(1), 1, 1);
-			await(() -> ShadowToast.shownToastCount() == 2);
+			await(() -> ShadowToast.shownToastCount() == toasts + 1);
 		} finally {
 			server = StandInServer.start();
 		}
