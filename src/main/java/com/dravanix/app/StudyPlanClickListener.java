@@ -451,6 +451,7 @@ class StudyPlanClickListener implements View.OnClickListener {
 			// the next click.
 			contentView.setOnKeyListener(new StudyPlanKeyListener(this, popupWindow));
 			imageViewCancle.setOnClickListener(new StudyPlanCloseListener(this, popupWindow));
+			popupWindow.setOnDismissListener(new StudyPlanDismissListener(activity));
 		} 
 	}
 	
