@@ -366,8 +366,9 @@ class StudyPlanClickListener implements View.OnClickListener {
 								.findViewById(R.id.icon);
 						image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-						// One a_Lp instance is shared by every icon.
-						a_Lp.addRule(RelativeLayout.ALIGN_LEFT, R.id.icon);
+						// One a_Lp instance is shared by every icon. It lines up with the cell's text (an
+						// icon aligned with itself has no place on a RelativeLayout of today).
+						a_Lp.addRule(RelativeLayout.ALIGN_LEFT, R.id.content);
 						image.setLayoutParams(a_Lp);
 
 						if (alreadyLearn == 0) {

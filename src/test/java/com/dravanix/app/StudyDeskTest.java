@@ -449,6 +449,7 @@ public class StudyDeskTest {
 		assertEquals("快乐单词", ((TextView) desk.findViewById(R.id.xms_plan)).getText().toString());
 
 		desk.findViewById(R.id.xms).performClick();
+		idle(100);
 		ViewGroup times = (ViewGroup) inPopup(R.id.fixed_column);
 		assertEquals(7, times.getChildCount());
 		assertEquals("07:00~08:00", ((TextView) times.getChildAt(1)).getText().toString());
@@ -480,8 +481,10 @@ public class StudyDeskTest {
 		app.getContentResolver().update(StudyProvider.learningPlanUri, values, "week=?", new String[] { String.valueOf(week) });
 	}
 
+	/** The mark of a slot, which must lie in its cell. */
 	private static int icon(ViewGroup table, int row, int day) {
-		View cell = ((ViewGroup) table.getChildAt(row)).getChildAt(day);
-		return shadowOf(cell.findViewById(R.id.icon).getBackground()).getCreatedFromResId();
+		View icon = ((ViewGroup) table.getChildAt(row)).getChildAt(day).findViewById(R.id.icon);
+		assertTrue(icon.getLeft() >= 0);
+		return shadowOf(icon.getBackground()).getCreatedFromResId();
 	}
 }
