@@ -16,7 +16,7 @@ class DismissDialogAndFinish implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.toast.dismiss();
+        this.toast.cancel();
         this.handler.activity.finish();
     }
 }

@@ -69,17 +69,17 @@ public class DownloadActivity extends BaseActivity {
 	static boolean DEBUG = false;
 	ListView detailListView;
 	List<RecordEntry> downloadAllData = new ArrayList<RecordEntry>();
-	ArrayList<RecordEntry> listData = new ArrayList<RecordEntry>();
+	ArrayList<RecordEntry> filteredBooks = new ArrayList<RecordEntry>();
 
 	private ArrayList<RecordEntry> finishedRecords = new ArrayList<RecordEntry>();
 	ArrayList<String> titlelist = new ArrayList<String>();
 
 	Button ok_4;
 	Context context;
-	String currentUrl;
+	String imageBaseUrl;
 
 	DynamicArray<RecordEntry> afindrecord;
-	DynamicArray<RecordEntry> aExtrLlist;
+	DynamicArray<RecordEntry> remoteBooks;
 
 	ListView status_left_drawer;
 
@@ -89,10 +89,10 @@ public class DownloadActivity extends BaseActivity {
 	 */
 	int next_left_item = -1;
 
-	DownloadManager newScan;
+	DownloadManager downloadManager;
 	BroadcastReceiver dravanixReceiver = new ActionBroadcastReceiver(this);
-	Handler myhandler = new DownloadHandler(this);
-	int select_num = 0;
+	Handler handler = new DownloadHandler(this);
+	int selectedTabIndex = 0;
 	/**
 	 * Class shown in the right list. 4 means all classes.
 	 */
@@ -120,16 +120,15 @@ public class DownloadActivity extends BaseActivity {
 	float scaleRatio = 0.0F;
 	LinearLayout.LayoutParams location_7 = null;
 	LinearLayout.LayoutParams location_8 = null;
-	BaseAdapter listAdapter = new DownloadListAdapter(this);
+	BaseAdapter listAdapter = new DownloadAdapter(this);
 	private boolean flag = false;
 	AdapterView.OnItemClickListener itemClickListener = new DetailItemClickListener(this);
 	AbsListView.OnScrollListener detailScrollListener = new DetailScrollListener(this);
-	DownloadCallback downloadCallback = new DownloadCallbackImpl(this);
 	private int userClass = 0;
 
 	/** 更新配置数据库信息 */
 	@SuppressLint("NewApi")
-	private void updateBookDatabase(StringBuilder decryptcontent) {
+	void updateBookDatabase(StringBuilder decryptcontent) {
 		// Each '@'-separated entry is one record, and its '|' positions are collected into samp. A
 		// record needs at least six '|' or samp.get(5) throws. Example:
 		// "C|T|S|100|dir/a.x|2048|3|7|2" gives class C, type T, subtype S, time 100, path dir/a.x,
@@ -646,7 +645,7 @@ public class DownloadActivity extends BaseActivity {
 	 * failed download never replaces an existing file. Returns false on any HTTP or IO error, and
 	 * only a success sets "download_res_succeed" and the resource-updated flag.
 	 */
-	private boolean downloadFile(String filePathAddr, String src) {
+	boolean downloadFile(String filePathAddr, String src) {
 		boolean monthcchCFG = true;
 		try {
 			File cfg = null;
@@ -703,13 +702,13 @@ public class DownloadActivity extends BaseActivity {
 		return monthcchCFG;
 	}
 
-	// 判断文件是否下载完成
-	private int _d_wchz(String title) {
+	// 下载进度（百分比），100 即下载完成
+	int queryProgress(String title) {
 
 		String where = DbUtils.buildWhere("title", title);
 
 		Cursor cursor = getContentResolver().query(StudyProvider.downloadUri,
-				new String[] { "isfinished" }, where, null, null);
+				new String[] { "completeposite" }, where, null, null);
 
 		int vist = 0;
 		while (cursor.moveToNext()) {
@@ -721,7 +720,7 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	// 刷新右侧列表中的内容
-	private void _updateUi(int a) {
+	void _updateUi(int a) {
 
 		if (list_left.size() == 0 || a == -1) {
 			return;
@@ -729,7 +728,7 @@ public class DownloadActivity extends BaseActivity {
 
 		// Clearing and notifying first keeps the old entries from being shown while the query
 		// runs.
-		listData.clear();
+		filteredBooks.clear();
 		titlelist.clear();
 		if (listAdapter != null) {
 			listAdapter.notifyDataSetChanged();
@@ -769,7 +768,7 @@ public class DownloadActivity extends BaseActivity {
 					if (temp.getValue().equals(title)
 							&& !titlelist.contains(title)) {
 
-						listData.add(temp);
+						filteredBooks.add(temp);
 						titlelist.add(title);
 
 					}
@@ -780,7 +779,7 @@ public class DownloadActivity extends BaseActivity {
 
 		cursor.close();
 		// listData is handed off only through message 20; the adapter is not notified here.
-		myhandler.sendEmptyMessage(20);
+		handler.sendEmptyMessage(20);
 
 	}
 
@@ -801,7 +800,7 @@ public class DownloadActivity extends BaseActivity {
 	 * Linear search by value. afindrecord is only set late in onCreate, so calls before that
 	 * throw.
 	 */
-	final boolean _b_afindrecord(String name) {
+	final boolean hasLocalBook(String name) {
 
 		boolean bool_true = false;
 		for (int i = 0; i < afindrecord.size(); i++) {
@@ -821,9 +820,9 @@ public class DownloadActivity extends BaseActivity {
 	final boolean hasRemoteBook(String name) {
 
 		boolean bool_true = false;
-		for (int i = 0; i < aExtrLlist.size(); i++) {
+		for (int i = 0; i < remoteBooks.size(); i++) {
 
-			if (aExtrLlist.get(i).getValue().equals(name)) {
+			if (remoteBooks.get(i).getValue().equals(name)) {
 				bool_true = true;
 				break;
 			}
@@ -832,6 +831,14 @@ public class DownloadActivity extends BaseActivity {
 
 		return bool_true;
 
+	}
+
+	/**
+	 * Redraws the rows from their stored progress and their tasks' state, as when the network is
+	 * lost and no download goes on.
+	 */
+	final void refreshStatus() {
+		listAdapter.notifyDataSetChanged();
 	}
 
 	// 根据点击事件打开对应类型的书籍
@@ -887,7 +894,7 @@ public class DownloadActivity extends BaseActivity {
 
 	}
 
-	final boolean getClassListData() {
+	final boolean refreshClasses() {
 
 		updateDatas();
 
@@ -988,6 +995,7 @@ public class DownloadActivity extends BaseActivity {
 		while (cursor.moveToNext()) {
 			RecordEntry value = new RecordEntry(cursor.getString(0), cursor.getString(1),
 					cursor.getInt(2));
+			value.setSize(cursor.getInt(2));
 
 			value.setIndex(cursor.getInt(3));
 			value.setOrder(cursor.getInt(4));
@@ -1010,6 +1018,7 @@ public class DownloadActivity extends BaseActivity {
 
 			RecordEntry value = new RecordEntry(cursor.getString(0), cursor.getString(1),
 					cursor.getInt(2));
+			value.setSize(cursor.getInt(2));
 			value.setIndex(cursor.getInt(3));
 			value.setOrder(cursor.getInt(4));
 			finishedRecords.add(value);
@@ -1137,11 +1146,11 @@ public class DownloadActivity extends BaseActivity {
 	    int firstVisiblePosition = detailListView.getFirstVisiblePosition();
 	    int lastVisiblePosition = detailListView.getLastVisiblePosition();
 	    // Clamps to the last row. With an empty listData the range ends at -1.
-	    if (lastVisiblePosition >= listData.size()){
-            lastVisiblePosition = listData.size() - 1;
+	    if (lastVisiblePosition >= filteredBooks.size()){
+            lastVisiblePosition = filteredBooks.size() - 1;
         }
 	    downloadController.setVisibleRange(firstVisiblePosition, lastVisiblePosition);
-	    downloadController.loadVisible();
+	    downloadController.wakeWaiters();
 	}
 
 	@Override
@@ -1164,11 +1173,11 @@ public class DownloadActivity extends BaseActivity {
 		// Message 11 is sent only when offline and the data file is missing.
 		if (!NetworkUtils.isConnected(this) && !new File(IntentActions.dataFilePath).exists()) {
 			// 没有联网且数据文件不存在时通知
-			myhandler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(11);
 		}
 
 
-		currentUrl = MyApplication.getInstance().getServerUrl();
+		imageBaseUrl = MyApplication.getInstance().getServerUrl();
 		Intent aIntent = getIntent();
 
 		String type = aIntent.getStringExtra("Type");
@@ -1240,7 +1249,7 @@ public class DownloadActivity extends BaseActivity {
 		getSchoolLevel();
 
 		// Tabs sit at even child indexes with labels between them, so class n is child 2n.
-		select_num = 2 * userClass;
+		selectedTabIndex = 2 * userClass;
 
 		downloadClass = userClass;
 
@@ -1265,7 +1274,7 @@ public class DownloadActivity extends BaseActivity {
 				view.setOnKeyListener(new KeyListener(this));
 				view.setOnFocusChangeListener(new FocusListener(this));
 
-				if (i == select_num) {
+				if (i == selectedTabIndex) {
 
 					view.setBackgroundResource(R.drawable.download_rb_press);
 
@@ -1297,7 +1306,7 @@ public class DownloadActivity extends BaseActivity {
 				0, 0);
 		a_tle1.setLayoutParams(location_1_5);
 
-		setImage(a_tle1, R.drawable.download_r_name);
+		setImageFromResource(a_tle1, R.drawable.download_r_name);
 
 		ImageView a_tle2 = (ImageView) findViewById(R.id.downloadfilesize);
 		LinearLayout.LayoutParams location_1_6 = createLayoutParams(75, 35, 285, 0);
@@ -1307,14 +1316,14 @@ public class DownloadActivity extends BaseActivity {
 				.scaleY(285)) + location_1_6.leftMargin;
 		a_tle2.setLayoutParams(location_1_6);
 
-		setImage(a_tle2, R.drawable.download_r_size);
+		setImageFromResource(a_tle2, R.drawable.download_r_size);
 
 		ImageView a_tle3 = (ImageView) findViewById(R.id.downloadfilestatus);
 		LinearLayout.LayoutParams location_1_7 = createLinearLayoutParams(75, 35,
 				150, 0);
 		a_tle3.setLayoutParams(location_1_7);
 
-		setImage(a_tle3, R.drawable.download_r_status);
+		setImageFromResource(a_tle3, R.drawable.download_r_status);
 
 		View title_line = (View) findViewById(R.id.righttitleline);
 
@@ -1389,12 +1398,12 @@ public class DownloadActivity extends BaseActivity {
 		_c_getExtrlist();
 		_findfinsh();
 
-		aExtrLlist = MyApplication.getInstance().getExtraItems();
+		remoteBooks = MyApplication.getInstance().getExtraItems();
 
 		afindrecord = MyApplication.getInstance().getMainItems();
 
-		newScan = MyApplication.getInstance().getResourceLoader();
-		newScan.setContext(getApplicationContext());
+		downloadManager = MyApplication.getInstance().getResourceLoader();
+		downloadManager.setContext(getApplicationContext());
 
 
 		int resVersionCode = PrefsUtils.getInt(this, PrefsUtils.KEY_RES_VERSION);

@@ -1,6 +1,7 @@
 package com.dravanix.app;
 
 import android.content.ContentValues;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import java.net.URLEncoder;
  * Builds rows for activity.filteredBooks. Each row id is set to its position so DownloadHandler
  * can find visible rows by id.
  */
-class DownloadAdapter extends BaseAdapter {
+class DownloadAdapter extends BaseAdapter implements ImageCallback {
     final DownloadActivity activity;
 
     DownloadAdapter(DownloadActivity activity) {
@@ -46,6 +47,22 @@ class DownloadAdapter extends BaseAdapter {
         cv.put("isupdata", (Integer) 0);
         cv.put("isfinished", (Integer) 0);
         DbUtils.update(this.activity.context, StudyProvider.downloadUri, cv, filepathname);
+    }
+
+    /**
+     * A loaded cover goes to the row that shows its position now (rows carry their position as
+     * id); a cover that can't be had leaves the default image.
+     */
+    @Override
+    public void onImageLoaded(ImageView imageView, Drawable drawable, int position) {
+        View row = this.activity.detailListView.findViewById(position);
+        if (drawable != null && row != null) {
+            ((ImageView) row.findViewById(R.id.download_img)).setImageDrawable(drawable);
+        }
+    }
+
+    @Override
+    public void onImageFailed(ImageView imageView, int position) {
     }
 
     @Override // android.widget.Adapter
@@ -71,7 +88,7 @@ class DownloadAdapter extends BaseAdapter {
         // Progress is read again on every bind, so a recycled row shows the stored value.
         entry.setProgress(this.activity.queryProgress(filepathname));
         DownloadTask task = this.activity.downloadManager.findDownloaderByName(filepathname);
-        String displayName = ImageUtils.getDisplayName(filepathname);
+        String displayName = ImageUtils.stripDirectory(filepathname);
         View itemView;
         DownloadItemViewHolder holder;
         // A new row is inflated and sized only when nothing can be recycled. The holder is kept in
@@ -86,28 +103,28 @@ class DownloadAdapter extends BaseAdapter {
             holder.progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress);
             holder.image = (ImageView) itemView.findViewById(R.id.download_img);
             holder.downloadButton.setFocusable(true);
-            holder.image.setLayoutParams(this.activity.imageParams);
+            holder.image.setLayoutParams(this.activity.location_1);
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-            holder.title.setLayoutParams(this.activity.titleParams);
-            holder.size.setLayoutParams(this.activity.sizeParams);
+            holder.title.setLayoutParams(this.activity.location_2);
+            holder.size.setLayoutParams(this.activity.location_3);
             // Unit 0 is pixels. Scaling happens only on inflation, so a recycled row is never
             // scaled twice.
-            float textSize = holder.title.getTextSize() * this.activity.textScale;
+            float textSize = holder.title.getTextSize() * this.activity.scaleRatio;
             holder.title.setTextSize(0, textSize);
             holder.size.setTextSize(0, textSize);
-            float buttonTextSize = holder.downloadButton.getTextSize() * this.activity.textScale;
+            float buttonTextSize = holder.downloadButton.getTextSize() * this.activity.scaleRatio;
             holder.updateButton.setTextSize(0, buttonTextSize);
             holder.downloadButton.setTextSize(0, buttonTextSize);
             // Both buttons take the cover's height. The shared params objects are changed for each
             // new row.
-            this.activity.downloadButtonParams.height = holder.image.getLayoutParams().height;
-            holder.downloadButton.setLayoutParams(this.activity.downloadButtonParams);
-            this.activity.updateButtonParams.height = holder.image.getLayoutParams().height;
-            holder.updateButton.setLayoutParams(this.activity.updateButtonParams);
+            this.activity.location_4.height = holder.image.getLayoutParams().height;
+            holder.downloadButton.setLayoutParams(this.activity.location_4);
+            this.activity.location_5.height = holder.image.getLayoutParams().height;
+            holder.updateButton.setLayoutParams(this.activity.location_5);
             holder.updateButton.setTextColor(-1);
             holder.downloadButton.setTextColor(-1);
-            ((LinearLayout) itemView.findViewById(R.id.dpcontaint)).setLayoutParams(this.activity.containerParams);
-            holder.progressBar.setLayoutParams(this.activity.progressParams);
+            ((LinearLayout) itemView.findViewById(R.id.dpcontaint)).setLayoutParams(this.activity.location_7);
+            holder.progressBar.setLayoutParams(this.activity.location_8);
             itemView.setTag(holder);
         } else {
             holder = (DownloadItemViewHolder) convertView.getTag();
@@ -126,8 +143,9 @@ class DownloadAdapter extends BaseAdapter {
             e.printStackTrace();
         }
         boolean marked = filepathname.contains(AppConstants.MARKER);
-        this.activity.detailController.loadImage(holder.image, this.activity.imageBaseUrl + imageName,
-                this.activity.defaultImage, marked, position);
+        holder.image.setImageResource(R.drawable.download_cover);
+        this.activity.downloadController.display(holder.image, this.activity.imageBaseUrl + imageName,
+                this, marked, position);
         holder.progressBar.setVisibility(0);
         // The bar's tag holds the Integer position of the row.
         holder.progressBar.setTag(Integer.valueOf(position));
@@ -199,8 +217,8 @@ class DownloadAdapter extends BaseAdapter {
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_delete_shape);
                 holder.downloadButton.setEnabled(true);
                 // Delete is disabled for the item that is currently open, matched by file name.
-                if (this.activity.currentItem != null
-                        && AppConstants.getFileName(ImageUtils.toPath(this.activity.currentItem)).equals(displayName)) {
+                if (this.activity.sb != null
+                        && AppConstants.toDisplayName(AppConstants.getFileName(this.activity.sb)).equals(displayName)) {
                     holder.downloadButton.setEnabled(false);
                 }
                 holder.progressBar.setVisibility(8);

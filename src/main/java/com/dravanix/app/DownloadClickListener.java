@@ -103,7 +103,7 @@ class DownloadClickListener implements View.OnClickListener {
                 this.task.stopDownload(this.entry.getValue());
                 for (int i = 0; i < this.adapter.activity.remoteBooks.size(); i++) {
                     if (((RecordEntry) this.adapter.activity.remoteBooks.get(i)).getValue().equals(this.entry.getValue())) {
-                        this.adapter.activity.remoteBooks.remove(i);
+                        this.adapter.activity.remoteBooks.removeAt(i);
                     }
                 }
             } else {
@@ -119,12 +119,12 @@ class DownloadClickListener implements View.OnClickListener {
                 // Cancel a queued download
                 for (int i = 0; i < this.adapter.activity.remoteBooks.size(); i++) {
                     if (((RecordEntry) this.adapter.activity.remoteBooks.get(i)).getValue().equals(this.entry.getValue())) {
-                        this.adapter.activity.remoteBooks.remove(i);
+                        this.adapter.activity.remoteBooks.removeAt(i);
                     }
                 }
-                for (int i = 0; i < this.adapter.activity.localBooks.size(); i++) {
-                    if (((RecordEntry) this.adapter.activity.localBooks.get(i)).getValue().equals(this.entry.getValue())) {
-                        this.adapter.activity.localBooks.remove(i);
+                for (int i = 0; i < this.adapter.activity.afindrecord.size(); i++) {
+                    if (((RecordEntry) this.adapter.activity.afindrecord.get(i)).getValue().equals(this.entry.getValue())) {
+                        this.adapter.activity.afindrecord.removeAt(i);
                     }
                 }
                 this.holder.downloadButton.setText(R.string.download_status_download);
@@ -181,7 +181,7 @@ class DownloadClickListener implements View.OnClickListener {
                     Button leftBtn = (Button) ((LinearLayout) view.getParent()).getChildAt(3);
                     leftBtn.setText(R.string.download_status_wait);
                     leftBtn.setBackgroundResource(R.drawable.download_status_wait_shape);
-                    leftBtn.setTag("Restart");
+                    leftBtn.setTag("Wait");
                 }
             }
         }

@@ -21,11 +21,11 @@ class DownloadDataThread extends Thread {
 		boolean needNotify = false;
 		if (MyApplication.getInstance().isModuleUpdated()) {
 			// 重新加载模块
-			StringBuilder bookData = activity.loadDecryptedConfig();
+			StringBuilder bookData = activity._b_getFileContetn();
 
 			activity.updateBookDatabase(bookData);
 
-			activity.loadAllBooks();
+			activity._c_getExtrlist();
 			// The module version is saved only after the database rebuild and book reload have
 			// finished.
 			PrefsUtils.save(activity.context,

@@ -68,7 +68,7 @@ class DownloadHandler extends Handler {
             // after 1500 ms.
             case 11: {
                 if (this.activity.loadingDialog != null) {
-                    this.activity.loadingDialog.cancel();
+                    this.activity.loadingDialog.dismiss();
                 }
                 CustomToast toast = new CustomToast(this.activity.context);
                 View toastView = ViewInflater.inflate2(this.activity.context, R.layout.mytoast);
@@ -88,6 +88,7 @@ class DownloadHandler extends Handler {
                 toast.show();
                 // Posted on the toast's image so the dismiss and finish run on the UI thread.
                 image.postDelayed(new DismissDialogAndFinish(this, toast), 1500L);
+                break;
             }
             // Marks the matching row as downloaded: delete button, bar hidden.
             case 3: {
@@ -115,7 +116,7 @@ class DownloadHandler extends Handler {
             case 4: {
                 for (int k = 0; k < this.activity.remoteBooks.size(); k++) {
                     if (((RecordEntry) this.activity.remoteBooks.get(k)).getValue().contains((String) msg.obj)) {
-                        this.activity.remoteBooks.remove(k);
+                        this.activity.remoteBooks.removeAt(k);
                     }
                 }
                 // The queue moves on before the row lookup, so the next task starts even when this
@@ -190,7 +191,7 @@ class DownloadHandler extends Handler {
                 break;
             case 10: {
                 this.activity.refreshClasses();
-                this.activity.loadingDialog.cancel();
+                this.activity.loadingDialog.dismiss();
                 break;
             }
             // Shows an enabled stop button and leaves the progress bar as it is.
@@ -217,7 +218,7 @@ class DownloadHandler extends Handler {
             // arrives.
             case 20:
                 this.activity.detailListView.setAdapter(this.activity.listAdapter);
-                this.activity.detailController.start();
+                this.activity.downloadController.enableLoading();
                 break;
             case 21:
                 this.activity.listAdapter.notifyDataSetChanged();

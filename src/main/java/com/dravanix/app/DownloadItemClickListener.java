@@ -22,9 +22,9 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 
         // The preference and sound update on every tap. The list refresh and sub-class display
         // happen only when a different class is chosen.
-        if (this.activity.selectedClassIndex != position) {
-            this.activity.selectedClassIndex = position;
-            this.activity.classAdapter.notifyDataSetChanged();
+        if (this.activity.click_left_item != position) {
+            this.activity.click_left_item = position;
+            this.activity.adapter_left.notifyDataSetChanged();
             // 延时更新显示被选中的子类.
             view.post(new DownloadSelectTask(this, position));
         }

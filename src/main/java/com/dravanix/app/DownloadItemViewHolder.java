@@ -9,12 +9,12 @@ import android.widget.TextView;
  * Holds the views of one download list row together with the activity that owns it.
  */
 class DownloadItemViewHolder {
-	TextView titleView;
-	TextView subtitleView;
-	ImageView icon;
+	TextView title;
+	TextView size;
+	ImageView image;
 	ProgressBar progressBar;
-	Button leftButton;
-	Button rightButton;
+	Button downloadButton;
+	Button updateButton;
 
 	final DownloadActivity activity;
 

@@ -24,7 +24,7 @@ class DownloadRadioClickListener implements View.OnClickListener {
                     .setBackgroundResource(R.drawable.download_rb);
 
             activity.selectedTabIndex = ((Integer) v.getTag()).intValue() - 1;
-            activity.shelfClass = activity.selectedTabIndex / 2;
+            activity.downloadClass = activity.selectedTabIndex / 2;
             activity.refreshClasses();
         }
     }

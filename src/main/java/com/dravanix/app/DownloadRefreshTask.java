@@ -12,6 +12,6 @@ class DownloadRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.recycleBackground();
+        this.activity._recycledBitmap();
     }
 }

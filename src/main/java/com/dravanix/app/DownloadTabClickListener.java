@@ -29,7 +29,7 @@ class DownloadTabClickListener implements View.OnClickListener {
 			LinearLayout rgs = (LinearLayout) v.getParent();
 			rgs.findViewWithTag(lastSelectedIndex).setBackgroundResource(R.drawable.download_rb);
 			activity.selectedTabIndex = curSelectedIndex;
-			activity.shelfClass = curSelectedIndex / 2;
+			activity.downloadClass = curSelectedIndex / 2;
 			activity.refreshClasses();
 		}
 	}

@@ -39,7 +39,7 @@ class ListKeyListener2 implements View.OnKeyListener {
         } else {
             if (keyCode == 21) {
                 // Left always moves focus to the class list.
-                this.activity.classListView.requestFocus();
+                this.activity.status_left_drawer.requestFocus();
                 return true;
             } else if (keyCode == 19 && ((ListView) view).getSelectedItemPosition() == 0) {
                 // Up on the first row returns focus to the selected tab.

@@ -21,33 +21,33 @@ class LoadRecordsTask extends AsyncTask<Integer, Integer, Void> {
     @Override
     protected Void doInBackground(Integer... params) {
         this.activity.filteredBooks.clear();
-        this.activity.filteredTitles.clear();
+        this.activity.titlelist.clear();
         if (this.activity.listAdapter != null) {
             this.activity.handler.sendEmptyMessage(21);
         }
         // Extra class clause appended to the type filter; shelfClass 4 replaces it with an empty
         // string, so only type is matched.
-        String sql = " and " + DbUtils.whereEquals("class", "" + this.activity.shelfClass);
+        String sql = " and " + DbUtils.whereEquals("class", "" + this.activity.downloadClass);
         // class 4 applies no class filter
-        if (this.activity.shelfClass == 4) {
+        if (this.activity.downloadClass == 4) {
             sql = "";
         }
         // params[0] indexes classNames, and the resulting name is also kept as currentType.
-        this.activity.currentType = this.activity.classNames.get(params[0]);
+        this.activity.currentType = this.activity.list_left.get(params[0]);
         Cursor cursor = this.activity.getContentResolver().query(StudyProvider.bookUri, StudyProvider.bookColumns, DbUtils.whereEquals("type", this.activity.currentType) + sql, null, null);
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
                 String title = cursor.getString(0);
                 int i = 0;
-                while (i < this.activity.allBooks.size()) {
-                    RecordEntry entity = this.activity.allBooks.get(i);
+                while (i < this.activity.downloadAllData.size()) {
+                    RecordEntry entity = this.activity.downloadAllData.get(i);
                     // i is not advanced after a match; the next pass finds the title in
                     // filteredTitles and moves on, so each title is added at most once.
-                    if (!entity.getValue().equals(title) || this.activity.filteredTitles.contains(title)) {
+                    if (!entity.getValue().equals(title) || this.activity.titlelist.contains(title)) {
                         i++;
                     } else {
                         this.activity.filteredBooks.add(entity);
-                        this.activity.filteredTitles.add(title);
+                        this.activity.titlelist.add(title);
                     }
                 }
             }

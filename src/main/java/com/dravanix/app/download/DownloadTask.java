@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
 
+import com.dravanix.R;
 import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.DbUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.RecordEntry;
+import com.dravanix.ui.ViewInflater;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,9 +120,23 @@ public class DownloadTask implements Runnable {
 		}
 	}
 
-	/** The user's stop: the download pauses and keeps what it has. */
+	/**
+	 * The user's stop: the download pauses and keeps what it has. On the screen of setCallback a
+	 * popup then asks whether to drop it (it starts from zero next time) or to go on.
+	 */
 	public void stopDownload(String name) {
 		pause(name, true);
+		if (activity != null) {
+			View view = ViewInflater.inflate2(activity, R.layout.download_stop_dialog);
+			PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+			Button resetButton = (Button) view.findViewById(R.id.bokpc);
+			Button goOnButton = (Button) view.findViewById(R.id.bcanclepc);
+			resetButton.setOnClickListener(new ResetClickListener(this, popupWindow));
+			goOnButton.setOnClickListener(new DismissClickListener(this, popupWindow));
+			view.setOnKeyListener(new KeyNavigationListener(this, popupWindow, resetButton, goOnButton));
+			goOnButton.requestFocus();
+			popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		}
 	}
 
 	/** Ends the slot's work: a running download stops, and the slot is idle. */

@@ -27,7 +27,8 @@ public final class AppConstants {
 	public static final String TEMP_DIR = ROOT + "temp/";
 	public static final String CACHE_DIR = ROOT + "cache/";
 	public static final String cacheRoot = CACHE_DIR;
-	public static final String imageDir = ROOT + "images/";
+	/** Covers that the download screen shows, kept in its cache folder. */
+	public static final String imageDir = CACHE_DIR;
 	public static final String ICON_DIR = ROOT + "icons/";
 	public static final String storageDir = ROOT + "storage/";
 	/** Folder of the page sound file "playcfg". */

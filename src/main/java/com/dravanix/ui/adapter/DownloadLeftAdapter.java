@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dravanix.MyApplication;
 import com.dravanix.R;
-import com.dravanix.ResDataConfig;
+import com.dravanix.IntentActions;
 import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.common.utils.ScreenUtils;
@@ -77,7 +77,7 @@ public class DownloadLeftAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list reference. Nothing here notifies observers of the change.
 	 */
-	public void setNames(ArrayList<String> names) {
+	public void setItems(ArrayList<String> names) {
 		this.names = names;
 	}
 
@@ -128,7 +128,7 @@ public class DownloadLeftAdapter extends BaseAdapter {
 		}
 		// Image bytes are looked up by row name and icon id. When null is returned, the background
 		// is left as it was, which on a recycled view is the previous row's image.
-		byte[] b = NativeMethodUtils.zpfGetResData(ResDataConfig.RES_FILE, MyApplication
+		byte[] b = NativeMethodUtils.zpfGetResData(IntentActions.dataFilePath, MyApplication
 				.getInstance().getOpenFilePassword(), name, resId);
 		if (b != null) {
 			InputStream is = new ByteArrayInputStream(b);
