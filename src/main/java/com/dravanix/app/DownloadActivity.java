@@ -656,6 +656,10 @@ public class DownloadActivity extends BaseActivity {
 			InputStream inputStream = null;
 			HttpResponse httpResponse = HttpClientHolder.getClient()
 					.execute(new HttpGet(filePathAddr));
+			// An error page is no file: it goes the way of a failed download.
+			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				throw new IOException(httpResponse.getStatusLine().toString());
+			}
 			HttpEntity httpEntity = httpResponse.getEntity();
 
 			inputStream = httpEntity.getContent();

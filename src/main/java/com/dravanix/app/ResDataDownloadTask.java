@@ -40,6 +40,10 @@ class ResDataDownloadTask extends AsyncTask<String, Integer, String> {
             String downloadUrl = serverUrl + "ResData5.zpf";
             HttpGet request = new HttpGet(downloadUrl);
             HttpResponse response = HttpClientHolder.getClient().execute(request);
+            // An error page is no pack: it goes the way of a failed download.
+            if (response.getStatusLine().getStatusCode() != 200) {
+                throw new IOException(response.getStatusLine().toString());
+            }
             HttpEntity entity = response.getEntity();
             InputStream inputStream = entity.getContent();
             long totalSize = entity.getContentLength();

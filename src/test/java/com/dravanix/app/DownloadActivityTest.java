@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -42,13 +43,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.nio.file.Files;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
@@ -70,11 +74,15 @@ import standin.StandInServer;
 public class DownloadActivityTest {
     private static StandInServer server;
     private static HttpServer front;
-    /** Milliseconds the front holds back a book, so that a download can be stopped while it runs. */
+    /**
+     * Milliseconds the front holds back a book, so that a download is still running when the next
+     * tap comes.
+     */
     private static volatile int bookDelay;
     /** A book the front answers with a server error. */
     private static volatile String failingBook;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<DownloadActivity> controller;
 
     /** The stand-in server, reached through a front on the app's server address. */
     @BeforeClass
@@ -96,10 +104,10 @@ public class DownloadActivityTest {
                 } catch (InterruptedException e) {
                     return;
                 }
-                if (path.endsWith("/" + failingBook)) {
-                    code = 500;
-                    body = new byte[0];
-                }
+            }
+            if (path.endsWith("/" + failingBook)) {
+                code = 500;
+                body = new byte[0];
             }
             exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
@@ -117,7 +125,7 @@ public class DownloadActivityTest {
 
     @Before
     public void mountStorage() {
-        bookDelay = 0;
+        bookDelay = 1000;
         failingBook = null;
         // The storage folder outlasts a test: the books of an earlier one go.
         for (File file : new File(AppConstants.DOWNLOAD_DIR).listFiles()) {
@@ -142,7 +150,8 @@ public class DownloadActivityTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DownloadActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
+        DownloadActivity activity = controller.get();
         waitUntil(() -> activity.detailListView.getAdapter() != null
                 && activity.detailListView.getChildCount() == activity.filteredBooks.size());
         return activity;
@@ -286,7 +295,6 @@ public class DownloadActivityTest {
 
     /** Taps the download button, then at once the stop button, which shows the stop popup. */
     private PopupWindow startAndStop(DownloadActivity activity, String name) throws InterruptedException {
-        bookDelay = 1000;
         button(activity, name).performClick();
         button(activity, name).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -347,5 +355,116 @@ public class DownloadActivityTest {
         waitUntil(() -> "下载".equals(buttonText(activity, "story1.zpf")));
         assertEquals("Restart", button(activity, "story1.zpf").getTag());
         assertFalse(bookFile("story1.zpf").exists());
+    }
+
+    @Test
+    public void aDownloadedBookIsDeletedOnlyWhenTheUserSaysSo() throws Exception {
+        DownloadActivity activity = open();
+        download(activity, "story1.zpf");
+
+        button(activity, "story1.zpf").performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.bcanclepc).performClick();
+        assertFalse(popup.isShowing());
+        button(activity, "story1.zpf").performClick();
+        popup = shadowOf(app).getLatestPopupWindow();
+        View dialog = popup.getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.requestFocus();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(popup.isShowing());
+        assertTrue(bookFile("story1.zpf").exists());
+
+        button(activity, "story1.zpf").performClick();
+        popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.bokpc).performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(bookFile("story1.zpf").exists());
+        assertEquals("下载", buttonText(activity, "story1.zpf"));
+        assertEquals("0", value(StudyProvider.bookUri, "isdownload", DbUtils.buildWhere("name", "story1.zpf")));
+        assertEquals("0", value(StudyProvider.downloadUri, "isfinished", DbUtils.buildWhere("title", "story1.zpf")));
+        // The book can be had again.
+        download(activity, "story1.zpf");
+    }
+
+    @Test
+    public void aBookChangedOnTheServerIsUpdated() throws Exception {
+        DownloadActivity activity = open();
+        download(activity, "story1.zpf");
+        controller.pause().stop().destroy();
+
+        // The catalog of the next start has another time for the book than the one downloaded.
+        ContentValues older = new ContentValues();
+        older.put("time", "0");
+        app.getContentResolver().update(StudyProvider.bookUri, older, DbUtils.buildWhere("name", "story1.zpf"), null);
+        MyApplication.getInstance().setModuleUpdated(true);
+        Files.write(bookFile("story1.zpf").toPath(), "old".getBytes());
+        DownloadActivity again = open();
+        View update = row(again, "story1.zpf").findViewById(R.id.download_btn_update);
+        assertEquals(View.VISIBLE, update.getVisibility());
+        assertEquals("删除", buttonText(again, "story1.zpf"));
+
+        update.performClick();
+        waitUntil(() -> "删除".equals(buttonText(again, "story1.zpf")) && bookFile("story1.zpf").length() > 3);
+        assertEquals(View.GONE, update.getVisibility());
+        assertEquals("0", value(StudyProvider.downloadUri, "isupdata", DbUtils.buildWhere("title", "story1.zpf")));
+        assertEquals("1", value(StudyProvider.downloadUri, "isfinished", DbUtils.buildWhere("title", "story1.zpf")));
+    }
+
+    @Test
+    public void aDownloadedBookOpensInTheReaderOfItsModule() throws Exception {
+        DownloadActivity activity = open();
+        activity.detailListView.performItemClick(row(activity, "story1.zpf"), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        download(activity, "story1.zpf");
+
+        activity.detailListView.performItemClick(row(activity, "story1.zpf"), 0, 0);
+        Intent redirect = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RedirectActivity.class.getName(), redirect.getComponent().getClassName());
+        assertEquals(bookFile("story1.zpf").getPath(), redirect.getStringExtra("FileName"));
+        assertEquals("童话故事", redirect.getStringExtra("ShelfType"));
+        RedirectActivity redirecting = Robolectric.buildActivity(RedirectActivity.class, redirect).setup().get();
+        assertTrue(redirecting.isFinishing());
+        Intent reader = shadowOf(redirecting).getNextStartedActivity();
+        assertEquals(IntentActions.storybookActions[0], reader.getAction());
+        assertEquals(0, reader.getIntExtra("modID", -1));
+        assertEquals(bookFile("story1.zpf").getPath(), reader.getStringExtra("FileName"));
+        assertEquals("童话故事", reader.getStringExtra("ShelfType"));
+
+        // A song opens in the audio player itself.
+        selectType(activity, 3);
+        download(activity, "song1.mp3");
+        activity.detailListView.performItemClick(row(activity, "song1.mp3"), 0, 0);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IntentActions.audioActions[0], player.getAction());
+        assertEquals(bookFile("song1.mp3").getPath(), player.getStringExtra("FileName"));
+    }
+
+    /** The loading screen, opened as the splash screen opens it, after the server's resource version changed. */
+    private StartupActivity startAfterAResourceChange() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Files.write(new File(IntentActions.dataFilePath).toPath(), "old".getBytes());
+        assertTrue(MyApplication.getInstance().isCfgUpdated());
+        return Robolectric.buildActivity(StartupActivity.class, new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get();
+    }
+
+    @Test
+    public void theResourcePackIsDownloadedIntoPlaceWhenItsVersionChanged() throws Exception {
+        startAfterAResourceChange();
+        waitUntil(() -> PrefsUtils.getInt(app, PrefsUtils.KEY_RES_VERSION) == 1);
+        assertEquals(1, PrefsUtils.getInt(app, "download_res_succeed"));
+        assertFalse(MyApplication.getInstance().isCfgUpdated());
+        assertFalse(new File(IntentActions.dataFilePath + AppConstants.TEMP_SUFFIX).exists());
+        // The new pack holds the icons of the book types.
+        assertTrue(NativeMethodUtils.zpfGetResData(IntentActions.dataFilePath, "", "童话故事", 1).length > 0);
+    }
+
+    @Test
+    public void aServerErrorKeepsTheOldResourcePack() throws Exception {
+        failingBook = "ResData5.zpf";
+        startAfterAResourceChange();
+        waitUntil(() -> app.getString(R.string.check_version_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("old", new String(Files.readAllBytes(new File(IntentActions.dataFilePath).toPath())));
+        assertEquals(0, PrefsUtils.getInt(app, PrefsUtils.KEY_RES_VERSION));
     }
 }
