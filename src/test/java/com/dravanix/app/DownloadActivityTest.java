@@ -147,7 +147,10 @@ public class DownloadActivityTest {
     /** The screen as a shelf without the book opens it, once its list shows. */
     private DownloadActivity open() throws InterruptedException {
         BroadcastUtils.sendBroadcast(app, "android.intent.action.DRAVANIX.DOWNLOAD", true, "童话故事");
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    private DownloadActivity open(Intent intent) throws InterruptedException {
         assertEquals(DownloadActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         controller = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
@@ -211,7 +214,11 @@ public class DownloadActivityTest {
         user.put("class", 1);
         app.getContentResolver().insert(StudyProvider.userInfoUri, user);
 
-        DownloadActivity activity = open();
+        // The desk's download button opens the screen.
+        StudyActivity desk = Robolectric.buildActivity(StudyActivity.class, new Intent("android.intent.action.DRAVANIX.STUDY")).setup().get();
+        desk.findViewById(R.id.download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadActivity activity = open(shadowOf(desk).getNextStartedActivity());
         assertTrue(new File(IntentActions.dataFilePath).exists());
         assertFalse(activity.loadingDialog.isShowing());
         View classTabs = activity.findViewById(R.id.lbclass);
@@ -330,6 +337,20 @@ public class DownloadActivityTest {
         int handle = NativeMethodUtils.Generalfopen(bookFile("story1.zpf").getPath(), "");
         assertEquals(0, NativeMethodUtils.GeneralGetModuleID(handle));
         NativeMethodUtils.Generalfclose(handle);
+    }
+
+    @Test
+    public void offlineWithoutTheResourcePackTheScreenSaysSo() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent("android.intent.action.DRAVANIX.DOWNLOAD")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.loadingDialog.isShowing());
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.loadingText);
+        assertEquals(app.getString(R.string.network_inactive), text.getText().toString());
+        // (The screen closes 1.5 s later by a task posted on the toast's view, which the host
+        // never attaches to a window.)
     }
 
     @Test

@@ -118,6 +118,7 @@ public class DownloadLeftAdapter extends BaseAdapter {
 		} else {
 			dHolder = (DownloadLeftHolder) convertView.getTag();
 		}
+		dHolder.nameView.setText(name);
 		// Only the row whose index is stored under DOWNLOAD_SELECTED_INDEX gets the _1 icon, and
 		// every other row gets _0. This is recomputed on each bind.
 		int resId = RES_MOD.RESDATA_ICON_DOWNLOAD_1.getIntVlue();
