@@ -782,7 +782,7 @@ public class DownloadActivity extends BaseActivity {
 		}
 
 		cursor.close();
-		// listData is handed off only through message 20; the adapter is not notified here.
+		// filteredBooks is handed off only through message 20; the adapter is not notified here.
 		handler.sendEmptyMessage(20);
 
 	}
@@ -819,7 +819,7 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same search over aExtrLlist, which is also assigned in onCreate.
+	 * Same search over remoteBooks, which is also assigned in onCreate.
 	 */
 	final boolean hasRemoteBook(String name) {
 
@@ -1149,7 +1149,7 @@ public class DownloadActivity extends BaseActivity {
 	public void updateVisibleItems() {
 	    int firstVisiblePosition = detailListView.getFirstVisiblePosition();
 	    int lastVisiblePosition = detailListView.getLastVisiblePosition();
-	    // Clamps to the last row. With an empty listData the range ends at -1.
+	    // Clamps to the last row. With an empty filteredBooks the range ends at -1.
 	    if (lastVisiblePosition >= filteredBooks.size()){
             lastVisiblePosition = filteredBooks.size() - 1;
         }

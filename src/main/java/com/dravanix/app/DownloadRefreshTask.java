@@ -1,7 +1,7 @@
 package com.dravanix.app;
 
 /**
- * Runnable wrapper that calls recycleBackground on the download activity when posted.
+ * Runnable wrapper that calls _recycledBitmap on the download activity when posted.
  */
 class DownloadRefreshTask implements Runnable {
     final DownloadActivity activity;

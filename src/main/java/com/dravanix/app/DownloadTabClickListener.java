@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.dravanix.R;
 
 /**
- * A tab's tag is its index. shelfClass is index/2, so tabs 4 and 5 both select class 2.
+ * A tab's tag is its index. downloadClass is index/2, so tabs 4 and 5 both select class 2.
  */
 class DownloadTabClickListener implements View.OnClickListener {
 	final DownloadActivity activity;

@@ -25,14 +25,14 @@ class LoadRecordsTask extends AsyncTask<Integer, Integer, Void> {
         if (this.activity.listAdapter != null) {
             this.activity.handler.sendEmptyMessage(21);
         }
-        // Extra class clause appended to the type filter; shelfClass 4 replaces it with an empty
+        // Extra class clause appended to the type filter; downloadClass 4 replaces it with an empty
         // string, so only type is matched.
         String sql = " and " + DbUtils.whereEquals("class", "" + this.activity.downloadClass);
         // class 4 applies no class filter
         if (this.activity.downloadClass == 4) {
             sql = "";
         }
-        // params[0] indexes classNames, and the resulting name is also kept as currentType.
+        // params[0] indexes list_left, and the resulting name is also kept as currentType.
         this.activity.currentType = this.activity.list_left.get(params[0]);
         Cursor cursor = this.activity.getContentResolver().query(StudyProvider.bookUri, StudyProvider.bookColumns, DbUtils.whereEquals("type", this.activity.currentType) + sql, null, null);
         if (cursor.getCount() != 0) {

@@ -194,6 +194,14 @@ public class DownloadActivityTest {
         return DbUtils.queryString(app, uri, new String[] { column }, column, where);
     }
 
+    /** The module id in a downloaded book, as RedirectActivity reads it. */
+    private static int moduleId(String name) {
+        int handle = NativeMethodUtils.Generalfopen(bookFile(name).getPath(), "");
+        int id = NativeMethodUtils.GeneralGetModuleID(handle);
+        NativeMethodUtils.Generalfclose(handle);
+        return id;
+    }
+
     /** Taps a book's download button and waits until the row offers to delete the book. */
     private void download(DownloadActivity activity, String name) throws InterruptedException {
         button(activity, name).performClick();
@@ -281,9 +289,7 @@ public class DownloadActivityTest {
             assertEquals(bookFile(name).getPath(), value(StudyProvider.bookUri, "path", DbUtils.buildWhere("name", name)));
         }
         // The files are the server's books: the module ids the readers open them by.
-        int handle = NativeMethodUtils.Generalfopen(bookFile("game1.zpf").getPath(), "");
-        assertEquals(11, NativeMethodUtils.GeneralGetModuleID(handle));
-        NativeMethodUtils.Generalfclose(handle);
+        assertEquals(11, moduleId("game1.zpf"));
     }
 
     @Test
@@ -319,9 +325,7 @@ public class DownloadActivityTest {
         popup.getContentView().findViewById(R.id.bcanclepc).performClick();
         assertFalse(popup.isShowing());
         waitUntil(() -> "删除".equals(buttonText(activity, "story1.zpf")));
-        int handle = NativeMethodUtils.Generalfopen(bookFile("story1.zpf").getPath(), "");
-        assertEquals(0, NativeMethodUtils.GeneralGetModuleID(handle));
-        NativeMethodUtils.Generalfclose(handle);
+        assertEquals(0, moduleId("story1.zpf"));
     }
 
     @Test
@@ -334,9 +338,7 @@ public class DownloadActivityTest {
         assertFalse(popup.isShowing());
         assertEquals("0", value(StudyProvider.downloadUri, "completeposite", DbUtils.buildWhere("title", "story1.zpf")));
         download(activity, "story1.zpf");
-        int handle = NativeMethodUtils.Generalfopen(bookFile("story1.zpf").getPath(), "");
-        assertEquals(0, NativeMethodUtils.GeneralGetModuleID(handle));
-        NativeMethodUtils.Generalfclose(handle);
+        assertEquals(0, moduleId("story1.zpf"));
     }
 
     @Test
