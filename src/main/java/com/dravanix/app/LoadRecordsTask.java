@@ -20,6 +20,10 @@ class LoadRecordsTask extends AsyncTask<Integer, Integer, Void> {
 
     @Override
     protected Void doInBackground(Integer... params) {
+        // -1, a type that the list doesn't hold, shows nothing, as in _updateUi.
+        if (params[0] == -1) {
+            return null;
+        }
         this.activity.filteredBooks.clear();
         this.activity.titlelist.clear();
         if (this.activity.listAdapter != null) {

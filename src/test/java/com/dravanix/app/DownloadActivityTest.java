@@ -262,6 +262,17 @@ public class DownloadActivityTest {
         classTabs.findViewWithTag(8).performClick();
         assertEquals(4, activity.downloadClass);
         assertEquals(5, activity.list_left.size());
+        controller.pause().stop().destroy();
+
+        // The next visit, with nothing new on the server, lists the saved types at once, at the
+        // type the sender asks for.
+        user.put("class", 0);
+        app.getContentResolver().update(StudyProvider.userInfoUri, user, null, null);
+        BroadcastUtils.sendBroadcast(app, "android.intent.action.DRAVANIX.DOWNLOAD", true, "快乐单词");
+        DownloadActivity again = open(shadowOf(app).getNextStartedActivity());
+        assertNull(again.loadingDialog);
+        assertEquals("快乐单词", again.currentType);
+        assertEquals(2, again.filteredBooks.size());
     }
 
     @Test
