@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravanix.app.StartupActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.Socket;
@@ -64,9 +66,13 @@ public class Start {
 			server.stop();
 	}
 
-	/** Media has no decoder here: every source plays for 3 s. */
+	/**
+	 * Media has no decoder here: every source plays for 3 s. The storage is mounted, as on a
+	 * device.
+	 */
 	public static void giveMediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -117,10 +123,12 @@ public class Start {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static Intent firstIntent() {
+	/** The launcher's intent, or -Daction's once the loading screen has done the start's work. */
+	private static Intent firstIntent() throws InterruptedException {
 		String action = System.getProperty("action");
 		if (action == null || action.isEmpty())
 			return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dravanix");
+		runUntilStarted(Robolectric.buildActivity(StartupActivity.class, new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get(), 15000);
 		Intent intent = new Intent(action);
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			String[] kv = pair.split("=", 2);
