@@ -78,6 +78,8 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		giveMediaInfo();
+		// The device's storage, where the app keeps its books and covers, is in place.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = firstIntent();
 		long seconds = Long.getLong("seconds", 20);
 		for (int screen = 1; intent != null; screen++) {
