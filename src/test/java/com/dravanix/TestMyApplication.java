@@ -3,6 +3,7 @@ package com.dravanix;
 import android.provider.Settings;
 
 import com.dravanix.app.BookDataStore;
+import com.dravanix.app.flipbook.ImageLoaderPro;
 import com.dravanix.db.StudyDatabaseHelper;
 
 import java.lang.reflect.Field;
@@ -20,6 +21,7 @@ public class TestMyApplication extends MyApplication {
 		NetroidHolder.requestQueue = null;
 		forget(BackgroundMusic.class);
 		forget(BookDataStore.class);
+		forget(ImageLoaderPro.class);
 		forget(StudyDatabaseHelper.class);
 		Settings.System.putInt(getContentResolver(), Settings.System.SOUND_EFFECTS_ENABLED, 1);
 		super.onCreate();

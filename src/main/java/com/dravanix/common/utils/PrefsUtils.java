@@ -33,7 +33,8 @@ public final class PrefsUtils {
 	public static final String KEY_OFFSET_X = "offset_x";
 	public static final String KEY_OFFSET_Y = "offset_y";
 	public static final String KEY_RATIO = "ratio";
-	public static final String KEY_SELECT_MODE = "select_mode";
+	// LyricRenderer draws the row being read in the select colour while reading aloud is on.
+	public static final String KEY_SELECT_MODE = KEY_HAS_SOUND;
 
 	private static SharedPreferences prefs(Context context) {
 		return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);

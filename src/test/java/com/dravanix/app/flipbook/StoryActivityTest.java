@@ -1,17 +1,38 @@
 package com.dravanix.app.flipbook;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dravanix.GlHost;
 import com.dravanix.IntentActions;
 import com.dravanix.MyApplication;
+import com.dravanix.R;
 import com.dravanix.common.utils.AppConstants;
+import com.dravanix.common.utils.PrefsUtils;
+import com.dravanix.db.StudyProvider;
+import com.dravanix.service.PlayerService;
+import com.dravanix.ui.myControl.LRNavigationView;
+import com.dravanix.ui.myControl.SlipButton;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,25 +41,48 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import standin.StandInServer;
 
+/**
+ * The story reader as the download list opens it (RedirectActivity's intent) on books fetched from
+ * the stand-in server, looked at through the host's frames of its screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StoryActivityTest {
 	private static StandInServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<StoryActivity> controller;
+	private StoryActivity activity;
+	private Bitmap screen;
+	private ServiceController<PlayerService> player;
+
+	/** Main text rows of the story pages, and the select colour of the book's main text. */
+	private static final Rect FIRST_ROW = new Rect(480, 495, 800, 535);
+	private static final Rect SECOND_ROW = new Rect(480, 555, 800, 600);
+	private static final int SELECTED = 0xFF2B39C0;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -50,7 +94,13 @@ public class StoryActivityTest {
 		server.stop();
 	}
 
-	static File download(String name, String to) throws Exception {
+	@Before
+	public void fetchResources() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		download("ResData5.zpf", IntentActions.dataFilePath);
+	}
+
+	private static File download(String name, String to) throws Exception {
 		File file = new File(to);
 		file.getParentFile().mkdirs();
 		try (InputStream in = new URL(MyApplication.getInstance().getServerUrl() + name).openStream();
@@ -60,52 +110,327 @@ public class StoryActivityTest {
 		return file;
 	}
 
-	@Before
-	public void setUp() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		download("ResData5.zpf", IntentActions.dataFilePath);
-	}
-
-	static ActivityController<StoryActivity> open(String book) throws Exception {
+	/** The intent that RedirectActivity sends for a downloaded book of module 0. */
+	private Intent storyIntent(String book) throws Exception {
 		File file = download(book, AppConstants.DOWNLOAD_DIR + book);
-		Intent intent = new Intent("android.intent.action.DRAVANIX.STORYBOOK");
+		Intent intent = new Intent(IntentActions.storybookActions[0]);
 		intent.putExtra("FileName", file.getPath());
 		intent.putExtra("modID", 0);
 		intent.putExtra("ShelfType", "童话故事");
-		ActivityController<StoryActivity> controller = Robolectric.buildActivity(StoryActivity.class, intent).setup();
-		controller.windowFocusChanged(true);
-		step(controller.get(), 500);
-		return controller;
+		return intent;
 	}
 
-	static Bitmap screen;
+	private void open(String book) throws Exception {
+		Intent intent = storyIntent(book);
+		assertEquals(StoryActivity.class.getName(),
+				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		controller = Robolectric.buildActivity(StoryActivity.class, intent).setup().windowFocusChanged(true);
+		activity = controller.get();
+		step(500);
+	}
 
-	static void step(StoryActivity activity, int ms) {
+	/** Runs the main looper and the services it started, a frame every 50 ms. */
+	private void step(int ms) throws InterruptedException {
 		for (int t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+				player = player == null ? Robolectric.buildService(PlayerService.class, started).create()
+						: player.withIntent(started);
+				player.startCommand(0, 1);
+			}
+			Thread.sleep(2);
 			screen = GlHost.drawFrame(activity);
 		}
 	}
 
-	static void save(StoryActivity activity, String name) throws Exception {
-		Bitmap bitmap = screen;
+	/** Waits for a turn (the flip animation runs on real time) and a frame after it. */
+	private void settle() throws InterruptedException {
+		Thread.sleep(300);
+		step(100);
+	}
+
+	private void save(String name) throws Exception {
 		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		try (FileOutputStream out = new FileOutputStream("target/screens/story-" + name + ".png")) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	private boolean shows(Rect area, int color) {
+		for (int y = area.top; y < area.bottom; y++) {
+			for (int x = area.left; x < area.right; x++) {
+				int p = screen.getPixel(x, y);
+				if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+						+ Math.abs(Color.blue(p) - Color.blue(color)) < 40) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void touch(int action, float x, float y) {
+		activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+	}
+
+	private void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	private static void tap(View view) {
+		float x = view.getWidth() / 4f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private int query(android.net.Uri uri, String column, String where) {
+		try (Cursor c = app.getContentResolver().query(uri, new String[] { column }, where, null, null)) {
+			return c.moveToNext() ? c.getInt(0) : -1;
 		}
 	}
 
 	@Test
-	public void opensTheCover() throws Exception {
-		ActivityController<StoryActivity> controller = open("story1.zpf");
-		StoryActivity activity = controller.get();
-		save(activity, "story-cover");
-		activity.swipeForward();
-		Thread.sleep(100);
-		screen = GlHost.drawFrame(activity);
-		save(activity, "story-turning");
-		step(activity, 500);
-		save(activity, "story-page1");
+	public void opensTheCoverThenShowsPagePictureTextAndPageNumber() throws Exception {
+		open("story1.zpf");
+		assertEquals(5, activity.sceneReader.getPageCount());
+		save("cover");
+		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFF9E79F));
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		save("page1");
 		assertEquals(1, activity.flipView.getCurrentIndex());
+		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFABEBC6));
+		assertTrue("page text", shows(FIRST_ROW, Color.BLACK) || shows(FIRST_ROW, SELECTED));
+		assertTrue("page number backdrop", shows(new Rect(600, 660, 680, 700), 0xFF6D4C41));
+		assertTrue("page number", shows(new Rect(600, 660, 680, 700), Color.WHITE));
+	}
+
+	@Test
+	public void turnsPagesByButtonsKeysAndDragAndSharesFromTheLastPage() throws Exception {
+		open("story1.zpf");
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		File effect = new File(activity.getCacheDir(), "effect");
+		assertEquals("the turn sound", activity.soundBytes.length, effect.length());
+		assertEquals(DataSource.toDataSource(effect.getPath()), shadowOf(activity.effectPlayer).getDataSource());
+		assertTrue(activity.effectPlayer.isPlaying());
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		settle();
+		assertEquals(2, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		// The page corner dragged from the right to the left.
+		touch(MotionEvent.ACTION_DOWN, 1150, 600);
+		touch(MotionEvent.ACTION_MOVE, 900, 560);
+		touch(MotionEvent.ACTION_MOVE, 500, 500);
+		touch(MotionEvent.ACTION_UP, 300, 480);
+		settle();
+		assertEquals(3, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		settle();
+		assertEquals(4, activity.flipView.getCurrentIndex());
+		save("last-page");
+		assertTrue("share button", shows(new Rect(282, 541, 480, 610), 0xFF2E7D32));
+		Thread.sleep(1000);
+		touch(MotionEvent.ACTION_DOWN, 380, 575);
+		touch(MotionEvent.ACTION_UP, 380, 575);
+		step(400);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/plain", share.getType());
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		settle();
+		assertEquals(3, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		settle();
+		assertEquals(2, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		activity.overlayViews[2].performClick();
+		step(50);
+		settle();
+		assertEquals(1, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void readsThePageAloudHighlightingTheRowReadAndTurnsAtItsEnd() throws Exception {
+		open("story1.zpf");
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		step(1000);
+		File playcfg = new File(AppConstants.dataPath + "playcfg");
+		assertEquals(activity.getPageSound(1).length, playcfg.length());
+		assertEquals(DataSource.toDataSource(app, Uri.parse(playcfg.getPath())),
+				shadowOf(PlayerService.mediaPlayer).getDataSource());
+		assertTrue(shows(FIRST_ROW, SELECTED));
+		assertFalse(shows(SECOND_ROW, SELECTED));
+		for (int t = 0; t < 40 && !shows(SECOND_ROW, SELECTED); t++) {
+			step(50);
+		}
+		save("read-aloud");
+		assertTrue("the second row is read", shows(SECOND_ROW, SELECTED));
+		assertFalse(shows(FIRST_ROW, SELECTED));
+		for (int t = 0; t < 40 && activity.flipView.getCurrentIndex() == 1; t++) {
+			step(50);
+		}
+		settle();
+		assertEquals("turned at the end of the narration", 2, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void settingsPanelSwitchesAndLanguageAreKeptPerBook() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("name", "story1.zpf");
+		row.put("path", AppConstants.DOWNLOAD_DIR + "story1.zpf");
+		app.getContentResolver().insert(StudyProvider.bookUri, row);
+		open("story1.zpf");
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		activity.menuView.performClick();
+		step(100);
+		View panel = activity.settingsView;
+		assertEquals("发音设置", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("翻页设置", ((TextView) panel.findViewById(R.id.textView2)).getText().toString());
+		save("settings");
+		tap(panel.findViewById(R.id.mySlideSwitchread));
+		tap(panel.findViewById(R.id.mySlideSwitchturnpage));
+		assertFalse(activity.speakEnabled);
+		assertFalse(activity.turnPageEnabled);
+		Bitmap before = screen;
+		tap(((LRNavigationView) panel.findViewById(R.id.spinner1)).getRightView());
+		step(100);
+		assertEquals(1, PrefsUtils.getInt(activity, PrefsUtils.KEY_LANGUAGE_ID));
+		assertEquals("Read aloud", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
+		assertFalse("the page in the new language", before.sameAs(screen));
+		save("settings-english");
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 650, 0));
+		assertEquals(View.GONE, panel.getVisibility());
+		controller.pause().stop().destroy();
+		String where = "path='" + AppConstants.DOWNLOAD_DIR + "story1.zpf'";
+		assertEquals(0, query(StudyProvider.bookUri, "has_sound", where));
+		assertEquals(0, query(StudyProvider.bookUri, "is_auto", where));
+		assertEquals(1, query(StudyProvider.bookUri, "language_id", where));
+		PrefsUtils.putInt(app, PrefsUtils.KEY_LANGUAGE_ID, 0);
+		open("story1.zpf");
+		assertFalse(activity.speakEnabled);
+		assertFalse(activity.turnPageEnabled);
+		assertEquals(1, PrefsUtils.getInt(activity, PrefsUtils.KEY_LANGUAGE_ID));
+	}
+
+	@Test
+	public void menuKeyShowsThumbnailsAndATapJumpsToThatPage() throws Exception {
+		open("story1.zpf");
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		key(KeyEvent.KEYCODE_MENU);
+		step(50);
+		assertEquals(View.VISIBLE, activity.thumbnailView.getVisibility());
+		assertEquals(5, activity.thumbnailContainer.getChildCount());
+		ImageView[] thumbs = new ImageView[5];
+		for (int i = 0; i < 5; i++) {
+			thumbs[i] = activity.thumbnailContainer.getChildAt(i).findViewById(R.id.poetryimg);
+		}
+		for (int t = 0; t < 100 && ((android.graphics.drawable.BitmapDrawable) thumbs[4].getDrawable()) == null; t++) {
+			Thread.sleep(20);
+			step(50);
+		}
+		save("thumbnails");
+		Bitmap current = ((android.graphics.drawable.BitmapDrawable) thumbs[1].getDrawable()).getBitmap();
+		Bitmap other = ((android.graphics.drawable.BitmapDrawable) thumbs[2].getDrawable()).getBitmap();
+		assertEquals("the current page's frame", 0xFFFFC107, current.getPixel(2, 2));
+		assertEquals(0xFFFFFFFF, other.getPixel(2, 2));
+		assertEquals("the page picture", 0xFFAED6F1, other.getPixel(other.getWidth() / 2, other.getHeight() / 3));
+		Thread.sleep(1000);
+		thumbs[3].performClick();
+		step(50);
+		settle();
+		assertEquals(View.INVISIBLE, activity.thumbnailView.getVisibility());
+		assertEquals(3, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void menuLabelsOnTheirBackgroundAndATapShowsTheItemsContent() throws Exception {
+		open("story1.zpf");
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		Rect content = new Rect(560, 100, 1000, 140);
+		assertTrue("menu background", shows(new Rect(1045, 105, 1060, 155), 0xFFE65100));
+		assertTrue("selected label", shows(new Rect(1100, 110, 1180, 150), 0xFF00FFFF));
+		assertTrue("other label", shows(new Rect(1100, 180, 1180, 220), Color.WHITE));
+		Bitmap before = Bitmap.createBitmap(screen, content.left, content.top, content.width(), content.height());
+		Thread.sleep(1000);
+		touch(MotionEvent.ACTION_DOWN, 1140, 200);
+		touch(MotionEvent.ACTION_UP, 1140, 200);
+		step(100);
+		save("menu");
+		assertEquals(1, activity.flipView.getCurrentMenuId());
+		assertTrue(shows(new Rect(1100, 180, 1180, 220), 0xFF00FFFF));
+		assertFalse("the item's content", before.sameAs(
+				Bitmap.createBitmap(screen, content.left, content.top, content.width(), content.height())));
+		assertEquals(1, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void aTrialStopsForwardTurnsAtItsLastFreePage() throws Exception {
+		open("story2.zpf");
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		ShadowToast.reset();
+		Thread.sleep(1000);
+		touch(MotionEvent.ACTION_DOWN, 1150, 600);
+		touch(MotionEvent.ACTION_MOVE, 700, 560);
+		touch(MotionEvent.ACTION_UP, 300, 480);
+		settle();
+		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void leavingAfterAMinuteRecordsTheStudyTimeAndTicksTheDuePlanSlot() throws Exception {
+		String path = AppConstants.DOWNLOAD_DIR + "story1.zpf";
+		Calendar now = Calendar.getInstance();
+		ContentValues slot = new ContentValues();
+		slot.put("week", String.valueOf(now.get(Calendar.DAY_OF_WEEK) - 1));
+		slot.put("time", String.format(Locale.US, "%02d:00~%02d:00", now.get(Calendar.HOUR_OF_DAY),
+				now.get(Calendar.HOUR_OF_DAY) + 1));
+		slot.put("name", AppConstants.encodeName(path));
+		app.getContentResolver().insert(StudyProvider.learningPlanUri, slot);
+		// A short visit records nothing.
+		open("story1.zpf");
+		controller.pause().stop().destroy();
+		assertEquals(-1, query(StudyProvider.studyHistoryUri, "count", null));
+		open("story1.zpf");
+		// The reader has been open for a minute and a second.
+		long opened = ReflectionHelpers.getField(activity, "startTime");
+		ReflectionHelpers.setField(activity, "startTime", opened - 61000);
+		tap(activity.overlayViews[0]);
+		step(300);
+		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+		String book = "name='" + AppConstants.encodeName(path) + "'";
+		assertEquals(2, query(StudyProvider.studyHistoryUri, "count", book));
+		assertEquals(1, query(StudyProvider.learningPlanUri, "alreadylearn", book));
+		assertTrue(activity.pageBitmap.isRecycled());
 	}
 }
