@@ -129,11 +129,13 @@ public class StoryActivityTest {
 		step(500);
 	}
 
-	/** Runs the main looper and the services it started, a frame every 50 ms. */
+	/** Runs the main looper and the services that it started, drawing a frame every 50 ms. */
 	private void step(int ms) throws InterruptedException {
 		for (int t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+				// Play, pause and stop all go to the one player.
+				assertEquals(PlayerService.class.getName(), started.getComponent().getClassName());
 				player = player == null ? Robolectric.buildService(PlayerService.class, started).create()
 						: player.withIntent(started);
 				player.startCommand(0, 1);
@@ -404,6 +406,14 @@ public class StoryActivityTest {
 		settle();
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.flipView.getCurrentIndex());
+		ShadowToast.reset();
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_MENU);
+		step(50);
+		activity.thumbnailContainer.getChildAt(2).findViewById(R.id.poetryimg).performClick();
+		settle();
+		assertEquals("a locked page isn't reached from the thumbnails", 1, activity.flipView.getCurrentIndex());
+		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -432,5 +442,65 @@ public class StoryActivityTest {
 		assertEquals(2, query(StudyProvider.studyHistoryUri, "count", book));
 		assertEquals(1, query(StudyProvider.learningPlanUri, "alreadylearn", book));
 		assertTrue(activity.pageBitmap.isRecycled());
+	}
+
+	@Test
+	public void withReadingOffTheSilentTrackTimesThePageAndAutoTurnTurnsIt() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+				source.toString().endsWith("/" + R.raw.silence) ? 20000 : 2000, 0));
+		ContentValues row = new ContentValues();
+		row.put("name", "story1.zpf");
+		row.put("path", AppConstants.DOWNLOAD_DIR + "story1.zpf");
+		row.put("has_sound", 0);
+		row.put("is_auto", 1);
+		app.getContentResolver().insert(StudyProvider.bookUri, row);
+		open("story1.zpf");
+		assertFalse(activity.speakEnabled);
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		step(1000);
+		assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://com.dravanix/" + R.raw.silence)),
+				shadowOf(PlayerService.mediaPlayer).getDataSource());
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		// The page's time is its narration's, 2 s.
+		for (int t = 0; t < 60 && activity.flipView.getCurrentIndex() == 1; t++) {
+			step(50);
+		}
+		settle();
+		assertEquals(2, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void anotherBookSentToTheOpenReaderReplacesAndClosesTheFirst() throws Exception {
+		open("story1.zpf");
+		int first = activity.touchStartY;
+		controller.newIntent(storyIntent("story2.zpf"));
+		step(300);
+		assertEquals("the first book is closed", 0, com.dravanix.common.utils.NativeMethodUtils.SceneGetTotalNum(first));
+		assertNotEquals(first, activity.touchStartY);
+		assertEquals(4, activity.sceneReader.getPageCount());
+		assertEquals(1, activity.lastFreeIndex);
+		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFB3E5FC));
+	}
+
+	@Test
+	public void aDraggedCornerRollsThePageOffTheNextOne() throws Exception {
+		open("story1.zpf");
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
+		Thread.sleep(1000);
+		touch(MotionEvent.ACTION_DOWN, 1250, 560);
+		touch(MotionEvent.ACTION_MOVE, 1000, 520);
+		touch(MotionEvent.ACTION_MOVE, 700, 460);
+		step(50);
+		save("dragging");
+		assertTrue("the next page under the rolled corner", shows(new Rect(1190, 350, 1210, 370), 0xFFAED6F1));
+		assertTrue("the flat part of this page", shows(new Rect(90, 350, 110, 370), 0xFFABEBC6));
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		touch(MotionEvent.ACTION_UP, 300, 400);
+		settle();
+		assertEquals(2, activity.flipView.getCurrentIndex());
 	}
 }
