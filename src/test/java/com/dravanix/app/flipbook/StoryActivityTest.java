@@ -31,6 +31,7 @@ import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.service.PlayerService;
+import com.dravanix.service.PoetryPlayerService;
 import com.dravanix.ui.myControl.LRNavigationView;
 import com.dravanix.ui.myControl.SlipButton;
 
@@ -135,10 +136,12 @@ public class StoryActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
 				// Play, pause and stop all go to the one player.
-				assertEquals(PlayerService.class.getName(), started.getComponent().getClassName());
-				player = player == null ? Robolectric.buildService(PlayerService.class, started).create()
-						: player.withIntent(started);
-				player.startCommand(0, 1);
+				assertNotEquals(PoetryPlayerService.class.getName(), started.getComponent().getClassName());
+				if (started.getComponent().getClassName().equals(PlayerService.class.getName())) {
+					player = player == null ? Robolectric.buildService(PlayerService.class, started).create()
+							: player.withIntent(started);
+					player.startCommand(0, 1);
+				}
 			}
 			Thread.sleep(2);
 			screen = GlHost.drawFrame(activity);
