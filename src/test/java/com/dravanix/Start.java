@@ -11,9 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravanix.common.utils.AppConstants;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -33,7 +38,8 @@ import standin.StandInServer;
 
 /**
  * The start command (README): runs the app from its launcher, or from the activity of
- * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean),
+ * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean)
+ * and -Dbook=NAME (a book of the stand-in server, fetched, whose path goes in as FileName),
  * follows each activity that it starts (its window focused), lets the main looper run the app's
  * timers (-Dseconds per screen, default 20) drawing a frame of the screen at each step (GlHost, with
  * its OpenGL surfaces), and saves each screen as target/screens/NN-Class.png while printing its
@@ -113,7 +119,7 @@ public class Start {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static Intent firstIntent() {
+	private static Intent firstIntent() throws Exception {
 		String action = System.getProperty("action");
 		if (action == null || action.isEmpty())
 			return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dravanix");
@@ -129,7 +135,26 @@ public class Start {
 			else
 				intent.putExtra(kv[0], kv[1]);
 		}
+		String book = System.getProperty("book", "");
+		if (!book.isEmpty())
+			intent.putExtra("FileName", fetch(book, AppConstants.DOWNLOAD_DIR + book));
 		return intent;
+	}
+
+	/**
+	 * A file of the stand-in server put where the app keeps it (-Dbook: the book that the screen
+	 * opens, in the download folder as the download screen leaves it, with the app's resource pack
+	 * if it isn't there yet). Gives its path.
+	 */
+	public static String fetch(String name, String path) throws Exception {
+		if (!new File(IntentActions.dataFilePath).exists() && !name.equals("ResData5.zpf"))
+			fetch("ResData5.zpf", IntentActions.dataFilePath);
+		new File(path).getParentFile().mkdirs();
+		try (InputStream in = new URL("http://127.0.0.1:8808/" + name).openStream();
+				OutputStream out = new FileOutputStream(path)) {
+			in.transferTo(out);
+		}
+		return path;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -3,7 +3,6 @@ package com.dravanix.app.flipbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,15 +24,14 @@ import android.widget.TextView;
 
 import com.dravanix.GlHost;
 import com.dravanix.IntentActions;
-import com.dravanix.MyApplication;
 import com.dravanix.R;
+import com.dravanix.Start;
 import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.service.PlayerService;
 import com.dravanix.service.PoetryPlayerService;
 import com.dravanix.ui.myControl.LRNavigationView;
-import com.dravanix.ui.myControl.SlipButton;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,13 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import standin.StandInServer;
@@ -98,24 +91,13 @@ public class StoryActivityTest {
 	@Before
 	public void fetchResources() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		download("ResData5.zpf", IntentActions.dataFilePath);
-	}
-
-	private static File download(String name, String to) throws Exception {
-		File file = new File(to);
-		file.getParentFile().mkdirs();
-		try (InputStream in = new URL(MyApplication.getInstance().getServerUrl() + name).openStream();
-				OutputStream out = new FileOutputStream(file)) {
-			in.transferTo(out);
-		}
-		return file;
+		Start.fetch("ResData5.zpf", IntentActions.dataFilePath);
 	}
 
 	/** The intent that RedirectActivity sends for a downloaded book of module 0. */
 	private Intent storyIntent(String book) throws Exception {
-		File file = download(book, AppConstants.DOWNLOAD_DIR + book);
 		Intent intent = new Intent(IntentActions.storybookActions[0]);
-		intent.putExtra("FileName", file.getPath());
+		intent.putExtra("FileName", Start.fetch(book, AppConstants.DOWNLOAD_DIR + book));
 		intent.putExtra("modID", 0);
 		intent.putExtra("ShelfType", "童话故事");
 		return intent;
@@ -152,6 +134,13 @@ public class StoryActivityTest {
 	private void settle() throws InterruptedException {
 		Thread.sleep(300);
 		step(100);
+	}
+
+	/** The next-page button, and the turn it makes. */
+	private void pressNext() throws InterruptedException {
+		activity.nextPageView.performClick();
+		step(50);
+		settle();
 	}
 
 	private void save(String name) throws Exception {
@@ -202,9 +191,7 @@ public class StoryActivityTest {
 		assertEquals(5, activity.sceneReader.getPageCount());
 		save("cover");
 		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFF9E79F));
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		save("page1");
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFABEBC6));
@@ -216,9 +203,7 @@ public class StoryActivityTest {
 	@Test
 	public void turnsPagesByButtonsKeysAndDragAndSharesFromTheLastPage() throws Exception {
 		open("story1.zpf");
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		File effect = new File(activity.getCacheDir(), "effect");
 		assertEquals("the turn sound", activity.soundBytes.length, effect.length());
@@ -269,9 +254,7 @@ public class StoryActivityTest {
 	@Test
 	public void readsThePageAloudHighlightingTheRowReadAndTurnsAtItsEnd() throws Exception {
 		open("story1.zpf");
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		step(1000);
 		File playcfg = new File(AppConstants.dataPath + "playcfg");
 		assertEquals(activity.getPageSound(1).length, playcfg.length());
@@ -299,9 +282,7 @@ public class StoryActivityTest {
 		row.put("path", AppConstants.DOWNLOAD_DIR + "story1.zpf");
 		app.getContentResolver().insert(StudyProvider.bookUri, row);
 		open("story1.zpf");
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		activity.menuView.performClick();
 		step(100);
 		View panel = activity.settingsView;
@@ -336,9 +317,7 @@ public class StoryActivityTest {
 	@Test
 	public void menuKeyShowsThumbnailsAndATapJumpsToThatPage() throws Exception {
 		open("story1.zpf");
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		key(KeyEvent.KEYCODE_MENU);
 		step(50);
 		assertEquals(View.VISIBLE, activity.thumbnailView.getVisibility());
@@ -368,9 +347,7 @@ public class StoryActivityTest {
 	@Test
 	public void menuLabelsOnTheirBackgroundAndATapShowsTheItemsContent() throws Exception {
 		open("story1.zpf");
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		Rect content = new Rect(560, 100, 1000, 140);
 		assertTrue("menu background", shows(new Rect(1045, 105, 1060, 155), 0xFFE65100));
 		assertTrue("selected label", shows(new Rect(1100, 110, 1180, 150), 0xFF00FFFF));
@@ -391,14 +368,10 @@ public class StoryActivityTest {
 	@Test
 	public void aTrialStopsForwardTurnsAtItsLastFreePage() throws Exception {
 		open("story2.zpf");
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		Thread.sleep(1000);
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		ShadowToast.reset();
@@ -459,9 +432,7 @@ public class StoryActivityTest {
 		app.getContentResolver().insert(StudyProvider.bookUri, row);
 		open("story1.zpf");
 		assertFalse(activity.speakEnabled);
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		step(1000);
 		assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://com.dravanix/" + R.raw.silence)),
 				shadowOf(PlayerService.mediaPlayer).getDataSource());
@@ -490,9 +461,7 @@ public class StoryActivityTest {
 	@Test
 	public void aDraggedCornerRollsThePageOffTheNextOne() throws Exception {
 		open("story1.zpf");
-		activity.nextPageView.performClick();
-		step(50);
-		settle();
+		pressNext();
 		Thread.sleep(1000);
 		touch(MotionEvent.ACTION_DOWN, 1250, 560);
 		touch(MotionEvent.ACTION_MOVE, 1000, 520);
