@@ -1475,8 +1475,8 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    final void startPlayerService() {
       //如果正在播放诗词朗读，需要停止。
       Intent intent2 = new Intent();
-      // Per the comment above, this stops poetry reading. It runs before every faked flip and in
-      // onPause and onStop.
+      // Pauses the page narration in the player that plays it (message 2), before every faked
+      // flip and in onPause and onStop.
       intent2.putExtra("MSG", 2);
       intent2.setClass(context, PlayerService.class);
       context.startService(intent2);
