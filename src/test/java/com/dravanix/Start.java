@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravanix.app.StartupActivity;
 import com.dravanix.common.utils.AppConstants;
 
 import java.io.File;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,9 +71,13 @@ public class Start {
 			server.stop();
 	}
 
-	/** Media has no decoder here: every source plays for 3 s. */
+	/**
+	 * Media has no decoder here: every source plays for 3 s. The storage is mounted, as on a
+	 * device.
+	 */
 	public static void giveMediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -119,10 +126,12 @@ public class Start {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The launcher's intent, or -Daction's once the loading screen has done the start's work. */
 	private static Intent firstIntent() throws Exception {
 		String action = System.getProperty("action");
 		if (action == null || action.isEmpty())
 			return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dravanix");
+		runUntilStarted(Robolectric.buildActivity(StartupActivity.class, new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get(), 15000);
 		Intent intent = new Intent(action);
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			String[] kv = pair.split("=", 2);
@@ -143,12 +152,9 @@ public class Start {
 
 	/**
 	 * A file of the stand-in server put where the app keeps it (-Dbook: the book that the screen
-	 * opens, in the download folder as the download screen leaves it, with the app's resource pack
-	 * if it isn't there yet). Gives its path.
+	 * opens, in the download folder as the download screen leaves it). Gives its path.
 	 */
 	public static String fetch(String name, String path) throws Exception {
-		if (!new File(IntentActions.dataFilePath).exists() && !name.equals("ResData5.zpf"))
-			fetch("ResData5.zpf", IntentActions.dataFilePath);
 		new File(path).getParentFile().mkdirs();
 		try (InputStream in = new URL("http://127.0.0.1:8808/" + name).openStream();
 				OutputStream out = new FileOutputStream(path)) {
