@@ -31,6 +31,7 @@ import com.dravanix.ui.sound.SoundPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Base of the app's screens: click sounds from res/raw through a SoundPool, two players for voice
@@ -53,6 +54,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 	public MediaPlayer mediaPlayer;
 	/** Made anew for each playVoice(byte[], int). */
 	public MediaPlayer effectPlayer;
+	/** Set while the screen is in the background: its timers wait and its clicks are dropped. */
+	public boolean isPaused;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +77,28 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 		if (effectPlayer != null)
 			effectPlayer.release();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isPaused = false;
+	}
+
+	@Override
+	protected void onPause() {
+		isPaused = true;
+		super.onPause();
+	}
+
+	public boolean isBusy() {
+		return isPaused;
+	}
+
+	/** The user counts as active, as after a touch (a slideshow runs without touches). */
+	public void reportClick(boolean click) {
+		if (click)
+			onUserInteraction();
 	}
 
 	/** The return sound, then finish once it has played. */
@@ -99,13 +124,39 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 	}
 
 	private void loadSound(int slot, int rawResId, int loop) {
+		createSoundPool();
+		soundLoops[slot] = loop;
+		soundPool.unload(soundIds[slot]);
+		soundIds[slot] = soundPool.load(this, rawResId, 1);
+	}
+
+	private void createSoundPool() {
 		if (soundPool == null) {
 			soundPool = new SoundPool(9, AudioManager.STREAM_MUSIC, 100);
 			soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
 		}
-		soundLoops[slot] = loop;
-		soundPool.unload(soundIds[slot]);
-		soundIds[slot] = soundPool.load(this, rawResId, 1);
+	}
+
+	/** Sound bytes from a file of the app, played in soundPool once loaded (loop as in playSound). */
+	public void playSoundData(byte[] sound, int loop) {
+		if (sound == null)
+			return;
+		createSoundPool();
+		File file = new File(getCacheDir(), "sound" + Arrays.hashCode(sound));
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(sound);
+			out.close();
+			soundLoops[1] = loop;
+			soundPool.load(file.getPath(), 1);
+		} catch (IOException e) {
+			Log.e("BaseActivity", "playSoundData: " + e.getMessage());
+		}
+	}
+
+	/** Plays a sample already loaded in soundPool again, at the given volume. */
+	public void adjustVolume(int sampleId, float volume) {
+		soundPool.play(sampleId, volume, volume, 1, 0, 1);
 	}
 
 	public void playVoice(byte[] audio) {
@@ -122,6 +173,17 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 		effectPlayer.setOnPreparedListener(new PlayStartListener(this));
 		effectPlayer.setLooping(loop != 0);
 		play(effectPlayer, audio, "effect");
+	}
+
+	/** Plays a sound file on mediaPlayer, as playVoice(byte[]) plays bytes. */
+	public void playVoiceFile(String path) {
+		mediaPlayer.reset();
+		try {
+			mediaPlayer.setDataSource(path);
+			mediaPlayer.prepareAsync();
+		} catch (IOException e) {
+			Log.e("BaseActivity", "playVoiceFile: " + e.getMessage());
+		}
 	}
 
 	/** The player takes a file: the bytes go to the cache folder first. */

@@ -64,7 +64,7 @@ class SubMenuItemClickListener implements View.OnClickListener {
 
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("FileName", path);
                 intent.putExtra("ShelfType", this.activity.titles.get(index));
 

@@ -149,7 +149,7 @@ public class TsubMenuActivity extends BaseActivity {
 		new Thread(loadRunnable).start();
 
 		pagerAdapter.setItemCount(pageCount);
-		pagerAdapter.refreshItems();
+		pagerAdapter.notifyDataSetChanged();
 		// Setting the adapter again makes the pager drop its cached pages and rebuild them with
 		// the new item count.
 		viewPager.setAdapter(pagerAdapter);

@@ -16,7 +16,7 @@ class AudioWaitClickTask implements Runnable {
     public void run() {
         if (4 != owner.currentStep || owner.isFinishing()) return;
         View dmhz = owner.findViewById(4001);
-        if (owner.audioPlayer == null || !owner.audioPlayer.isPlaying())
+        if (owner.mediaPlayer == null || !owner.mediaPlayer.isPlaying())
             dmhz.performClick();
         else
             dmhz.postDelayed(this, 100);

@@ -15,10 +15,10 @@ class AutoNextTask implements Runnable {
     @Override
     public void run() {
         if (owner.isFinishing()) return;
-        if (owner.audioPlayer == null) {
+        if (owner.mediaPlayer == null) {
             owner.findViewById(R.id.vdhzz).performClick();
         } else if (2 == owner.currentStep) {
-            if (owner.audioPlayer == null || !owner.audioPlayer.isPlaying())
+            if (owner.mediaPlayer == null || !owner.mediaPlayer.isPlaying())
                 owner.findViewById(R.id.vdhzz).performClick();
             else
                 owner.pageWidget.postDelayed(this, 100);

@@ -29,8 +29,8 @@ class FrameDrawLoopTask implements Runnable {
         int audioIdCheck = -1;
         if (4 == owner.currentStep) {
             // In step 4, lets any running clip finish before drawing starts.
-            while (owner.audioPlayer != null) {
-                if (!owner.audioPlayer.isPlaying()) break;
+            while (owner.mediaPlayer != null) {
+                if (!owner.mediaPlayer.isPlaying()) break;
                 SystemClock.sleep(10);
             }
         }
@@ -48,7 +48,7 @@ class FrameDrawLoopTask implements Runnable {
             if (owner.cachedDrawable == null) {
                 if (-1 == audioIdCheck && 4 == owner.currentStep &&
                         owner.playCount < owner.biHuaNum &&
-                        owner.audioPlayer != null && !owner.audioPlayer.isPlaying()) {
+                        owner.mediaPlayer != null && !owner.mediaPlayer.isPlaying()) {
                     byte[] voiceData = NativeMethodUtils.MiaoHongBiHuaGetSND(owner.handle, owner.playCount);
                     owner.playVoice(voiceData);
                 }
@@ -73,8 +73,8 @@ class FrameDrawLoopTask implements Runnable {
                     SystemClock.sleep(500);
 
                     if (4 == owner.currentStep) {
-                        while (owner.audioPlayer != null) {
-                            if (!owner.audioPlayer.isPlaying()) break;
+                        while (owner.mediaPlayer != null) {
+                            if (!owner.mediaPlayer.isPlaying()) break;
                             SystemClock.sleep(10);
                         }
                     }

@@ -24,7 +24,7 @@ class ItemClickListener implements View.OnClickListener {
             owner.playSound(R.raw.clickselect, 0);
             // Ids are 20000 plus the index, so id 20013 selects word 13.
             owner.wordIndex = v.getId() - 20000;
-            owner.wordListAdapter.selectItem(owner.wordIndex);
+            owner.wordListAdapter.setSelectedWord(owner.wordIndex);
             RelativeLayout itemView = (RelativeLayout) v;
             TextView num = (TextView) itemView.getChildAt(0);
             num.setTextColor(Color.RED);

@@ -24,7 +24,7 @@ class PlayVoiceWaiter implements Runnable {
 			host.activity.progressBar.postDelayed(this, 200);
 		} else {
 			host.activity.layoutView(host.activity.findViewById(R.id.vxxdh), 310, 100, 267, 400, host.activity.handle);
-			host.activity.voicePlayer.load(audioData);
+			host.activity.voicePlayer.setGifData(audioData);
 			host.activity.voicePlayer.start();
 			host.activity.playVoice(NativeMethodUtils.MiaoHongGetVoiceData(host.activity.handle, host.activity.scoreLabel, ""));
 			// The next-step button waits for this voice to finish.

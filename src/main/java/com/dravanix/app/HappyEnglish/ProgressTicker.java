@@ -57,13 +57,13 @@ class ProgressTicker implements Runnable {
         }
         // An exact match makes each reward fire once.
         if (activity.rewardIndex == level3) {
-            activity.playRewardSound(audioBytes);
+            activity.playSoundData(audioBytes, 0);
             activity.findViewById(5003).setBackground((Drawable)activity.progressBar.getTag());
         } else if (activity.rewardIndex == level2) {
-            activity.playRewardSound(audioBytes);
+            activity.playSoundData(audioBytes, 0);
             activity.findViewById(5002).setBackground((Drawable)activity.progressBar.getTag());
         } else if (activity.rewardIndex == level1) {
-            activity.playRewardSound(audioBytes);
+            activity.playSoundData(audioBytes, 0);
             activity.findViewById(5001).setBackground((Drawable)activity.progressBar.getTag());
         }
         if (activity.rewardIndex < activity.score && activity.rewardIndex < 100 && !activity.isFinishing()) {
@@ -71,7 +71,7 @@ class ProgressTicker implements Runnable {
             activity.progressBar.postDelayed(this, 50);
         } else {
             // 结束
-            activity.voicePlayer.stop();
+            activity.voicePlayer.pause();
             if (activity.mediaPlayer != null) {
                 activity.mediaPlayer.setLooping(false);
                 activity.mediaPlayer.setOnCompletionListener(null);

@@ -21,10 +21,10 @@ class RecordCompletionListener implements MediaPlayer.OnCompletionListener {
 	public void onCompletion(MediaPlayer mp) {
 		// vly's tag drives a cycle: 0 plays the model voice, 1 plays the record-start sound, and
 		// any other tag records; with a file, the take is played back (3) and then deleted.
-		if (3 != activity.currentStep || activity.busy || activity.isFinishing())
+		if (3 != activity.currentStep || activity.isPaused || activity.isFinishing())
 			return;
 
-		activity.voicePlayer.stop();
+		activity.voicePlayer.pause();
 		if ((Integer) activity.findViewById(R.id.vly).getTag() == 0) {
 			activity.findViewById(R.id.vly).setTag(1);
 			activity.playVoice(activity.voiceData);

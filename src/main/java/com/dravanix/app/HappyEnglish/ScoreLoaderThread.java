@@ -56,7 +56,7 @@ class ScoreLoaderThread extends Thread {
 		activity.loadWordContent(activity.wordIndex);
 
 		while (!activity.isFinishing()) {
-			if (activity.busy) {
+			if (activity.isPaused) {
 				SystemClock.sleep(700);
 				continue;
 			}

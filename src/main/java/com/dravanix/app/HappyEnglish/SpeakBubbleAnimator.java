@@ -24,7 +24,7 @@ class SpeakBubbleAnimator implements Runnable {
 			return;
 		View view = activity.findViewById(R.id.vClick);
 		// While busy, re-check every 700 ms; step 5 goes through regardless.
-		if (activity.busy && 5 != activity.currentStep) {
+		if (activity.isPaused && 5 != activity.currentStep) {
 			view.postDelayed(this, 700);
 		} else if (activity.secondaryPlayer == null) {
 			view.setEnabled(true);

@@ -32,8 +32,8 @@ class StepCallback implements PageEventListener {
             owner.isDrawing = false;
             // Dropping the completion listener stops audio from an earlier page from driving the
             // steps.
-            if (owner.audioPlayer != null)
-                owner.audioPlayer.setOnCompletionListener(null);
+            if (owner.mediaPlayer != null)
+                owner.mediaPlayer.setOnCompletionListener(null);
             if (owner.selectedTextView != null)
                 owner.selectedTextView.setTextColor(Color.BLACK);
             // A null token clears every pending callback and message on this handler, not only
@@ -61,8 +61,8 @@ class StepCallback implements PageEventListener {
         // Flipping marks the widget selected and hides next-step until onCornerDrag reports where
         // the flip landed.
         owner.pageWidget.setSelected(true);
-        if (owner.audioPlayer != null)
-            owner.audioPlayer.setOnCompletionListener(null);
+        if (owner.mediaPlayer != null)
+            owner.mediaPlayer.setOnCompletionListener(null);
         owner.findViewById(R.id.vNextStep).setVisibility(View.INVISIBLE);
     }
 }

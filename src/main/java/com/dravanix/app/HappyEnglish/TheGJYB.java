@@ -197,7 +197,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
     /**
      * 加载图片
      */
-    private Bitmap loadBitmap(String key, String playVoiceKey) {
+    Bitmap loadBitmap(String key, String playVoiceKey) {
         // Side effect: this overwrites voiceData and background. Code that depends on voiceData
         // must fetch it again after calling this.
         voiceData = NativeMethodUtils.MiaoHongGetImageData(handle, key, playVoiceKey);
@@ -225,7 +225,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
     /**
      * 目录
      */
-    private void toggleMenu(boolean show) {
+    void toggleMenu(boolean show) {
         View menu = findViewById(R.id.vMulu);
         // Pivot at the top-right corner so scaling grows from there. The menu stays disabled until
         // an end action runs.
@@ -357,7 +357,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
                 findViewById(711).setAlpha(1.0f);
                 phase = 0;
                 findViewById(R.id.vClick).setVisibility(View.INVISIBLE);
-                findViewById(R.id.vNextStep).setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("开始", ""), loadBitmap("开始-bit", "")));
+                findViewById(R.id.vNextStep).setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("开始", ""), loadBitmap("开始-bit", "")));
                 if (effectPlayer != null) {
                     effectPlayer.release();
                     effectPlayer = null;
@@ -365,7 +365,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
                 mediaPlayer.setLooping(false);
                 pageWidget.setAdapter(pageAdapter, wordIndex);
                 registerScreenReceiver();
-                pageWidget.isLocked = false;
+                pageWidget.disableInput = false;
                 if (voicePlayer != null) voicePlayer.release();
                 findViewById(R.id.vMulu).setVisibility(View.VISIBLE);
                 findViewById(R.id.vLogo).setVisibility(View.INVISIBLE);
@@ -394,7 +394,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
                     effectPlayer = null;
                 }
                 pageWidget.setEnabled(false);
-                pageWidget.isLocked = true;
+                pageWidget.disableInput = true;
                 if (voicePlayer != null) voicePlayer.release();
                 findViewById(R.id.vClose).setVisibility(View.INVISIBLE);
                 findViewById(R.id.vLogo).setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
                 break;
             // 导语
             case 2:
-                findViewById(R.id.vNextStep).setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("xiayibu", ""), loadBitmap("xiayibu-bit", "")));
+                findViewById(R.id.vNextStep).setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("xiayibu", ""), loadBitmap("xiayibu-bit", "")));
                 if (effectPlayer != null) {
                     effectPlayer.release();
                     effectPlayer = null;
@@ -504,7 +504,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
                 playVoice(NativeMethodUtils.MiaoHongGetVoiceData(handle, "进入导语-整体认读", ""));
                 isDrawing = false;
                 handler.removeCallbacksAndMessages(null);
-                pageWidget.isLocked = false;
+                pageWidget.disableInput = false;
                 findViewById(R.id.vClose).setVisibility(View.INVISIBLE);
                 findViewById(R.id.vLogo).setVisibility(View.INVISIBLE);
                 if (voicePlayer != null) voicePlayer.release();
@@ -709,13 +709,13 @@ public class TheGJYB extends RecordStudyTimeActivity {
                     // units, inserted after the tracing view at index 4.
                     layoutView(child, 259 + i * 200, 546, 163, 67, handle);
                 }
-                findViewById(4001).setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("yanshi", ""), loadBitmap("yanshi-bit", "")));
+                findViewById(4001).setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("yanshi", ""), loadBitmap("yanshi-bit", "")));
                 findViewById(4001).setFocusable(true);
-                findViewById(4002).setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("fenbu", ""), loadBitmap("fenbu-bit", "")));
+                findViewById(4002).setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("fenbu", ""), loadBitmap("fenbu-bit", "")));
                 findViewById(4002).setFocusable(true);
-                findViewById(4003).setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("miaohong", ""), loadBitmap("miaohong-bit", "")));
+                findViewById(4003).setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("miaohong", ""), loadBitmap("miaohong-bit", "")));
                 findViewById(4003).setFocusable(true);
-                findViewById(4004).setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("fayin", ""), loadBitmap("fayin-bit", "")));
+                findViewById(4004).setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("fayin", ""), loadBitmap("fayin-bit", "")));
                 findViewById(4004).setFocusable(true);
                 playVoice(NativeMethodUtils.MiaoHongGetVoiceData(handle, "进入导语-书写演练", ""));
                 child.postDelayed(new AudioWaitClickTask(this), 500);
@@ -1179,6 +1179,14 @@ public class TheGJYB extends RecordStudyTimeActivity {
     }
 
     /**
+     * Recycles the bitmap of the view's background, which the caller replaces next.
+     */
+    static void free(View view) {
+        if (view.getBackground() instanceof BitmapDrawable)
+            ((BitmapDrawable) view.getBackground()).getBitmap().recycle();
+    }
+
+    /**
      * 解码
      */
     public Bitmap decodeBitmap(byte[] buf) {
@@ -1205,7 +1213,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
      */
     @Override
     public StateListDrawable buildStateDrawable(int handler, String normalImg, String pressedImg) {
-        return StateDrawableFactory.fromBitmaps(this, loadImageBitmap(handler, normalImg, ""), loadImageBitmap(handler, pressedImg, ""));
+        return StateDrawableFactory.createStateDrawable(this, loadImageBitmap(handler, normalImg, ""), loadImageBitmap(handler, pressedImg, ""));
     }
 
     public Bitmap loadImageBitmap(int handler, String key, String playVoiceKey) {
@@ -1227,7 +1235,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
                 sceneScores[0] = data.getIntExtra("score0", 0);
                 sceneScores[1] = data.getIntExtra("score1", 0);
                 sceneScores[2] = data.getIntExtra("score2", 0);
-                if (sceneScores[0] != 0 && sceneScores[0] != 0 && sceneScores[0] != 0) {
+                if (sceneScores[0] != 0 && sceneScores[1] != 0 && sceneScores[2] != 0) {
                     sceneScores[0] = sceneScores[0] > 33 ? sceneScores[0] : 33;
                     sceneScores[1] = sceneScores[1] > 33 ? sceneScores[1] : 33;
                     sceneScores[2] = sceneScores[2] > 33 ? sceneScores[2] : 33;
@@ -1268,7 +1276,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
         }
         // A vClick press is handled first: it resets the player and sets tag 1. While that overlay
         // is visible, or while the page widget is selected, every other click is dropped.
-        if (isClickBlocked() || findViewById(R.id.vClick).getVisibility() == View.VISIBLE || pageWidget.isSelected()) return;
+        if (isBusy() || findViewById(R.id.vClick).getVisibility() == View.VISIBLE || pageWidget.isSelected()) return;
         switch (view.getId()) {
             // 复习
             case 700:
@@ -1607,7 +1615,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
         // handle.
         NativeMethodUtils.MiaoHongInitializePosition(handle, ScreenUtils.screenWidth, ScreenUtils.screenHeight);
         // 设置嵌入年级信息
-        NativeMethodUtils.MiaoHongSetGradeGroup(handle, 1 << StudyActivity.gradeIndex);
+        NativeMethodUtils.MiaoHongSetGradeGroup(handle, 1 << StudyActivity.currentClass);
         totalWords = NativeMethodUtils.MiaoHongGetTotalNum(handle);
         // Pre-filled with nulls so loaded entries can be set by index.
         for (int i = 0; i < totalWords; i++)
@@ -1655,24 +1663,24 @@ public class TheGJYB extends RecordStudyTimeActivity {
         layoutView(child, (1280 - logoWidth) / 2, 5, logoWidth, bitmap.getHeight(), handle);
         // 返回键
         child = findViewById(R.id.vClose);
-        child.setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("fanhui", ""), loadBitmap("fanhui-bit", "")));
+        child.setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("fanhui", ""), loadBitmap("fanhui-bit", "")));
         layoutView(child, 3, 6, 77, -77, handle);
         // 目录键
         child = findViewById(R.id.vMulu);
-        child.setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("mulu", ""), loadBitmap("mulu-bit", "")));
+        child.setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("mulu", ""), loadBitmap("mulu-bit", "")));
         layoutView(child, 1190, 6, 77, -77, handle);
         // 下一步按钮
         child = findViewById(R.id.vNextStep);
-        child.setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("开始", ""), loadBitmap("开始-bit", "")));
+        child.setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("开始", ""), loadBitmap("开始-bit", "")));
         layoutView(child, 920, 719, 167, 82, handle);
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.rlbg);
         int[] resIds = new int[]{R.drawable.z_fuxi, R.drawable.z_gendu, R.drawable.z_yanlian, R.drawable.z_ceyan};
         ArrayList<Drawable> buttons = new ArrayList<Drawable>();
         if (loadBitmap("复习", "") != null) {
-            buttons.add(StateDrawableFactory.fromBitmaps(this, loadBitmap("复习", ""), loadBitmap("复习-bit", "")));
-            buttons.add(StateDrawableFactory.fromBitmaps(this, loadBitmap("跟读", ""), loadBitmap("跟读-bit", "")));
-            buttons.add(StateDrawableFactory.fromBitmaps(this, loadBitmap("演练", ""), loadBitmap("演练-bit", "")));
-            buttons.add(StateDrawableFactory.fromBitmaps(this, loadBitmap("测验", ""), loadBitmap("测验-bit", "")));
+            buttons.add(StateDrawableFactory.createStateDrawable(this, loadBitmap("复习", ""), loadBitmap("复习-bit", "")));
+            buttons.add(StateDrawableFactory.createStateDrawable(this, loadBitmap("跟读", ""), loadBitmap("跟读-bit", "")));
+            buttons.add(StateDrawableFactory.createStateDrawable(this, loadBitmap("演练", ""), loadBitmap("演练-bit", "")));
+            buttons.add(StateDrawableFactory.createStateDrawable(this, loadBitmap("测验", ""), loadBitmap("测验-bit", "")));
         }
         for (int i = 0; i < 4; i++) {
             child = new View(this);
@@ -1685,7 +1693,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
             if (buttons.size() == 0) {
                 // In the fallback, the pressed image is the drawable whose id comes right after
                 // resIds[i].
-                child.setBackground(StateDrawableFactory.fromDrawables(this, getResources().getDrawable(resIds[i]), getResources().getDrawable(resIds[i] + 1)));
+                child.setBackground(StateDrawableFactory.createStateDrawable(this, getResources().getDrawable(resIds[i]), getResources().getDrawable(resIds[i] + 1)));
             } else child.setBackground(buttons.get(i));
         }
         buttons.clear();
@@ -1695,14 +1703,14 @@ public class TheGJYB extends RecordStudyTimeActivity {
         child.setOnClickListener(this);
         layout.addView(child);
         layoutView(child, 18, 716, 77, -77, handle);
-        child.setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("shangyiye", ""), loadBitmap("shangyiye-bit", "")));
+        child.setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("shangyiye", ""), loadBitmap("shangyiye-bit", "")));
         child = new View(this);
         child.setId(711);
         child.setClickable(true);
         child.setOnClickListener(this);
         layout.addView(child);
         layoutView(child, 1185, 716, 77, -77, handle);
-        child.setBackground(StateDrawableFactory.fromBitmaps(this, loadBitmap("xiayiye", ""), loadBitmap("xiayiye-bit", "")));
+        child.setBackground(StateDrawableFactory.createStateDrawable(this, loadBitmap("xiayiye", ""), loadBitmap("xiayiye-bit", "")));
         // Next-step starts disabled and fully transparent.
         findViewById(R.id.vNextStep).setEnabled(false);
         findViewById(R.id.vNextStep).setAlpha(0f);

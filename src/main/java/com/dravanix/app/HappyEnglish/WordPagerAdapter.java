@@ -39,8 +39,8 @@ class WordPagerAdapter extends PagerAdapter {
             ++pageCount;
         }
         this.totalCount = count;
-        this.cellBackground = BitmapUtils.toDrawable(host.loadBitmap(host, "xuanzige", ""));
-        this.starDrawable = BitmapUtils.toDrawable(host.loadBitmap(host, "xingxing", ""));
+        this.cellBackground = BitmapUtils.toDrawable(host.loadBitmap("xuanzige", ""));
+        this.starDrawable = BitmapUtils.toDrawable(host.loadBitmap("xingxing", ""));
     }
 
     private RelativeLayout buildPage(Context context, int page) {
@@ -76,7 +76,7 @@ class WordPagerAdapter extends PagerAdapter {
             padTopSize = -host.convertSize(host.handle, 18);
         }
         // Runs after the block above, so for altModuleId this top padding wins.
-        if (host.altModuleId == host.moduleId) {
+        if (host.pinYinModuleId == host.moduleId) {
             padTopSize = -host.convertSize(host.handle, 14);
         }
         // Page 2 starts at word index 20.
