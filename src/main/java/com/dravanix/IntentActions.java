@@ -54,4 +54,8 @@ public class IntentActions {
 			"com.dravanix.action.AUDIOPLAY", "android.intent.action.DRAVANIX.AUDIOPLAY",
 			"com.dravanix.action.AUDIOPLAY" };
 
+	/** The action of a module id, or null for an id outside storybookActions (an unset id is -1). */
+	public static String storybookAction(int modId) {
+		return (modId >= 0 && modId < storybookActions.length) ? storybookActions[modId] : null;
+	}
 }

@@ -115,7 +115,7 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
         coverFlow.setOnItemClickListener(new ItemClickListener(this));
     }
 
-    private void openItem(int position, CoverFlowItemView itemView) {
+    void openItem(int position, CoverFlowItemView itemView) {
         Intent intent = new Intent();
         ShelfItem item = getItem(position);
 
@@ -180,9 +180,9 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
                     intent.putExtra("modID", item.getModuleId());
                     intent.putExtra("FileName", item.getFilePath());
                     intent.putExtra("ShelfType", item.getShelfType());
-                    // The module id indexes storybookActions. startModule does nothing when the
+                    // An unset module id (-1) gives no action; startModule does nothing when the
                     // action is null.
-                    intent.setAction(IntentActions.storybookActions[item.getModuleId()]);
+                    intent.setAction(IntentActions.storybookAction(item.getModuleId()));
                     playSound(R.raw.clickentermoudle, 0);
                     startModule(intent);
                 }
@@ -309,14 +309,14 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
         NativeMethodUtils.Generalfclose(classFile);
     }
 
-    private ShelfItem getItem(int index) {
+    ShelfItem getItem(int index) {
         return itemMap.get(index);
     }
 
-    private boolean hasLocalItem(String taskId) {
+    boolean hasLocalItem(String taskId) {
         int size = localTasks.size();
         for (int i = 0; i < size; i++) {
-            if (localTasks.get(i).getTaskId().equals(taskId)) {
+            if (localTasks.get(i).getValue().equals(taskId)) {
                 return true;
             }
         }
@@ -326,7 +326,7 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
     final boolean isInTaskList(String name) {
         int size = taskQueue.size();
         for (int i = 0; i < size; i++) {
-            if (taskQueue.get(i).getTaskId().equals(name)) { // 内存级
+            if (taskQueue.get(i).getValue().equals(name)) { // 内存级
                 return true;
             }
         }
@@ -363,7 +363,7 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
         RelativeLayout.LayoutParams rl = getRelativeLayoutParams(97, 97, 60, 40);
 
         backTitle.setLayoutParams(rl);
-        backTitle.setBackground(resourceManager.getButtonDrawable("fanhui"));
+        backTitle.setBackground(resourceManager.getSelectorDrawable("fanhui"));
 
         // Set click event listener for back button
         backTitle.setOnClickListener(new FinishClickListener(this));
@@ -482,7 +482,7 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
         handler.postDelayed(new InvalidateResetTask(this), 2000);
     }
 
-    private void startModule(Intent intent) {
+    void startModule(Intent intent) {
         if (isAppReady() && (intent.getAction() != null)) {
             startActivity(intent);
             // The first-run flag gates launches: it is cleared after one start, and onResume sets
@@ -499,12 +499,12 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
         return MyApplication.getInstance().isFirstRun();
     }
 
-    private void showUpdateDialog(final int position, final ShelfItem item,
+    void showUpdateDialog(final int position, final ShelfItem item,
             final CoverFlowItemView itemView) {
         if (item != null) {
 
             View contentView = ViewInflater
-                    .inflate(context,
+                    .inflate2(context,
                             R.layout.coverflow_update_prompt_dialog);
             // 创建一个PopuWidow对象
             final PopupWindow popupWindow = new PopupWindow(contentView,

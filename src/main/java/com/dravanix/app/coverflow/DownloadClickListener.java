@@ -33,8 +33,8 @@ class DownloadClickListener implements View.OnClickListener {
         	String bookId = null;
         	// This takes the first record whose value contains the keyword. If none matches, the
         	// loop ends on the last record.
-        	for(int i = 0; i < ((DownloadFunWithIconActivity) activity.context).downloadRecords.size(); i++) {
-            	mRecordInfo = ((DownloadFunWithIconActivity) activity.context).downloadRecords.get(i);
+        	for(int i = 0; i < ((DownloadFunWithIconActivity) activity.context).recordList.size(); i++) {
+            	mRecordInfo = ((DownloadFunWithIconActivity) activity.context).recordList.get(i);
             	bookId = mRecordInfo.getValue();
             	if(bookId.contains(keyword)) {
             		break;
@@ -43,7 +43,7 @@ class DownloadClickListener implements View.OnClickListener {
             
             // A download starts only if the item is not queued and not stored locally. Otherwise
             // only the sound plays and the popup stays open.
-            if(!activity.isInTaskList(bookId) && !CoverFlowActivity.hasLocalItem(activity, bookId)) {
+            if(!activity.isInTaskList(bookId) && !activity.hasLocalItem(bookId)) {
                 
              	item.getProgressBar().setVisibility(View.VISIBLE);
                 item.getProgressBackground().setVisibility(View.VISIBLE);
@@ -51,7 +51,7 @@ class DownloadClickListener implements View.OnClickListener {
             
             	// While other tasks are running, the item shows the waiting text instead of a
             	// percentage.
-            	if(((DownloadFunWithIconActivity) activity.context).taskQueue.getRunningCount() > 0) {	
+            	if(((DownloadFunWithIconActivity) activity.context).taskQueue.size() > 0) {	
                     item.getStatusText().setText(R.string.coverflowitem_waitting);
                 }
             

@@ -49,7 +49,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             
             // The cover image's tag must hold an Integer position for getItem.
             Integer it = (Integer)view2.getCoverImage().getTag(); // Get the item position stored as the tag of the item.
-            ShelfItem classItem = CoverFlowActivity.getItem(activity, it);
+            ShelfItem classItem = activity.getItem(it);
 
         	// No item for this tag, only play the invalid sound.
             if(classItem == null) 
@@ -100,24 +100,24 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	                    intent.putExtra("modID", classItem.getModuleId());
 	            	    intent.putExtra("FileName", classItem.getFilePath());
 	            	    intent.putExtra("ShelfType", classItem.getShelfType());
-	            	    // The module id must be a valid index into storybookActions.
-	            	    intent.setAction(IntentActions.storybookActions[classItem.getModuleId()]);
+	            	    // An unset module id (-1) gives no action; startModule launches nothing then.
+	            	    intent.setAction(IntentActions.storybookAction(classItem.getModuleId()));
 	            	    
 	            	    activity.playSound(R.raw.clickentermoudle, 0);
-	                    CoverFlowActivity.startModule(activity, intent);
+	                    activity.startModule(intent);
 	            	}
             	}
             	else
             	{
             		Log.i("CFOnItemClick","H");
-					CoverFlowActivity.showUpdateDialog(activity, it, classItem, view2);
+					activity.showUpdateDialog(it, classItem, view2);
             	}
             	
             }
             else 
             {
             	Log.i("CFOnItemClick","I");
-            	CoverFlowActivity.openItem(activity, it, view2);
+            	activity.openItem(it, view2);
             }
     	}
     	else

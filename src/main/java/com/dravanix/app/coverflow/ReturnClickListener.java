@@ -40,11 +40,11 @@ class ReturnClickListener implements View.OnClickListener {
                 intent.putExtra("modID", item.getModuleId());
         	    intent.putExtra("FileName", item.getFilePath());
         	    intent.putExtra("ShelfType", item.getShelfType());
-        	    // The module id must be a valid index into storybookActions.
-        	    intent.setAction(IntentActions.storybookActions[item.getModuleId()]);
+        	    // An unset module id (-1) gives no action; startModule launches nothing then.
+        	    intent.setAction(IntentActions.storybookAction(item.getModuleId()));
         	    
         	    activity.playSound(R.raw.clickentermoudle, 0);
-                CoverFlowActivity.startModule(activity, intent);
+                activity.startModule(intent);
 			}
         	// The popup closes whether or not the file could be opened.
         	popup.dismiss();

@@ -28,8 +28,8 @@ class ShelfActionReceiver extends BroadcastReceiver {
         // the background clickable again.
         if (action.equals("XXXXXXX1")) {
 			//点屏幕消除子菜单
-			activity.backgroundRoot.findViewById(R.id.subbg).setVisibility(View.GONE);
-			activity.backgroundRoot.setClickable(true);
+			activity.shelfRoot.findViewById(R.id.subbg).setVisibility(View.GONE);
+			activity.shelfRoot.setClickable(true);
         }
 	}
 }
