@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class DownloadFunWithIconActivity extends BaseActivity {
 
-	/** The download records of the catalog (value = file name on the server). */
+	/** The download records of the catalog (value = file name on the server), as the loading screen read them. */
 	public List<RecordEntry> recordList;
 	/** Tasks that a download slot has taken. */
 	public DynamicArray<RecordEntry> taskQueue;
@@ -37,7 +37,6 @@ public class DownloadFunWithIconActivity extends BaseActivity {
 		taskQueue = MyApplication.getInstance().getExtraItems();
 		localTasks = MyApplication.getInstance().getMainItems();
 		downloadManager = MyApplication.getInstance().getResourceLoader();
-		refreshItems();
 	}
 
 	@Override

@@ -34,8 +34,8 @@ import standin.StandInServer;
 
 /**
  * The start command (README): runs the app from its launcher, or from the activity of
- * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean),
- * follows each activity that it starts, lets the main looper run the app's timers (-Dseconds per
+ * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean)
+ * after the loading screen has fetched what the app needs, follows each activity that it starts, lets the main looper run the app's timers (-Dseconds per
  * screen, default 20), and saves each screen as target/screens/NN-Class.png while printing its
  * class, visible texts, toasts and the intents it sends. The stand-in server is started here when
  * nothing listens on 8808.
@@ -63,13 +63,15 @@ public class Start {
 	}
 
 	/** Media has no decoder here: every source plays for 3 s. */
-	static void giveMediaInfo() {
+	public static void giveMediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
 	@Test
 	public void run() throws Exception {
 		giveMediaInfo();
+		if (!System.getProperty("action", "").isEmpty())
+			runLoadingScreen();
 		Intent intent = firstIntent();
 		long seconds = Long.getLong("seconds", 20);
 		for (int screen = 1; intent != null; screen++) {
@@ -89,6 +91,15 @@ public class Start {
 			if (activity.isFinishing())
 				controller.pause().stop().destroy();
 		}
+	}
+
+	/**
+	 * The app's loading screen, run until it opens the next screen: the screens after it find the
+	 * data file and the catalog that it fetched, as they do on a device.
+	 */
+	public static void runLoadingScreen() throws InterruptedException {
+		Intent startup = new Intent("android.intent.action.DRAVANIX.STARTUP");
+		runUntilStarted(Robolectric.buildActivity(com.dravanix.app.StartupActivity.class, startup).setup().get(), 20000);
 	}
 
 	/**

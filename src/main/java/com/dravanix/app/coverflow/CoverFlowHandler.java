@@ -39,7 +39,7 @@ class CoverFlowHandler extends Handler {
 				activity.loadBitmaps(activity.shelfType);
 				((CoverFlowAdapter) activity.coverFlow.getAdapter()).setItems(activity.items);
 				
-				// uses the CoverFlow kept from an earlier progress or error message
+				coverFlow = activity.coverFlow;
 				if(coverFlow != null)
 				{
 					for (int i = 0, n = coverFlow.getChildCount(); i < n; i++)
