@@ -17,10 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Transformation;
 
+import com.dravanix.BaseActivity;
 import com.dravanix.MyApplication;
 import com.dravanix.R;
 import com.dravanix.Start;
 import com.dravanix.common.utils.AppConstants;
+import com.dravanix.db.entity.RecordEntry;
 
 import java.io.File;
 import java.time.Duration;
@@ -75,7 +77,7 @@ public class CoverFlowActivityTest {
 	 * Runs the main looper for ms in 16 ms frames. Gallery's fling posts itself again at once, which
 	 * an idle looper whose clock stands still would run for ever.
 	 */
-	static void idle(long ms) {
+	public static void idle(long ms) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (long t = 0; t < ms; t += 16) {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
@@ -102,7 +104,7 @@ public class CoverFlowActivityTest {
 	}
 
 	/** Whether the screen played the sound (the sound pool reports it loaded). */
-	static boolean played(CoverFlowActivity activity, int rawId) {
+	public static boolean played(BaseActivity activity, int rawId) {
 		shadowOf(activity.soundPool).notifyResourceLoaded(rawId, true);
 		return shadowOf(activity.soundPool).wasResourcePlayed(rawId);
 	}
@@ -113,6 +115,19 @@ public class CoverFlowActivityTest {
 			Thread.sleep(20);
 		}
 		assertTrue(condition.call());
+	}
+
+	/** Downloads a catalog book through the app's download queue, as the download screen does. */
+	public static void download(String name) throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		for (RecordEntry record : app.getAllItems()) {
+			if (record.getValue().equals(name)) {
+				app.getResourceLoader().insertTask(record);
+				app.getResourceLoader().findDownloaderByName(name).start();
+			}
+		}
+		await(() -> new File(AppConstants.DOWNLOAD_DIR + AppConstants.encodeName(name)).exists()
+				&& app.getExtraItems().size() == 0);
 	}
 
 	private static Bitmap image(String name) {
