@@ -7,6 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.PopupWindow;
+import com.dravanix.app.BookDataStore;
+import com.dravanix.db.StudyProvider;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -62,6 +72,8 @@ public class CoverFlowActivityTest {
 
 	@Before
 	public void startApp() throws Exception {
+		// The download folder's path is fixed when the app's classes load, so it outlives a test.
+		story.delete();
 		Start.giveMediaInfo();
 		Start.runLoadingScreen();
 	}
@@ -198,5 +210,95 @@ public class CoverFlowActivityTest {
 		assertEquals("story1", module.getStringExtra("ShelfType"));
 		assertEquals(0, module.getIntExtra("modID", -1));
 		assertTrue(played(activity, R.raw.clickentermoudle));
+	}
+
+	private String column(String column) {
+		Cursor c = app.getContentResolver().query(StudyProvider.bookUri, new String[] { column }, "name='story1.zpf'", null, null);
+		c.moveToFirst();
+		String value = c.getString(0);
+		c.close();
+		return value;
+	}
+
+	private static RecordEntry record(String name) {
+		for (RecordEntry record : MyApplication.getInstance().getAllItems())
+			if (record.getValue().equals(name))
+				return record;
+		return null;
+	}
+
+	@Test
+	public void aChangedBookAsksFirstOkDownloadsTheUpdateCancelOpensTheFileBackCloses() throws Exception {
+		download("story1.zpf");
+		// The next start finds another time for the book in the catalog.
+		ContentValues older = new ContentValues();
+		older.put("time", "0");
+		app.getContentResolver().update(StudyProvider.bookUri, older, "name='story1.zpf'", null);
+		BookDataStore.getInstance(app).updateBooks();
+		CoverFlowActivity activity = open("童话故事");
+
+		tap(activity);
+		PopupWindow prompt = shadowOf(app).getLatestPopupWindow();
+		assertTrue(prompt.isShowing());
+		prompt.getContentView().findViewById(R.id.bcanclepc).performClick();
+		assertFalse(prompt.isShowing());
+		Intent module = shadowOf(app).getNextStartedActivity();
+		assertEquals("android.intent.action.DRAVANIX.STORYBOOK", module.getAction());
+		assertEquals(story.getPath(), module.getStringExtra("FileName"));
+
+		tap(activity);
+		prompt = shadowOf(app).getLatestPopupWindow();
+		prompt.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(prompt.isShowing());
+
+		tap(activity);
+		prompt = shadowOf(app).getLatestPopupWindow();
+		prompt.getContentView().findViewById(R.id.bokpc).performClick();
+		assertFalse(prompt.isShowing());
+		await(() -> "0".equals(column("isupdata")) && app.getExtraItems().size() == 0);
+		assertTrue(story.exists());
+	}
+
+	@Test
+	public void tapsThatCannotOpenOrDownload() throws Exception {
+		CoverFlowActivity activity = open("童话故事");
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager network = shadowOf(manager);
+		network.setActiveNetworkInfo(null);
+		tap(activity);
+		assertEquals(app.getString(R.string.check_version_failed), ShadowToast.getTextOfLatestToast());
+		network.setActiveNetworkInfo(online);
+
+		// A book whose task waits in the queue is busy.
+		app.getMainItems().add(record("story1.zpf"));
+		tap(activity);
+		assertTrue(played(activity, R.raw.clickinvalid));
+		app.getMainItems().poll();
+		assertEquals(0, app.getExtraItems().size());
+		assertFalse(story.exists());
+
+		// A downloaded book with an unset module id opens nothing.
+		download("story1.zpf");
+		ContentValues unset = new ContentValues();
+		unset.put("modID", -1);
+		app.getContentResolver().update(StudyProvider.bookUri, unset, "name='story1.zpf'", null);
+		tap(open("童话故事"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedDownloadPutsTheDownloadIconBackOnTheTile() throws Exception {
+		CoverFlowActivity activity = open("童话故事");
+		server.stop();
+		try {
+			CoverFlowItemView tile = tap(activity);
+			await(() -> tile.getDownloadIcon().getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, tile.getProgressBar().getVisibility());
+			assertEquals(0, app.getExtraItems().size());
+			assertFalse(story.exists());
+		} finally {
+			server = StandInServer.start();
+		}
 	}
 }
