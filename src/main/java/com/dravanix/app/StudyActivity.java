@@ -232,7 +232,7 @@ public class StudyActivity extends BmpInResDataActivity {
         close.setOnClickListener(new DismissPopupListener(this, popWin));
     }
 
-    private void adjustBrightness(ImageView iv, int value) {
+    void adjustBrightness(ImageView iv, int value) {
         ColorMatrix cMatrix = new ColorMatrix();
         // Adds value to the red, green and blue offsets and leaves alpha alone. A value of 40
         // brightens each channel by 40, capped at 255.
@@ -688,7 +688,7 @@ public class StudyActivity extends BmpInResDataActivity {
         return dIcon;
     }
 
-    private TextView createModuleView(String text, int width, int height, float ratio, int tagStyle, int border) {
+    TextView createModuleView(String text, int width, int height, float ratio, int tagStyle, int border) {
         TextView textView = new TextView(this.context);
         textView.setText(text);
         textView.setTextColor(this.getResources().getColor(com.dravanix.R.color.textcolor));
@@ -734,7 +734,7 @@ public class StudyActivity extends BmpInResDataActivity {
         return textView;
     }
 
-    private void layoutBarItems(View layoutView, int cellWidth, int totalWidth) {
+    void layoutBarItems(View layoutView, int cellWidth, int totalWidth) {
         int left = (int) (160.0F * DensityUtils.getScale());
         int[] dLeft = new int[7];
         int[] imgVIds = new int[]{com.dravanix.R.id.lbh, com.dravanix.R.id.lbh_1, com.dravanix.R.id.lbh_gap};
@@ -925,7 +925,7 @@ public class StudyActivity extends BmpInResDataActivity {
         View xmsView = findViewById(com.dravanix.R.id.xms);
         xmsView.setFocusableInTouchMode(false);
         xmsView.setLayoutParams(lp);
-        xmsView.setOnClickListener(new ScrollLayoutListener(this));
+        xmsView.setOnClickListener(new StudyPlanClickListener(this));
     }
 
     private void initPhoto() {
@@ -973,8 +973,11 @@ public class StudyActivity extends BmpInResDataActivity {
     }
 
     private void startLoad() {
+        // The shelves are those of the child's class, and the first build holds the chosen apps.
+        this.loadUserClass();
         this.loadBookClasses();
         this.countBookTypes();
+        this.loadAppList();
         Bundle bundle = new Bundle();
         bundle.putInt("LoadComplete", 1);
         Message msg = this.loadHandler.obtainMessage();
@@ -996,10 +999,10 @@ public class StudyActivity extends BmpInResDataActivity {
     }
 
     private void loadStudyLimits() {
-        // Both preferences are indexes into the six-entry tables and must be 0 to 5. Index 2 gives
-        // 20 minutes of study and 45 minutes of rest.
-        this.studyLimit = this.learnMinutes[PrefsUtils.getInt(this.context, "XXTime")];
-        this.restLimit = this.restMinutes[PrefsUtils.getInt(this.context, "SYTime")];
+        // The time-management page saves the chosen place in each row, 1 to 6; 0 (nothing chosen
+        // yet) is its first choice too. Choice 3 gives 20 minutes of study and 45 minutes of rest.
+        this.studyLimit = this.learnMinutes[Math.max(PrefsUtils.getInt(this.context, "XXTime") - 1, 0)];
+        this.restLimit = this.restMinutes[Math.max(PrefsUtils.getInt(this.context, "SYTime") - 1, 0)];
     }
 
     private void refreshUserInfo() {

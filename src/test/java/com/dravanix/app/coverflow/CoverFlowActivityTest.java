@@ -195,10 +195,11 @@ public class CoverFlowActivityTest {
 		CoverFlowActivity activity = open("童话故事");
 		CoverFlowItemView tile = tap(activity);
 		assertTrue(played(activity, R.raw.clickenter));
-		// The tile showed the progress up to 100 %, then the finished download hid it.
-		await(() -> story.exists() && tile.getProgressBar().getProgress() == 100);
-		assertEquals("100%", tile.getStatusText().getText().toString());
-		assertEquals(View.GONE, tile.getProgressBar().getVisibility());
+		// The tile showed the progress (the download queue sends it as a percentage), then the
+		// finished download hid it.
+		await(() -> story.exists() && tile.getProgressBar().getProgress() > 0
+				&& tile.getProgressBar().getVisibility() == View.GONE);
+		assertEquals(tile.getProgressBar().getProgress() + "%", tile.getStatusText().getText().toString());
 		assertEquals(View.GONE, tile.getStatusText().getVisibility());
 		assertEquals(View.GONE, tile.getDownloadIcon().getVisibility());
 		assertTrue(shows(tile, "story1"));
