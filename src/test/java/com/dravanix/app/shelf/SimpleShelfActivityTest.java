@@ -36,7 +36,7 @@ import standin.StandInServer;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SimpleShelfActivityTest {
 	private static StandInServer server;
-	private final String story = AppConstants.DOWNLOAD_DIR + AppConstants.encodeName("story1.zpf");
+	private final String poetry = AppConstants.DOWNLOAD_DIR + AppConstants.encodeName("poetry1.zpf");
 	private SimpleShelfActivity activity;
 	private ShelfSurfaceView shelf;
 
@@ -54,8 +54,8 @@ public class SimpleShelfActivityTest {
 	public void openShelf() throws Exception {
 		Start.giveMediaInfo();
 		Start.runLoadingScreen();
-		CoverFlowActivityTest.download("story1.zpf");
-		Intent intent = new Intent("android.intent.action.DRAVANIX.SHELF").putExtra("ShelfType", "童话故事");
+		CoverFlowActivityTest.download("poetry1.zpf");
+		Intent intent = new Intent("android.intent.action.DRAVANIX.SHELF").putExtra("ShelfType", "国学经典");
 		activity = Robolectric.buildActivity(SimpleShelfActivity.class, intent).setup().get();
 		shelf = (ShelfSurfaceView) ((ViewGroup) activity.shelfRoot).getChildAt(0);
 		shelf.renderer.onSurfaceCreated(null, null);
@@ -77,7 +77,7 @@ public class SimpleShelfActivityTest {
 	@Test
 	public void tappingTheMiddleCoverOpensTheBookASwipeMovesTheShelfAndBackLeaves() throws Exception {
 		// The one book of the type is in the middle slot.
-		assertEquals(story + "_1", shelf.keysByTexture.get(shelf.textureIds[1]));
+		assertEquals(poetry + "_1", shelf.keysByTexture.get(shelf.textureIds[1]));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.subbg).getVisibility());
 
 		// Above the covers the ray meets none: nothing opens.
@@ -88,9 +88,9 @@ public class SimpleShelfActivityTest {
 
 		touch(shelf, 640, 640, 360);
 		Intent module = started();
-		assertEquals("android.intent.action.DRAVANIX.STORYBOOK", module.getAction());
-		assertEquals(story, module.getStringExtra("FileName"));
-		assertEquals(0, module.getIntExtra("modID", -1));
+		assertEquals("android.intent.action.DRAVANIX.OPENPOETRYBOOK", module.getAction());
+		assertEquals(poetry, module.getStringExtra("FileName"));
+		assertEquals(2, module.getIntExtra("modID", -1));
 
 		// A swipe to the left slides the covers one slot: the empty third slot comes to the middle.
 		int third = shelf.textureIds[2];
@@ -111,7 +111,7 @@ public class SimpleShelfActivityTest {
 		touch(shelf, 640, 640, 360);
 		Intent download = started();
 		assertEquals("android.intent.action.DRAVANIX.DOWNLOAD", download.getAction());
-		assertEquals("童话故事", download.getStringExtra("Type"));
+		assertEquals("国学经典", download.getStringExtra("Type"));
 
 		touch(activity.findViewById(R.id.shelf_back), 10, 10, 10);
 		assertTrue(CoverFlowActivityTest.played(activity, R.raw.clickreturn));
