@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.dravanix.app.StartupActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,10 +37,10 @@ import standin.StandInServer;
 
 /**
  * The start command (README): runs the app from its launcher, or from the activity of
- * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean)
- * after the loading screen has fetched what the app needs, follows each activity that it starts
- * (its window focused), lets the main looper run the app's timers (-Dseconds per screen, default
- * 20) drawing a frame of the screen at each step (GlHost, with its OpenGL surfaces), and saves each screen as target/screens/NN-Class.png while printing its
+ * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean),
+ * follows each activity that it starts (its window focused), lets the main looper run the app's
+ * timers (-Dseconds per screen, default 20) drawing a frame of the screen at each step (GlHost, with
+ * its OpenGL surfaces), and saves each screen as target/screens/NN-Class.png while printing its
  * class, visible texts, toasts and the intents it sends. The stand-in server is started here when
  * nothing listens on 8808.
  */
@@ -62,16 +66,18 @@ public class Start {
 			server.stop();
 	}
 
-	/** Media has no decoder here: every source plays for 3 s. */
+	/**
+	 * Media has no decoder here: every source plays for 3 s. The storage is mounted, as on a
+	 * device.
+	 */
 	public static void giveMediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
 	public void run() throws Exception {
 		giveMediaInfo();
-		if (!System.getProperty("action", "").isEmpty())
-			runLoadingScreen();
 		Intent intent = firstIntent();
 		long seconds = Long.getLong("seconds", 20);
 		for (int screen = 1; intent != null; screen++) {
@@ -95,15 +101,6 @@ public class Start {
 	}
 
 	/**
-	 * The app's loading screen, run until it opens the next screen: the screens after it find the
-	 * data file and the catalog that it fetched, as they do on a device.
-	 */
-	public static void runLoadingScreen() throws InterruptedException {
-		Intent startup = new Intent("android.intent.action.DRAVANIX.STARTUP");
-		runUntilStarted(Robolectric.buildActivity(com.dravanix.app.StartupActivity.class, startup).setup().get(), 20000);
-	}
-
-	/**
 	 * Runs the main looper in steps of 100 ms, the app's background threads getting real time
 	 * between steps, until the activity starts another or finishes, or ms have passed. Gives the
 	 * intent that it started, or null.
@@ -124,10 +121,17 @@ public class Start {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static Intent firstIntent() {
+	/** The loading screen, run until it opens the next screen: the start's work is done then. */
+	public static void runLoadingScreen() throws InterruptedException {
+		runUntilStarted(Robolectric.buildActivity(StartupActivity.class, new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get(), 15000);
+	}
+
+	/** The launcher's intent, or -Daction's once the loading screen has done the start's work. */
+	private static Intent firstIntent() throws InterruptedException {
 		String action = System.getProperty("action");
 		if (action == null || action.isEmpty())
 			return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dravanix");
+		runLoadingScreen();
 		Intent intent = new Intent(action);
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			String[] kv = pair.split("=", 2);
