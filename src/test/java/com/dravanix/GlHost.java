@@ -59,8 +59,10 @@ public class GlHost implements InvocationHandler {
 		frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(frame);
 		renderer = ReflectionHelpers.getField(view, "mRenderer");
-		// The surface exists from now on: the view leaves its area of the window clear for it.
+		// The surface exists from now on: the view leaves its area of the window clear for it, unless
+		// the surface is on top of the window (its layer, as the surface's creation sets it).
 		ReflectionHelpers.setField(view, "mDrawFinished", true);
+		ReflectionHelpers.setField(view, "mSubLayer", ReflectionHelpers.getField(view, "mRequestedSubLayer"));
 		gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, this);
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
@@ -79,7 +81,7 @@ public class GlHost implements InvocationHandler {
 	/**
 	 * A frame of the activity's window as the device shows it: a frame of each laid-out
 	 * GLSurfaceView, and the views at the current drawing time (so that their animations run)
-	 * over them.
+	 * over them (under them for a surface set on top).
 	 */
 	public static Bitmap drawFrame(Activity activity) {
 		View root = activity.getWindow().getDecorView();
@@ -97,7 +99,7 @@ public class GlHost implements InvocationHandler {
 				host.renderer.onDrawFrame(host.gl);
 				int[] at = new int[2];
 				view.getLocationInWindow(at);
-				window.drawBitmap(host.frame, at[0], at[1], under);
+				window.drawBitmap(host.frame, at[0], at[1], view.isZOrderedOnTop() ? null : under);
 			}
 		}
 		return picture;

@@ -76,8 +76,10 @@ public class SimpleShelfActivityTest {
 
 	@Test
 	public void tappingTheMiddleCoverOpensTheBookASwipeMovesTheShelfAndBackLeaves() throws Exception {
-		// The one book of the type is in the middle slot.
+		// Three covers: the one book of the type in the middle, empty slots beside it.
+		assertEquals(" _0", shelf.keysByTexture.get(shelf.textureIds[0]));
 		assertEquals(poetry + "_1", shelf.keysByTexture.get(shelf.textureIds[1]));
+		assertEquals(" _2", shelf.keysByTexture.get(shelf.textureIds[2]));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.subbg).getVisibility());
 
 		// Above the covers the ray meets none: nothing opens.
