@@ -27,6 +27,6 @@ class ModeSwitchTask implements Runnable {
 				game.gameType = 5;
 			}
 		}
-		game.createAndStartMode(game.gameType);
+		game.loadRound(game.gameType);
 	}
 }

@@ -13,7 +13,7 @@ class RoundCompletionListener implements MediaPlayer.OnCompletionListener {
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		// Unregisters itself first, so it fires once per clip.
-		game.voicePlayer.setOnCompletionListener(null);
+		game.mediaPlayer.setOnCompletionListener(null);
 		// From 100 points on the round moves forward; below that the tile is reset and the prompt
 		// replays.
 		if (game.score >= 100) {

@@ -38,7 +38,7 @@ class RoundFinisher implements Runnable {
 				game.gameType = 5;
 				break;
 			}
-			game.createAndStartMode(game.gameType);
+			game.loadRound(game.gameType);
 			return;
 		}
 		// Caps keep every score at 34 or above: 100 − 22×3, 100 − 33×2 and 100 − 66 all give 34.

@@ -26,7 +26,7 @@ class TileDropTask implements Runnable {
 		} else {
 			game.soundPlayer.stop(streamId);
 			// Setting the completion listener first makes the end of the clip advance the round.
-			game.voicePlayer.setOnCompletionListener(game.completionListener);
+			game.mediaPlayer.setOnCompletionListener(game.completionListener);
 			game.playVoice(NativeMethodUtils.GeneralGetVoiceData(game.nativeHandle,
 					"打地鼠-答对音效", ""));
 		}

@@ -20,7 +20,7 @@ class TileShaker implements Runnable {
 		if (4 == game.gameType || 3 == game.gameType
 				|| 8 == game.gameType || 7 == game.gameType) {
 			// While paused or on first launch, polls once a second instead of animating.
-			if (game.paused || game.isFirstLaunch) {
+			if (game.isPaused || game.isFirstLaunch) {
 				if (!game.isFinishing()) {
 					game.findViewById(R.id.vbg).postDelayed(this, 1000);
 				}

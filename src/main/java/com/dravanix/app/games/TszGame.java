@@ -121,7 +121,7 @@ public class TszGame extends RecordStudyTimeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_szgame);
         String str = getIntent().getStringExtra("ShelfType");
-        CancelTileCallbacks.setShelfType(str);
+        studyRecord.setDescription(str);
         shakeAnimation.setDuration(50);
         shakeAnimation.setRepeatCount(2);
         shakeAnimation.setStartOffset(0);
@@ -139,8 +139,8 @@ public class TszGame extends RecordStudyTimeActivity {
         }
         moduleId = NativeMethodUtils.GeneralGetModuleID(nativeHandle);
         NativeMethodUtils.GeneralInitializePosition(nativeHandle, ScreenUtils.screenWidth, ScreenUtils.screenHeight);
-        // The grade becomes a single-bit mask: gradeIndex 2 gives 4.
-        NativeMethodUtils.GeneralSetGradeGroup(nativeHandle, 1 << StudyActivity.gradeIndex);
+        // The grade becomes a single-bit mask: currentClass 2 gives 4.
+        NativeMethodUtils.GeneralSetGradeGroup(nativeHandle, 1 << StudyActivity.currentClass);
         gates = getIntent().getIntExtra("gates", 0);
         wordIndex = getIntent().getIntExtra("wordindex", 0);
         gameType = getIntent().getIntExtra("whichgame", 0);
@@ -642,8 +642,8 @@ public class TszGame extends RecordStudyTimeActivity {
     protected MediaPlayer bgPlayer = null;
 
     /**
-     * Stops players, pending callbacks and listeners so nothing fires after the activity finishes.
-     * Mole views free their images only in game 2.
+     * Stops players, pending callbacks and listeners so nothing fires after the activity finishes,
+     * and closes the file. Mole views free their images only in game 2.
      */
     private void resetFirstRun() {
         if (bgPlayer != null) {
@@ -677,6 +677,7 @@ public class TszGame extends RecordStudyTimeActivity {
                 }
             }
         }
+        NativeMethodUtils.Generalfclose(nativeHandle);
     }
 
     /**
@@ -918,7 +919,7 @@ public class TszGame extends RecordStudyTimeActivity {
      * Resets score and rounds, rebuilds the sound pool, drops old tiles and loads the word pool,
      * voice and art for the given game.
      */
-    private void loadRound(int type) {
+    void loadRound(int type) {
         if (findViewById(1280) != null) {
             findViewById(1280).setVisibility(View.INVISIBLE);
         }
@@ -1279,7 +1280,7 @@ public class TszGame extends RecordStudyTimeActivity {
         if (!isFirstLaunch) {
             bgPlayer.reset();
             bgPlayer.setLooping(true);
-            effectPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            bgPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 bgPlayer.setDataSource(getExternalCacheDir() + "/gamebg.mp3");
                 bgPlayer.prepareAsync();

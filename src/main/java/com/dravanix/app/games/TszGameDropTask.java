@@ -29,10 +29,10 @@ class TszGameDropTask implements Runnable {
 		if(tszGame.isFinishing()||view.getParent()==null)
 			return;
 		if(1==tszGame.gameType){
-			if(tszGame.pendingFiles){view.postDelayed(this, 700);return;}
+			if(tszGame.isPaused){view.postDelayed(this, 700);return;}
 			// Type 1: the view rises step px per tick. At the top it goes back below the screen
 			// with a random background.
-			int maxStep=tszGame.randomOffset(tszGame.nativeHandle,3);
+			int maxStep=tszGame.convertSize(tszGame.nativeHandle,3);
 			offsetY=(int) view.getTranslationY()-step;
 			view.setTranslationY(offsetY);
 			if(offsetY<=0){
@@ -53,11 +53,11 @@ class TszGameDropTask implements Runnable {
 		}else if(2==tszGame.gameType){
 			// Type 2: a random wait of 618 to 13596 ms, (1..11)*618 times 1 or 2.
 			delay=(tszGame.random.nextInt(11)+1)*618*(tszGame.random.nextInt(2)+1);
-			if(tszGame.pendingFiles){view.postDelayed(this, delay+700);return;}
-			// Only hidden views not being dragged pop up. View id 1001+wordIndex gets the target
+			if(tszGame.isPaused){view.postDelayed(this, delay+700);return;}
+			// Only hidden views not being dragged pop up. View id 1001+targetIndex gets the target
 			// word.
 			if(view.getVisibility()!=View.VISIBLE&&view.getTag()==null) {
-				if(tszGame.wordIndex==view.getId()-1000-1)
+				if(tszGame.targetIndex==view.getId()-1000-1)
 					((TdishuView)view).setWord(tszGame.targetWord);
 				((TdishuView)view).startSlideUp();
 			}

@@ -22,7 +22,7 @@ class TszGameFlipTask implements Runnable {
 			return;
 		int i=tszGame.random.nextInt(6);
 		View v=tszGame.findViewById(R.id.vyun1);
-		if(tszGame.pendingFiles){v.postDelayed(this, 900);return;}
+		if(tszGame.isPaused){v.postDelayed(this, 900);return;}
 		int direction=-1;
 		// While an animation is running the angle lies between these values, so direction stays -1
 		// and that view is skipped.

@@ -86,14 +86,14 @@ class TszGameTouchListener implements View.OnTouchListener {
 								view.setScaleY(0.4f);
 								//左右
 								if(view.getLeft()+view.getTranslationX()<item.getLeft()||view.getRight()+view.getTranslationX()>item.getRight())
-									view.setTranslationX(tszGame.randomOffset(tszGame.nativeHandle,10)+item.getLeft()-view.getLeft()-view.getWidth()/3+(view.getId()-1000)*tszGame.randomOffset(tszGame.nativeHandle,10)); 
+									view.setTranslationX(tszGame.convertSize(tszGame.nativeHandle,10)+item.getLeft()-view.getLeft()-view.getWidth()/3+(view.getId()-1000)*tszGame.convertSize(tszGame.nativeHandle,10)); 
  
 								//上下
 								if(7==tszGame.gameType) {
-									view.setTranslationY(tszGame.randomOffset(tszGame.nativeHandle,10)+item.getTop()-view.getTop()-view.getHeight()/3+(view.getId()-1000)*tszGame.randomOffset(tszGame.nativeHandle,6));
+									view.setTranslationY(tszGame.convertSize(tszGame.nativeHandle,10)+item.getTop()-view.getTop()-view.getHeight()/3+(view.getId()-1000)*tszGame.convertSize(tszGame.nativeHandle,6));
 								}
 								else if(view.getTop()+view.getTranslationY()<item.getTop()||view.getBottom()+view.getTranslationY()>item.getBottom()+10)
-									view.setTranslationY(tszGame.randomOffset(tszGame.nativeHandle,10)+item.getTop()-view.getTop()-view.getHeight()/3+(view.getId()-1000)*tszGame.randomOffset(tszGame.nativeHandle,10));
+									view.setTranslationY(tszGame.convertSize(tszGame.nativeHandle,10)+item.getTop()-view.getTop()-view.getHeight()/3+(view.getId()-1000)*tszGame.convertSize(tszGame.nativeHandle,10));
 
 								// Slot 2 is the success sound and slot 1 the error sound, so
 								// sounds must be loaded in that order.

@@ -20,7 +20,7 @@ class TszGameWaitTask implements Runnable {
 		if(TheGJYB.phase==0||tszGame.gates==0){
 			tszGame.isFirstLaunch=false;
 			tszGame.loadRound(tszGame.gameType);
-			if(tszGame.pendingFiles) {
+			if(tszGame.isPaused) {
 				tszGame.soundPlayer.setOnLoadCompleteListener(null);
 				tszGame.soundPlayer.autoPause();
 			}
