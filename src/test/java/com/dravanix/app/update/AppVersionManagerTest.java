@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dravanix.R;
+import com.dravanix.app.NetVideoTest;
+import com.dravanix.app.StudyActivity;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -26,15 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInServer;
 
-/** The update check, as the desk's ActivityMessageHandler (message 1) runs it on its activity. */
+/** The update check that the desk sends on its first focus (ActivityMessageHandler, message 1). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class AppVersionManagerTest {
 	private static StandInServer server;
-	private final Activity desk = Robolectric.buildActivity(Activity.class).setup().get();
+	/** The activity that the checks below run on, as the desk's handler hands in its own. */
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -58,7 +66,7 @@ public class AppVersionManagerTest {
 	private Intent started;
 
 	private AppVersionManager check() throws InterruptedException {
-		AppVersionManager manager = new AppVersionManager(desk);
+		AppVersionManager manager = new AppVersionManager(activity);
 		manager.checkUpdate();
 		runUntil(() -> manager.updateWindow != null || (started = nextStarted()) != null);
 		return manager;
@@ -77,11 +85,12 @@ public class AppVersionManagerTest {
 	}
 
 	@Test
-	public void anUpdateShowsItsTextAndOkDownloadsItAndHandsItToTheInstaller() throws Exception {
-		AppVersionManager manager = check();
-		PopupWindow popup = manager.updateWindow;
-		assertTrue(popup.isShowing());
-		View view = popup.getContentView();
+	public void theDeskShowsTheUpdateWhoseOkDownloadsItForTheInstaller() throws Exception {
+		StudyActivity desk = NetVideoTest.deskFromStart();
+		ShadowWindowManagerImpl windows = Shadow.extract(desk.getSystemService(Context.WINDOW_SERVICE));
+		View[] shown = new View[1];
+		runUntil(() -> windows.getViews().stream().anyMatch(v -> (shown[0] = v.findViewById(R.id.cancletask)) != null));
+		View view = shown[0];
 		assertEquals(desk.getString(R.string.app_updata_title1) + "占位内容\n示例书目",
 				((TextView) view.findViewById(R.id.update_content)).getText().toString());
 
@@ -89,8 +98,8 @@ public class AppVersionManagerTest {
 		assertEquals(View.GONE, view.findViewById(R.id.bokpc).getVisibility());
 		assertEquals(View.VISIBLE, view.findViewById(R.id.bcancledownload).getVisibility());
 		runUntil(() -> (started = nextStarted()) != null);
-		assertFalse(popup.isShowing());
-		assertEquals(100, manager.downloadBar.getProgress());
+		assertFalse(view.isAttachedToWindow());
+		assertEquals(100, ((ProgressBar) view.findViewById(R.id.update_progress)).getProgress());
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("application/vnd.android.package-archive", started.getType());
 		File apk = new File(started.getData().getPath());
@@ -98,7 +107,7 @@ public class AppVersionManagerTest {
 
 		// Downloaded once, the next check installs it at once, with no popup.
 		started = null;
-		manager = check();
+		AppVersionManager manager = check();
 		assertNull(manager.updateWindow);
 		assertEquals(apk.getPath(), started.getData().getPath());
 	}
@@ -111,8 +120,8 @@ public class AppVersionManagerTest {
 		settle();
 		assertNull(nextStarted());
 
-		shadowOf(desk.getPackageManager()).getInternalMutablePackageInfo(desk.getPackageName()).versionCode = 2;
-		manager = new AppVersionManager(desk);
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
+		manager = new AppVersionManager(activity);
 		manager.checkUpdate();
 		settle();
 		assertNull(manager.updateWindow);
