@@ -5,7 +5,9 @@
 //     StandInServer server = StandInServer.start(8808, 2525, "stubs/server/content", "target/mail");
 //     ...
 //     server.stop();
-// (StandInServer.start() takes the defaults.)
+// (StandInServer.start() takes the defaults.) One server runs in a process at a time: start() first stops
+// one that is still running (a test class that left it, under any of Robolectric's class loaders), and
+// stop() returns once the ports are free and every mail connection is closed.
 //
 // HTTP on 127.0.0.1:httpPort (GET; HEAD gives the headers only):
 //   /<path>         a file of the content folder, as it is ("Range: bytes=N-" or "N-M" gives a 206 part).
@@ -30,6 +32,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -42,7 +45,9 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -52,13 +57,29 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.management.JMException;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+
 public class StandInServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    /**
+     * The platform MBean of the server running in this process, whose operation "run" stops it: a
+     * static field would not do, as each Robolectric sandbox loads this class anew.
+     */
+    private static final String RUNNING = "standin:type=StandInServer";
 
     private final Path content;
     private final Path mailDir;
     private final HttpServer http;
+    private final ExecutorService httpThreads = Executors.newCachedThreadPool(StandInServer::daemon);
     private final ServerSocket smtp;
+    private final Thread mailAcceptor = daemon(this::acceptMail);
+    /** The mail connections open now. */
+    private final Set<Socket> mailClients = ConcurrentHashMap.newKeySet();
+    private final Runnable stopper = this::stop;
+    private boolean stopped;
     /** Registered accounts: account -> its registration fields. */
     private final Map<String, Map<String, String>> accounts = new ConcurrentHashMap<>();
     private final AtomicInteger mailCount = new AtomicInteger();
@@ -69,11 +90,15 @@ public class StandInServer {
         InetAddress local = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
+        http.setExecutor(httpThreads);
+        smtp = new ServerSocket();
         try {
-            smtp = new ServerSocket(smtpPort, 50, local);
+            smtp.setReuseAddress(true);
+            smtp.bind(new InetSocketAddress(local, smtpPort), 50);
         } catch (IOException e) {
+            smtp.close();
             http.stop(0);
+            httpThreads.shutdownNow();
             throw e;
         }
     }
@@ -82,19 +107,51 @@ public class StandInServer {
         return start(8808, 2525, "stubs/server/content", "target/mail");
     }
 
-    public static StandInServer start(int httpPort, int smtpPort, String contentDir, String mailDir)
+    public static synchronized StandInServer start(int httpPort, int smtpPort, String contentDir, String mailDir)
             throws IOException {
-        StandInServer server = new StandInServer(httpPort, smtpPort, contentDir, mailDir);
-        server.http.start();
-        daemon(server::acceptMail).start();
-        return server;
+        MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
+        try {
+            ObjectName running = new ObjectName(RUNNING);
+            if (beans.isRegistered(running)) {
+                System.err.println("Stand-in server: stopping the one left running");
+                beans.invoke(running, "run", null, null);
+            }
+            StandInServer server = new StandInServer(httpPort, smtpPort, contentDir, mailDir);
+            server.http.start();
+            server.mailAcceptor.start();
+            beans.registerMBean(new StandardMBean(server.stopper, Runnable.class), running);
+            return server;
+        } catch (JMException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    public void stop() {
-        http.stop(0);
+    /** Stops both servers and closes the open mail connections; the ports are free on return. */
+    public synchronized void stop() {
+        if (stopped) {
+            return;
+        }
+        stopped = true;
+        try {
+            ManagementFactory.getPlatformMBeanServer().unregisterMBean(new ObjectName(RUNNING));
+        } catch (JMException alreadyStopped) {
+        }
         try {
             smtp.close();
         } catch (IOException ignored) {
+        }
+        for (Socket client : mailClients) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+        http.stop(0);
+        httpThreads.shutdownNow();
+        try {
+            mailAcceptor.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -234,6 +291,10 @@ public class StandInServer {
         while (!smtp.isClosed()) {
             try {
                 Socket socket = smtp.accept();
+                mailClients.add(socket);
+                if (smtp.isClosed()) {
+                    socket.close(); // stop() has closed the connections already
+                }
                 daemon(() -> converse(socket)).start();
             } catch (IOException e) {
                 return; // closed by stop()
@@ -293,6 +354,8 @@ public class StandInServer {
             }
         } catch (IOException ignored) {
             // the client went away
+        } finally {
+            mailClients.remove(socket);
         }
     }
 

@@ -105,6 +105,11 @@ public class GlHost implements InvocationHandler {
 		return picture;
 	}
 
+	/** Whether the activity's window holds a GLSurfaceView, whose frames only this host draws. */
+	public static boolean hasSurface(Activity activity) {
+		return !surfaces(activity.getWindow().getDecorView(), new ArrayList<GLSurfaceView>()).isEmpty();
+	}
+
 	private static List<GLSurfaceView> surfaces(View view, List<GLSurfaceView> found) {
 		if (view instanceof GLSurfaceView) {
 			found.add((GLSurfaceView) view);

@@ -1,5 +1,6 @@
 package com.dravanix;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.dravanix.app.StartupActivity;
 import com.dravanix.common.utils.AppConstants;
+import com.dravanix.ui.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +24,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -44,8 +48,8 @@ import standin.StandInServer;
  * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean)
  * and -Dbook=NAME (a book of the stand-in server, fetched, whose path goes in as FileName),
  * follows each activity that it starts (its window focused), lets the main looper run the app's
- * timers (-Dseconds per screen, default 20) drawing a frame of the screen at each step (GlHost, with
- * its OpenGL surfaces), and saves each screen as target/screens/NN-Class.png while printing its
+ * timers (-Dseconds per screen, default 20; a frame of its OpenGL surfaces at each step, GlHost),
+ * and saves each screen as target/screens/NN-Class.png while printing its
  * class, visible texts, toasts and the intents it sends. The stand-in server is started here when
  * nothing listens on 8808.
  */
@@ -53,6 +57,8 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class Start {
+	/** The longest a test waits for the app's threads, in ms of the wall clock. */
+	public static final long PATIENCE = 60000;
 	private static StandInServer server;
 	private static int toasts;
 
@@ -98,7 +104,7 @@ public class Start {
 					.windowFocusChanged(true);
 			Activity activity = controller.get();
 			System.out.println("Screen " + screen + ": " + type.getName());
-			intent = runUntilStarted(activity, seconds * 1000);
+			intent = runUntilStarted(activity, seconds * 1000, 10);
 			save(activity, String.format("%02d-%s", screen, type.getSimpleName()));
 			if (intent != null)
 				System.out.println("  -> " + intent.getAction() + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
@@ -108,24 +114,63 @@ public class Start {
 	}
 
 	/**
-	 * Runs the main looper in steps of 100 ms, the app's background threads getting real time
-	 * between steps, until the activity starts another or finishes, or ms have passed. Gives the
-	 * intent that it started, or null.
+	 * Takes steps until the condition holds, and asserts it: it must come within PATIENCE of the
+	 * wall clock, however loaded the machine. The condition is asked once after each step.
+	 */
+	public static void waitUntil(Callable<Boolean> condition, Step step) throws Exception {
+		boolean holds;
+		for (long end = System.currentTimeMillis() + PATIENCE; !(holds = condition.call()) && System.currentTimeMillis() < end;)
+			step.run();
+		assertTrue(holds);
+	}
+
+	/** A step of a test: runs the main looper, the app's threads getting time. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Lets the next tap through the app's guard against rapid taps (ImageUtils.isRapidClick), as a
+	 * second of the wall clock would.
+	 */
+	public static void allowNextTap() {
+		ReflectionHelpers.setStaticField(ImageUtils.class, "lastClickTime", 0L);
+	}
+
+	/**
+	 * Runs the main looper in steps of 100 ms until the activity starts another or finishes, or ms
+	 * have passed. Gives the intent that it started, or null. The app's time stands still while
+	 * its AsyncTasks work, so that their results come at the same point of it on any machine; a
+	 * window with an OpenGL surface gets a frame at each step (GlHost).
 	 */
 	public static Intent runUntilStarted(Activity activity, long ms) throws InterruptedException {
-		for (long t = 0; t < ms && !activity.isFinishing(); t += 100) {
-			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return runUntilStarted(activity, ms, 0);
+	}
+
+	/** As above, pausing for pause ms of the wall clock after each step, for the app's other threads. */
+	private static Intent runUntilStarted(Activity activity, long ms, long pause) throws InterruptedException {
+		TestMyApplication app = (TestMyApplication) RuntimeEnvironment.getApplication();
+		long end = System.currentTimeMillis() + PATIENCE;
+		for (long t = 0; t < ms && !activity.isFinishing() && System.currentTimeMillis() < end;) {
+			Intent intent = shadowOf(app).getNextStartedActivity();
 			if (intent != null)
 				return intent;
+			if (app.asyncTasks.get() > 0) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(1);
+				continue;
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			GlHost.drawFrame(activity);
-			Thread.sleep(10);
+			t += 100;
+			if (GlHost.hasSurface(activity))
+				GlHost.drawFrame(activity);
+			Thread.sleep(pause);
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();
 				System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 			}
 		}
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	/** The loading screen, run until it opens the next screen: the start's work is done then. */

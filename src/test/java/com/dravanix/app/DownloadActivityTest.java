@@ -28,6 +28,7 @@ import com.dravanix.IntentActions;
 import com.dravanix.MyApplication;
 import com.dravanix.R;
 import com.dravanix.RedirectActivity;
+import com.dravanix.Start;
 import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.BroadcastUtils;
 import com.dravanix.common.utils.DbUtils;
@@ -136,21 +137,20 @@ public class DownloadActivityTest {
     }
 
     /** Runs the main looper, the download threads getting real time, until the condition holds. */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+    private static void waitUntil(BooleanSupplier condition) throws Exception {
+        Start.waitUntil(condition::getAsBoolean, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        });
     }
 
     /** The screen as a shelf without the book opens it, once its list shows. */
-    private DownloadActivity open() throws InterruptedException {
+    private DownloadActivity open() throws Exception {
         BroadcastUtils.sendBroadcast(app, "android.intent.action.DRAVANIX.DOWNLOAD", true, "童话故事");
         return open(shadowOf(app).getNextStartedActivity());
     }
 
-    private DownloadActivity open(Intent intent) throws InterruptedException {
+    private DownloadActivity open(Intent intent) throws Exception {
         assertEquals(DownloadActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         controller = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
@@ -160,7 +160,7 @@ public class DownloadActivityTest {
         return activity;
     }
 
-    private static void selectType(DownloadActivity activity, int position) throws InterruptedException {
+    private static void selectType(DownloadActivity activity, int position) throws Exception {
         String type = activity.list_left.get(position);
         activity.status_left_drawer.performItemClick(activity.status_left_drawer.getChildAt(position), position, position);
         waitUntil(() -> type.equals(activity.currentType) && activity.detailListView.getAdapter() != null
@@ -203,7 +203,7 @@ public class DownloadActivityTest {
     }
 
     /** Taps a book's download button and waits until the row offers to delete the book. */
-    private void download(DownloadActivity activity, String name) throws InterruptedException {
+    private void download(DownloadActivity activity, String name) throws Exception {
         button(activity, name).performClick();
         waitUntil(() -> "删除".equals(buttonText(activity, name)) && bookFile(name).exists());
     }
@@ -318,7 +318,7 @@ public class DownloadActivityTest {
     }
 
     /** Taps the download button, then at once the stop button, which shows the stop popup. */
-    private PopupWindow startAndStop(DownloadActivity activity, String name) throws InterruptedException {
+    private PopupWindow startAndStop(DownloadActivity activity, String name) throws Exception {
         button(activity, name).performClick();
         button(activity, name).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

@@ -71,12 +71,11 @@ public class NetVideoTest {
 		server.stop();
 	}
 
-	private static void runUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+	private static void runUntil(BooleanSupplier done) throws Exception {
+		Start.waitUntil(done::getAsBoolean, () -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
+		});
 	}
 
 	/** Loading screen, setup and the desk, as a new install starts (the storage outlives a test here). */

@@ -95,13 +95,12 @@ public class ParentalSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper while the app's threads work, until the condition holds (5 s at most). */
-	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+	/** Runs the main looper while the app's threads work, until the condition holds. */
+	private static void waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+		Start.waitUntil(condition::getAsBoolean, () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
+		});
 	}
 
 	/** The activity that answers the intent, as the app starts it. */

@@ -30,8 +30,9 @@ import java.net.URL;
  * the server, from the server base URL into AppConstants.DOWNLOAD_DIR under the coded name
  * (AppConstants.encodeName), through a ".tmp" file that a later run resumes. Each run is a thread
  * of its own; after a run ends the slot can take another entry (setTask) and run again.
- * It reports to its callback and its status handler: message 1 with the entry for progress, 8
- * with the name for a network error (the task pauses and keeps what it has).
+ * It reports to its callback and its status handler, both on the handler's thread (the callback
+ * sends DownloadManager's one broadcast intent, which that thread changes too): message 1 with the
+ * entry for progress, 8 with the name for a network error (the task pauses and keeps what it has).
  */
 public class DownloadTask implements Runnable {
 	static final int IDLE = 0, WAITING = 1, RUNNING = 2, FINISHED = 3, FAILED = 4, PAUSED = 5;
@@ -156,7 +157,7 @@ public class DownloadTask implements Runnable {
 			restarted = false;
 		}
 		long done = part.length();
-		callback.onConnecting(name);
+		statusHandler.post(() -> callback.onConnecting(name));
 		try {
 			String path = new URI(null, null, name, null).toASCIIString();
 			HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + path).openConnection();
@@ -167,14 +168,14 @@ public class DownloadTask implements Runnable {
 			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 				connection.disconnect();
 				end(FAILED);
-				callback.onFailed(name);
+				statusHandler.post(() -> callback.onFailed(name));
 				return;
 			}
 			if (code == HttpURLConnection.HTTP_OK) {
 				done = 0;
 			}
 			long total = done + connection.getContentLength();
-			callback.onStarted(name);
+			statusHandler.post(() -> callback.onStarted(name));
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(part, done > 0);
 			byte[] buffer = new byte[8192];
@@ -198,7 +199,7 @@ public class DownloadTask implements Runnable {
 			current.setIndex(1);
 			current.setOrder(0);
 			end(FINISHED);
-			callback.onFinished(current);
+			statusHandler.post(() -> callback.onFinished(current));
 		} catch (IOException | java.net.URISyntaxException e) {
 			saveProgress(name, done, current.getProgress());
 			end(PAUSED);

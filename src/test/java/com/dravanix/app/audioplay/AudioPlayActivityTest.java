@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -59,9 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,7 +66,7 @@ import standin.StandInServer;
 /** The audio player from the app's start, with the stand-in server's songs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = AudioPlayActivityTest.SleepingClock.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class AudioPlayActivityTest {
 	static final String SING = "android.intent.action.DRAVANIX.AUDIOPLAY";
 	static final String TALK = "com.dravanix.action.AUDIOPLAY";
@@ -81,26 +77,6 @@ public class AudioPlayActivityTest {
 	/** What the loading screen opens next: setup, on this first start. */
 	private Intent setup;
 	private int starts;
-
-	/**
-	 * The host's SystemClock.sleep moves its clock on at once; a device's thread waits. The player
-	 * service's progress thread sleeps between reports, so off the main thread it waits here too.
-	 */
-	@Implements(value = SystemClock.class, isInAndroidSdk = false)
-	public static class SleepingClock extends ShadowPausedSystemClock {
-		@Implementation
-		protected static void sleep(long millis) {
-			if (Looper.myLooper() == Looper.getMainLooper()) {
-				ShadowPausedSystemClock.sleep(millis);
-			} else {
-				try {
-					Thread.sleep(millis);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		}
-	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -162,7 +138,8 @@ public class AudioPlayActivityTest {
 		}
 		DownloadTask task = app.getResourceLoader().findDownloaderByName(name);
 		task.start();
-		await(task::isIdle);
+		// Done, and the queue told (its active queue empties then).
+		await(() -> task.isIdle() && app.getExtraItems().isEmpty());
 		String path = AppConstants.DOWNLOAD_DIR + AppConstants.encodeName(name);
 		assertTrue(new File(path).exists());
 		return path;
@@ -203,9 +180,7 @@ public class AudioPlayActivityTest {
 	}
 
 	void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++)
-			run(100);
-		assertTrue(condition.call());
+		Start.waitUntil(condition, () -> run(100));
 	}
 
 	/** Whether the service plays the source. */
@@ -251,7 +226,7 @@ public class AudioPlayActivityTest {
 
 	/** Next and previous take one click a second. */
 	void click(AudioPlayActivity activity, int id) throws Exception {
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		activity.findViewById(id).performClick();
 		run(300);
 	}
@@ -291,10 +266,9 @@ public class AudioPlayActivityTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** The service's progress thread reports the position that the app's time has reached. */
+	/** Plays on for ms of the app's time. */
 	void playFor(long ms) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		Thread.sleep(400);
 		run(0);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -302,20 +276,24 @@ public class AudioPlayActivityTest {
 	@Test
 	public void theLyricLineFollowsTheProgressAndASongWithoutLyricsHidesThem() throws Exception {
 		String path = download("song1.mp3");
-		AudioPlayActivity activity = open(new Intent(SING).putExtra("FileName", path).putExtra("ShelfType", SONGS));
-		float top = activity.lrcView.getOffsetY();
+		AudioPlayActivity song = open(new Intent(SING).putExtra("FileName", path).putExtra("ShelfType", SONGS));
+		float top = song.lrcView.getOffsetY();
 		playFor(1200);
-		assertEquals(1, AudioUtil.getSeconds(activity.seekBar.getProgress()));
-		assertEquals("00:01", text(activity, R.id.tv_currentTime));
-		assertEquals(top - activity.lrcView.getSIZEWORD() - 10, activity.lrcView.getOffsetY(), 0);
-		assertEquals(0, activity.lrcView.getLineOffset());
+		// The service's progress thread (100 ms of the wall clock apart) reports the position reached.
+		Start.waitUntil(() -> AudioUtil.getSeconds(song.seekBar.getProgress()) == 1, () -> {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		});
+		assertEquals("00:01", text(song, R.id.tv_currentTime));
+		assertEquals(top - song.lrcView.getSIZEWORD() - 10, song.lrcView.getOffsetY(), 0);
+		assertEquals(0, song.lrcView.getLineOffset());
 
 		String plain = download("song2.mp3");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(plain))) {
 			zip.putNextEntry(new ZipEntry("voice/music"));
 			zip.write(Files.readAllBytes(Paths.get("stubs/server/content/song2.mp3/voice/music")));
 		}
-		activity = open(new Intent(SING).putExtra("FileName", plain).putExtra("ShelfType", SONGS));
+		AudioPlayActivity activity = open(new Intent(SING).putExtra("FileName", plain).putExtra("ShelfType", SONGS));
 		assertEquals(View.INVISIBLE, activity.lrcView.getVisibility());
 		assertTrue(plays(plain));
 	}
@@ -355,7 +333,8 @@ public class AudioPlayActivityTest {
 		AudioPlayActivity activity = open(fromDesk(SING));
 		activity.listView.performItemClick(activity.listView.getChildAt(0), 0, 0);
 		await(() -> plays(url));
-		await(() -> "1".equals(DbUtils.queryString(app, StudyProvider.bookUri, null, "isdownload", "name='song1.mp3'")));
+		await(() -> "1".equals(DbUtils.queryString(app, StudyProvider.bookUri, null, "isdownload", "name='song1.mp3'"))
+				&& app.getExtraItems().isEmpty());
 		assertTrue(new File(AppConstants.DOWNLOAD_DIR + AppConstants.encodeName("song1.mp3")).exists());
 
 		// Waiting in the download queue already: it only plays.

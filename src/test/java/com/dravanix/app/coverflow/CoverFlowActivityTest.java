@@ -102,9 +102,9 @@ public class CoverFlowActivityTest {
 		return (CoverFlowItemView) ((CoverFlowItemWrapper) wrapper).getChildAt(0);
 	}
 
-	/** Taps the middle cover, past the carousel's guard against rapid taps (1 s of the wall clock). */
-	static CoverFlowItemView tap(CoverFlowActivity activity) throws InterruptedException {
-		Thread.sleep(1000);
+	/** Taps the middle cover, past the carousel's guard against rapid taps. */
+	static CoverFlowItemView tap(CoverFlowActivity activity) {
+		Start.allowNextTap();
 		CoverFlow coverFlow = activity.coverFlow;
 		View middle = coverFlow.getSelectedView();
 		float x = coverFlow.getWidth() / 2f, y = coverFlow.getHeight() / 2f;
@@ -122,11 +122,10 @@ public class CoverFlowActivityTest {
 	}
 
 	static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
+		Start.waitUntil(condition, () -> {
 			idle(20);
 			Thread.sleep(20);
-		}
-		assertTrue(condition.call());
+		});
 	}
 
 	/** Downloads a catalog book through the app's download queue, as the download screen does. */

@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.dravanix.Start;
 import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.DbUtils;
 import com.dravanix.db.StudyProvider;
@@ -112,12 +113,10 @@ public class DownloadManagerTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        Start.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.call());
+            return condition.call();
+        }, () -> Thread.sleep(20));
     }
 
     private static File stored(String name) {

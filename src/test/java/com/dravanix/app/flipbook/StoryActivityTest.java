@@ -130,6 +130,16 @@ public class StoryActivityTest {
 		}
 	}
 
+	/**
+	 * The narration's next 50 ms, the app's time going no faster than the wall clock: the player's
+	 * position reaches the reader from PlayerService's thread, 100 ms of the wall clock apart.
+	 */
+	private void narrate() throws InterruptedException {
+		long start = System.currentTimeMillis();
+		step(50);
+		Thread.sleep(Math.max(0, 50 - (System.currentTimeMillis() - start)));
+	}
+
 	/** Waits for a turn (the flip animation runs on real time) and a frame after it. */
 	private void settle() throws InterruptedException {
 		Thread.sleep(300);
@@ -209,11 +219,11 @@ public class StoryActivityTest {
 		assertEquals("the turn sound", activity.soundBytes.length, effect.length());
 		assertEquals(DataSource.toDataSource(effect.getPath()), shadowOf(activity.effectPlayer).getDataSource());
 		assertTrue(activity.effectPlayer.isPlaying());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		settle();
 		assertEquals(2, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		// The page corner dragged from the right to the left.
 		touch(MotionEvent.ACTION_DOWN, 1150, 600);
 		touch(MotionEvent.ACTION_MOVE, 900, 560);
@@ -221,13 +231,13 @@ public class StoryActivityTest {
 		touch(MotionEvent.ACTION_UP, 300, 480);
 		settle();
 		assertEquals(3, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		settle();
 		assertEquals(4, activity.flipView.getCurrentIndex());
 		save("last-page");
 		assertTrue("share button", shows(new Rect(282, 541, 480, 610), 0xFF2E7D32));
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 380, 575);
 		touch(MotionEvent.ACTION_UP, 380, 575);
 		step(400);
@@ -236,15 +246,15 @@ public class StoryActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/plain", share.getType());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		settle();
 		assertEquals(3, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		settle();
 		assertEquals(2, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		activity.overlayViews[2].performClick();
 		step(50);
 		settle();
@@ -263,13 +273,13 @@ public class StoryActivityTest {
 		assertTrue(shows(FIRST_ROW, SELECTED));
 		assertFalse(shows(SECOND_ROW, SELECTED));
 		for (int t = 0; t < 40 && !shows(SECOND_ROW, SELECTED); t++) {
-			step(50);
+			narrate();
 		}
 		save("read-aloud");
 		assertTrue("the second row is read", shows(SECOND_ROW, SELECTED));
 		assertFalse(shows(FIRST_ROW, SELECTED));
 		for (int t = 0; t < 40 && activity.flipView.getCurrentIndex() == 1; t++) {
-			step(50);
+			narrate();
 		}
 		settle();
 		assertEquals("turned at the end of the narration", 2, activity.flipView.getCurrentIndex());
@@ -326,17 +336,17 @@ public class StoryActivityTest {
 		for (int i = 0; i < 5; i++) {
 			thumbs[i] = activity.thumbnailContainer.getChildAt(i).findViewById(R.id.poetryimg);
 		}
-		for (int t = 0; t < 100 && ((android.graphics.drawable.BitmapDrawable) thumbs[4].getDrawable()) == null; t++) {
+		Start.waitUntil(() -> thumbs[4].getDrawable() != null, () -> {
 			Thread.sleep(20);
 			step(50);
-		}
+		});
 		save("thumbnails");
 		Bitmap current = ((android.graphics.drawable.BitmapDrawable) thumbs[1].getDrawable()).getBitmap();
 		Bitmap other = ((android.graphics.drawable.BitmapDrawable) thumbs[2].getDrawable()).getBitmap();
 		assertEquals("the current page's frame", 0xFFFFC107, current.getPixel(2, 2));
 		assertEquals(0xFFFFFFFF, other.getPixel(2, 2));
 		assertEquals("the page picture", 0xFFAED6F1, other.getPixel(other.getWidth() / 2, other.getHeight() / 3));
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		thumbs[3].performClick();
 		step(50);
 		settle();
@@ -353,7 +363,7 @@ public class StoryActivityTest {
 		assertTrue("selected label", shows(new Rect(1100, 110, 1180, 150), 0xFF00FFFF));
 		assertTrue("other label", shows(new Rect(1100, 180, 1180, 220), Color.WHITE));
 		Bitmap before = Bitmap.createBitmap(screen, content.left, content.top, content.width(), content.height());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 1140, 200);
 		touch(MotionEvent.ACTION_UP, 1140, 200);
 		step(100);
@@ -370,12 +380,12 @@ public class StoryActivityTest {
 		open("story2.zpf");
 		pressNext();
 		assertEquals(1, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		pressNext();
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		ShadowToast.reset();
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 1150, 600);
 		touch(MotionEvent.ACTION_MOVE, 700, 560);
 		touch(MotionEvent.ACTION_UP, 300, 480);
@@ -383,7 +393,7 @@ public class StoryActivityTest {
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		ShadowToast.reset();
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_MENU);
 		step(50);
 		activity.thumbnailContainer.getChildAt(2).findViewById(R.id.poetryimg).performClick();
@@ -439,7 +449,7 @@ public class StoryActivityTest {
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		// The page's time is its narration's, 2 s.
 		for (int t = 0; t < 60 && activity.flipView.getCurrentIndex() == 1; t++) {
-			step(50);
+			narrate();
 		}
 		settle();
 		assertEquals(2, activity.flipView.getCurrentIndex());
@@ -462,7 +472,7 @@ public class StoryActivityTest {
 	public void aDraggedCornerRollsThePageOffTheNextOne() throws Exception {
 		open("story1.zpf");
 		pressNext();
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 1250, 560);
 		touch(MotionEvent.ACTION_MOVE, 1000, 520);
 		touch(MotionEvent.ACTION_MOVE, 700, 460);

@@ -97,17 +97,17 @@ public class SimpleShelfActivityTest {
 		// A swipe to the left slides the covers one slot: the empty third slot comes to the middle.
 		int third = shelf.textureIds[2];
 		float restX = shelf.sprites.get(1).modelMatrix[12];
-		float farthest = restX;
 		touch(shelf, 900, 300, 360);
-		for (int i = 0; i < 500 && shelf.textureIds[1] != third; i++) {
+		float[] farthest = { restX };
+		// The swipe runs on the shelf's own thread, a step at each frame.
+		Start.waitUntil(() -> shelf.textureIds[1] == third, () -> {
 			shelf.renderer.onDrawFrame(null);
-			farthest = Math.min(farthest, shelf.sprites.get(1).modelMatrix[12]);
+			farthest[0] = Math.min(farthest[0], shelf.sprites.get(1).modelMatrix[12]);
 			Thread.sleep(2);
-		}
+		});
 		shelf.renderer.onDrawFrame(null);
-		assertEquals(third, shelf.textureIds[1]);
 		// The middle cover went left on the way and is back in the middle.
-		assertTrue(farthest < restX - 1);
+		assertTrue(farthest[0] < restX - 1);
 		assertEquals(restX, shelf.sprites.get(1).modelMatrix[12], 0.001f);
 
 		touch(shelf, 640, 640, 360);

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dravanix.R;
+import com.dravanix.Start;
 import com.dravanix.app.NetVideoTest;
 import com.dravanix.app.StudyActivity;
 
@@ -54,18 +55,16 @@ public class AppVersionManagerTest {
 		server.stop();
 	}
 
-	private static void runUntil(BooleanSupplier done) throws InterruptedException {
-		boolean happened = false;
-		for (int i = 0; i < 500 && !(happened = done.getAsBoolean()); i++) {
+	private static void runUntil(BooleanSupplier done) throws Exception {
+		Start.waitUntil(done::getAsBoolean, () -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
-		}
-		assertTrue(happened);
+		});
 	}
 
 	private Intent started;
 
-	private AppVersionManager check() throws InterruptedException {
+	private AppVersionManager check() throws Exception {
 		AppVersionManager manager = new AppVersionManager(activity);
 		manager.checkUpdate();
 		runUntil(() -> manager.updateWindow != null || (started = nextStarted()) != null);
@@ -76,12 +75,11 @@ public class AppVersionManagerTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Lets a check that shows nothing run its course. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+	/** Lets a check that shows nothing run its course: the update service's thread ends, its answer is taken. */
+	private static void settle() throws Exception {
+		Start.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("autoupdate")),
+				() -> Thread.sleep(10));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
