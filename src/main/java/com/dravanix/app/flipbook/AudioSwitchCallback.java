@@ -1,9 +1,9 @@
 package com.dravanix.app.flipbook;
 
 import com.dravanix.common.utils.PrefsUtils;
-import com.dravanix.ui.myControl.SwitchStateListener;
+import com.dravanix.ui.myControl.BooleanStateListener;
 
-class AudioSwitchCallback implements SwitchStateListener {
+class AudioSwitchCallback implements BooleanStateListener {
     final PoetryActivity activity;
 
 

@@ -14,12 +14,12 @@ class CloseTouchListener implements View.OnTouchListener {
    public boolean onTouch(View view, MotionEvent event) {
       switch(event.getAction()) {
          case 0:
-            view.setBackground(this.activity.drawableLoader.loadDrawable("close_selected"));
+            view.setBackground(this.activity.coverFlow.getDrawable("close_selected"));
             break;
          // ACTION_UP closes the panel the same way CloseClickListener does. Falling through into
          // default only returns.
          case 1:
-            view.setBackground(this.activity.drawableLoader.loadDrawable("close"));
+            view.setBackground(this.activity.coverFlow.getDrawable("close"));
             this.activity.settingsView.setVisibility(View.GONE);
             this.activity.flipView.setCurrentRow(0);
             this.activity.flipView.setCanPlayAudioFlag(true);

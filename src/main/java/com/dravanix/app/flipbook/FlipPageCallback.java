@@ -27,24 +27,24 @@ class FlipPageCallback implements PageProvider {
     }
 
     @Override
-    public void loadPage(PageData pageData, int i, int i1, int pageNumber) {
+    public void updatePage(PageData pageData, int i, int i1, int pageNumber) {
         Bitmap bitmap = getPageBitmap(i, i1, pageNumber);
         if (bitmap != null)
             pageData.setBitmap(bitmap, 1);
     }
 
     @Override
-    public void showChapterThumbnails(int pageId, int count) {
+    public void onPageNumberTouch(int pageId, int count) {
         activity.showChapterThumbnails(pageId, count);
     }
 
     @Override
-    public void updateMenuHitArea(int paramInt1, int paramInt2) {
+    public void onTouchDown(int paramInt1, int paramInt2) {
         activity.updateMenuHitArea(paramInt1, paramInt2);
     }
 
     @Override
-    public void loadMenuPage(PageData pageData, int i, int i1, int pageNumber, int offsetX) {
+    public void updatePageAtRow(PageData pageData, int i, int i1, int pageNumber, int offsetX) {
         Bitmap bitmap = getPageBitmapWithOffset(i, i1,
                 pageNumber, offsetX);
         if (bitmap != null) {
@@ -54,7 +54,7 @@ class FlipPageCallback implements PageProvider {
 
 
     @Override
-    public void onPageSelected(int paramInt) {
+    public void onPageChanged(int paramInt) {
     }
 
     /**
@@ -79,13 +79,13 @@ class FlipPageCallback implements PageProvider {
 
     @Override
     public int getPageCount() {
-        return activity.pageCount;
+        return activity.touchStartX;
 
 
     }
 
     @Override
-    public void playPageAudio(int paramInt) {
+    public void playPageSound(int paramInt) {
         // Plays nothing while thumbnails are visible or pendingFlag is set. Callers wanting audio
         // must clear both first.
         if ((activity.thumbnailView != null)
@@ -96,7 +96,7 @@ class FlipPageCallback implements PageProvider {
         try {
             // Page audio overwrites playcfg before the service is told to play it, so the write
             // must come first.
-            byte[] audioData = activity.getAudioData(paramInt);
+            byte[] audioData = activity.getPageSound(paramInt);
             if (audioData != null) {
                 File localFile = new File(new StringBuilder(String.valueOf(AppConstants.DATA_PATH))
                         .append("playcfg").toString());
@@ -120,30 +120,30 @@ class FlipPageCallback implements PageProvider {
     }
 
     @Override
-    public void onFreeOver() {
+    public void onFreeLimit() {
         Toast.makeText(activity.appContext, "Free is over", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public boolean isThumbnailVisible() {
+    public boolean isPlaying() {
         // 0 is View.VISIBLE.
         return (activity.thumbnailView != null)
                 && (activity.thumbnailView.getVisibility() == 0);
     }
 
     @Override
-    public void stopAudio() {
+    public void stopPlayback() {
         activity.stopPlayerService();
     }
 
     @Override
-    public void updatePageNumberArea(int paramInt1, int paramInt2) {
+    public void onPageTouch(int paramInt1, int paramInt2) {
         activity.updatePageNumberArea(paramInt1, paramInt2);
     }
 
     @Override
-    public void onAreaTouched(int paramInt1, int paramInt2) {
-        activity.onAreaTouched(paramInt1, paramInt2);
+    public void onLastPageTouch(int paramInt1, int paramInt2) {
+        activity.onShareAreaTouch(paramInt1, paramInt2);
     }
 
     private Bitmap getPageBitmap(int i, int i1, int i2) {

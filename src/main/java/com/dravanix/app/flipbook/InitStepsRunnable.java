@@ -14,7 +14,7 @@ class InitStepsRunnable implements Runnable {
         if (activity.isActive) {
             activity.addReturnButton();
             activity.addMenuButton();
-            activity.addPrevPageButton();
+            activity.addPrePageButton();
             activity.addNextPageButton();
             activity.isActive = false;
             activity.addHotspotView();

@@ -11,11 +11,11 @@ class LoadSceneResourceRunnable implements Runnable {
     }
 
     /**
-     * Passes the activity's sceneData to the native loader.
+     * Passes the activity's scene handle to the native loader.
      */
     @Override
     public void run() {
-        NativeMethodUtils.SceneLoadResource(activity.sceneData);
+        NativeMethodUtils.SceneLoadResource(activity.touchStartY);
     }
 
 

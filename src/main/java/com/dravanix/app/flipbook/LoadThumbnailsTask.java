@@ -32,14 +32,14 @@ class LoadThumbnailsTask extends AsyncTask<Void, Void, Void> {
         for (int i = inflateStart; i < inflateEnd; i++) {
             // Each child must contain a view with id poetryimg, or image is null.
             final ImageView image = (ImageView) activity.thumbnailsLayout.getChildAt(i).findViewById(R.id.poetryimg);
-            activity.setImageThumbnail(i, image);
+            activity.loadPageImage(i, image);
         }
 
         final int count1 = activity.thumbnailsLayout.getChildCount();
         if (inflateEnd < count1) {
             for (int i = inflateEnd + 1; i < count1; i++) {
                 final ImageView image = (ImageView) activity.thumbnailsLayout.getChildAt(i).findViewById(R.id.poetryimg);
-                activity.setImageThumbnail(i, image);
+                activity.loadPageImage(i, image);
             }
         }
 

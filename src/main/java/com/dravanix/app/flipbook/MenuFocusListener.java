@@ -16,9 +16,9 @@ class MenuFocusListener implements View.OnFocusChangeListener {
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            v.setBackground(activity.resourceLoader.getDrawable("menu_selected"));
+            v.setBackground(activity.coverFlow.getDrawable("menu_selected"));
         } else {
-            v.setBackground(activity.resourceLoader.getDrawable("menu"));
+            v.setBackground(activity.coverFlow.getDrawable("menu"));
         }
     }
 

@@ -15,9 +15,9 @@ class NextPageFocusListener2 implements View.OnFocusChangeListener {
    @Override
    public void onFocusChange(View view, boolean hasFocus) {
       if(hasFocus) {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("nextpage_selected"));
+         view.setBackground(this.activity.coverFlow.getDrawable("nextpage_selected"));
       } else {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("nextpage"));
+         view.setBackground(this.activity.coverFlow.getDrawable("nextpage"));
       }
 
    }

@@ -15,9 +15,9 @@ class NextPageTouchListener2 implements View.OnTouchListener {
       // Styles nextPageButton rather than the touched view. The page turns on ACTION_UP, which is
       // 1.
       if(event.getAction() == 0) {
-         this.activity.nextPageButton.setBackground(this.activity.drawableLoader.loadDrawable("nextpage_selected"));
+         this.activity.nextPageButton.setBackground(this.activity.coverFlow.getDrawable("nextpage_selected"));
       } else if(event.getAction() == 1) {
-         this.activity.nextPageButton.setBackground(this.activity.drawableLoader.loadDrawable("nextpage"));
+         this.activity.nextPageButton.setBackground(this.activity.coverFlow.getDrawable("nextpage"));
          this.activity.uiHandler.post(new NextPageTouchRunnable2(this));
       }
 

@@ -30,13 +30,13 @@ class OutsideTouchListener implements View.OnTouchListener {
         if (xPos >= startW && xPos <= endW && yPos >= startH && yPos <= endH) {
 
         } else {
-            // pendingFlag must be cleared before playPageAudio, which returns early while it is
+            // pendingFlag must be cleared before playPageSound, which returns early while it is
             // set.
             activity.settingsView.setVisibility(View.GONE);
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCanPlayAudioFlag(true);
             activity.pendingFlag = false;
-            activity.pageProvider.playPageAudio(activity.flipView.getCurrentIndex());
+            activity.pageProvider.playPageSound(activity.flipView.getCurrentIndex());
         }
         return false;
     }

@@ -49,9 +49,9 @@ class PageScrollKeyListener implements View.OnKeyListener {
                     // The thumbnail just left and the new one are both refreshed, each told the
                     // new index is selected.
                     ImageView originImageView = (ImageView) ((RelativeLayout) ((RelativeLayout) ((LinearLayout) scrollView.getChildAt(0)).getChildAt(activity.returnPageIndex - 1)).getChildAt(0)).getChildAt(0);
-                    activity.setImageViewEffect(activity.returnPageIndex - 1, originImageView, activity.returnPageIndex);
+                    activity.loadPageImageWithIndex(activity.returnPageIndex - 1, originImageView, activity.returnPageIndex);
                     ImageView curImageView = (ImageView) ((RelativeLayout) ((RelativeLayout) ((LinearLayout) scrollView.getChildAt(0)).getChildAt(activity.returnPageIndex)).getChildAt(0)).getChildAt(0);
-                    activity.setImageViewEffect(activity.returnPageIndex, curImageView, activity.returnPageIndex);
+                    activity.loadPageImageWithIndex(activity.returnPageIndex, curImageView, activity.returnPageIndex);
                     return true;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -66,18 +66,18 @@ class PageScrollKeyListener implements View.OnKeyListener {
                     scrollView.scrollTo((activity.returnPageIndex) * activity.thumbnailParams.width, 0);
 
                     ImageView originImageView = (ImageView) ((RelativeLayout) ((RelativeLayout) ((LinearLayout) scrollView.getChildAt(0)).getChildAt(activity.returnPageIndex + 1)).getChildAt(0)).getChildAt(0);
-                    activity.setImageViewEffect(activity.returnPageIndex + 1, originImageView, activity.returnPageIndex);
+                    activity.loadPageImageWithIndex(activity.returnPageIndex + 1, originImageView, activity.returnPageIndex);
                     ImageView curImageView = (ImageView) ((RelativeLayout) ((RelativeLayout) ((LinearLayout) scrollView.getChildAt(0)).getChildAt(activity.returnPageIndex)).getChildAt(0)).getChildAt(0);
-                    activity.setImageViewEffect(activity.returnPageIndex, curImageView, activity.returnPageIndex);
+                    activity.loadPageImageWithIndex(activity.returnPageIndex, curImageView, activity.returnPageIndex);
                     return true;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 // Back follows the ResetTouchListener steps: thumbnails are hidden before
-                // playPageAudio so audio is not suppressed. The hotspot view is also hidden.
+                // playPageSound so audio is not suppressed. The hotspot view is also hidden.
                 activity.flipView.setCurrentRow(0);
                 activity.flipView.setCanPlayAudioFlag(true);
                 activity.thumbnailView.setVisibility(View.INVISIBLE);
-                activity.pageProvider.playPageAudio(activity.flipView.getCurrentIndex());
+                activity.pageProvider.playPageSound(activity.flipView.getCurrentIndex());
                 activity.flipView.setIsSelectedPageNumberArea(false);
                 activity.hotspotView.setVisibility(View.INVISIBLE);
                 return true;

@@ -26,7 +26,7 @@ class PageTagClickListener implements View.OnClickListener {
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCurrentIndexEX(0);
             activity.stopPlayerService();
-            activity.pageProvider.playPageAudio(0);
+            activity.pageProvider.playPageSound(0);
         } else if (!activity.hasMorePages()) {
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCurrentIndexEX(pgno - 1);

@@ -47,7 +47,7 @@ import com.dravanix.common.zhenum.SUBKEY;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.SceneReader;
 import com.dravanix.db.entity.ScenePage;
-import com.dravanix.service.PoetryPlayerService;
+import com.dravanix.service.PlayerService;
 import com.dravanix.ui.ViewInflater;
 import com.dravanix.ui.myControl.BooleanStateListener;
 import com.dravanix.ui.myControl.LRNavigationView;
@@ -160,17 +160,17 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	private BitmapFactory.Options decodeOptions;
 	private BitmapFactory.Options backupDecodeOptions;
 
-	private void loadPageImage(int pageNumber, ImageView target)
+	void loadPageImage(int pageNumber, ImageView target)
 	{
-		int sceneIndex = flipPageView.getCurrentIndex();
+		int sceneIndex = flipView.getCurrentIndex();
 		imageLoader.setPageIndex(sceneIndex);
 		imageLoader.setTexts(pagePaths);
 		imageLoader.display(pageNumber, target, true);
 	}
 
-	private void loadPageImageWithIndex(int pageNumber, ImageView target, int sceneIndex)
+	void loadPageImageWithIndex(int pageNumber, ImageView target, int sceneIndex)
 	{
-		flipPageView.getCurrentIndex();
+		flipView.getCurrentIndex();
 		imageLoader.setPageIndex(sceneIndex);
 		imageLoader.setTexts(pagePaths);
 		imageLoader.display(pageNumber, target, true);
@@ -184,61 +184,61 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	private void drawPageNumber(Canvas canvas, int pageNumber)
 	{
 		String indexString = "" + pageNumber + "/" + pageCount;
-		textPaint.setColor(Color.WHITE);
-		textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		textPaint.setAntiAlias(true);
-		textPaint.setTextSize(pageNumberTextSize);
-		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+		bitmapPaint.setColor(Color.WHITE);
+		bitmapPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		bitmapPaint.setAntiAlias(true);
+		bitmapPaint.setTextSize(pageNumberTextSize);
+		Paint.FontMetrics fontMetrics = bitmapPaint.getFontMetrics();
 		// This height test uses the size left over from the previous call, because
 		// pageNumberTextSize is overwritten below.
 		pageNumberHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
 
 		// the text does not fit the small background, use the large one
-		if (pageNumberHeight > smallNumberBackgroundHeight)
+		if (pageNumberHeight > buttonHeight)
 		{
-			pageNumberTextSize = fitTextSize(largeNumberTextSize);
-			textPaint.setTextSize(pageNumberTextSize);
-			float textWidth = textPaint.measureText(indexString);
+			pageNumberTextSize = fitTextSize(pageShadowHeight);
+			bitmapPaint.setTextSize(pageNumberTextSize);
+			float textWidth = bitmapPaint.measureText(indexString);
 			pageNumberWidth = textWidth;
-			Paint.FontMetrics metrics = textPaint.getFontMetrics();
+			Paint.FontMetrics metrics = bitmapPaint.getFontMetrics();
 			pageNumberHeight = (int) Math.ceil(metrics.descent - metrics.ascent);
 			// Centring example: screenWidth 1280 and text width 60 give pageNumberX = 610. A 100
 			// px background then starts at 610 - 20 = 590.
 			pageNumberX = (screenWidth * 1.0F - textWidth) / 2.0F;
-			float bmpX = pageNumberX - (largeNumberBackgroundWidth - textWidth) / 2.0F;
-			float bmpY = pageNumberY - largeNumberBackgroundHeight;
+			float bmpX = pageNumberX - (pageWidth - textWidth) / 2.0F;
+			float bmpY = pageNumberY - pageHeight;
 			float textX = pageNumberX;
-			float textY = pageNumberHeight + bmpY - 3.0F / screenUtils.getDensityRatio();
+			float textY = pageNumberHeight + bmpY - 3.0F / screenUtils.getDensity();
 
-			canvas.drawBitmap(largeNumberBackground, bmpX, bmpY, textPaint);
-			canvas.drawText(indexString, textX, textY, textPaint);
+			canvas.drawBitmap(pageBitmap, bmpX, bmpY, bitmapPaint);
+			canvas.drawText(indexString, textX, textY, bitmapPaint);
 
-			pageNumberLeft = bmpX;
-			pageNumberTop = bmpY;
-			pageNumberAreaWidth = largeNumberBackgroundWidth;
-			pageNumberAreaHeight = largeNumberBackgroundHeight;
+			touchX = bmpX;
+			touchY = bmpY;
+			downX = pageWidth;
+			downY = pageHeight;
 		}
 		else
 		{
-			pageNumberTextSize = fitTextSize(smallNumberTextSize);
-			textPaint.setTextSize(pageNumberTextSize);
-			float textWidth = textPaint.measureText(indexString);
+			pageNumberTextSize = fitTextSize(buttonShadowHeight);
+			bitmapPaint.setTextSize(pageNumberTextSize);
+			float textWidth = bitmapPaint.measureText(indexString);
 			pageNumberWidth = textWidth;
-			Paint.FontMetrics metrics = textPaint.getFontMetrics();
+			Paint.FontMetrics metrics = bitmapPaint.getFontMetrics();
 			pageNumberHeight = (int) Math.ceil(metrics.descent - metrics.ascent);
 			pageNumberX = (screenWidth * 1.0F - textWidth) / 2.0F;
-			float bmpX = pageNumberX - (smallNumberBackgroundWidth - textWidth) / 2.0F;
-			float bmpY = pageNumberY - smallNumberBackgroundHeight;
+			float bmpX = pageNumberX - (buttonWidth - textWidth) / 2.0F;
+			float bmpY = pageNumberY - buttonHeight;
 			float textX = pageNumberX;
-			float textY = pageNumberHeight + bmpY - 3.0F / screenUtils.getDensityRatio();
+			float textY = pageNumberHeight + bmpY - 3.0F / screenUtils.getDensity();
 
-			canvas.drawBitmap(smallNumberBackground, bmpX, bmpY, textPaint);
-			canvas.drawText(indexString, textX, textY, textPaint);
+			canvas.drawBitmap(scaledPageBitmap, bmpX, bmpY, bitmapPaint);
+			canvas.drawText(indexString, textX, textY, bitmapPaint);
 
-			pageNumberLeft = bmpX;
-			pageNumberTop = bmpY;
-			pageNumberAreaWidth = smallNumberBackgroundWidth;
-			pageNumberAreaHeight = smallNumberBackgroundHeight;
+			touchX = bmpX;
+			touchY = bmpY;
+			downX = buttonWidth;
+			downY = buttonHeight;
 		}
 	}
 
@@ -246,11 +246,11 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	private void openBook(String filePath, FileType fileType)
 	{
 		bookData = new SceneReader(filePath, fileType);
-		sceneHandle = bookData.getHandle();
-		imageLoader = ImageLoaderPro.init(5, ImageLoaderPro.Type.LIFO);
-		imageLoader.setSceneId(sceneHandle);
-		totalPageCount = bookData.getPageCount();
-		pageCount = totalPageCount - 2;
+		touchStartY = bookData.getHandle();
+		imageLoader = ImageLoaderPro.getInstance(5, ImageLoaderPro.Type.LIFO);
+		imageLoader.setSceneId(touchStartY);
+		touchStartX = bookData.getPageCount();
+		pageCount = touchStartX - 2;
 		freePageLimit = bookData.getLastIndex();
 
 		if (bookData.hasMenu())
@@ -259,11 +259,11 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		}
 
 		// flip page sound
-		flipSoundBytes = NativeMethodUtils.SceneGetData(sceneHandle, 0, MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue(), -1, SUBKEY.SUBK_FLIP_SOUND.getIntVlue());
+		flipSoundBytes = NativeMethodUtils.SceneGetData(touchStartY, 0, MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue(), -1, SUBKEY.SUBK_FLIP_SOUND.getIntVlue());
 	}
 
 	// returns the index of the chapter that contains the given offset in milliseconds
-	private int decodeScaledResource(int offset)
+	int findPageIndex(int offset)
 	{
 		int seconds = offset / 1000;
 
@@ -293,14 +293,14 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	{
 		int currentTextSize = textSize;
 
-		textPaint.setTextSize(currentTextSize);
-		Paint.FontMetrics metrics = textPaint.getFontMetrics();
+		bitmapPaint.setTextSize(currentTextSize);
+		Paint.FontMetrics metrics = bitmapPaint.getFontMetrics();
 		int heightText = (int) Math.ceil(metrics.descent - metrics.ascent);
 		while (heightText > textSize)
 		{
 			currentTextSize--;
-			textPaint.setTextSize(currentTextSize);
-			metrics = textPaint.getFontMetrics();
+			bitmapPaint.setTextSize(currentTextSize);
+			metrics = bitmapPaint.getFontMetrics();
 			heightText = (int) Math.ceil(metrics.descent - metrics.ascent);
 		}
 
@@ -326,7 +326,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		return fileType;
 	}
 
-	private void loadChapterTimes(int pageNumber)
+	void loadChapterTimes(int pageNumber)
 	{
 		int languageId = PrefsUtils.getInt(appContext, PrefsUtils.KEY_LANGUAGE_ID);
 		ScenePage currentPage = bookData.createPage(pageNumber, languageId);
@@ -335,10 +335,10 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			return;
 
 		chapterTimes.clear();
-		fixedWidthText.setMainText(currentPage.getMainText(), currentPage.getFramePos());
-		// The field is replaced by fixedWidthText's list, so the clear() above empties only the
+		textRenderer.parseTagText(currentPage.getMainText(), currentPage.getFramePos());
+		// The field is replaced by textRenderer's list, so the clear() above empties only the
 		// old list.
-		chapterTimes = fixedWidthText.getChapterTimes();
+		chapterTimes = textRenderer.findTimeTags();
 	}
 
 	/**
@@ -365,14 +365,14 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		settingsListParams.leftMargin = (int) (screenWidth - settingsWidth - offsetX + screenUtils.scaleWidth(20));
 		settingsListParams.topMargin = (int) screenUtils.scale(45.0F) - statusBarOffset;
 		settingsDetailPanel.setLayoutParams(settingsListParams);
-		settingsDetailPanel.setBackground(resourceLoader.getDrawable("storybooksetting_bk"));
+		settingsDetailPanel.setBackground(coverFlow.getDrawable("storybooksetting_bk"));
 
 		LinearLayout closeContainer = (LinearLayout) settingsView.findViewById(R.id.closell);
-		FrameLayout.LayoutParams closeContainerParams = new FrameLayout.LayoutParams((int) (61.0F / screenUtils.getDensityRatio()), (int) (61.0F / screenUtils.getDensityRatio()));
+		FrameLayout.LayoutParams closeContainerParams = new FrameLayout.LayoutParams((int) (61.0F / screenUtils.getDensity()), (int) (61.0F / screenUtils.getDensity()));
 		closeContainerParams.leftMargin = (int) (screenWidth - offsetX - screenUtils.scaleWidth(40));
 		closeContainerParams.topMargin = (int) screenUtils.scaleHeight(30) - statusBarOffset;
 		closeContainer.setLayoutParams(closeContainerParams);
-		closeContainer.setBackground(resourceLoader.getDrawable("close"));
+		closeContainer.setBackground(coverFlow.getDrawable("close"));
 		closeContainer.setOnClickListener(new CloseClickListener(this));
 
 		final ImageView closeButton = (ImageView) settingsView.findViewById(R.id.close);
@@ -402,11 +402,11 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		pageFlipParams.leftMargin = audioSettingsLeftMargin;
 		pageFlipParams.topMargin = (int) screenUtils.scaleHeight(35);
 		pageFlipLabel.setLayoutParams(pageFlipParams);
-		if (fixedWidthText != null)
+		if (textRenderer != null)
 		{
 			// Divides out the text scale and density. 30 px at scale 1.5 and density 2 gives 10
 			// px.
-			float adjustedTextSize = defaultTextSize / (fixedWidthText.getScale() * resources.getDisplayMetrics().density);
+			float adjustedTextSize = defaultTextSize / (textRenderer.getRatio() * resources.getDisplayMetrics().density);
 			audioTitleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustedTextSize);
 			pageFlipLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, adjustedTextSize);
 		}
@@ -420,7 +420,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			audioToggle.setClose(closeText);
 		}
 		audioToggle.setCheck(speakEnabled);
-		audioToggle.setOnStateChangedListener(speakListener);
+		audioToggle.setOnCheckListener(speakListener);
 
 		int switchLeftMargin = (int) screenUtils.scaleWidth(10);
 		LinearLayout.LayoutParams audioToggleParams = new LinearLayout.LayoutParams((int) screenUtils.scale(236.0F), (int) screenUtils.scale(65.0F));
@@ -443,7 +443,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			pageFlipToggle.setClose(flipCloseText);
 		}
 		pageFlipToggle.setCheck(turnPageEnabled);
-		pageFlipToggle.setOnStateChangedListener(turnListener);
+		pageFlipToggle.setOnCheckListener(turnListener);
 		LinearLayout.LayoutParams pageFlipToggleParams = new LinearLayout.LayoutParams((int) screenUtils.scale(236.0F), (int) screenUtils.scale(65.0F));
 		pageFlipToggleParams.leftMargin = switchLeftMargin;
 		pageFlipToggleParams.topMargin = (int) screenUtils.scaleHeight(15);
@@ -508,8 +508,8 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	 */
 	final void showChapterThumbnails(int x, int y)
 	{
-		pageProvider.reset();
-		flipPageView.setCanPlayAudioFlag(false);
+		pageProvider.stopPlayback();
+		flipView.setCanPlayAudioFlag(false);
 
 		computeLayoutParams();
 
@@ -533,7 +533,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		makeFocusable(scrollContainer);
 		scrollContainer.requestFocus();
 
-		int restoredIndex = flipPageView.getCurrentIndex();
+		int restoredIndex = flipView.getCurrentIndex();
 		// Records the page to return to when leaving the thumbnail strip.
 		returnPageIndex = restoredIndex;
 		scrollContainer.setOnKeyListener(new PageScrollKeyListener(this, scrollContainer));
@@ -558,7 +558,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			pageImage.setTag(loopIndex);
 			thumbnailParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			pageImage.setLayoutParams(thumbnailParams);
-			int currentSceneIndex = flipPageView.getCurrentIndex();
+			int currentSceneIndex = flipView.getCurrentIndex();
 
 			uiHandler.postDelayed(new ScrollToPageRunnable(this, scrollContainer, currentSceneIndex), 250);
 
@@ -605,7 +605,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		DbUtils.updateRecord(this, StudyProvider.bookUri, settingsValues, whereClause);
 	}
 
-	private byte[] getPageSound(int index)
+	byte[] getPageSound(int index)
 	{
 		int languageId = PrefsUtils.getInt(appContext, PrefsUtils.KEY_LANGUAGE_ID);
 		return (bookData != null && bookData.createPage(index, languageId) != null) ? bookData.createPage(index, languageId).getSound() : null;
@@ -613,8 +613,8 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 	/**
 	 * Renders page pageIndex into a new mutable bitmap, or returns null when there is no book, no
-	 * image or no page. renderPage and renderPageForMenu both draw through the one pageCanvas and
-	 * fixedWidthText, so the two must never run at the same time.
+	 * image or no page. renderPage and renderPageForMenu both draw through the one drawCanvas and
+	 * textRenderer, so the two must never run at the same time.
 	 */
 	final Bitmap renderPage(int pageIndex)
 	{
@@ -623,7 +623,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			return null;
 		}
 
-		flipPageView.setCurrentMenuId(0);
+		flipView.setCurrentMenuId(0);
 		int languageId = PrefsUtils.getInt(appContext, PrefsUtils.KEY_LANGUAGE_ID);
 		Bitmap rawBitmap;
 
@@ -634,22 +634,22 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		{
 			if (isActive)
 			{
-				byte[] imageData = NativeMethodUtils.SceneGetData(sceneHandle, languageId, pageIndex, -1, SUBKEY.SUBK_SCENE_PIC.getIntVlue());
+				byte[] imageData = NativeMethodUtils.SceneGetData(touchStartY, languageId, pageIndex, -1, SUBKEY.SUBK_SCENE_PIC.getIntVlue());
 				rawBitmap = BitmapUtils.decodeImage(imageData);
 			}
 			else
 			{
-				rawBitmap = bitmapCache.loadCached(bookData, languageId, String.valueOf(pageIndex), decodeOptions, false);
+				rawBitmap = bitmapCache.decodeResource(bookData, languageId, String.valueOf(pageIndex), decodeOptions, false);
 				if (rawBitmap == null)
 				{
-					byte[] imageData = NativeMethodUtils.SceneGetData(sceneHandle, languageId, pageIndex, -1, SUBKEY.SUBK_SCENE_PIC.getIntVlue());
+					byte[] imageData = NativeMethodUtils.SceneGetData(touchStartY, languageId, pageIndex, -1, SUBKEY.SUBK_SCENE_PIC.getIntVlue());
 					rawBitmap = BitmapUtils.decodeImage(imageData);
 				}
 			}
 		}
 		else
 		{
-			rawBitmap = bitmapCache.loadBitmap(bookData, languageId, String.valueOf(pageIndex), decodeOptions, false);
+			rawBitmap = bitmapCache.decodeResourceDirect(bookData, languageId, String.valueOf(pageIndex), decodeOptions, false);
 		}
 
 		if (rawBitmap == null)
@@ -670,12 +670,12 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		// The copy is mutable because text, menu items and the page number are drawn onto it.
 		Bitmap processedBitmap = workingBitmap.copy(resizedConfig, true);
 
-		pageCanvas.setBitmap(processedBitmap);
+		drawCanvas.setBitmap(processedBitmap);
 
 		// The last page gets drawLastPage only. It has no text, no page number and no message 13.
-		if (pageIndex == totalPageCount - 1)
+		if (pageIndex == touchStartX - 1)
 		{
-			drawLastPage(pageCanvas);
+			drawShareButton(drawCanvas);
 		}
 		else
 		{
@@ -691,12 +691,12 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			{
 				short[] framePosition = scenePage.getFramePos();
 				String mainText = scenePage.getMainText();
-				fixedWidthText.setMainText(mainText, framePosition);
+				textRenderer.parseTagText(mainText, framePosition);
 				// chapterTimes is replaced with the times of the page just rendered, so later
 				// lookups refer to this page.
-				chapterTimes = fixedWidthText.getChapterTimes();
-				fixedWidthText.setStyle(Paint.Style.STROKE);
-				fixedWidthText.drawMainText(pageCanvas, 0);
+				chapterTimes = textRenderer.findTimeTags();
+				textRenderer.applyPaintStyle(Paint.Style.STROKE);
+				textRenderer.drawColoredLines(drawCanvas, 0);
 
 				if (bookData.getMenuCount() > 0)
 				{
@@ -712,13 +712,13 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 						{
 							String singleText = menuTexts[menuIndex];
 							short[] framePos = scenePage.getMenuPosAt(menuIndex);
-							fixedWidthText.setMenuItemText(singleText, framePos);
+							textRenderer.setWrappedText(singleText, framePos);
 							// The menu background (soundBytes) is decoded again for every menu
 							// item. It holds image bytes and is set only when the book has a menu.
 							Bitmap baseBitmap = BitmapUtils.decodeBitmap(this.soundBytes);
 							int bitmapWidth = baseBitmap.getWidth();
 							int bitmapHeight = baseBitmap.getHeight();
-							float density = fixedWidthText.getScale();
+							float density = textRenderer.getRatio();
 							// Scales the menu background to the item frame. For example,
 							// framePos[2] = 300 at scale 1.5 gives 200 px, and a 100 px wide
 							// background then gets scaleX = 2.
@@ -732,21 +732,19 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 							// In this path item 0 is always highlighted. renderPageForMenu
 							// highlights the view's current menu id instead.
 							boolean highlightSelected = menuIndex == 0;
-							fixedWidthText.drawMenuItem(pageCanvas, scaledBitmap, highlightSelected, menuIndex);
+							textRenderer.drawBitmapLines(drawCanvas, scaledBitmap, highlightSelected, menuIndex);
 						}
 
-						fixedWidthText.setMenuContent(menuText, boxPos);
-						fixedWidthText.drawMenuContent(pageCanvas);
+						textRenderer.setTextLayout(menuText, boxPos);
+						textRenderer.drawPlainLines(drawCanvas);
 					}
 				}
 
-				drawPageNumber(pageCanvas, pageIndex);
+				drawPageNumber(drawCanvas, pageIndex);
 			}
 			if (isActive)
 			{
-				// renderStamp is assigned before message 13 is sent, so the handler sees the stamp
-				// of this render.
-				renderStamp = createRenderStamp();
+				// Message 13 posts the overlay buttons, which then clear isActive.
 				Message msg = uiHandler.obtainMessage();
 				msg.what = 13;
 				msg.sendToTarget();
@@ -769,7 +767,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		}
 
 		int languageId = PrefsUtils.getInt(appContext, PrefsUtils.KEY_LANGUAGE_ID);
-		Bitmap bgBitmap = bitmapCache.loadCached(bookData, languageId, String.valueOf(pageIndex), decodeOptions, false);
+		Bitmap bgBitmap = bitmapCache.decodeResource(bookData, languageId, String.valueOf(pageIndex), decodeOptions, false);
 
 		if (bgBitmap == null)
 		{
@@ -788,11 +786,11 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		Bitmap.Config resizedConfig = bitmapConfig;
 		Bitmap processedBitmap = workingBitmap.copy(resizedConfig, true);
 
-		pageCanvas.setBitmap(processedBitmap);
+		drawCanvas.setBitmap(processedBitmap);
 
-		if (pageIndex == totalPageCount - 1)
+		if (pageIndex == touchStartX - 1)
 		{
-			drawLastPage(pageCanvas);
+			drawShareButton(drawCanvas);
 		}
 		else
 		{
@@ -807,13 +805,13 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			{
 				short[] framePosition = scenePage.getFramePos();
 				mainText = scenePage.getMainText();
-				fixedWidthText.setMainText(mainText, framePosition);
-				fixedWidthText.setStyle(Paint.Style.STROKE);
-				fixedWidthText.drawMainText(pageCanvas, imageSize);
+				textRenderer.parseTagText(mainText, framePosition);
+				textRenderer.applyPaintStyle(Paint.Style.STROKE);
+				textRenderer.drawColoredLines(drawCanvas, imageSize);
 
 				if (bookData.getMenuCount() > 0)
 				{
-					int currentMenuIndex = flipPageView.getCurrentMenuId();
+					int currentMenuIndex = flipView.getCurrentMenuId();
 					String menuText = scenePage.getText(currentMenuIndex);
 					if (!menuText.equals(""))
 					{
@@ -826,11 +824,11 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 						{
 							String singleText = menuTexts[menuIndex];
 							short[] framePos = scenePage.getMenuPosAt(menuIndex);
-							fixedWidthText.setMenuItemText(singleText, framePos);
+							textRenderer.setWrappedText(singleText, framePos);
 							Bitmap baseBitmap = BitmapUtils.decodeBitmap(this.soundBytes);
 							int bitmapWidth = baseBitmap.getWidth();
 							int bitmapHeight = baseBitmap.getHeight();
-							float density = fixedWidthText.getScale();
+							float density = textRenderer.getRatio();
 							float normalizedWidth = framePos[2] / density;
 							float normalizedHeight = framePos[3] / density;
 							scaleX = normalizedWidth / bitmapWidth;
@@ -839,15 +837,15 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 							matrix.postScale(scaleX, scaleY);
 							Bitmap scaledBitmap = Bitmap.createBitmap(baseBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 							boolean highlightSelected = currentMenuIndex == menuIndex;
-							fixedWidthText.drawMenuItem(pageCanvas, scaledBitmap, highlightSelected, menuIndex);
+							textRenderer.drawBitmapLines(drawCanvas, scaledBitmap, highlightSelected, menuIndex);
 						}
 
-						fixedWidthText.setMenuContent(menuText, boxPos);
-						fixedWidthText.drawMenuContent(pageCanvas);
+						textRenderer.setTextLayout(menuText, boxPos);
+						textRenderer.drawPlainLines(drawCanvas);
 					}
 				}
 
-				drawPageNumber(pageCanvas, pageIndex);
+				drawPageNumber(drawCanvas, pageIndex);
 			}
 
 		}
@@ -865,23 +863,23 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	{
 		gestureDetector = new GestureDetector(this, this);
 		int initialIndex = PrefsUtils.getInt(appContext, bookData.getPath());
-		flipPageView = (FlipPageView) findViewById(R.id.flipPage);
+		flipView = (FlipPageView) findViewById(R.id.flipPage);
 		pageProvider = new FlipPageCallback(this);
-		flipPageView.setCurrentMenuId(0);
-		flipPageView.setPageProvider(pageProvider);
+		flipView.setCurrentMenuId(0);
+		flipView.setPageProvider(pageProvider);
 
-		flipPageView.setSizeChangedObserver(new ViewModeListener(this));
-		flipPageView.setCurrentIndex(initialIndex);
+		flipView.setSizeChangedObserver(new ViewModeListener(this));
+		flipView.setCurrentIndex(initialIndex);
 
 		// The typeface must be set before fitTextSize, since the measured height depends on it.
-		textPaint.setTypeface(FontUtils.getTypeface(appContext, "dravanix_fixedwidth"));
+		bitmapPaint.setTypeface(FontUtils.getTypeface(appContext, "dravanix_fixedwidth"));
 
-		pageNumberTextSize = fitTextSize((int) (38.0F * screenUtils.getFontScale()));
-		flipPageView.setFree(freePageLimit);
-		flipPageView.setTotal(totalPageCount);
+		pageNumberTextSize = fitTextSize((int) (38.0F * screenUtils.getScale()));
+		flipView.setFree(freePageLimit);
+		flipView.setTotal(touchStartX);
 
-		flipPageView.setSoundBytes(flipSoundBytes);
-		rootLayout = (RelativeLayout) flipPageView.getParent();
+		flipView.setSoundBytes(flipSoundBytes);
+		rootLayout = (RelativeLayout) flipView.getParent();
 		rootLayout.setFocusable(true);
 	}
 
@@ -922,13 +920,13 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 				if (((x >= x1) && (x <= x2)) && ((y >= y1) && (y <= y2)))
 				{
-					flipPageView.setMenuId(i);
-					flipPageView.setMenuarea(true);
+					flipView.setMenuId(i);
+					flipView.setMenuarea(true);
 					break;
 				}
 
-				flipPageView.setMenuId(-1);
-				flipPageView.setMenuarea(false);
+				flipView.setMenuId(-1);
+				flipView.setMenuarea(false);
 			}
 		}
 	}
@@ -940,7 +938,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	 */
 	final boolean isFreePageReached(int index)
 	{
-		if ((index >= freePageLimit) && (freePageLimit != totalPageCount - 1))
+		if ((index >= freePageLimit) && (freePageLimit != touchStartX - 1))
 		{
 			return true;
 		}
@@ -955,29 +953,29 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	private void reinitFlipPageView()
 	{
 		int initialIndex = PrefsUtils.getInt(appContext, bookData.getPath());
-		flipPageView = (FlipPageView) findViewById(R.id.flipPage);
+		flipView = (FlipPageView) findViewById(R.id.flipPage);
 		pageProvider = new FlipPageCallback(this);
-		flipPageView.setCurrentMenuId(0);
-		flipPageView.setPageProvider(pageProvider);
+		flipView.setCurrentMenuId(0);
+		flipView.setPageProvider(pageProvider);
 
-		flipPageView.setSizeChangedObserver(new ViewModeListener(this));
+		flipView.setSizeChangedObserver(new ViewModeListener(this));
 		if (initialIndex == 0)
 		{
-			flipPageView.setCurrentIndexEX(initialIndex);
+			flipView.setCurrentIndexEX(initialIndex);
 		}
 		else
 		{
-			flipPageView.setCurrentIndex(initialIndex);
+			flipView.setCurrentIndex(initialIndex);
 		}
 
-		textPaint.setTypeface(FontUtils.getTypeface(appContext, "dravanix_fixedwidth"));
+		bitmapPaint.setTypeface(FontUtils.getTypeface(appContext, "dravanix_fixedwidth"));
 
-		pageNumberTextSize = fitTextSize((int) (38.0F * screenUtils.getFontScale()));
-		flipPageView.setFree(freePageLimit);
-		flipPageView.setTotal(totalPageCount);
+		pageNumberTextSize = fitTextSize((int) (38.0F * screenUtils.getScale()));
+		flipView.setFree(freePageLimit);
+		flipView.setTotal(touchStartX);
 
-		flipPageView.setSoundBytes(flipSoundBytes);
-		rootLayout = (RelativeLayout) flipPageView.getParent();
+		flipView.setSoundBytes(flipSoundBytes);
+		rootLayout = (RelativeLayout) flipView.getParent();
 	}
 
 	/**
@@ -985,18 +983,18 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	 */
 	final void updatePageNumberArea(int x, int y)
 	{
-		int x1 = (int) pageNumberLeft;
-		int y1 = (int) pageNumberTop;
-		int x2 = (int) (x1 + pageNumberAreaWidth);
-		int y2 = (int) (y1 + pageNumberAreaHeight);
+		int x1 = (int) touchX;
+		int y1 = (int) touchY;
+		int x2 = (int) (x1 + downX);
+		int y2 = (int) (y1 + downY);
 
 		if (((x >= x1) && (x <= x2)) && ((y >= y1) && (y <= y2)))
 		{
-			flipPageView.setPageNumberarea(true);
+			flipView.setPageNumberarea(true);
 		}
 		else
 		{
-			flipPageView.setPageNumberarea(false);
+			flipView.setPageNumberarea(false);
 		}
 	}
 
@@ -1029,12 +1027,12 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 		// pageNumberY is the baseline for the page-number background. With a height of 800 and a
 		// density ratio of 0.5 it is 800 - 40 = 760.
-		pageNumberY = screenHeight * 1.0F - 20.0F / screenUtils.getDensityRatio();
-		fixedWidthText.setTextAttributes(bookData.getTitleAttrib(), bookData.getSubtitleAttrib(), bookData.getMainTextAttrib());
+		pageNumberY = screenHeight * 1.0F - 20.0F / screenUtils.getDensity();
+		textRenderer.setAllAttributes(bookData.getTitleAttrib(), bookData.getSubtitleAttrib(), bookData.getMainTextAttrib());
 
 		if (bookData.getMenuCount() > 0)
 		{
-			fixedWidthText.setMenuAttributes(bookData.getMenuTextAttrib(), bookData.getMenuMainAttrib());
+			textRenderer.setAttributes(bookData.getMenuTextAttrib(), bookData.getMenuMainAttrib());
 		}
 
 		if (DeviceUtils.needsStatusBarOffset())
@@ -1078,7 +1076,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	}
 
 	/**
-	 * navButtons slots are 0 return, 1 menu, 2 previous, 3 next.
+	 * overlayViews slots are 0 return, 1 menu, 2 previous, 3 next.
 	 */
 	final void addReturnButton()
 	{
@@ -1090,15 +1088,15 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		returnBtn.requestFocus();
 		returnBtn.requestFocusFromTouch();
 		returnBtn.requestFocus();
-		returnBtn.setOnFocusChangeListener(new ReturnFocusListener(this));
+		returnBtn.setOnFocusChangeListener(new ReturnButtonFocusListener(this));
 
 		RelativeLayout.LayoutParams returnParams = getRelativeLayoutParams(70, 70, 1, 1);
 		returnParams.topMargin = 10;
 		returnParams.leftMargin = 10;
-		returnBtn.setBackground(resourceLoader.getDrawable("storybookreturn"));
-		returnBtn.setOnTouchListener(new ReturnTouchListener(this));
+		returnBtn.setBackground(coverFlow.getDrawable("storybookreturn"));
+		returnBtn.setOnTouchListener(new ReturnButtonTouchListener(this));
 		rootLayout.addView(returnBtn, returnParams);
-		navButtons[0] = returnBtn;
+		overlayViews[0] = returnBtn;
 	}
 
 	final void addMenuButton()
@@ -1113,11 +1111,11 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		menuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		menuParams.rightMargin = 10;
 		menuParams.topMargin = 10;
-		menuButton.setBackground(resourceLoader.getDrawable("menu"));
-		menuButton.setOnTouchListener(new MenuTouchListener(this));
+		menuButton.setBackground(coverFlow.getDrawable("menu"));
+		menuButton.setOnTouchListener(new PoetryMenuTouchListener(this));
 		rootLayout.addView(menuButton, menuParams);
-		navButtons[1] = menuButton;
-		menuButton.setOnClickListener(new MenuClickListener(this));
+		overlayViews[1] = menuButton;
+		menuButton.setOnClickListener(new PoetryClickListener(this));
 	}
 
 	final void addPrePageButton()
@@ -1131,11 +1129,11 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		prePageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		prePageParams.leftMargin = 10;
 		prePageParams.bottomMargin = 10;
-		backBtn.setBackground(resourceLoader.getDrawable("prepage"));
+		backBtn.setBackground(coverFlow.getDrawable("prepage"));
 		backBtn.setOnClickListener(new PrePageClickListener2(this));
 		backBtn.setOnTouchListener(new PrePageTouchListener2(this));
 		rootLayout.addView(backBtn, prePageParams);
-		navButtons[2] = backBtn;
+		overlayViews[2] = backBtn;
 	}
 
 	final void addNextPageButton()
@@ -1152,26 +1150,26 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		nextParams.rightMargin = 10;
 		nextParams.bottomMargin = 10;
-		nextPageButton.setBackground(resourceLoader.getDrawable("nextpage"));
+		nextPageButton.setBackground(coverFlow.getDrawable("nextpage"));
 		nextPageButton.setOnTouchListener(new NextPageTouchListener2(this));
 		rootLayout.addView(nextPageButton, nextParams);
-		navButtons[3] = nextPageButton;
+		overlayViews[3] = nextPageButton;
 	}
 
 	/**
-	 * Runs once, and only after fixedWidthText exists. Sizes are divided by the text scale: at
+	 * Runs once, and only after textRenderer exists. Sizes are divided by the text scale: at
 	 * scale 2 a thumbnail is 240 / 2 = 120 by 175 / 2 = 87 px.
 	 */
 	private void computeLayoutParams()
 	{
-		if (layoutComputed || fixedWidthText == null)
+		if (layoutComputed || textRenderer == null)
 			return;
 
-		float textScale = fixedWidthText.getScale();
+		float textScale = textRenderer.getRatio();
 		fullWidthParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (250 / textScale));
-		scrollParams = new LinearLayout.LayoutParams((int) (screenWidth - (int) (45 / textScale)), (int) (250 / fixedWidthText.getScale()));
+		scrollParams = new LinearLayout.LayoutParams((int) (screenWidth - (int) (45 / textScale)), (int) (250 / textRenderer.getRatio()));
 		scrollParams.leftMargin = (int) (20 / textScale);
-		thumbnailParams = new RelativeLayout.LayoutParams((int) (240 / fixedWidthText.getScale()), (int) (175 / textScale));
+		thumbnailParams = new RelativeLayout.LayoutParams((int) (240 / textRenderer.getRatio()), (int) (175 / textScale));
 		thumbnailParams.rightMargin = (int) (5 / textScale);
 		thumbnailParams.leftMargin = (int) (1 / textScale);
 		thumbnailParams.topMargin = (int) (30 / textScale);
@@ -1195,9 +1193,9 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		hotspotView.setVisibility(View.INVISIBLE);
 
 		hotspotView.setOnFocusChangeListener(new FocusHighlightListener(this));
-		RelativeLayout.LayoutParams hotspotParams = new RelativeLayout.LayoutParams((int) pageNumberAreaWidth, (int) pageNumberAreaHeight);
-		hotspotParams.topMargin = (int) pageNumberTop;
-		hotspotParams.leftMargin = (int) pageNumberLeft;
+		RelativeLayout.LayoutParams hotspotParams = new RelativeLayout.LayoutParams((int) downX, (int) downY);
+		hotspotParams.topMargin = (int) touchY;
+		hotspotParams.leftMargin = (int) touchX;
 		hotspotView.setBackground(null);
 		hotspotView.setOnKeyListener(new EnterKeyClickListener(this));
 		hotspotView.setOnClickListener(new HomeClickListener(this));
@@ -1215,33 +1213,33 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			Toast.makeText(appContext, "Free is over", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (flipPageView.getCurrentIndex() == totalPageCount - 1)
+		if (flipView.getCurrentIndex() == touchStartX - 1)
 		{
 			return;
 		}
 		else
 		{
 			// The manual flag is cleared before the synthetic events are dispatched.
-			flipPageView.setManual(false);
+			flipView.setManual(false);
 			stopPlayerService();
-			flipPageView.setMXMY(50, 25);
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, swipeX[0], 332.7833f, 0));
+			flipView.setMXMY(50, 25);
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, pageOffsets[0], 332.7833f, 0));
 
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[1], 372.9432f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[2], 414.2776f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[3], 437.3603f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[4], 465.3006f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[5], 491.9039f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[6], 511.6281f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, swipeX[7], 522.852f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[8], 534.6519f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[9], 545.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[10], 555.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[11], 565.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[12], 575.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[13], 585.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[14], 566.4893f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, swipeX[15], 590.0509f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[1], 372.9432f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[2], 414.2776f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[3], 437.3603f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[4], 465.3006f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[5], 491.9039f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[6], 511.6281f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, pageOffsets[7], 522.852f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[8], 534.6519f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[9], 545.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[10], 555.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[11], 565.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[12], 575.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[13], 585.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[14], 566.4893f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, pageOffsets[15], 590.0509f, 0));
 		}
 	}
 
@@ -1256,32 +1254,32 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			Toast.makeText(appContext, "Free is over", Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (flipPageView.getCurrentIndex() == totalPageCount - 1)
+		if (flipView.getCurrentIndex() == touchStartX - 1)
 		{
-			flipPageView.setCurrentIndex(0);
+			flipView.setCurrentIndex(0);
 			return;
 		}
 		else
 		{
 			stopPlayerService();
-			flipPageView.setMXMY(50, 25);
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, swipeX[0], 332.7833f, 0));
+			flipView.setMXMY(50, 25);
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, pageOffsets[0], 332.7833f, 0));
 
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[1], 372.9432f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[2], 414.2776f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[3], 437.3603f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[4], 465.3006f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[5], 491.9039f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[6], 511.6281f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, swipeX[7], 522.852f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[8], 534.6519f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[9], 545.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[10], 555.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[11], 565.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[12], 575.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[13], 585.6512f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, swipeX[14], 566.4893f, 0));
-			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, swipeX[15], 590.0509f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[1], 372.9432f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[2], 414.2776f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[3], 437.3603f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[4], 465.3006f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[5], 491.9039f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[6], 511.6281f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, pageOffsets[7], 522.852f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[8], 534.6519f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[9], 545.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[10], 555.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[11], 565.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[12], 575.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[13], 585.6512f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, pageOffsets[14], 566.4893f, 0));
+			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, pageOffsets[15], 590.0509f, 0));
 		}
 	}
 
@@ -1290,7 +1288,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	 */
 	final void simulateSwipePrevious()
 	{
-		if (flipPageView.getCurrentIndex() == 0)
+		if (flipView.getCurrentIndex() == 0)
 		{
 			return;
 		}
@@ -1298,7 +1296,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		{
 			stopPlayerService();
 
-			flipPageView.setMXMY(50, 25);
+			flipView.setMXMY(50, 25);
 			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 205f, 205f, 0));
 
 			dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 255f, 185f, 0));
@@ -1315,13 +1313,13 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 	/**
 	 * Goes through startService, so Android creates the service if it is not running and then
-	 * delivers MSG 2.
+	 * delivers MSG 2 (pause) to PlayerService, the player that the page narration plays on.
 	 */
 	final void stopPlayerService()
 	{
 		Intent intent1 = new Intent();
 		intent1.putExtra("MSG", 2);
-		intent1.setClass(appContext, PoetryPlayerService.class);
+		intent1.setClass(appContext, PlayerService.class);
 		appContext.startService(intent1);
 	}
 
@@ -1330,7 +1328,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	 */
 	private boolean isTrialOver()
 	{
-		return (flipPageView.getCurrentIndex() == freePageLimit) && (freePageLimit != totalPageCount - 1);
+		return (flipView.getCurrentIndex() == freePageLimit) && (freePageLimit != touchStartX - 1);
 	}
 
 	/**
@@ -1338,19 +1336,19 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	 */
 	final boolean hasMorePages()
 	{
-		return freePageLimit < totalPageCount - 1;
+		return freePageLimit < touchStartX - 1;
 	}
 
 	private void releaseBitmaps()
 	{
-		imageLoader.release();
-		if (largeNumberBackground.isRecycled())
+		imageLoader.recycleBitmaps();
+		if (!pageBitmap.isRecycled())
 		{
-			largeNumberBackground.recycle();
+			pageBitmap.recycle();
 		}
-		if (smallNumberBackground.isRecycled())
+		if (!scaledPageBitmap.isRecycled())
 		{
-			smallNumberBackground.recycle();
+			scaledPageBitmap.recycle();
 		}
 	}
 
@@ -1393,26 +1391,25 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 		initReader();
 		initFlipPageView();
-		initViews(4);
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		flipPageView.setCanPlayAudioFlag(false);
+		flipView.setCanPlayAudioFlag(false);
 		super.onDestroy();
 		releaseWakeLock();
-		NativeMethodUtils.SceneUnloadResource(sceneHandle);
+		NativeMethodUtils.SceneUnloadResource(touchStartY);
 		bookData.close(fileType);
 		bookData.resetHandle(0);
 		// The last page is saved as 0 so the book reopens at the start. initFlipPageView reads the
 		// index back under the same path key.
-		int cPage = flipPageView.getCurrentIndex() == totalPageCount - 1 ? 0 : flipPageView.getCurrentIndex();
+		int cPage = flipView.getCurrentIndex() == touchStartX - 1 ? 0 : flipView.getCurrentIndex();
 		PrefsUtils.putInt(appContext, bookData.getPath(), cPage);
 		// Rendering paths read isActive to decide how to load bitmaps.
 		isActive = false;
 		releaseBitmaps();
-		fixedWidthText = null;
+		textRenderer = null;
 		bookData = null;
 	}
 
@@ -1453,7 +1450,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			return !speakEnabled;
 		case KeyEvent.KEYCODE_MENU:
 			// The menu key is ignored on the first page and while thumbnails are showing.
-			if (flipPageView.getCurrentIndex() == 0)
+			if (flipView.getCurrentIndex() == 0)
 				return true;
 
 			if (thumbnailView != null)
@@ -1504,7 +1501,8 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		super.onNewIntent(intent);
 		appContext = this;
 
-		NativeMethodUtils.SceneUnloadResource(sceneHandle);
+		NativeMethodUtils.SceneUnloadResource(touchStartY);
+		bookData.close(fileType);
 		this.setIntent(intent);
 		fileName2 = intent.getStringExtra("FileName");
 		fileType = toFileType(NativeMethodUtils.readFileType(fileName2, MyApplication.getInstance().getOpenFilePassword()));
@@ -1521,7 +1519,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		super.onPause();
 		// Message 12 goes out here when the current page is not the last one. onResume sends it
 		// when it is.
-		if (flipPageView.getCurrentIndex() != pageProvider.getPageCount() - 1)
+		if (flipView.getCurrentIndex() != pageProvider.getPageCount() - 1)
 		{
 			Message message = uiHandler.obtainMessage();
 			message.what = 12;
@@ -1529,7 +1527,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		}
 
 		stopPlayerService();
-		flipPageView.onPause();
+		flipView.onPause();
 		// onPause sets isActive to true, and onDestroy sets it to false.
 		isActive = true;
 
@@ -1540,7 +1538,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 			if (thumbnailView.getVisibility() == View.VISIBLE)
 			{
 				thumbnailView.setVisibility(View.GONE);
-				flipPageView.setIsSelectedPageNumberArea(false);
+				flipView.setIsSelectedPageNumberArea(false);
 			}
 		}
 
@@ -1558,8 +1556,8 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 		if (isActive)
 		{
-			flipPageView.setCurrentRow(0);
-			flipPageView.setCurrentIndexEX(flipPageView.getIndex());
+			flipView.setCurrentRow(0);
+			flipView.setCurrentIndexEX(flipView.getIndex());
 		}
 
 		// resumeAmPending is set in onStop. After a stop, AM is turned back on if auto-turn or
@@ -1571,15 +1569,15 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 			if (autoFlag == 1 || soundEnabled == 1)
 			{
-				flipPageView.setAM(true);
+				flipView.setAM(true);
 			}
 
 			resumeAmPending = false;
 		}
 
-		flipPageView.onResume();
+		flipView.onResume();
 
-		if (flipPageView.getCurrentIndex() == pageProvider.getPageCount() - 1)
+		if (flipView.getCurrentIndex() == pageProvider.getPageCount() - 1)
 		{
 			Message message = uiHandler.obtainMessage();
 			message.what = 12;
@@ -1593,14 +1591,14 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	@Override
 	public Object onRetainNonConfigurationInstance()
 	{
-		return flipPageView.getCurrentIndex();
+		return flipView.getCurrentIndex();
 	}
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
-		flipPageView.setTouchPoint(e2.getX(), e2.getY());
-		flipPageView.handleTouch(e2);
+		flipView.updateCorner(e2.getX(), e2.getY());
+		flipView.handleTouch(e2);
 		return true;
 	}
 
@@ -1622,7 +1620,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		stopPlayerService();
 		resumeAmPending = true;
 		pendingPageIndex = 0;
-		flipPageView.setCanPlayAudioFlag(true);
+		flipView.setCanPlayAudioFlag(true);
 
 	}
 
@@ -1633,12 +1631,12 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		// moves. Every event still reaches the gesture detector.
 		if (1 == event.getAction())
 		{
-			flipPageView.handleTouch(event);
+			flipView.handleTouch(event);
 		}
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			flipPageView.handleTouch(event);
+			flipView.handleTouch(event);
 		}
 
 		return gestureDetector.onTouchEvent(event);

@@ -51,12 +51,12 @@ class PoetryBroadcastReceiver extends BroadcastReceiver {
          // the page's total time.
          if("android.intent.action.DRAVANIX.OPENPOETRYBOOK".equals(action) && !this.activity.speakEnabled) {
             int playLocation = intent.getIntExtra("PlayLocation", 200);
-            int totalTime = NativeMethodUtils.SceneGetTotoalTime(this.activity.sceneHandle, this.activity.languageId, this.activity.flipView.getCurrentIndex(), -1);
+            int totalTime = NativeMethodUtils.SceneGetTotoalTime(this.activity.touchStartY, this.activity.languageId, this.activity.flipView.getCurrentIndex(), -1);
             // soundFlag stops the same total time from firing twice, except on the second-to-last
             // page.
             if(playLocation >= totalTime && this.activity.soundFlag != totalTime || playLocation >= totalTime && this.activity.flipView.getCurrentIndex() == this.activity.bookData.getPageCount() - 2) {
                this.activity.soundFlag = totalTime;
-               this.activity.flipView.setCurrentRow(-1);
+            this.activity.flipView.setCurrentRow(-1);
                this.activity.flipView.setCurrentIndexEX(this.activity.flipView.getIndex());
                if(this.activity.turnPageEnabled) {
                   this.activity.pageProvider.stopPlayback();

@@ -14,7 +14,7 @@ class PoetryMenuTouchListener implements View.OnTouchListener {
    public boolean onTouch(View view, MotionEvent event) {
       // Action 0 is ACTION_DOWN. pendingFlag blocks a second opening until the panel is closed.
       if(event.getAction() == 0 && (!this.activity.pendingFlag)) {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("menu_selected"));
+         view.setBackground(this.activity.coverFlow.getDrawable("menu_selected"));
          // Reuses an existing hidden panel. Otherwise it shows the panel at 200,200 and hides the
          // thumbnails.
          if(this.activity.settingsView != null && !this.activity.settingsVisible) {
@@ -32,7 +32,7 @@ class PoetryMenuTouchListener implements View.OnTouchListener {
          this.activity.flipView.setCanPlayAudioFlag(false);
          this.activity.uiHandler.post(new ClickPopRunnable(this));
       } else if(event.getAction() == 1) {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("menu"));
+         view.setBackground(this.activity.coverFlow.getDrawable("menu"));
       }
 
       // Returning false leaves the event unconsumed.

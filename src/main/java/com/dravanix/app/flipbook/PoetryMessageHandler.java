@@ -13,14 +13,14 @@ class PoetryMessageHandler extends Handler {
    @Override
    public void handleMessage(Message message) {
       switch(message.what) {
-         // 12 returns to row 0 and re-applies the current index. 13 registers the screen receiver.
+         // 12 returns to row 0 and re-applies the current index. 13 adds the overlay buttons.
          // Other codes are ignored.
          case 12:
             this.activity.flipView.setCurrentRow(0);
             this.activity.flipView.setCurrentIndexEX2(this.activity.flipView.getIndex());
             break;
          case 13:
-            this.activity.registerScreenReceiver();
+            this.activity.postInitSteps();
             break;
          default:
             return;

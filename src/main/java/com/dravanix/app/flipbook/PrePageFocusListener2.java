@@ -15,9 +15,9 @@ class PrePageFocusListener2 implements View.OnFocusChangeListener {
    @Override
    public void onFocusChange(View view, boolean hasFocus) {
       if(hasFocus) {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("prepage_selected"));
+         view.setBackground(this.activity.coverFlow.getDrawable("prepage_selected"));
       } else {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("prepage"));
+         view.setBackground(this.activity.coverFlow.getDrawable("prepage"));
       }
 
    }

@@ -14,9 +14,9 @@ class PrePageTouchListener2 implements View.OnTouchListener {
    public boolean onTouch(View view, MotionEvent event) {
       // Action 0 is ACTION_DOWN and action 1 is ACTION_UP. The page turns back on release.
       if(event.getAction() == 0) {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("prepage_selected"));
+         view.setBackground(this.activity.coverFlow.getDrawable("prepage_selected"));
       } else if(event.getAction() == 1) {
-         view.setBackground(this.activity.drawableLoader.loadDrawable("prepage"));
+         view.setBackground(this.activity.coverFlow.getDrawable("prepage"));
          this.activity.uiHandler.post(new PrePageTouchRunnable2(this));
       }
 

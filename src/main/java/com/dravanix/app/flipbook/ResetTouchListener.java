@@ -13,13 +13,13 @@ class ResetTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // 1 is ACTION_UP. Thumbnails are hidden before playPageAudio, which returns early while
+        // 1 is ACTION_UP. Thumbnails are hidden before playPageSound, which returns early while
         // the thumbnail view is visible.
         if (event.getAction() == 1) {
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCanPlayAudioFlag(true);
             activity.thumbnailView.setVisibility(View.INVISIBLE);
-            activity.pageProvider.playPageAudio(activity.flipView.getCurrentIndex());
+            activity.pageProvider.playPageSound(activity.flipView.getCurrentIndex());
             activity.flipView.setIsSelectedPageNumberArea(false);
         }
         return false;

@@ -15,9 +15,9 @@ class ReturnButtonFocusListener implements View.OnFocusChangeListener {
      */
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            v.setBackground(activity.resourceLoader.getDrawable("storybookreturn_selected"));
+            v.setBackground(activity.coverFlow.getDrawable("storybookreturn_selected"));
         } else {
-            v.setBackground(activity.resourceLoader.getDrawable("storybookreturn"));
+            v.setBackground(activity.coverFlow.getDrawable("storybookreturn"));
         }
     }
 

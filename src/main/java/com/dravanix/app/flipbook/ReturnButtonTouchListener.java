@@ -17,12 +17,12 @@ class ReturnButtonTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.uiHandler.post(new PlayReturnSoundRunnable(this));
 
-            v.setBackground(activity.resourceLoader.getDrawable("storybookreturn_selected"));
+            v.setBackground(activity.coverFlow.getDrawable("storybookreturn_selected"));
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Up clicks, restores the normal drawable, and finishes 200 ms later. Returning false
             // lets the view also handle the touch.
             v.performClick();
-            v.setBackground(activity.resourceLoader.getDrawable("storybookreturn"));
+            v.setBackground(activity.coverFlow.getDrawable("storybookreturn"));
 
             activity.uiHandler.postDelayed(new FinishActivityRunnable(this), 200);
         }

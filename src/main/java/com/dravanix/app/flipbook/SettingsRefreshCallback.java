@@ -6,10 +6,10 @@ import com.dravanix.R;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.common.zhenum.MAINK_MOD;
 import com.dravanix.common.zhenum.SUBKEY;
-import com.dravanix.ui.myControl.RefreshListener;
+import com.dravanix.ui.myControl.ActionCallback;
 import com.dravanix.ui.myControl.SlipButton;
 
-class SettingsRefreshCallback implements RefreshListener {
+class SettingsRefreshCallback implements ActionCallback {
     final PoetryActivity activity;
 
 

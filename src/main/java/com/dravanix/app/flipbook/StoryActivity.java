@@ -1169,8 +1169,6 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
 
    View nextPageView;
 
-   View[] overlayViews = new View[4];
-
    int lastTotalTime = 0;
 
    final void addPrevButton() {

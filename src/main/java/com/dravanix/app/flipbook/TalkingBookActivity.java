@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.dravanix.MyApplication;
 import com.dravanix.R;
@@ -34,6 +35,8 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
     float downY;
     Bitmap scaledPageBitmap;
     FlipPageView flipView;
+    /** The return, menu, previous and next buttons over the book. */
+    View[] overlayViews = new View[4];
     /** The page text renderer, the application's one. */
     LyricRenderer textRenderer = MyApplication.getInstance().fixedWidthText;
     Bitmap shareBitmapNormal = null;

@@ -1,9 +1,9 @@
 package com.dravanix.app.flipbook;
 
 import com.dravanix.common.utils.PrefsUtils;
-import com.dravanix.ui.myControl.SwitchStateListener;
+import com.dravanix.ui.myControl.BooleanStateListener;
 
-class TurnPageSwitchCallback implements SwitchStateListener {
+class TurnPageSwitchCallback implements BooleanStateListener {
     final PoetryActivity activity;
 
 
@@ -12,7 +12,7 @@ class TurnPageSwitchCallback implements SwitchStateListener {
     }
 
     /**
-     * Keeps turnPageEnabled and KEY_TURN_PAGE in step (1 on, 0 off). playPageAudio reads the flag
+     * Keeps turnPageEnabled and KEY_TURN_PAGE in step (1 on, 0 off). playPageSound reads the flag
      * for auto-advance.
      */
     @Override

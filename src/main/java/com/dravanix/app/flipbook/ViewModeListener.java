@@ -1,8 +1,8 @@
 package com.dravanix.app.flipbook;
 
-import com.dravanix.ui.widget.flip.FlipEventListener;
+import com.dravanix.ui.widget.flip.SizeChangedObserver;
 
-class ViewModeListener implements FlipEventListener {
+class ViewModeListener implements SizeChangedObserver {
     final PoetryActivity activity;
 
 
@@ -11,10 +11,10 @@ class ViewModeListener implements FlipEventListener {
     }
 
     /**
-     * Every flip event sets view mode 1; both arguments are ignored.
+     * Every size change sets view mode 1; both arguments are ignored.
      */
     @Override
-    public void onFlipEvent(int paramInt1, int paramInt2) {
+    public void onSizeChanged(int paramInt1, int paramInt2) {
         activity.flipView.setViewMode(1);
     }
 

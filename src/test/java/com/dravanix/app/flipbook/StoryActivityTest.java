@@ -6,23 +6,18 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dravanix.GlHost;
 import com.dravanix.IntentActions;
 import com.dravanix.R;
 import com.dravanix.Start;
@@ -30,19 +25,14 @@ import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.service.PlayerService;
-import com.dravanix.service.PoetryPlayerService;
 import com.dravanix.ui.myControl.LRNavigationView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,12 +41,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-
-import standin.StandInServer;
 
 /**
  * The story reader as the download list opens it (RedirectActivity's intent) on books fetched from
@@ -65,34 +51,13 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class StoryActivityTest {
-	private static StandInServer server;
-	private final Application app = RuntimeEnvironment.getApplication();
+public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 	private ActivityController<StoryActivity> controller;
-	private StoryActivity activity;
-	private Bitmap screen;
-	private ServiceController<PlayerService> player;
 
 	/** Main text rows of the story pages, and the select colour of the book's main text. */
 	private static final Rect FIRST_ROW = new Rect(480, 495, 800, 535);
 	private static final Rect SECOND_ROW = new Rect(480, 555, 800, 600);
 	private static final int SELECTED = 0xFF2B39C0;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@Before
-	public void fetchResources() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		Start.fetch("ResData5.zpf", IntentActions.dataFilePath);
-	}
 
 	/** The intent that RedirectActivity sends for a downloaded book of module 0. */
 	private Intent storyIntent(String book) throws Exception {
@@ -112,30 +77,6 @@ public class StoryActivityTest {
 		step(500);
 	}
 
-	/** Runs the main looper and the services that it started, drawing a frame every 50 ms. */
-	private void step(int ms) throws InterruptedException {
-		for (int t = 0; t < ms; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
-				// Play, pause and stop all go to the one player.
-				assertNotEquals(PoetryPlayerService.class.getName(), started.getComponent().getClassName());
-				if (started.getComponent().getClassName().equals(PlayerService.class.getName())) {
-					player = player == null ? Robolectric.buildService(PlayerService.class, started).create()
-							: player.withIntent(started);
-					player.startCommand(0, 1);
-				}
-			}
-			Thread.sleep(2);
-			screen = GlHost.drawFrame(activity);
-		}
-	}
-
-	/** Waits for a turn (the flip animation runs on real time) and a frame after it. */
-	private void settle() throws InterruptedException {
-		Thread.sleep(300);
-		step(100);
-	}
-
 	/** The next-page button, and the turn it makes. */
 	private void pressNext() throws InterruptedException {
 		activity.nextPageView.performClick();
@@ -143,56 +84,14 @@ public class StoryActivityTest {
 		settle();
 	}
 
-	private void save(String name) throws Exception {
-		new File("target/screens").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("target/screens/story-" + name + ".png")) {
-			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	private boolean shows(Rect area, int color) {
-		for (int y = area.top; y < area.bottom; y++) {
-			for (int x = area.left; x < area.right; x++) {
-				int p = screen.getPixel(x, y);
-				if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
-						+ Math.abs(Color.blue(p) - Color.blue(color)) < 40) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private void touch(int action, float x, float y) {
-		activity.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
-	}
-
-	private void key(int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-	}
-
-	private static void tap(View view) {
-		float x = view.getWidth() / 4f;
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	private int query(android.net.Uri uri, String column, String where) {
-		try (Cursor c = app.getContentResolver().query(uri, new String[] { column }, where, null, null)) {
-			return c.moveToNext() ? c.getInt(0) : -1;
-		}
-	}
-
 	@Test
 	public void opensTheCoverThenShowsPagePictureTextAndPageNumber() throws Exception {
 		open("story1.zpf");
 		assertEquals(5, activity.sceneReader.getPageCount());
-		save("cover");
+		save("story-cover");
 		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFF9E79F));
 		pressNext();
-		save("page1");
+		save("story-page1");
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFABEBC6));
 		assertTrue("page text", shows(FIRST_ROW, Color.BLACK) || shows(FIRST_ROW, SELECTED));
@@ -225,7 +124,7 @@ public class StoryActivityTest {
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		settle();
 		assertEquals(4, activity.flipView.getCurrentIndex());
-		save("last-page");
+		save("story-last-page");
 		assertTrue("share button", shows(new Rect(282, 541, 480, 610), 0xFF2E7D32));
 		Thread.sleep(1000);
 		touch(MotionEvent.ACTION_DOWN, 380, 575);
@@ -265,7 +164,7 @@ public class StoryActivityTest {
 		for (int t = 0; t < 40 && !shows(SECOND_ROW, SELECTED); t++) {
 			step(50);
 		}
-		save("read-aloud");
+		save("story-read-aloud");
 		assertTrue("the second row is read", shows(SECOND_ROW, SELECTED));
 		assertFalse(shows(FIRST_ROW, SELECTED));
 		for (int t = 0; t < 40 && activity.flipView.getCurrentIndex() == 1; t++) {
@@ -288,7 +187,7 @@ public class StoryActivityTest {
 		View panel = activity.settingsView;
 		assertEquals("发音设置", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("翻页设置", ((TextView) panel.findViewById(R.id.textView2)).getText().toString());
-		save("settings");
+		save("story-settings");
 		tap(panel.findViewById(R.id.mySlideSwitchread));
 		tap(panel.findViewById(R.id.mySlideSwitchturnpage));
 		assertFalse(activity.speakEnabled);
@@ -299,7 +198,7 @@ public class StoryActivityTest {
 		assertEquals(1, PrefsUtils.getInt(activity, PrefsUtils.KEY_LANGUAGE_ID));
 		assertEquals("Read aloud", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
 		assertFalse("the page in the new language", before.sameAs(screen));
-		save("settings-english");
+		save("story-settings-english");
 		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 650, 0));
 		assertEquals(View.GONE, panel.getVisibility());
 		controller.pause().stop().destroy();
@@ -330,7 +229,7 @@ public class StoryActivityTest {
 			Thread.sleep(20);
 			step(50);
 		}
-		save("thumbnails");
+		save("story-thumbnails");
 		Bitmap current = ((android.graphics.drawable.BitmapDrawable) thumbs[1].getDrawable()).getBitmap();
 		Bitmap other = ((android.graphics.drawable.BitmapDrawable) thumbs[2].getDrawable()).getBitmap();
 		assertEquals("the current page's frame", 0xFFFFC107, current.getPixel(2, 2));
@@ -357,7 +256,7 @@ public class StoryActivityTest {
 		touch(MotionEvent.ACTION_DOWN, 1140, 200);
 		touch(MotionEvent.ACTION_UP, 1140, 200);
 		step(100);
-		save("menu");
+		save("story-menu");
 		assertEquals(1, activity.flipView.getCurrentMenuId());
 		assertTrue(shows(new Rect(1100, 180, 1180, 220), 0xFF00FFFF));
 		assertFalse("the item's content", before.sameAs(
@@ -467,7 +366,7 @@ public class StoryActivityTest {
 		touch(MotionEvent.ACTION_MOVE, 1000, 520);
 		touch(MotionEvent.ACTION_MOVE, 700, 460);
 		step(50);
-		save("dragging");
+		save("story-dragging");
 		assertTrue("the next page under the rolled corner", shows(new Rect(1190, 350, 1210, 370), 0xFFAED6F1));
 		assertTrue("the flat part of this page", shows(new Rect(90, 350, 110, 370), 0xFFABEBC6));
 		assertEquals(1, activity.flipView.getCurrentIndex());

@@ -1,7 +1,8 @@
 package com.dravanix.ui.widget.flip;
 
 /**
- * Plays the narration of the page that a turn (or a jump) ended on.
+ * Plays the narration of the page that a turn (or a jump) ended on. Its position broadcasts are
+ * heard again from now on (a turn stops hearing them when it begins).
  */
 class PageAudioTask implements Runnable {
 	final FlipPageView view;
@@ -12,6 +13,7 @@ class PageAudioTask implements Runnable {
 
 	@Override
 	public void run() {
+		view.setReceiveBR(true);
 		view.pageProvider.playPageSound(view.currentIndex);
 	}
 }

@@ -1,0 +1,339 @@
+package com.dravanix.app.flipbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dravanix.R;
+import com.dravanix.RedirectActivity;
+import com.dravanix.Start;
+import com.dravanix.common.utils.AppConstants;
+import com.dravanix.common.utils.NativeMethodUtils;
+import com.dravanix.common.utils.PrefsUtils;
+import com.dravanix.db.StudyProvider;
+import com.dravanix.service.PlayerService;
+import com.dravanix.ui.myControl.LRNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+/**
+ * The poetry reader as the download list opens a downloaded book (through RedirectActivity), on
+ * the books of the stand-in server: poetry1 (Tang poem, module 2, a trial with menus and two
+ * languages) and poetry2 (Song lyric, module 3, free), looked at through the host's frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
+	private ActivityController<PoetryActivity> controller;
+
+	/** The title with its pinyin row, and the first verse, of the poem pages; the select colour. */
+	private static final Rect TITLE = new Rect(340, 40, 660, 110);
+	private static final Rect VERSE = new Rect(220, 170, 700, 225);
+	private static final int SELECTED = 0xFF2B39C0;
+
+	/** What RedirectActivity sends for a book of the download folder. */
+	private Intent redirect(String book) throws Exception {
+		Intent download = new Intent(app, RedirectActivity.class)
+				.putExtra("FileName", Start.fetch(book, AppConstants.DOWNLOAD_DIR + book))
+				.putExtra("ShelfType", "国学经典");
+		Robolectric.buildActivity(RedirectActivity.class, download).setup();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private void open(String book) throws Exception {
+		Intent intent = redirect(book);
+		assertEquals("android.intent.action.DRAVANIX.OPENPOETRYBOOK", intent.getAction());
+		assertEquals(PoetryActivity.class.getName(),
+				app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+		controller = Robolectric.buildActivity(PoetryActivity.class, intent).setup().windowFocusChanged(true);
+		activity = controller.get();
+		step(500);
+	}
+
+	private void pressNext() throws InterruptedException {
+		activity.nextPageButton.performClick();
+		step(50);
+		settle();
+	}
+
+	private void bookRow(String book, int hasSound, int isAuto) {
+		ContentValues row = new ContentValues();
+		row.put("name", book);
+		row.put("path", AppConstants.DOWNLOAD_DIR + book);
+		row.put("has_sound", hasSound);
+		row.put("is_auto", isAuto);
+		app.getContentResolver().insert(StudyProvider.bookUri, row);
+	}
+
+	@Test
+	public void opensTheCoverThenThePagePicturePoemWithPinyinRowsAndPageNumber() throws Exception {
+		open("poetry1.zpf");
+		assertEquals(2, redirect("poetry1.zpf").getIntExtra("modID", -1));
+		assertEquals(3, activity.touchStartX);
+		save("poetry-cover");
+		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFF9E79F));
+		pressNext();
+		save("poetry-page");
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		assertTrue("page picture", shows(new Rect(600, 400, 700, 500), 0xFFADEBC6));
+		assertTrue("title and its pinyin row", shows(TITLE, SELECTED));
+		assertTrue("author", shows(new Rect(420, 115, 580, 170), 0xFF333333));
+		assertTrue("verse", shows(VERSE, Color.BLACK));
+		assertTrue("page number backdrop", shows(new Rect(600, 660, 680, 700), 0xFF6D4C41));
+		assertTrue("page number", shows(new Rect(600, 660, 680, 700), Color.WHITE));
+	}
+
+	@Test
+	public void turnsPagesByButtonsDragAndKeysWithTheFlipSoundAndSharesFromTheLastPage() throws Exception {
+		open("poetry2.zpf");
+		assertEquals(3, redirect("poetry2.zpf").getIntExtra("modID", -1));
+		pressNext();
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		File effect = new File(activity.getCacheDir(), "effect");
+		assertEquals("the flip sound", activity.flipSoundBytes.length, effect.length());
+		assertEquals(DataSource.toDataSource(effect.getPath()), shadowOf(activity.effectPlayer).getDataSource());
+		Thread.sleep(1000);
+		touch(MotionEvent.ACTION_DOWN, 1150, 600);
+		touch(MotionEvent.ACTION_MOVE, 900, 560);
+		touch(MotionEvent.ACTION_MOVE, 500, 500);
+		touch(MotionEvent.ACTION_UP, 300, 480);
+		settle();
+		assertEquals(2, activity.flipView.getCurrentIndex());
+		save("poetry-last-page");
+		assertTrue("share button", shows(new Rect(282, 541, 480, 610), 0xFF2E7D32));
+		Thread.sleep(1000);
+		touch(MotionEvent.ACTION_DOWN, 380, 575);
+		touch(MotionEvent.ACTION_UP, 380, 575);
+		step(400);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		settle();
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		settle();
+		assertEquals(2, activity.flipView.getCurrentIndex());
+		// The next button on the last page goes back to the cover.
+		pressNext();
+		assertEquals(0, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		settle();
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		activity.overlayViews[2].performClick();
+		step(50);
+		settle();
+		assertEquals(0, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void readsThePageAloudHighlightingTheLineReadAndTurnsAtItsEnd() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		open("poetry2.zpf");
+		pressNext();
+		step(1000);
+		File playcfg = new File(AppConstants.DATA_PATH + "playcfg");
+		assertEquals(activity.getPageSound(1).length, playcfg.length());
+		assertEquals(DataSource.toDataSource(app, Uri.parse(playcfg.getPath())),
+				shadowOf(PlayerService.mediaPlayer).getDataSource());
+		assertTrue(shows(TITLE, SELECTED));
+		assertFalse(shows(VERSE, SELECTED));
+		for (int t = 0; t < 60 && !shows(VERSE, SELECTED); t++) {
+			step(50);
+		}
+		save("poetry-read-aloud");
+		assertTrue("the verse is read", shows(VERSE, SELECTED));
+		assertFalse(shows(TITLE, SELECTED));
+		for (int t = 0; t < 100 && activity.flipView.getCurrentIndex() == 1; t++) {
+			step(50);
+		}
+		settle();
+		assertEquals("turned at the end of the narration", 2, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void withReadAloudOffTheSilentTrackTimesThePageAndAutoTurnTurnsIt() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+		bookRow("poetry2.zpf", 0, 1);
+		open("poetry2.zpf");
+		assertFalse(activity.speakEnabled);
+		pressNext();
+		step(1000);
+		assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://com.dravanix/" + R.raw.silence)),
+				shadowOf(PlayerService.mediaPlayer).getDataSource());
+		// The page's time is its narration's, 4 s.
+		step(2000);
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		for (int t = 0; t < 100 && activity.flipView.getCurrentIndex() == 1; t++) {
+			step(50);
+		}
+		settle();
+		assertEquals(2, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void settingsPanelPausesTheReadingAndItsSwitchesAndLanguageAreKeptPerBook() throws Exception {
+		bookRow("poetry1.zpf", 1, 1);
+		open("poetry1.zpf");
+		pressNext();
+		step(1000);
+		assertTrue(PlayerService.mediaPlayer.isPlaying());
+		activity.menuButton.performClick();
+		step(100);
+		assertFalse("the narration pauses", PlayerService.mediaPlayer.isPlaying());
+		View panel = activity.settingsView;
+		assertEquals("发音设置", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
+		assertEquals("翻页设置", ((TextView) panel.findViewById(R.id.textView2)).getText().toString());
+		save("poetry-settings");
+		tap(panel.findViewById(R.id.mySlideSwitchread));
+		tap(panel.findViewById(R.id.mySlideSwitchturnpage));
+		assertFalse(activity.speakEnabled);
+		assertFalse(activity.turnPageEnabled);
+		Bitmap before = screen;
+		tap(((LRNavigationView) panel.findViewById(R.id.spinner1)).getRightView());
+		step(100);
+		assertEquals(1, PrefsUtils.getInt(activity, PrefsUtils.KEY_LANGUAGE_ID));
+		assertEquals("Read aloud", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
+		assertFalse("the page in the new language", before.sameAs(screen));
+		save("poetry-settings-english");
+		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 650, 0));
+		assertEquals(View.GONE, panel.getVisibility());
+		controller.pause().stop().destroy();
+		String where = "path='" + AppConstants.DOWNLOAD_DIR + "poetry1.zpf'";
+		assertEquals(0, query(StudyProvider.bookUri, "has_sound", where));
+		assertEquals(0, query(StudyProvider.bookUri, "is_auto", where));
+		assertEquals(1, query(StudyProvider.bookUri, "language_id", where));
+		PrefsUtils.putInt(app, PrefsUtils.KEY_LANGUAGE_ID, 0);
+		open("poetry1.zpf");
+		assertFalse(activity.speakEnabled);
+		assertFalse(activity.turnPageEnabled);
+		assertEquals(1, PrefsUtils.getInt(activity, PrefsUtils.KEY_LANGUAGE_ID));
+		assertEquals("the page read last", 1, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void menuKeyShowsThumbnailsAndATapJumpsToThatPage() throws Exception {
+		open("poetry2.zpf");
+		key(KeyEvent.KEYCODE_MENU);
+		step(50);
+		assertNull("no thumbnails on the cover", activity.thumbnailView);
+		pressNext();
+		key(KeyEvent.KEYCODE_MENU);
+		step(50);
+		assertEquals(View.VISIBLE, activity.thumbnailView.getVisibility());
+		assertEquals(3, activity.thumbnailsLayout.getChildCount());
+		ImageView[] thumbs = new ImageView[3];
+		for (int i = 0; i < 3; i++) {
+			thumbs[i] = activity.thumbnailsLayout.getChildAt(i).findViewById(R.id.poetryimg);
+		}
+		for (int t = 0; t < 100 && thumbs[2].getDrawable() == null; t++) {
+			Thread.sleep(20);
+			step(50);
+		}
+		save("poetry-thumbnails");
+		Bitmap current = ((BitmapDrawable) thumbs[1].getDrawable()).getBitmap();
+		Bitmap other = ((BitmapDrawable) thumbs[2].getDrawable()).getBitmap();
+		assertEquals("the current page's frame", 0xFFFFC107, current.getPixel(2, 2));
+		assertEquals(0xFFFFFFFF, other.getPixel(2, 2));
+		assertEquals("the page picture", 0xFFBBDEFB, other.getPixel(other.getWidth() / 2, other.getHeight() / 3));
+		Thread.sleep(1000);
+		thumbs[2].performClick();
+		step(50);
+		settle();
+		assertEquals(View.INVISIBLE, activity.thumbnailView.getVisibility());
+		assertEquals(2, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void menuLabelsOnTheirBackgroundAndATapShowsTheItemsContent() throws Exception {
+		open("poetry1.zpf");
+		pressNext();
+		Rect content = new Rect(900, 260, 1280, 320);
+		assertTrue("menu background", shows(new Rect(965, 85, 980, 135), 0xFFEFE7D6));
+		assertTrue("selected label", shows(new Rect(1020, 90, 1100, 130), SELECTED));
+		assertTrue("other label", shows(new Rect(1020, 170, 1100, 210), Color.BLACK));
+		Bitmap before = Bitmap.createBitmap(screen, content.left, content.top, content.width(), content.height());
+		Thread.sleep(1000);
+		touch(MotionEvent.ACTION_DOWN, 1060, 190);
+		touch(MotionEvent.ACTION_UP, 1060, 190);
+		step(100);
+		save("poetry-menu");
+		assertEquals(1, activity.flipView.getCurrentMenuId());
+		assertTrue(shows(new Rect(1020, 170, 1100, 210), SELECTED));
+		assertFalse("the item's content", before.sameAs(
+				Bitmap.createBitmap(screen, content.left, content.top, content.width(), content.height())));
+		assertEquals(1, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void theTrialStopsForwardTurnsAtItsLastFreePage() throws Exception {
+		open("poetry1.zpf");
+		pressNext();
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		settle();
+		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		ShadowToast.reset();
+		Thread.sleep(1000);
+		touch(MotionEvent.ACTION_DOWN, 1150, 600);
+		touch(MotionEvent.ACTION_MOVE, 700, 560);
+		touch(MotionEvent.ACTION_UP, 300, 480);
+		settle();
+		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, activity.flipView.getCurrentIndex());
+		ShadowToast.reset();
+		Thread.sleep(1000);
+		key(KeyEvent.KEYCODE_MENU);
+		step(50);
+		activity.thumbnailsLayout.getChildAt(2).findViewById(R.id.poetryimg).performClick();
+		settle();
+		assertEquals("a locked page isn't reached from the thumbnails", 1, activity.flipView.getCurrentIndex());
+		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anotherBookSentToTheOpenReaderReplacesAndClosesTheFirst() throws Exception {
+		open("poetry1.zpf");
+		int first = activity.touchStartY;
+		controller.newIntent(redirect("poetry2.zpf"));
+		step(300);
+		assertEquals("the first book is closed", 0, NativeMethodUtils.SceneGetTotalNum(first));
+		assertNotEquals(first, activity.touchStartY);
+		assertEquals(2, activity.freePageLimit);
+		assertTrue(shows(new Rect(600, 300, 700, 400), 0xFFD7CCC8));
+	}
+}
