@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dravanix.R;
 import com.dravanix.RedirectActivity;
@@ -28,7 +27,6 @@ import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.service.PlayerService;
-import com.dravanix.ui.myControl.LRNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +52,9 @@ import java.io.File;
 public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 	private ActivityController<PoetryActivity> controller;
 
-	/** The title with its pinyin row, and the first verse, of the poem pages; the select colour. */
+	/** The title with its pinyin row, and the first verse, of the poem pages. */
 	private static final Rect TITLE = new Rect(340, 40, 660, 110);
 	private static final Rect VERSE = new Rect(220, 170, 700, 225);
-	private static final int SELECTED = 0xFF2B39C0;
 
 	/** What RedirectActivity sends for a book of the download folder. */
 	private Intent redirect(String book) throws Exception {
@@ -120,22 +117,11 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		File effect = new File(activity.getCacheDir(), "effect");
 		assertEquals("the flip sound", activity.flipSoundBytes.length, effect.length());
 		assertEquals(DataSource.toDataSource(effect.getPath()), shadowOf(activity.effectPlayer).getDataSource());
-		Thread.sleep(1000);
-		touch(MotionEvent.ACTION_DOWN, 1150, 600);
-		touch(MotionEvent.ACTION_MOVE, 900, 560);
-		touch(MotionEvent.ACTION_MOVE, 500, 500);
-		touch(MotionEvent.ACTION_UP, 300, 480);
-		settle();
+		dragCorner();
 		assertEquals(2, activity.flipView.getCurrentIndex());
 		save("poetry-last-page");
 		assertTrue("share button", shows(new Rect(282, 541, 480, 610), 0xFF2E7D32));
-		Thread.sleep(1000);
-		touch(MotionEvent.ACTION_DOWN, 380, 575);
-		touch(MotionEvent.ACTION_UP, 380, 575);
-		step(400);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		share();
 		Thread.sleep(1000);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		settle();
@@ -163,24 +149,7 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		open("poetry2.zpf");
 		pressNext();
-		step(1000);
-		File playcfg = new File(AppConstants.DATA_PATH + "playcfg");
-		assertEquals(activity.getPageSound(1).length, playcfg.length());
-		assertEquals(DataSource.toDataSource(app, Uri.parse(playcfg.getPath())),
-				shadowOf(PlayerService.mediaPlayer).getDataSource());
-		assertTrue(shows(TITLE, SELECTED));
-		assertFalse(shows(VERSE, SELECTED));
-		for (int t = 0; t < 60 && !shows(VERSE, SELECTED); t++) {
-			step(50);
-		}
-		save("poetry-read-aloud");
-		assertTrue("the verse is read", shows(VERSE, SELECTED));
-		assertFalse(shows(TITLE, SELECTED));
-		for (int t = 0; t < 100 && activity.flipView.getCurrentIndex() == 1; t++) {
-			step(50);
-		}
-		settle();
-		assertEquals("turned at the end of the narration", 2, activity.flipView.getCurrentIndex());
+		readAloud(activity.getPageSound(1), TITLE, VERSE, "poetry-read-aloud");
 	}
 
 	@Test
@@ -213,29 +182,10 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		activity.menuButton.performClick();
 		step(100);
 		assertFalse("the narration pauses", PlayerService.mediaPlayer.isPlaying());
-		View panel = activity.settingsView;
-		assertEquals("发音设置", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
-		assertEquals("翻页设置", ((TextView) panel.findViewById(R.id.textView2)).getText().toString());
 		save("poetry-settings");
-		tap(panel.findViewById(R.id.mySlideSwitchread));
-		tap(panel.findViewById(R.id.mySlideSwitchturnpage));
+		changeSettingsAndLeave(activity.settingsView, "poetry1.zpf", controller);
 		assertFalse(activity.speakEnabled);
 		assertFalse(activity.turnPageEnabled);
-		Bitmap before = screen;
-		tap(((LRNavigationView) panel.findViewById(R.id.spinner1)).getRightView());
-		step(100);
-		assertEquals(1, PrefsUtils.getInt(activity, PrefsUtils.KEY_LANGUAGE_ID));
-		assertEquals("Read aloud", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
-		assertFalse("the page in the new language", before.sameAs(screen));
-		save("poetry-settings-english");
-		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 650, 0));
-		assertEquals(View.GONE, panel.getVisibility());
-		controller.pause().stop().destroy();
-		String where = "path='" + AppConstants.DOWNLOAD_DIR + "poetry1.zpf'";
-		assertEquals(0, query(StudyProvider.bookUri, "has_sound", where));
-		assertEquals(0, query(StudyProvider.bookUri, "is_auto", where));
-		assertEquals(1, query(StudyProvider.bookUri, "language_id", where));
-		PrefsUtils.putInt(app, PrefsUtils.KEY_LANGUAGE_ID, 0);
 		open("poetry1.zpf");
 		assertFalse(activity.speakEnabled);
 		assertFalse(activity.turnPageEnabled);
@@ -307,22 +257,7 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		settle();
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.flipView.getCurrentIndex());
-		ShadowToast.reset();
-		Thread.sleep(1000);
-		touch(MotionEvent.ACTION_DOWN, 1150, 600);
-		touch(MotionEvent.ACTION_MOVE, 700, 560);
-		touch(MotionEvent.ACTION_UP, 300, 480);
-		settle();
-		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, activity.flipView.getCurrentIndex());
-		ShadowToast.reset();
-		Thread.sleep(1000);
-		key(KeyEvent.KEYCODE_MENU);
-		step(50);
-		activity.thumbnailsLayout.getChildAt(2).findViewById(R.id.poetryimg).performClick();
-		settle();
-		assertEquals("a locked page isn't reached from the thumbnails", 1, activity.flipView.getCurrentIndex());
-		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
+		refusesPastTheLastFreePage(() -> activity.thumbnailsLayout);
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dravanix.IntentActions;
 import com.dravanix.R;
@@ -25,13 +24,11 @@ import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.service.PlayerService;
-import com.dravanix.ui.myControl.LRNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,10 +51,9 @@ import java.util.Locale;
 public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 	private ActivityController<StoryActivity> controller;
 
-	/** Main text rows of the story pages, and the select colour of the book's main text. */
+	/** Main text rows of the story pages. */
 	private static final Rect FIRST_ROW = new Rect(480, 495, 800, 535);
 	private static final Rect SECOND_ROW = new Rect(480, 555, 800, 600);
-	private static final int SELECTED = 0xFF2B39C0;
 
 	/** The intent that RedirectActivity sends for a downloaded book of module 0. */
 	private Intent storyIntent(String book) throws Exception {
@@ -112,13 +108,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		settle();
 		assertEquals(2, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
-		// The page corner dragged from the right to the left.
-		touch(MotionEvent.ACTION_DOWN, 1150, 600);
-		touch(MotionEvent.ACTION_MOVE, 900, 560);
-		touch(MotionEvent.ACTION_MOVE, 500, 500);
-		touch(MotionEvent.ACTION_UP, 300, 480);
-		settle();
+		dragCorner();
 		assertEquals(3, activity.flipView.getCurrentIndex());
 		Thread.sleep(1000);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -126,15 +116,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		assertEquals(4, activity.flipView.getCurrentIndex());
 		save("story-last-page");
 		assertTrue("share button", shows(new Rect(282, 541, 480, 610), 0xFF2E7D32));
-		Thread.sleep(1000);
-		touch(MotionEvent.ACTION_DOWN, 380, 575);
-		touch(MotionEvent.ACTION_UP, 380, 575);
-		step(400);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals("text/plain", share.getType());
+		share();
 		Thread.sleep(1000);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		settle();
@@ -154,24 +136,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 	public void readsThePageAloudHighlightingTheRowReadAndTurnsAtItsEnd() throws Exception {
 		open("story1.zpf");
 		pressNext();
-		step(1000);
-		File playcfg = new File(AppConstants.dataPath + "playcfg");
-		assertEquals(activity.getPageSound(1).length, playcfg.length());
-		assertEquals(DataSource.toDataSource(app, Uri.parse(playcfg.getPath())),
-				shadowOf(PlayerService.mediaPlayer).getDataSource());
-		assertTrue(shows(FIRST_ROW, SELECTED));
-		assertFalse(shows(SECOND_ROW, SELECTED));
-		for (int t = 0; t < 40 && !shows(SECOND_ROW, SELECTED); t++) {
-			step(50);
-		}
-		save("story-read-aloud");
-		assertTrue("the second row is read", shows(SECOND_ROW, SELECTED));
-		assertFalse(shows(FIRST_ROW, SELECTED));
-		for (int t = 0; t < 40 && activity.flipView.getCurrentIndex() == 1; t++) {
-			step(50);
-		}
-		settle();
-		assertEquals("turned at the end of the narration", 2, activity.flipView.getCurrentIndex());
+		readAloud(activity.getPageSound(1), FIRST_ROW, SECOND_ROW, "story-read-aloud");
 	}
 
 	@Test
@@ -184,29 +149,10 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		pressNext();
 		activity.menuView.performClick();
 		step(100);
-		View panel = activity.settingsView;
-		assertEquals("发音设置", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
-		assertEquals("翻页设置", ((TextView) panel.findViewById(R.id.textView2)).getText().toString());
 		save("story-settings");
-		tap(panel.findViewById(R.id.mySlideSwitchread));
-		tap(panel.findViewById(R.id.mySlideSwitchturnpage));
+		changeSettingsAndLeave(activity.settingsView, "story1.zpf", controller);
 		assertFalse(activity.speakEnabled);
 		assertFalse(activity.turnPageEnabled);
-		Bitmap before = screen;
-		tap(((LRNavigationView) panel.findViewById(R.id.spinner1)).getRightView());
-		step(100);
-		assertEquals(1, PrefsUtils.getInt(activity, PrefsUtils.KEY_LANGUAGE_ID));
-		assertEquals("Read aloud", ((TextView) panel.findViewById(R.id.textView1)).getText().toString());
-		assertFalse("the page in the new language", before.sameAs(screen));
-		save("story-settings-english");
-		panel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 650, 0));
-		assertEquals(View.GONE, panel.getVisibility());
-		controller.pause().stop().destroy();
-		String where = "path='" + AppConstants.DOWNLOAD_DIR + "story1.zpf'";
-		assertEquals(0, query(StudyProvider.bookUri, "has_sound", where));
-		assertEquals(0, query(StudyProvider.bookUri, "is_auto", where));
-		assertEquals(1, query(StudyProvider.bookUri, "language_id", where));
-		PrefsUtils.putInt(app, PrefsUtils.KEY_LANGUAGE_ID, 0);
 		open("story1.zpf");
 		assertFalse(activity.speakEnabled);
 		assertFalse(activity.turnPageEnabled);
@@ -273,22 +219,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		pressNext();
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.flipView.getCurrentIndex());
-		ShadowToast.reset();
-		Thread.sleep(1000);
-		touch(MotionEvent.ACTION_DOWN, 1150, 600);
-		touch(MotionEvent.ACTION_MOVE, 700, 560);
-		touch(MotionEvent.ACTION_UP, 300, 480);
-		settle();
-		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, activity.flipView.getCurrentIndex());
-		ShadowToast.reset();
-		Thread.sleep(1000);
-		key(KeyEvent.KEYCODE_MENU);
-		step(50);
-		activity.thumbnailContainer.getChildAt(2).findViewById(R.id.poetryimg).performClick();
-		settle();
-		assertEquals("a locked page isn't reached from the thumbnails", 1, activity.flipView.getCurrentIndex());
-		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
+		refusesPastTheLastFreePage(() -> activity.thumbnailContainer);
 	}
 
 	@Test
