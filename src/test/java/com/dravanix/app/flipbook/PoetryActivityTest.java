@@ -173,6 +173,19 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 	}
 
 	@Test
+	public void aPageWithoutNarrationTurnsAfterASecondAndAHalfWithAutoTurnOn() throws Exception {
+		open("poetry2.zpf");
+		assertTrue(activity.turnPageEnabled);
+		assertNull("the cover has no narration", activity.getPageSound(0));
+		// Its narration would start 1.5 s after opening, the turn comes 1.5 s later.
+		step(2000);
+		assertEquals(0, activity.flipView.getCurrentIndex());
+		step(1000);
+		settle();
+		assertEquals(1, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
 	public void settingsPanelPausesTheReadingAndItsSwitchesAndLanguageAreKeptPerBook() throws Exception {
 		bookRow("poetry1.zpf", 1, 1);
 		open("poetry1.zpf");
