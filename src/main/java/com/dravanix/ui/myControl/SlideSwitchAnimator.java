@@ -39,8 +39,8 @@ class SlideSwitchAnimator implements Runnable
 			int currentPos = startPos + stepCount;
 			while (Math.abs(currentPos - endPos) > 5)
 			{
-				slideSwitch.slidePosition = currentPos;
-				slideSwitch.switchState = 2;
+				slideSwitch.currentX = currentPos;
+				slideSwitch.state = 2;
 				// postInvalidate is used because this loop sleeps and so runs off the UI thread.
 				slideSwitch.postInvalidate();
 				currentPos += stepCount;
@@ -54,16 +54,16 @@ class SlideSwitchAnimator implements Runnable
 					e.printStackTrace();
 				}
 			}
-			slideSwitch.slidePosition = endPos;
+			slideSwitch.currentX = endPos;
 			// The switch ends in state 1 past position 35, otherwise 0. State 2 marks it as in
 			// motion.
-			slideSwitch.switchState = slideSwitch.slidePosition > 35 ? 1 : 0;
+			slideSwitch.state = slideSwitch.currentX > 35 ? 1 : 0;
 			slideSwitch.postInvalidate();
 		}
 		else
 		{
 			// 没有过渡动画，直接重画
-			slideSwitch.switchState = 2;
+			slideSwitch.state = 2;
 			slideSwitch.postInvalidate();
 		}
 	}
