@@ -59,6 +59,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -76,10 +77,10 @@ public class DownloadActivityTest {
     private static StandInServer server;
     private static HttpServer front;
     /**
-     * Milliseconds the front holds back a book, so that a download is still running when the next
-     * tap comes.
+     * Open unless a test holds the books back (holdBooks), so that a download is still running
+     * when its next tap comes.
      */
-    private static volatile int bookDelay;
+    private static volatile CountDownLatch bookGate;
     /** A book the front answers with a server error. */
     private static volatile String failingBook;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -101,7 +102,7 @@ public class DownloadActivityTest {
             byte[] body = code < 400 ? back.getInputStream().readAllBytes() : new byte[0];
             if (path.endsWith(".zpf") && !path.contains("ResData")) {
                 try {
-                    Thread.sleep(bookDelay);
+                    bookGate.await();
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -126,7 +127,7 @@ public class DownloadActivityTest {
 
     @Before
     public void mountStorage() {
-        bookDelay = 1000;
+        bookGate = new CountDownLatch(0);
         failingBook = null;
         // The storage folder outlasts a test: the books of an earlier one go.
         for (File file : new File(AppConstants.DOWNLOAD_DIR).listFiles()) {
@@ -134,6 +135,15 @@ public class DownloadActivityTest {
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+    }
+
+    /** The front holds the books back until releaseBooks. */
+    private static void holdBooks() {
+        bookGate = new CountDownLatch(1);
+    }
+
+    private static void releaseBooks() {
+        bookGate.countDown();
     }
 
     /** Runs the main looper, the download threads getting real time, until the condition holds. */
@@ -144,7 +154,10 @@ public class DownloadActivityTest {
         });
     }
 
-    /** The screen as a shelf without the book opens it, once its list shows. */
+    /**
+     * The screen as a shelf without the book opens it, once its list shows and its loading (the
+     * catalog and image pack of a new start, on a thread of its own) is over.
+     */
     private DownloadActivity open() throws Exception {
         BroadcastUtils.sendBroadcast(app, "android.intent.action.DRAVANIX.DOWNLOAD", true, "童话故事");
         return open(shadowOf(app).getNextStartedActivity());
@@ -156,7 +169,8 @@ public class DownloadActivityTest {
         controller = Robolectric.buildActivity(DownloadActivity.class, intent).setup();
         DownloadActivity activity = controller.get();
         waitUntil(() -> activity.detailListView.getAdapter() != null
-                && activity.detailListView.getChildCount() == activity.filteredBooks.size());
+                && activity.detailListView.getChildCount() == activity.filteredBooks.size()
+                && (activity.loadingDialog == null || !activity.loadingDialog.isShowing()));
         return activity;
     }
 
@@ -289,9 +303,11 @@ public class DownloadActivityTest {
         DownloadActivity activity = open();
         selectType(activity, 2);
 
+        holdBooks();
         button(activity, "word1.zpf").performClick();
         button(activity, "game1.zpf").performClick();
         assertEquals("等待", buttonText(activity, "game1.zpf"));
+        releaseBooks();
         waitUntil(() -> "删除".equals(buttonText(activity, "word1.zpf")) && "删除".equals(buttonText(activity, "game1.zpf")));
 
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
@@ -308,10 +324,12 @@ public class DownloadActivityTest {
         DownloadActivity activity = open();
         selectType(activity, 2);
 
+        holdBooks();
         button(activity, "word1.zpf").performClick();
         button(activity, "game1.zpf").performClick();
         button(activity, "game1.zpf").performClick();
         assertEquals("下载", buttonText(activity, "game1.zpf"));
+        releaseBooks();
         waitUntil(() -> "删除".equals(buttonText(activity, "word1.zpf")));
         assertFalse(bookFile("game1.zpf").exists());
         assertNull(activity.downloadManager.findDownloaderByName("game1.zpf"));
@@ -319,10 +337,12 @@ public class DownloadActivityTest {
 
     /** Taps the download button, then at once the stop button, which shows the stop popup. */
     private PopupWindow startAndStop(DownloadActivity activity, String name) throws Exception {
+        holdBooks();
         button(activity, name).performClick();
         button(activity, name).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        releaseBooks();
         waitUntil(() -> activity.downloadManager.findDownloaderByName(name).getStatus() == 0);
         return popup;
     }
@@ -384,8 +404,10 @@ public class DownloadActivityTest {
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
         failingBook = "story1.zpf";
+        holdBooks();
         button(activity, "story1.zpf").performClick();
         assertEquals("停止", buttonText(activity, "story1.zpf"));
+        releaseBooks();
         waitUntil(() -> "下载".equals(buttonText(activity, "story1.zpf")));
         assertEquals("Restart", button(activity, "story1.zpf").getTag());
         assertFalse(bookFile("story1.zpf").exists());

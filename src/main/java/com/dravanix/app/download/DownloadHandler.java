@@ -36,19 +36,23 @@ class DownloadHandler extends Handler {
                 this.manager.activeQueue.removeAt(i--);
             }
             // The broadcast action is 8 itself, and obj must be a String here.
-            this.manager.broadcastIntent.putExtra("action", msg.what);
-            this.manager.broadcastIntent.putExtra("name", (String)msg.obj);
-            this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+            synchronized (this.manager.broadcastIntent) {
+                this.manager.broadcastIntent.putExtra("action", msg.what);
+                this.manager.broadcastIntent.putExtra("name", (String)msg.obj);
+                this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+            }
 
         } else {
             // Progress broadcasts are sent at most once per sendInterval ms; messages in between
             // are dropped, not queued. obj must be a RecordEntry here.
             if (System.currentTimeMillis() - this.manager.lastSendTime > (long)this.manager.sendInterval) {
                 RecordEntry entry = (RecordEntry)msg.obj;
-                this.manager.broadcastIntent.putExtra("action", 1);
-                this.manager.broadcastIntent.putExtra("name", entry.getValue());
-                this.manager.broadcastIntent.putExtra("size", entry.getProgress());
-                this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+                synchronized (this.manager.broadcastIntent) {
+                    this.manager.broadcastIntent.putExtra("action", 1);
+                    this.manager.broadcastIntent.putExtra("name", entry.getValue());
+                    this.manager.broadcastIntent.putExtra("size", entry.getProgress());
+                    this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+                }
                 this.manager.lastSendTime = System.currentTimeMillis();
             }
         }

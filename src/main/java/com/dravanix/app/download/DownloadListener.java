@@ -24,9 +24,11 @@ class DownloadListener implements DownloadCallback {
         // Queue cleanup and slot refresh run before the finished broadcast is sent.
         this.manager.removeActiveTasks();
         this.manager.refreshDownloaders();
-        this.manager.broadcastIntent.putExtra("action", 3);
-        this.manager.broadcastIntent.putExtra("name", entry.getValue());
-        this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+        synchronized (this.manager.broadcastIntent) {
+            this.manager.broadcastIntent.putExtra("action", 3);
+            this.manager.broadcastIntent.putExtra("name", entry.getValue());
+            this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+        }
         if (DownloadManager.debugEnabled) {
             Log.i(DownloadManager.logTag, "--finished");
         }
@@ -36,23 +38,29 @@ class DownloadListener implements DownloadCallback {
     @Override
     public void onConnecting(String name) {
         // Extras go on the shared intent, so anything not set here keeps its previous value.
-        this.manager.broadcastIntent.putExtra("name", name);
-        this.manager.broadcastIntent.putExtra("action", 12);
-        this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+        synchronized (this.manager.broadcastIntent) {
+            this.manager.broadcastIntent.putExtra("name", name);
+            this.manager.broadcastIntent.putExtra("action", 12);
+            this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+        }
     }
 
     @Override
     public void onStarted(String name) {
-        this.manager.broadcastIntent.putExtra("action", 2);
-        this.manager.broadcastIntent.putExtra("name", name);
-        this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+        synchronized (this.manager.broadcastIntent) {
+            this.manager.broadcastIntent.putExtra("action", 2);
+            this.manager.broadcastIntent.putExtra("name", name);
+            this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+        }
     }
 
     @Override
     public void onFailed(String name) {
-        this.manager.broadcastIntent.putExtra("action", 4);
-        this.manager.broadcastIntent.putExtra("name", name);
-        this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+        synchronized (this.manager.broadcastIntent) {
+            this.manager.broadcastIntent.putExtra("action", 4);
+            this.manager.broadcastIntent.putExtra("name", name);
+            this.manager.context.sendBroadcast(this.manager.broadcastIntent);
+        }
     }
 
     @Override

@@ -28,7 +28,8 @@ public class DownloadManager {
     private Handler handler = null;
     /**
      * One intent is reused for every broadcast, so an extra from an earlier send, such as "size",
-     * stays until overwritten.
+     * stays until overwritten. The download threads (DownloadListener) and the main thread
+     * (DownloadHandler) both fill and send it, each holding it meanwhile.
      */
     Intent broadcastIntent = new Intent("ZhHuiPPPPP");
     private Handler statusHandler = new DownloadHandler(this);
