@@ -110,7 +110,7 @@ public class PageWidget extends FrameLayout {
 	 * screenHeight - 1 or 1 on the corner's own edge, 1 px short so the divisors stay nonzero.
 	 * startScroll takes deltas.
 	 */
-	private void startFlipAnimation(int duration) {
+	void startFlipAnimation(int duration) {
 		int endX = (cornerX > 0) ? (int) (-touchPoint.x + 1) : (int) (screenWidth - touchPoint.x - 1);
 		int endY = (cornerY > 0) ? (int) (screenHeight - touchPoint.y - 1) : (int) (1 - touchPoint.y);
 		scroller.startScroll((int) touchPoint.x, (int) touchPoint.y, endX, endY, duration);

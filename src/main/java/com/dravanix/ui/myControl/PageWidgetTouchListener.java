@@ -72,7 +72,7 @@ class PageWidgetTouchListener implements View.OnTouchListener {
                 // direction relative to the down x.
                 if(widget.isFlipEnough() && ((widget.isFlippingForward() && motionevent.getX()>widget.scrollOffset) || (!widget.isFlippingForward() && motionevent.getX()<widget.scrollOffset))){
                     widget.isAnimating = true;
-                    widget.scrollerAnimation(50);
+                    widget.startFlipAnimation(50);
                 }else{
                     // Abandoned flip: the touch point is reset, both views are hidden, and the
                     // listener gets -1, -1.
