@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,9 +69,31 @@ public class Start {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
+	/**
+	 * The host's microphone: recording reads, in real time, 16-bit samples of a 500 Hz tone of the
+	 * given amplitude (0, silence, for the start command: the host has no microphone).
+	 */
+	public static void giveMicrophone(int amplitude) {
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			private long samples;
+
+			@Override
+			public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+				SystemClock.sleep(size * 1000L / 2 / record.getSampleRate() / record.getChannelCount());
+				for (int i = 0; i + 1 < size; i += 2, samples++) {
+					int value = (int) (amplitude * Math.sin(2 * Math.PI * 500 * samples / record.getSampleRate()));
+					buffer[offset + i] = (byte) value;
+					buffer[offset + i + 1] = (byte) (value >> 8);
+				}
+				return size;
+			}
+		});
+	}
+
 	@Test
 	public void run() throws Exception {
 		giveMediaInfo();
+		giveMicrophone(0);
 		Intent intent = firstIntent();
 		long seconds = Long.getLong("seconds", 20);
 		for (int screen = 1; intent != null; screen++) {

@@ -1,5 +1,7 @@
 package com.dravanix.app.HappyEnglish;
 
+import android.view.View;
+
 /**
  * Canvas stays enabled while playCount has not passed biHuaNum.
  */
@@ -10,6 +12,9 @@ class EnableCanvasTask implements Runnable {
     }
     @Override
     public void run() {
-        owner.owner.findViewById(8888).setEnabled(owner.owner.playCount <= owner.owner.biHuaNum);
+        View canvas = owner.owner.findViewById(8888);
+        canvas.setEnabled(owner.owner.playCount <= owner.owner.biHuaNum);
+        // The demonstration hides the canvas; tracing the stroke shown needs it back.
+        canvas.setVisibility(View.VISIBLE);
     }
 }

@@ -12,9 +12,9 @@ class PlaybackAdvanceListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		if (activity.isFinishing() || activity.currentStep != 0)
+		if (activity.isFinishing() || activity.currentStep != 0 && activity.currentStep != 2)
 			return;
-		// Each finished clip in step 0 clicks the next active item; after the last one, the
+		// Each finished clip in steps 0 and 2 clicks the next active item; after the last one, the
 		// listener detaches itself.
 		activity.selectedIndex++;
 		if (activity.selectedIndex < activity.activeIds.length) {

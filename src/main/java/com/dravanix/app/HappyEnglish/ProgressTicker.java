@@ -23,6 +23,9 @@ class ProgressTicker implements Runnable {
      * pauses the sound pool and polls every 500 ms without advancing.
      */
     public void run() {
+        // Leaving the pass step (BACK) ends the count: its views are gone.
+        if (6 != activity.currentStep)
+            return;
         if (activity.isPaused) {
             if (activity.soundPool != null) {
                 activity.soundPool.autoPause();

@@ -23,6 +23,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -927,6 +928,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
         pageWidget.setOnPageTurnListener(pageTurnListener);
         viewPager = (ViewPager) findViewById(R.id.vp);
         viewPager.setFocusable(true);
+        // The pager itself takes the keys: its clickable pages would take the focus (Android 8 on).
+        viewPager.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         wordListAdapter = new WordPagerAdapter(this, handle, totalWords);
         wordListAdapter.setSelectedWord(0);
         viewPager.setOnKeyListener(new KeyNavigationListener(this));
@@ -1365,7 +1368,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
                 break;
             case R.id.vdh:
             case R.id.vdhzz:
-                if (currentStep == 0) {
+                // The word step, and the intro, which reads the word aloud by itself.
+                if (currentStep == 0 || currentStep == 2) {
                     if (mediaPlayer != null) mediaPlayer.setOnCompletionListener(dictationCompletion);
                     selectedIndex = 0;
                     if (pinYinModuleId == moduleId) {
@@ -1742,7 +1746,11 @@ public class TheGJYB extends RecordStudyTimeActivity {
                 if (currentStep == 0) findViewById(R.id.vMulu).performClick();
                 break;
             case KeyEvent.KEYCODE_BACK:
-                if (currentStep != 0) findViewById(R.id.vMulu).performClick();
+                // Inside a step BACK leaves the step and is taken here, so the lesson stays open.
+                if (currentStep != 0) {
+                    findViewById(R.id.vMulu).performClick();
+                    return true;
+                }
                 break;
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
