@@ -104,7 +104,7 @@ public class AppStartTest {
 
 		Intent next = Start.runUntilStarted(loading, 15000);
 		assertEquals("android.intent.action.DRAVANIX.SETUP", next.getAction());
-		assertEquals(6, count(null));
+		assertEquals(7, count(null));
 		assertEquals("童话故事,国学经典,快乐单词,经典儿歌,艺术乐园", PrefsUtils.getString(app, "BookClass_VT_0"));
 		assertEquals(2, PrefsUtils.getInt(app, PrefsUtils.KEY_CFG_VERSION));
 		assertTrue(new File(IntentActions.dataFilePath).exists());
@@ -128,7 +128,7 @@ public class AppStartTest {
 		downloaded.put("time", "0");
 		app.getContentResolver().update(StudyProvider.bookUri, downloaded, "name='story1.zpf'", null);
 		store.updateBooks();
-		assertEquals(6, count(null));
+		assertEquals(7, count(null));
 		assertEquals(1, count("name='story1.zpf' and isdownload=1 and path='/books/story1.zpf' and isupdata=1"));
 		assertEquals(1, count("name='poetry1.zpf' and isdownload=0 and isupdata=0"));
 	}

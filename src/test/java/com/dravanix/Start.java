@@ -6,15 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravanix.app.StartupActivity;
+import com.dravanix.common.utils.AppConstants;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -28,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +43,8 @@ import standin.StandInServer;
 
 /**
  * The start command (README): runs the app from its launcher, or from the activity of
- * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean),
+ * -Daction=ACTION with -Dextras=key=value,... (whole numbers go in as int, true/false as boolean)
+ * and -Dbook=NAME (a book of the stand-in server, fetched, whose path goes in as FileName),
  * follows each activity that it starts (its window focused), lets the main looper run the app's
  * timers (-Dseconds per screen, default 20) drawing a frame of the screen at each step (GlHost, with
  * its OpenGL surfaces), and saves each screen as target/screens/NN-Class.png while printing its
@@ -64,9 +73,13 @@ public class Start {
 			server.stop();
 	}
 
-	/** Media has no decoder here: every source plays for 3 s. */
+	/**
+	 * Media has no decoder here: every source plays for 3 s. The storage is mounted, as on a
+	 * device.
+	 */
 	public static void giveMediaInfo() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/**
@@ -94,6 +107,8 @@ public class Start {
 	public void run() throws Exception {
 		giveMediaInfo();
 		giveMicrophone(0);
+		// The device's storage, where the app keeps its books and covers, is in place.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = firstIntent();
 		long seconds = Long.getLong("seconds", 20);
 		for (int screen = 1; intent != null; screen++) {
@@ -137,10 +152,17 @@ public class Start {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static Intent firstIntent() {
+	/** The loading screen, run until it opens the next screen: the start's work is done then. */
+	public static void runLoadingScreen() throws InterruptedException {
+		runUntilStarted(Robolectric.buildActivity(StartupActivity.class, new Intent("android.intent.action.DRAVANIX.STARTUP")).setup().get(), 15000);
+	}
+
+	/** The launcher's intent, or -Daction's once the loading screen has done the start's work. */
+	private static Intent firstIntent() throws Exception {
 		String action = System.getProperty("action");
 		if (action == null || action.isEmpty())
 			return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dravanix");
+		runLoadingScreen();
 		Intent intent = new Intent(action);
 		for (String pair : System.getProperty("extras", "").split(",")) {
 			String[] kv = pair.split("=", 2);
@@ -153,7 +175,23 @@ public class Start {
 			else
 				intent.putExtra(kv[0], kv[1]);
 		}
+		String book = System.getProperty("book", "");
+		if (!book.isEmpty())
+			intent.putExtra("FileName", fetch(book, AppConstants.DOWNLOAD_DIR + book));
 		return intent;
+	}
+
+	/**
+	 * A file of the stand-in server put where the app keeps it (-Dbook: the book that the screen
+	 * opens, in the download folder as the download screen leaves it). Gives its path.
+	 */
+	public static String fetch(String name, String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (InputStream in = new URL("http://127.0.0.1:8808/" + name).openStream();
+				OutputStream out = new FileOutputStream(path)) {
+			in.transferTo(out);
+		}
+		return path;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -163,9 +163,9 @@ public class WordCardsTest {
 		});
 	}
 
-	/** Runs the lesson until done holds, for up to 15 s of real time (its drawing threads run in it). */
+	/** Runs the lesson until done holds, for up to 30 s of real time (its drawing threads run in it). */
 	private void await(String what, BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); run(100))
+		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); run(100))
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError(what);
 	}

@@ -1,0 +1,130 @@
+package com.dravanix.app.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dravanix.R;
+import com.dravanix.app.NetVideoTest;
+import com.dravanix.app.StudyActivity;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import standin.StandInServer;
+
+/** The update check that the desk sends on its first focus (ActivityMessageHandler, message 1). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class AppVersionManagerTest {
+	private static StandInServer server;
+	/** The activity that the checks below run on, as the desk's handler hands in its own. */
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	private static void runUntil(BooleanSupplier done) throws InterruptedException {
+		boolean happened = false;
+		for (int i = 0; i < 500 && !(happened = done.getAsBoolean()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(happened);
+	}
+
+	private Intent started;
+
+	private AppVersionManager check() throws InterruptedException {
+		AppVersionManager manager = new AppVersionManager(activity);
+		manager.checkUpdate();
+		runUntil(() -> manager.updateWindow != null || (started = nextStarted()) != null);
+		return manager;
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Lets a check that shows nothing run its course. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void theDeskShowsTheUpdateWhoseOkDownloadsItForTheInstaller() throws Exception {
+		StudyActivity desk = NetVideoTest.deskFromStart();
+		ShadowWindowManagerImpl windows = Shadow.extract(desk.getSystemService(Context.WINDOW_SERVICE));
+		View[] shown = new View[1];
+		runUntil(() -> windows.getViews().stream().anyMatch(v -> (shown[0] = v.findViewById(R.id.cancletask)) != null));
+		View view = shown[0];
+		assertEquals(desk.getString(R.string.app_updata_title1) + "占位内容\n示例书目",
+				((TextView) view.findViewById(R.id.update_content)).getText().toString());
+
+		view.findViewById(R.id.bokpc).performClick();
+		assertEquals(View.GONE, view.findViewById(R.id.bokpc).getVisibility());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.bcancledownload).getVisibility());
+		runUntil(() -> (started = nextStarted()) != null);
+		assertFalse(view.isAttachedToWindow());
+		assertEquals(100, ((ProgressBar) view.findViewById(R.id.update_progress)).getProgress());
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals("application/vnd.android.package-archive", started.getType());
+		File apk = new File(started.getData().getPath());
+		assertEquals(new File("stubs/server/content/dravanix-1.1.apk").length(), apk.length());
+
+		// Downloaded once, the next check installs it at once, with no popup.
+		started = null;
+		AppVersionManager manager = check();
+		assertNull(manager.updateWindow);
+		assertEquals(apk.getPath(), started.getData().getPath());
+	}
+
+	@Test
+	public void cancelClosesThePopupAndNoNewerVersionShowsNothing() throws Exception {
+		AppVersionManager manager = check();
+		manager.updateWindow.getContentView().findViewById(R.id.bcanclepc).performClick();
+		assertFalse(manager.updateWindow.isShowing());
+		settle();
+		assertNull(nextStarted());
+
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
+		manager = new AppVersionManager(activity);
+		manager.checkUpdate();
+		settle();
+		assertNull(manager.updateWindow);
+		assertNull(nextStarted());
+	}
+}
