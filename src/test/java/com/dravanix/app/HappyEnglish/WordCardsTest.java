@@ -372,6 +372,31 @@ public class WordCardsTest {
 	}
 
 	@Test
+	public void aSilentOrTooQuietTakeIsAskedForAgainAsIsOneThatTheRecordButtonRestarts() throws Exception {
+		Start.giveMicrophone(0);
+		open();
+		lesson.findViewById(701).performClick();
+		File take = new File(lesson.getExternalCacheDir(), "ly.wav");
+		awaitVoice("录音开始音效", "");
+		awaitVoice("跟读对比-无声音", "");
+		assertFalse(take.exists());
+		// A microphone far off: the round again, then "too quiet".
+		Start.giveMicrophone(300);
+		awaitVoice("一", "yī");
+		awaitVoice("录音开始音效", "");
+		awaitVoice("跟读对比-声音小", "");
+		assertEquals("跟读进度：1/3", ((TextView) lesson.stepLayout.getChildAt(3)).getText().toString());
+		// The record button (its click set in the layout) starts the round over with the model.
+		View next = lesson.findViewById(R.id.vNextStep);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		lesson.findViewById(R.id.vly).performClick();
+		assertEquals(View.INVISIBLE, next.getVisibility());
+		assertEquals(1, lesson.findViewById(R.id.vly).getTag());
+		awaitVoice("一", "yī");
+		awaitVoice("录音开始音效", "");
+	}
+
+	@Test
 	public void writingPracticeShowsTheStrokesAndGradesTheTracedOnes() throws Exception {
 		open();
 		lesson.findViewById(702).performClick();
