@@ -73,6 +73,16 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		step(500);
 	}
 
+	/**
+	 * The narration's next 50 ms, the app's time going no faster than the wall clock: the player's
+	 * position reaches the reader from PlayerService's thread, 100 ms of the wall clock apart.
+	 */
+	private void narrate() throws InterruptedException {
+		long start = System.currentTimeMillis();
+		step(50);
+		Thread.sleep(Math.max(0, 50 - (System.currentTimeMillis() - start)));
+	}
+
 	/** The next-page button, and the turn it makes. */
 	private void pressNext() throws InterruptedException {
 		activity.nextPageView.performClick();
@@ -104,28 +114,28 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		assertEquals("the turn sound", activity.soundBytes.length, effect.length());
 		assertEquals(DataSource.toDataSource(effect.getPath()), shadowOf(activity.effectPlayer).getDataSource());
 		assertTrue(activity.effectPlayer.isPlaying());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		settle();
 		assertEquals(2, activity.flipView.getCurrentIndex());
 		dragCorner();
 		assertEquals(3, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		settle();
 		assertEquals(4, activity.flipView.getCurrentIndex());
 		save("story-last-page");
 		assertTrue("share button", shows(new Rect(282, 541, 480, 610), 0xFF2E7D32));
 		share();
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		settle();
 		assertEquals(3, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		settle();
 		assertEquals(2, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		activity.overlayViews[2].performClick();
 		step(50);
 		settle();
@@ -171,17 +181,17 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		for (int i = 0; i < 5; i++) {
 			thumbs[i] = activity.thumbnailContainer.getChildAt(i).findViewById(R.id.poetryimg);
 		}
-		for (int t = 0; t < 100 && ((android.graphics.drawable.BitmapDrawable) thumbs[4].getDrawable()) == null; t++) {
+		Start.waitUntil(() -> thumbs[4].getDrawable() != null, () -> {
 			Thread.sleep(20);
 			step(50);
-		}
+		});
 		save("story-thumbnails");
 		Bitmap current = ((android.graphics.drawable.BitmapDrawable) thumbs[1].getDrawable()).getBitmap();
 		Bitmap other = ((android.graphics.drawable.BitmapDrawable) thumbs[2].getDrawable()).getBitmap();
 		assertEquals("the current page's frame", 0xFFFFC107, current.getPixel(2, 2));
 		assertEquals(0xFFFFFFFF, other.getPixel(2, 2));
 		assertEquals("the page picture", 0xFFAED6F1, other.getPixel(other.getWidth() / 2, other.getHeight() / 3));
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		thumbs[3].performClick();
 		step(50);
 		settle();
@@ -198,7 +208,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		assertTrue("selected label", shows(new Rect(1100, 110, 1180, 150), 0xFF00FFFF));
 		assertTrue("other label", shows(new Rect(1100, 180, 1180, 220), Color.WHITE));
 		Bitmap before = Bitmap.createBitmap(screen, content.left, content.top, content.width(), content.height());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 1140, 200);
 		touch(MotionEvent.ACTION_UP, 1140, 200);
 		step(100);
@@ -215,7 +225,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		open("story2.zpf");
 		pressNext();
 		assertEquals(1, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		pressNext();
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.flipView.getCurrentIndex());
@@ -269,7 +279,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		// The page's time is its narration's, 2 s.
 		for (int t = 0; t < 60 && activity.flipView.getCurrentIndex() == 1; t++) {
-			step(50);
+			narrate();
 		}
 		settle();
 		assertEquals(2, activity.flipView.getCurrentIndex());
@@ -292,7 +302,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 	public void aDraggedCornerRollsThePageOffTheNextOne() throws Exception {
 		open("story1.zpf");
 		pressNext();
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 1250, 560);
 		touch(MotionEvent.ACTION_MOVE, 1000, 520);
 		touch(MotionEvent.ACTION_MOVE, 700, 460);
