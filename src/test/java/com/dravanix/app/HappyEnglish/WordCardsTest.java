@@ -31,6 +31,7 @@ import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.db.StudyProvider;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,6 +80,14 @@ public class WordCardsTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** The lesson's threads run until it finishes: they end here, not in the next test's clock. */
+	@After
+	public void finishLesson() throws Exception {
+		if (lesson != null)
+			lesson.finish();
+		Thread.sleep(1000);
 	}
 
 	/** The module file where the download queue stores it, fetched from the server. */

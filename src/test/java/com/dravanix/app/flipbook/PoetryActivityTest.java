@@ -76,6 +76,7 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 	}
 
 	private void pressNext() throws InterruptedException {
+		Start.allowNextTap();
 		activity.nextPageButton.performClick();
 		step(50);
 		settle();
@@ -165,6 +166,8 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		// The page's time is its narration's, 4 s.
 		step(2000);
 		assertEquals(1, activity.flipView.getCurrentIndex());
+		// The page's seconds pass faster than the wall clock here: the rapid-tap guard lets the turn through.
+		Start.allowNextTap();
 		for (int t = 0; t < 100 && activity.flipView.getCurrentIndex() == 1; t++) {
 			step(50);
 		}

@@ -83,8 +83,9 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		Thread.sleep(Math.max(0, 50 - (System.currentTimeMillis() - start)));
 	}
 
-	/** The next-page button, and the turn it makes. */
+	/** The next-page button, and the turn it makes (the last tap, maybe the previous test's, allows it). */
 	private void pressNext() throws InterruptedException {
+		Start.allowNextTap();
 		activity.nextPageView.performClick();
 		step(50);
 		settle();
