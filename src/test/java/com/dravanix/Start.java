@@ -171,7 +171,10 @@ public class Start {
 		return runUntilStarted(activity, ms, 0);
 	}
 
-	/** As above, pausing for pause ms of the wall clock after each step, for the app's other threads. */
+	/**
+	 * As above, pausing for pause ms of the wall clock after each step, for the app's other threads;
+	 * then every window gets a frame at each step, as on a device.
+	 */
 	private static Intent runUntilStarted(Activity activity, long ms, long pause) throws InterruptedException {
 		TestMyApplication app = (TestMyApplication) RuntimeEnvironment.getApplication();
 		long end = System.currentTimeMillis() + PATIENCE;
@@ -186,7 +189,7 @@ public class Start {
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			t += 100;
-			if (GlHost.hasSurface(activity))
+			if (pause > 0 || GlHost.hasSurface(activity))
 				GlHost.drawFrame(activity);
 			Thread.sleep(pause);
 			if (ShadowToast.shownToastCount() > toasts) {
