@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravanix.MyApplication;
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.Start;
 import com.dravanix.common.utils.AppConstants;
@@ -37,8 +38,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +54,10 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class NetVideoTest {
+public class NetVideoTest extends OnStandInServer {
 	private static final String VIDEOS = "艺术乐园";
 	private static final String PAGE = "http://127.0.0.1:8808/listVideo.php";
-	private static StandInServer server;
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	private static void runUntil(BooleanSupplier done) throws Exception {
 		Start.waitUntil(done::getAsBoolean, () -> {

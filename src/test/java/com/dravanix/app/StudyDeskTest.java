@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.dravanix.BackgroundMusic;
 import com.dravanix.IntentActions;
 import com.dravanix.MyApplication;
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.SplishActivity;
 import com.dravanix.Start;
@@ -44,8 +45,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,25 +55,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** First-run setup and the study desk, from the start of the app on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class StudyDeskTest {
-	private static StandInServer server;
+public class StudyDeskTest extends OnStandInServer {
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** Splash, then the loading screen, which fetches the catalog and the image pack. */
 	private SetupActivity setupFromStart() throws Exception {

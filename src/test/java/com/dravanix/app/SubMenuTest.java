@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dravanix.MyApplication;
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.SplishActivity;
 import com.dravanix.Start;
@@ -24,8 +25,6 @@ import com.dravanix.app.download.DynamicArray;
 import com.dravanix.db.StudyProvider;
 import com.dravanix.db.entity.RecordEntry;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,25 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
-import standin.StandInServer;
-
 /** The sub-menu of a desk module (open method 4) and its tiles, from the start of the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class SubMenuTest {
-	private static StandInServer server;
+public class SubMenuTest extends OnStandInServer {
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.Start;
 import com.dravanix.ui.myControl.TztMiaoHong;
@@ -32,8 +33,6 @@ import com.dravanix.common.utils.NativeMethodUtils;
 import com.dravanix.db.StudyProvider;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,29 +57,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import standin.StandInServer;
-
 /** The word-card lesson on word1.zpf from the stand-in server, as the sub-menu opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class WordCardsTest {
-	private static StandInServer server;
+public class WordCardsTest extends OnStandInServer {
 	private ActivityController<TheGJYB> controller;
 	private TheGJYB lesson;
 	private final List<byte[]> voices = new CopyOnWriteArrayList<byte[]>();
 	private int heard;
 	private final Bitmap screen = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** The lesson's threads run until it finishes: they end here, not in the next test's clock. */
 	@After

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dravanix.MyApplication;
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.Start;
 import com.dravanix.app.SetupActivity;
@@ -46,8 +47,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,26 +66,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class AudioPlayActivityTest {
+public class AudioPlayActivityTest extends OnStandInServer {
 	static final String SING = "android.intent.action.DRAVANIX.AUDIOPLAY";
 	static final String TALK = "com.dravanix.action.AUDIOPLAY";
 	static final String SONGS = "经典儿歌";
-	private static StandInServer server;
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 	private ServiceController<AudioPlayerService> service;
 	/** What the loading screen opens next: setup, on this first start. */
 	private Intent setup;
 	private int starts;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/**
 	 * A new install (the storage folder outlives a test here): the loading screen fetches the image

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.PopupWindow;
+import com.dravanix.OnStandInServer;
 import com.dravanix.app.BookDataStore;
 import com.dravanix.db.StudyProvider;
 import org.robolectric.shadows.ShadowConnectivityManager;
@@ -38,9 +39,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,20 +54,9 @@ import standin.StandInServer;
 /** The book carousel, opened as the desk tile of a book type opens it, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class CoverFlowActivityTest {
-	private static StandInServer server;
+public class CoverFlowActivityTest extends OnStandInServer {
 	private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 	private final File story = new File(AppConstants.DOWNLOAD_DIR + AppConstants.encodeName("story1.zpf"));
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void startApp() throws Exception {

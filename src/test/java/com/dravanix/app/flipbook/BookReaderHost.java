@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dravanix.GlHost;
 import com.dravanix.IntentActions;
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.Start;
 import com.dravanix.common.utils.AppConstants;
@@ -32,9 +33,7 @@ import com.dravanix.service.PlayerService;
 import com.dravanix.service.PoetryPlayerService;
 import com.dravanix.ui.myControl.LRNavigationView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,30 +47,17 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import standin.StandInServer;
-
 /**
  * A book reader in the host, on books fetched from the stand-in server: the main looper, the
  * player service that the reader starts, and the host's frames of its screen.
  */
-abstract class BookReaderHost<A extends TalkingBookActivity> {
-	private static StandInServer server;
+abstract class BookReaderHost<A extends TalkingBookActivity> extends OnStandInServer {
 	/** The select colour of the books' text (as the renderer draws 0xC0392B). */
 	static final int SELECTED = 0xFF2B39C0;
 	final Application app = RuntimeEnvironment.getApplication();
 	A activity;
 	Bitmap screen;
 	ServiceController<PlayerService> player;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void fetchResources() throws Exception {

@@ -15,14 +15,13 @@ import android.widget.TextView;
 
 import com.dravanix.GlHost;
 import com.dravanix.MyApplication;
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.app.HappyEnglish.TheGJYB;
 import com.dravanix.common.utils.AppConstants;
 import com.dravanix.common.utils.NativeMethodUtils;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +40,6 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
 
-import standin.StandInServer;
-
 /**
  * The games as the lesson's quiz step starts them (word1.zpf, gates 3, for a result) and as a game
  * tile of the sub-menu starts them (game1.zpf, module 11, gates 0), from the stand-in server.
@@ -50,19 +47,8 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class TszGameTest {
-	private static StandInServer server;
+public class TszGameTest extends OnStandInServer {
 	private ActivityController<TszGame> controller;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@After
 	public void resetLesson() {

@@ -11,14 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.Start;
 import com.dravanix.app.coverflow.CoverFlowActivityTest;
 import com.dravanix.common.utils.AppConstants;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,29 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.StandInServer;
-
 /**
  * The 3-D shelf, opened as the desk opens it, after the app's start and the download of a book.
  * The host has no GL: the test draws the frames that the GL thread would draw.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class SimpleShelfActivityTest {
-	private static StandInServer server;
+public class SimpleShelfActivityTest extends OnStandInServer {
 	private final String poetry = AppConstants.DOWNLOAD_DIR + AppConstants.encodeName("poetry1.zpf");
 	private SimpleShelfActivity activity;
 	private ShelfSurfaceView shelf;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void openShelf() throws Exception {

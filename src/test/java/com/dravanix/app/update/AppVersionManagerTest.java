@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.Start;
 import com.dravanix.app.NetVideoTest;
@@ -22,8 +23,6 @@ import com.dravanix.app.StudyActivity;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,26 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import standin.StandInServer;
-
 /** The update check that the desk sends on its first focus (ActivityMessageHandler, message 1). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class AppVersionManagerTest {
-	private static StandInServer server;
+public class AppVersionManagerTest extends OnStandInServer {
 	/** The activity that the checks below run on, as the desk's handler hands in its own. */
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	private static void runUntil(BooleanSupplier done) throws Exception {
 		Start.waitUntil(done::getAsBoolean, () -> {
