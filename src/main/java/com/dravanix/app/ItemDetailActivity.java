@@ -32,10 +32,10 @@ public class ItemDetailActivity extends FragmentActivity {
 			// Create the detail fragment and add it to the activity
 			// using a fragment transaction.
 			Bundle arguments = new Bundle();
-			// Passes the caller's id string through unchanged; null if the starting intent had no
+			// Passes the caller's layout id through unchanged; 0 if the starting intent had no
 			// item_id extra.
-			String itemDetail = getIntent().getStringExtra("item_id");
-			arguments.putString("item_id",
+			int itemDetail = getIntent().getIntExtra("item_id", 0);
+			arguments.putInt("item_id",
 					itemDetail);
 			ItemDetailFragment fragment = new ItemDetailFragment();
 			fragment.setArguments(arguments);

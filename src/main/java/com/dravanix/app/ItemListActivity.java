@@ -176,32 +176,7 @@ public class ItemListActivity extends FragmentActivity implements
 				// id must be a decimal string; anything else throws NumberFormatException. Menu
 				// ids are 1-based.
 				int itemDetail = Integer.valueOf(id);
-				itemView = R.layout.activity_item_detail_user_regsiter;
-				// Only controlType 1 picks per-item layouts; other types and id 1 keep the
-				// register layout.
-				if (controlType == 1) {
-					switch (itemDetail) {
-					case 2:
-						itemView = R.layout.activity_item_detail_user_passwd;
-						break;
-					// Ids 3 and 4 follow the two menu orders in MenuItemRegistry, chosen by
-					// isFinished.
-					case 3:
-						itemView = isFinished ? R.layout.activity_item_detail_user_appmanagement
-								: R.layout.activity_item_detail_user_learningplan;
-						break;
-					case 4:
-						itemView = isFinished ? R.layout.activity_item_detail_user_learningplan
-								: R.layout.activity_item_detail_user_monitor;
-						break;
-					case 5:
-						itemView = R.layout.activity_item_detail_user_timemanagement;
-						break;
-					case 6:
-						itemView = R.layout.activity_item_detail_user_monitor;
-						break;
-					}
-				}
+				itemView = detailLayout(itemDetail, isFinished);
 				// Both halves differ only in isFinished, so this reduces to id 4 with messageSent
 				// false.
 				if (Integer.valueOf(id) == 4 && !messageSent && !isFinished
@@ -237,9 +212,41 @@ public class ItemListActivity extends FragmentActivity implements
 			// In single-pane mode, simply start the detail activity
 			// for the selected item ID.
 			Intent detailIntent = new Intent(this, ItemDetailActivity.class);
-			detailIntent.putExtra("item_id", id);
+			detailIntent.putExtra("item_id", detailLayout(Integer.valueOf(id),
+					MyApplication.getInstance().isFinished()));
 			startActivity(detailIntent);
 		}
+	}
+
+	/** The detail page's layout for a 1-based menu id, as both panes show it. */
+	private int detailLayout(int itemDetail, boolean isFinished) {
+		int itemView = R.layout.activity_item_detail_user_regsiter;
+		// Only controlType 1 picks per-item layouts; other types and id 1 keep the
+		// register layout.
+		if (controlType == 1) {
+			switch (itemDetail) {
+			case 2:
+				itemView = R.layout.activity_item_detail_user_passwd;
+				break;
+			// Ids 3 and 4 follow the two menu orders in MenuItemRegistry, chosen by
+			// isFinished.
+			case 3:
+				itemView = isFinished ? R.layout.activity_item_detail_user_appmanagement
+						: R.layout.activity_item_detail_user_learningplan;
+				break;
+			case 4:
+				itemView = isFinished ? R.layout.activity_item_detail_user_learningplan
+						: R.layout.activity_item_detail_user_monitor;
+				break;
+			case 5:
+				itemView = R.layout.activity_item_detail_user_timemanagement;
+				break;
+			case 6:
+				itemView = R.layout.activity_item_detail_user_monitor;
+				break;
+			}
+		}
+		return itemView;
 	}
 
 	@Override

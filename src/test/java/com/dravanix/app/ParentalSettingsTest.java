@@ -59,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -284,6 +285,20 @@ public class ParentalSettingsTest {
 		page.findViewById(R.id.bok).performClick();
 		assertEquals("1234", userInfo("pw"));
 		assertEquals(0xFF43A047, toastColour());
+	}
+
+	/** Without the detail pane, a row opens the detail screen, whose page reads the layout that the pane would show. */
+	@Test
+	public void inASinglePaneARowGivesTheDetailScreenItsPageLayout() {
+		ItemListActivity settings = openSettings();
+		ReflectionHelpers.setField(settings, "twoPane", false);
+		settings.onResult("2");
+		ItemDetailActivity detail = Robolectric.buildActivity(ItemDetailActivity.class,
+				shadowOf(app).getNextStartedActivity()).create().get();
+		detail.getSupportFragmentManager().executePendingTransactions();
+		ItemDetailFragment page = (ItemDetailFragment) detail.getSupportFragmentManager()
+				.findFragmentById(R.id.item_detail_container);
+		assertEquals(R.layout.activity_item_detail_user_passwd, page.itemId);
 	}
 
 	@Test
