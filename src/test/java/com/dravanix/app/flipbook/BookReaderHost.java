@@ -143,9 +143,9 @@ abstract class BookReaderHost<A extends TalkingBookActivity> extends OnStandInSe
 		assertEquals("turned at the end of the narration", 2, activity.flipView.getCurrentIndex());
 	}
 
-	/** The page corner dragged from the right to the left, a second after the last press. */
+	/** The page corner dragged from the right to the left, let through the rapid-tap guard. */
 	void dragCorner() throws InterruptedException {
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 1150, 600);
 		touch(MotionEvent.ACTION_MOVE, 900, 560);
 		touch(MotionEvent.ACTION_MOVE, 500, 500);
@@ -163,7 +163,7 @@ abstract class BookReaderHost<A extends TalkingBookActivity> extends OnStandInSe
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, activity.flipView.getCurrentIndex());
 		ShadowToast.reset();
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_MENU);
 		step(50);
 		thumbnails.get().getChildAt(2).findViewById(R.id.poetryimg).performClick();
@@ -174,7 +174,7 @@ abstract class BookReaderHost<A extends TalkingBookActivity> extends OnStandInSe
 
 	/** A press on the share button of the last page: the share chooser opens. */
 	void share() throws InterruptedException {
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 380, 575);
 		touch(MotionEvent.ACTION_UP, 380, 575);
 		step(400);

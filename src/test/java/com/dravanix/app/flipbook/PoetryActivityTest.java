@@ -123,22 +123,22 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		save("poetry-last-page");
 		assertTrue("share button", shows(new Rect(282, 541, 480, 610), 0xFF2E7D32));
 		share();
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		settle();
 		assertEquals(1, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		settle();
 		assertEquals(2, activity.flipView.getCurrentIndex());
 		// The next button on the last page goes back to the cover.
 		pressNext();
 		assertEquals(0, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		settle();
 		assertEquals(1, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		activity.overlayViews[2].performClick();
 		step(50);
 		settle();
@@ -234,7 +234,7 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		assertEquals("the current page's frame", 0xFFFFC107, current.getPixel(2, 2));
 		assertEquals(0xFFFFFFFF, other.getPixel(2, 2));
 		assertEquals("the page picture", 0xFFBBDEFB, other.getPixel(other.getWidth() / 2, other.getHeight() / 3));
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		thumbs[2].performClick();
 		step(50);
 		settle();
@@ -251,7 +251,7 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		assertTrue("selected label", shows(new Rect(1020, 90, 1100, 130), SELECTED));
 		assertTrue("other label", shows(new Rect(1020, 170, 1100, 210), Color.BLACK));
 		Bitmap before = Bitmap.createBitmap(screen, content.left, content.top, content.width(), content.height());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		touch(MotionEvent.ACTION_DOWN, 1060, 190);
 		touch(MotionEvent.ACTION_UP, 1060, 190);
 		step(100);
@@ -268,7 +268,7 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		open("poetry1.zpf");
 		pressNext();
 		assertEquals(1, activity.flipView.getCurrentIndex());
-		Thread.sleep(1000);
+		Start.allowNextTap();
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		settle();
 		assertEquals("Free is over", ShadowToast.getTextOfLatestToast());
