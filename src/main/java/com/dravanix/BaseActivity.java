@@ -79,6 +79,13 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 		super.onDestroy();
 	}
 
+	/** A result (onActivityResult) comes after onStart and before onResume: it may click. */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		isPaused = false;
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -164,14 +171,22 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 		play(mediaPlayer, audio, "voice");
 	}
 
-	/** Plays on effectPlayer; a loop other than 0 repeats until the player is released. */
+	/**
+	 * Plays once on effectPlayer; a loop other than 0 plays on mediaPlayer, repeating until its
+	 * looping is turned off (the pass step's count-up sound).
+	 */
 	public void playVoice(byte[] audio, int loop) {
+		if (loop != 0) {
+			mediaPlayer.reset();
+			mediaPlayer.setLooping(true);
+			play(mediaPlayer, audio, "voice");
+			return;
+		}
 		if (effectPlayer != null)
 			effectPlayer.release();
 		effectPlayer = new MediaPlayer();
 		effectPlayer.setOnErrorListener(new MediaErrorResetListener(this));
 		effectPlayer.setOnPreparedListener(new PlayStartListener(this));
-		effectPlayer.setLooping(loop != 0);
 		play(effectPlayer, audio, "effect");
 	}
 

@@ -439,11 +439,17 @@ public class WordCardsTest extends OnStandInServer {
 		return games;
 	}
 
+	/**
+	 * The games' scores, handed back as on a device: the lesson, stopped while they ran, restarts,
+	 * takes them, then resumes.
+	 */
 	private void scores(Intent games, int... scores) throws Exception {
 		Intent result = new Intent();
 		for (int i = 0; i < scores.length; i++)
 			result.putExtra("score" + i, scores[i]);
+		controller.pause().stop().restart();
 		shadowOf(lesson).receiveResult(games, android.app.Activity.RESULT_OK, result);
+		controller.resume();
 		run(100);
 	}
 
@@ -477,6 +483,8 @@ public class WordCardsTest extends OnStandInServer {
 		assertNotSame(empty, lesson.findViewById(5002).getBackground());
 		assertEquals(empty, lesson.findViewById(5003).getBackground());
 		awaitVoice("学习评价-评价2星", "");
+		// The count-up sound ended with the count: the rating voice plays alone.
+		assertFalse(lesson.effectPlayer != null && lesson.effectPlayer.isPlaying());
 		assertArrayEquals(new byte[] { 89, 0, 0, 0 }, read(saved("scores.word1")));
 		assertArrayEquals(new byte[] { 0, 0 }, read(saved("fuxi.word1")));
 		// The next word is the one with the lowest score.
