@@ -44,13 +44,16 @@ public class BackgroundMusic {
 	}
 	
 	private MediaPlayer createPlayer(String uri) {
-		MediaPlayer p;
+		MediaPlayer p = null;
 		try {
 			p = new MediaPlayer();
 			p.setDataSource(context, Uri.parse(uri));
 			p.prepare();
 			p.setVolume(volumeLeft, volumeRight);
 		} catch (Exception ex) {
+			if (p != null) {
+				p.release();
+			}
 			p = null;
 			Log.e("Bg_Music", "error: " + ex.getMessage(), ex);
 		}
@@ -99,7 +102,7 @@ public class BackgroundMusic {
 			player = createPlayer(uri);
 			currentSource = uri;
 		} else {
-			if (!currentSource.equals(uri)) {
+			if (player == null || !currentSource.equals(uri)) {
 				if (player != null) {
 					player.release();
 				}
