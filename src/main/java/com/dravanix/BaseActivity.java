@@ -152,10 +152,14 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 		File file = new File(getCacheDir(), "sound" + Arrays.hashCode(sound));
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(sound);
-			out.close();
+			try {
+				out.write(sound);
+			} finally {
+				out.close();
+			}
 			soundLoops[1] = loop;
-			soundPool.load(file.getPath(), 1);
+			soundPool.unload(soundIds[1]);
+			soundIds[1] = soundPool.load(file.getPath(), 1);
 		} catch (IOException e) {
 			Log.e("BaseActivity", "playSoundData: " + e.getMessage());
 		}
@@ -208,8 +212,11 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 		File file = new File(getCacheDir(), fileName);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(audio);
-			out.close();
+			try {
+				out.write(audio);
+			} finally {
+				out.close();
+			}
 			player.setDataSource(file.getPath());
 			player.prepareAsync();
 		} catch (IOException e) {
