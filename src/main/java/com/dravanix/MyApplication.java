@@ -43,6 +43,7 @@ import com.dravanix.ui.ViewInflater;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -56,6 +57,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -428,26 +430,34 @@ public class MyApplication extends Application {
 	}
 	
 	/**
-	 * Streams the response into an app-private file, replacing any earlier content; returns false
-	 * only when an HTTP or IO exception is thrown.
+	 * Streams the response into an app-private file, replacing any earlier content once the whole
+	 * body is read; returns false when the server does not answer OK or an HTTP or IO exception is
+	 * thrown.
 	 */
 	private boolean downloadFile(String url, String name){
+		FileOutputStream os = null;
+		InputStream in = null;
 		try {
 			boolean ret = false;
-			FileOutputStream os = openFileOutput(name, Context.MODE_PRIVATE);
 			HttpClient httpClient = HttpClientHolder.getClient();
 		    HttpGet get = new HttpGet(url);
 		    HttpResponse response = httpClient.execute(get);
 
-		    InputStream in = response.getEntity().getContent();
+		    in = response.getEntity().getContent();
+		    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+		    	return false;
+		    }
+		    ByteArrayOutputStream data = new ByteArrayOutputStream();
 		    if (in != null) {
 			    int readed = -1;
 			    byte tmp[] = new byte[1024];
 			    while ((readed = in.read(tmp)) > 0) {
-			    	os.write(tmp, 0, readed);
+			    	data.write(tmp, 0, readed);
 			    }
 		    }
 			    
+		    os = openFileOutput(name, Context.MODE_PRIVATE);
+		    data.writeTo(os);
 		    os.flush();
 		    
 		    if (os != null) {
@@ -465,13 +475,26 @@ public class MyApplication extends Application {
 		} catch (IOException e) {
 			if (debugEnabled)
 			Log.i(tag, "downloadCfg IOException:"+e.getMessage());
+		} finally {
+			closeQuietly(os);
+			closeQuietly(in);
 		}
 		return false;
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
+	}
+	
 	/**
-	 * Reads the whole stream into memory in 1024-byte chunks. Read errors are swallowed, so
-	 * whatever was read so far is decoded.
+	 * Reads the whole stream into memory in 1024-byte chunks. A read error closes the stream and
+	 * returns null, so partial data is never decoded.
 	 */
 	private byte[] decodeStream(InputStream in){
 		
@@ -490,6 +513,8 @@ public class MyApplication extends Application {
 		    baos.close();
 		    bis.close();
 	    } catch (Exception e) {
+			closeQuietly(bis);
+			return null;
 			
 	    }
 	    byte[] bysTemp = baos.toByteArray();		
@@ -530,7 +555,7 @@ public class MyApplication extends Application {
 			if (node.getNodeType() == Node.ELEMENT_NODE) {
 				Element el = (Element) node;
 				String name = el.getNodeName(); // 获取节点标签名称
-				String value = el.getFirstChild().getNodeValue(); // 获取节点值
+				String value = el.getFirstChild() != null ? el.getFirstChild().getNodeValue() : null; // 获取节点值
 
 				if ("serverurl".equals(name)) {
 					serverUrl = value;
