@@ -26,6 +26,8 @@ public class PasswordRecoveryDialog {
 		props.put("mail.smtp.host", smtpServer);
 		props.put("mail.smtp.port", String.valueOf(port));
 		props.put("mail.smtp.auth", "true");
+		props.put("mail.smtp.starttls.enable", "true");
+		props.put("mail.smtp.ssl.checkserveridentity", "true");
 		this.session = Session.getInstance(props);
 		this.senderAddress = senderAddress;
 		this.senderPassword = senderPassword;
