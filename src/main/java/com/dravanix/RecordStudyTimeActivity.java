@@ -180,15 +180,15 @@ public class RecordStudyTimeActivity extends BaseActivity {
 			int weekDay = Integer.valueOf(cursor.getString(0)) % 7;
 			String storyName = cursor.getString(2);
 			if (weekDay == dayIndex && !storyName.equals("")) {
-				// Expected as "HH:mm-HH..."; for example, "08:30-09:30" gives start 8:30 and end
-				// hour 9.
+				// Expected as "HH:mm-HH:mm"; for example, "08:30-09:30" gives start 8:30 and end
+				// 9:30.
 				String startTime = cursor.getString(1);
 				int startHour = Integer.valueOf(startTime.substring(0, 2));
 				int startMin = Integer.valueOf(startTime.substring(3, 5));
 				int endHour = Integer.valueOf(startTime.substring(6, 8));
-				// The end minutes are ignored: at 09:15 the slot "08:30-09:30" is skipped because
-				// 9 >= 9.
-				if (currentHour * 60 + currentMinute < startHour * 60 + startMin || currentHour >= endHour) {
+				int endMin = Integer.valueOf(startTime.substring(9, 11));
+				// The slot is active from its start up to, but not including, its end time.
+				if (currentHour * 60 + currentMinute < startHour * 60 + startMin || currentHour * 60 + currentMinute >= endHour * 60 + endMin) {
 					continue;
 				}
 				
