@@ -127,6 +127,11 @@ public class BookDataStore {
 		return line.substring(startIndex, endIndex);
 	}
 
+	private int intValue(ContentValues values, String key) {
+		Integer value = values.getAsInteger(key);
+		return value == null ? 0 : value;
+	}
+
 	/**
 	 * Deletes every row in its own transaction. Callers pass only the fixed names "book" and
 	 * "download".
@@ -164,6 +169,7 @@ public class BookDataStore {
 						"values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 
 		db.beginTransaction();
+		try {
 
 		TimeLog.logTime("StartupActivity oncreate E11");
 		ContentValues[] temps =
@@ -177,22 +183,24 @@ public class BookDataStore {
 			statement.bindString(4, lineValues.getAsString(BOOK_COLUMNS[3]));
 			statement.bindString(5, lineValues.getAsString(BOOK_COLUMNS[4]));
 			statement.bindString(6, lineValues.getAsString(BOOK_COLUMNS[5]));
-			statement.bindLong  (7, lineValues.getAsInteger(BOOK_COLUMNS[6]==null?"0":BOOK_COLUMNS[6]));
-			statement.bindLong  (8, lineValues.getAsInteger(BOOK_COLUMNS[7]==null?"0":BOOK_COLUMNS[7]));
-			statement.bindLong  (9, lineValues.getAsInteger(BOOK_COLUMNS[8]==null?"0":BOOK_COLUMNS[8]));
+			statement.bindLong  (7, intValue(lineValues, BOOK_COLUMNS[6]));
+			statement.bindLong  (8, intValue(lineValues, BOOK_COLUMNS[7]));
+			statement.bindLong  (9, intValue(lineValues, BOOK_COLUMNS[8]));
 			statement.bindString(10, lineValues.getAsString(BOOK_COLUMNS[9]));
-			statement.bindLong  (11, lineValues.getAsInteger(BOOK_COLUMNS[10]==null?"0":BOOK_COLUMNS[10]));
-			statement.bindLong  (12, lineValues.getAsInteger(BOOK_COLUMNS[11]==null?"0":BOOK_COLUMNS[11]));
-			statement.bindLong  (13, lineValues.getAsInteger(BOOK_COLUMNS[12]==null?"0":BOOK_COLUMNS[12]));
-			statement.bindLong  (14, lineValues.getAsInteger(BOOK_COLUMNS[13]==null?"0":BOOK_COLUMNS[13]));
-			statement.bindLong  (15, lineValues.getAsInteger(BOOK_COLUMNS[14]==null?"0":BOOK_COLUMNS[14]));
+			statement.bindLong  (11, intValue(lineValues, BOOK_COLUMNS[10]));
+			statement.bindLong  (12, intValue(lineValues, BOOK_COLUMNS[11]));
+			statement.bindLong  (13, intValue(lineValues, BOOK_COLUMNS[12]));
+			statement.bindLong  (14, intValue(lineValues, BOOK_COLUMNS[13]));
+			statement.bindLong  (15, intValue(lineValues, BOOK_COLUMNS[14]));
 
 			statement.executeInsert();
 		}
 
 		TimeLog.logTime("StartupActivity oncreate E13");
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 		TimeLog.logTime("StartupActivity oncreate E14");
 	}
 
@@ -221,6 +229,7 @@ public class BookDataStore {
 						"values(?,?,?,?,?)");
 
 		db.beginTransaction();
+		try {
 
 		for (ContentValues lineValues : downloadValuesList) {
 
@@ -234,7 +243,9 @@ public class BookDataStore {
 		}
 
 		db.setTransactionSuccessful();
+		} finally {
 		db.endTransaction();
+		}
 	}
 
 	private String secondField(String line, List<Integer> pos) {
@@ -443,7 +454,9 @@ public class BookDataStore {
 
 		SQLiteDatabase db = StudyDatabaseHelper.getInstance(context).getWritableDatabase();
 
-		// Clearing and inserting run as separate transactions for each table.
+		// Clearing and inserting for both tables run inside one outer transaction.
+		db.beginTransaction();
+		try {
 		clearTable(db,"book");
 		TimeLog.logTime("StartupActivity oncreate E08");
 		insertBooks(bookValuesList,db);
@@ -451,6 +464,10 @@ public class BookDataStore {
 		
 		clearTable(db,"download");
 		insertDownloads(downloadValuesList,db);
+		db.setTransactionSuccessful();
+		} finally {
+		db.endTransaction();
+		}
 		
 		TimeLog.logTime("StartupActivity oncreate E10");
 		db.close();
