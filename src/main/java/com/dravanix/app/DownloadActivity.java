@@ -300,10 +300,9 @@ public class DownloadActivity extends BaseActivity {
 			}
 
 			String allType = url;
-			// Only the part up to the first separator is dropped here, while the booktime keys
-			// drop everything up to the last one. The two match only for paths with at most one
-			// directory level.
-			j = url.indexOf(File.separator);
+			// Everything up to the last separator is dropped here, as for the booktime keys, so
+			// the two match at any directory depth.
+			j = url.lastIndexOf(File.separator);
 			if (j != -1) {
 				allType = url.substring(j + 1, url.length());
 			}
@@ -321,15 +320,14 @@ public class DownloadActivity extends BaseActivity {
 
 				VTToclass_istrue.put(fantcy_keyValuse, itemid);
 				// The type list of a class is saved once the next class starts, under
-				// "BookClass_VT_" + (mT - 1). This holds the previous class's list only when
-				// records arrive grouped by class with consecutive ids. A new class of 0 saves
-				// nothing.
+				// "BookClass_VT_" + ClassId. This holds the whole list only when records arrive
+				// grouped by class. The first class saves nothing here.
 				if (ClassId != mT) {
 
-					if (mT != 0) {
+					if (ClassId != -1) {
 
 						PrefsUtils.putString(context, "BookClass_VT_"
-								+ (mT - 1), bookClass.substring(0,
+								+ ClassId, bookClass.substring(0,
 								bookClass.length() - 1));
 
 					}
@@ -647,17 +645,22 @@ public class DownloadActivity extends BaseActivity {
 	 */
 	boolean downloadFile(String filePathAddr, String src) {
 		boolean monthcchCFG = true;
+		FileOutputStream fos = null;
+		InputStream inputStream = null;
 		try {
 			File cfg = null;
 			cfg = new File(AppConstants.RES_DIR + src
 					+ AppConstants.TEMP_SUFFIX);
-			FileOutputStream fos = new FileOutputStream(cfg);
+			fos = new FileOutputStream(cfg);
 
-			InputStream inputStream = null;
+			inputStream = null;
 			HttpResponse httpResponse = HttpClientHolder.getClient()
 					.execute(new HttpGet(filePathAddr));
 			// An error page is no file: it goes the way of a failed download.
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				throw new IOException(httpResponse.getStatusLine().toString());
 			}
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -702,6 +705,19 @@ public class DownloadActivity extends BaseActivity {
 				Log.i(TAG, "downloadCfg IOException:" + e.getMessage());
 			}
 			return monthcchCFG = false;
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e) {
+			}
+			try {
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return monthcchCFG;
 	}
