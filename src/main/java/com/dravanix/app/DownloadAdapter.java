@@ -250,6 +250,8 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
             } else {
                 holder.downloadButton.setText(R.string.download_status_download);
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_download_shape);
+                holder.downloadButton.setTag(null);
+                holder.downloadButton.setEnabled(true);
             }
         }
         // Listeners are replaced on every bind so a recycled row acts on its current entry and
