@@ -42,7 +42,6 @@ class DownloadHandler extends Handler {
                 // name the adapter stores on the title.
                 for (int i = firstItemPos; i <= lastItemPos; i++) {
                     View bookItem = this.activity.detailListView.findViewById(i);
-                    bookItem.getId();
                     if (bookItem != null
                             && name.equals((String) ((TextView) bookItem.findViewById(R.id.download_title)).getTag())) {
                         Button btn = (Button) bookItem.findViewById(R.id.download_btn_download);
@@ -97,7 +96,6 @@ class DownloadHandler extends Handler {
                 String name = (String) msg.obj;
                 for (int i = first; i <= last; i++) {
                     View bookItem = this.activity.detailListView.findViewById(i);
-                    bookItem.getId();
                     if (bookItem != null
                             && name.equals((String) ((TextView) bookItem.findViewById(R.id.download_title)).getTag())) {
                         Button btn = (Button) bookItem.findViewById(R.id.download_btn_download);
@@ -127,7 +125,6 @@ class DownloadHandler extends Handler {
                 String name = (String) msg.obj;
                 for (int i = first; i <= last; i++) {
                     View bookItem = this.activity.detailListView.findViewById(i);
-                    bookItem.getId();
                     if (bookItem != null
                             && name.equals((String) ((TextView) bookItem.findViewById(R.id.download_title)).getTag())) {
                         Button btn = (Button) bookItem.findViewById(R.id.download_btn_download);
@@ -172,8 +169,8 @@ class DownloadHandler extends Handler {
                 String name = (String) msg.obj;
                 for (int i = first; i <= last; i++) {
                     View bookItem = this.activity.detailListView.findViewById(i);
-                    TextView nameTextView = (TextView) bookItem.findViewById(R.id.download_title);
-                    // The null check is on the title view, not on the row.
+                    TextView nameTextView = bookItem == null ? null : (TextView) bookItem.findViewById(R.id.download_title);
+                    // A missing row leaves the title view null, so one check covers both.
                     if (nameTextView != null && name.contains((String) nameTextView.getTag())) {
                         Button btn = (Button) bookItem.findViewById(R.id.download_btn_download);
                         btn.setText(R.string.download_status_download);
