@@ -11,10 +11,13 @@ class EnterKeyClickListenerAlt2 implements View.OnKeyListener {
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 23 is DPAD_CENTER and 66 is ENTER; returning false lets the event continue to default
-        // handling.
+        // 23 is DPAD_CENTER and 66 is ENTER; these are consumed and click once on key-up. Other
+        // keys return false so the event continues to default handling.
         if (keyCode == 23 || keyCode == 66) {
-            v.performClick();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                v.performClick();
+            }
+            return true;
         }
         return false;
     }
