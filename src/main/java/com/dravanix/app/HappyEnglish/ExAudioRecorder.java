@@ -51,9 +51,16 @@ public class ExAudioRecorder {
 				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT));
 		audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT, size);
-		if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+		if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+			audioRecord.release();
 			throw new IOException("microphone not available");
-		fileWriter = new RandomAccessFile(outputFile, "rw");
+		}
+		try {
+			fileWriter = new RandomAccessFile(outputFile, "rw");
+		} catch (IOException e) {
+			audioRecord.release();
+			throw e;
+		}
 		fileWriter.setLength(0);
 		fileWriter.writeBytes("RIFF");
 		fileWriter.writeInt(0);
