@@ -548,8 +548,12 @@ public class PageWidget extends FrameLayout {
             touchPoint.x = 0.01F;
             cornerY = 0;
             cornerX = 0;
-            turnPage.setVisibility(4);
-            backPage.setVisibility(4);
+            if (turnPage != null) {
+                turnPage.setVisibility(4);
+            }
+            if (backPage != null) {
+                backPage.setVisibility(4);
+            }
             postInvalidate();
             if (pageTurnListener != null) {
             	pageTurnListener.onCornerDrag(pageCount, currentIndex);
@@ -731,8 +735,8 @@ public class PageWidget extends FrameLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Size and corner points are captured only while screenWidth is still 0.
         if (screenWidth == 0) {
-            screenWidth = getWidth();
-            screenHeight = getHeight();
+            screenWidth = getMeasuredWidth();
+            screenHeight = getMeasuredHeight();
             touchPoint.y = touchPoint.x = 0.01F;
             topLeftCorner.y = topLeftCorner.x = 0.0F;
             bottomLeftCorner.x = 0.0F;
