@@ -1426,6 +1426,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
                         mediaPlayer.setOnCompletionListener(null);
                     selectedTextView = (FixedTextView) view;
                     String line = wordLines[5];
+                    if (line.indexOf("||") < 0)
+                        line = NativeMethodUtils.MiaoHongGetContent(handle, wordIndex).split("\\n")[5];
                     int rindex = line.indexOf("||");
                     view.startAnimation(shakeAnim);
                     voiceData = NativeMethodUtils.MiaoHongGetVoiceData(handle, line.substring(rindex + 2), "");
@@ -1627,6 +1629,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
         voiceData = NativeMethodUtils.MiaoHongGetData(handle, MAINK_MOD.SCRIPT_HEAD_SCENEID.getIntVlue(), SUBKEY.SUBK_BACKGROUND.getIntVlue());
         if (voiceData == null) {
             Log.e("xxxxxxxxxxxxxxxx", getClass().getName() + " get background fail");
+            releaseResources();
             finish();
             return;
         }
@@ -1635,6 +1638,7 @@ public class TheGJYB extends RecordStudyTimeActivity {
         decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_4444;
         if (background == null) {
             Log.e("xxxxxxxxxxxxxxxx", getClass().getName() + " decode bitmap fail");
+            releaseResources();
             finish();
             return;
         }
@@ -1768,7 +1772,10 @@ public class TheGJYB extends RecordStudyTimeActivity {
     @Override
     public void onPause() {
         try {
-            if (mediaPlayer != null) mediaPlayer.reset();
+            if (mediaPlayer != null) {
+                if (3 == currentStep && mediaPlayer.isPlaying()) mediaPlayer.pause();
+                else mediaPlayer.reset();
+            }
             if (bgMusicPlayer != null && 6 == currentStep) bgMusicPlayer.pause();
         } catch (Exception ex) {
         }
