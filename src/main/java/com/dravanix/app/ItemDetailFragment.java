@@ -424,8 +424,8 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		}
 		HttpGet get = new HttpGet(url.toString());
 		boolean success;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse httpResponse = client.execute(get);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					httpResponse.getEntity().getContent()));
@@ -438,6 +438,8 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return success;
 	}
@@ -551,6 +553,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 					t1.setOnClickListener(new SyTimeClickListener(this));
 					t2.setOnClickListener(new XxTimeClickListener(this));
 
+					tempParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) tempParams);
 					tempParams.addRule(RelativeLayout.ALIGN_LEFT,
 							t2rl.getChildAt(j - 1).getId());
 					tempParams.addRule(RelativeLayout.CENTER_VERTICAL,
@@ -565,6 +568,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 							- tempParams.width / 2 - 20.0F * screenUtils.getScale());
 					lb1.setLayoutParams(tempParams);
 
+					tempParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) tempParams);
 					tempParams.addRule(RelativeLayout.ALIGN_TOP,
 							lbt21rl.getChildAt(j - 1).getId());
 					tempParams.addRule(RelativeLayout.RIGHT_OF,
@@ -582,6 +586,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 					t1.setTag(j);
 					t1.setOnClickListener(new SyTimeClickListenerAlt(this));
 
+					tempParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) tempParams);
 					tempParams.addRule(RelativeLayout.ALIGN_TOP,
 							t2rl.getChildAt(j - 1).getId());
 					tempParams.addRule(RelativeLayout.RIGHT_OF,
@@ -598,6 +603,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 						lb1.setLayoutParams(tempParams);
 					}
 
+					tempParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) tempParams);
 					tempParams.addRule(RelativeLayout.ALIGN_TOP,
 							lbt21rl.getChildAt(j - 1).getId());
 					tempParams.addRule(RelativeLayout.RIGHT_OF,
