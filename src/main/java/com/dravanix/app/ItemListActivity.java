@@ -368,19 +368,34 @@ public class ItemListActivity extends FragmentActivity implements
 		Bundle arguments = new Bundle();
 
 		arguments.putInt("item_id", itemDetail);
-		// Added on every create, including restores, with tag currentItemId so onResult can look
-		// it up.
-		android.support.v4.app.x transaction = e().a();
-		Fragment itemFragment = new ItemDetailFragment();
-		itemFragment.setArguments(arguments);
-		transaction.a(R.id.item_detail_container, itemFragment,
-				currentItemId).a();
+		// Added on a fresh create only, with tag currentItemId so onResult can look it up. A
+		// restore brings back every page shown before, all visible: only page "1" stays shown,
+		// as row 0 is selected again.
+		if (savedInstanceState == null) {
+			android.support.v4.app.x transaction = e().a();
+			Fragment itemFragment = new ItemDetailFragment();
+			itemFragment.setArguments(arguments);
+			transaction.a(R.id.item_detail_container, itemFragment,
+					currentItemId).a();
+		} else {
+			android.support.v4.app.x transaction = e().a();
+			for (int i = 1; i < MenuItemRegistry.items.size(); i++) {
+				Fragment page = e().a(MenuItemRegistry.items.get(i).itemId);
+				if (page != null)
+					transaction.a(page);
+			}
+			transaction.a();
+		}
 		showLoadingDialog();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		// Frees the background's pixels; nothing may draw that bitmap afterwards.
 		if (!background.isRecycled()) {
 			background.recycle();
