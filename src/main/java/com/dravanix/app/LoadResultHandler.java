@@ -197,7 +197,7 @@ class LoadResultHandler extends Handler {
                     if (index >= this.activity.lastStudyHour + pageCount_mode) {
                         break;
                     }
-                    this.activity.moduleViews.remove(index);
+                    this.activity.moduleViews.remove(this.activity.moduleViews.size() - 1);
                     removeIndex = index + 1;
                 }
                 this.activity.viewPager.setpagerCount(pageCount_mode);
@@ -211,14 +211,11 @@ class LoadResultHandler extends Handler {
                 int removeIndex = pageCount_mode;
                 while (true) {
                     int index = removeIndex;
-                    if (index >= pageCount) {
+                    if (index >= pageCount_mode + this.activity.lastStudyHour) {
                         break;
                     }
-                    // remove(size()) would throw IndexOutOfBoundsException, so that index is
-                    // skipped.
-                    if (index != this.activity.moduleViews.size()) {
-                        this.activity.moduleViews.remove(index);
-                    }
+                    // Book pages are always the last pages, so each pass removes the last one.
+                    this.activity.moduleViews.remove(this.activity.moduleViews.size() - 1);
                     removeIndex = index + 1;
                 }
                 this.activity.lastStudyHour = bookPages;
