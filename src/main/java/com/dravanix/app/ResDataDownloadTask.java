@@ -33,19 +33,24 @@ class ResDataDownloadTask extends AsyncTask<String, Integer, String> {
     protected String downloadResData(String... params) {
         startTime = System.currentTimeMillis();
         String downloadResult = "NG";
+        FileOutputStream fileOutput = null;
+        InputStream inputStream = null;
         try {
             File tempFile = new File(IntentActions.dataFilePath + AppConstants.resDataFileName);
-            FileOutputStream fileOutput = new FileOutputStream(tempFile);
+            fileOutput = new FileOutputStream(tempFile);
             String serverUrl = MyApplication.getInstance().getServerUrl();
             String downloadUrl = serverUrl + "ResData5.zpf";
             HttpGet request = new HttpGet(downloadUrl);
             HttpResponse response = HttpClientHolder.getClient().execute(request);
             // An error page is no pack: it goes the way of a failed download.
             if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 throw new IOException(response.getStatusLine().toString());
             }
             HttpEntity entity = response.getEntity();
-            InputStream inputStream = entity.getContent();
+            inputStream = entity.getContent();
             long totalSize = entity.getContentLength();
             int downloadedSize = 0;
 
@@ -55,8 +60,10 @@ class ResDataDownloadTask extends AsyncTask<String, Integer, String> {
                 while ((len = inputStream.read(buffer)) > 0) {
                     fileOutput.write(buffer, 0, len);
                     downloadedSize += len;
-                    int progress = (int) ((downloadedSize / (float) totalSize) * 100);
-                    publishProgress(progress + activity.progress);
+                    if (totalSize > 0) {
+                        int progress = (int) ((downloadedSize / (float) totalSize) * 100);
+                        publishProgress(progress + activity.progress);
+                    }
                 }
             }
 
@@ -80,6 +87,21 @@ class ResDataDownloadTask extends AsyncTask<String, Integer, String> {
             activity.handler.sendEmptyMessage(4);
             if (logEnabled) {
                 Log.i(logTag, "downloadCfg IOException:" + e.getMessage());
+            }
+        } finally {
+            if (fileOutput != null) {
+                try {
+                    fileOutput.close();
+                } catch (IOException e) {
+                    // already closed or not closable; nothing more to do
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    // already closed or not closable; nothing more to do
+                }
             }
         }
 
