@@ -126,6 +126,7 @@ public class StudyActivity extends BmpInResDataActivity {
 
     boolean hasTimeManager = false;
     private BroadcastReceiver timeTickReceiver = new StudyTimerReceiver(this);
+    private boolean tickRegistered = false;
     boolean promptShown = false;
     private boolean downloadReady = false;
 
@@ -443,7 +444,7 @@ public class StudyActivity extends BmpInResDataActivity {
         promptIcon.setBackgroundResource(com.dravanix.R.drawable.time_managament_prompt);
         LinearLayout.LayoutParams promptParams = createLayoutParams(384, -2, 45, 80);
         TextView promptText = (TextView) this.timeGoView.findViewById(com.dravanix.R.id.prompttxt);
-        promptText.setText("已学习10分钟，请休息45分钟再学习");
+        promptText.setText("已学习" + this.studyLimit + "分钟，请休息" + this.restLimit + "分钟再学习");
         promptText.setLayoutParams(promptParams);
         int parent = (int) promptText.getTextSize();
         Resources res = this.context.getResources();
@@ -1058,21 +1059,25 @@ public class StudyActivity extends BmpInResDataActivity {
             Cursor cursor = this.context.getContentResolver().query(StudyProvider.learningPlanUri, new String[]{"week", "time", "name"}, where, (String[]) null, (String) null);
 
             while (cursor.moveToNext()) {
-                int weekNum = Integer.valueOf(cursor.getString(0)) % 7;
-                String name = cursor.getString(2);
-                if (weekNum == day && !name.equals("")) {
-                    String time = cursor.getString(1);
-                    // The time text is read at fixed positions as "HH?MM?HH?MM". For example,
-                    // "08:30~09:15" gives 8, 30, 9 and 15, and the separators are never checked.
-                    int hBegin = Integer.valueOf(time.substring(0, 2));
-                    int mBegin = Integer.valueOf(time.substring(3, 5));
-                    int hEnd = Integer.valueOf(time.substring(6, 8));
-                    int mEnd = Integer.valueOf(time.substring(9, 11));
-                    Integer[] rTime = new Integer[]{hBegin, mBegin, hEnd, mEnd};
-                    // Integer[] keys compare by identity, so two plans with the same times are
-                    // both kept. The map can only be looked up with the arrays from its own
-                    // keySet.
-                    this.timePlans.put(rTime, cursor.getString(2));
+                try {
+                    int weekNum = Integer.valueOf(cursor.getString(0)) % 7;
+                    String name = cursor.getString(2);
+                    if (weekNum == day && !name.equals("")) {
+                        String time = cursor.getString(1);
+                        // The time text is read at fixed positions as "HH?MM?HH?MM". For example,
+                        // "08:30~09:15" gives 8, 30, 9 and 15, and the separators are never checked.
+                        int hBegin = Integer.valueOf(time.substring(0, 2));
+                        int mBegin = Integer.valueOf(time.substring(3, 5));
+                        int hEnd = Integer.valueOf(time.substring(6, 8));
+                        int mEnd = Integer.valueOf(time.substring(9, 11));
+                        Integer[] rTime = new Integer[]{hBegin, mBegin, hEnd, mEnd};
+                        // Integer[] keys compare by identity, so two plans with the same times are
+                        // both kept. The map can only be looked up with the arrays from its own
+                        // keySet.
+                        this.timePlans.put(rTime, cursor.getString(2));
+                    }
+                } catch (Exception e) {
+                    Log.i("StudyActivity", "getTimePaln bad row");
                 }
             }
 
@@ -1439,7 +1444,10 @@ public class StudyActivity extends BmpInResDataActivity {
 
         // TIME_TICK arrives once a minute and can only be received by a receiver registered at
         // runtime.
-        this.registerReceiver(this.timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+        if (!this.tickRegistered) {
+            this.registerReceiver(this.timeTickReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+            this.tickRegistered = true;
+        }
         this.loadTimePlan();
         this.updateTimePlan();
         MyApplication.getInstance().setMainReady(false);

@@ -397,7 +397,7 @@ public class StudyDeskTest extends OnStandInServer {
 		assertFalse(overlaid(desk.timeGoView));
 		minutes(1);
 		assertTrue(overlaid(desk.timeGoView));
-		assertEquals("已学习10分钟，请休息45分钟再学习", ((TextView) desk.timeGoView.findViewById(R.id.prompttxt)).getText().toString());
+		assertEquals("已学习10分钟，请休息25分钟再学习", ((TextView) desk.timeGoView.findViewById(R.id.prompttxt)).getText().toString());
 		desk.timeGoView.findViewById(R.id.close).performClick();
 		idle(10);
 		assertFalse(overlaid(desk.timeGoView));
