@@ -22,6 +22,9 @@ class TimePickerKeyListenerAlt3 implements View.OnKeyListener {
      * MyTimePickerView.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return keyCode == 20 || keyCode == 19 || keyCode == 66 || keyCode == 23 || keyCode == 4;
+        }
         if (keyCode == 20) {
             int index = ((MyTimePickerView) v).getCurrentItem();
             ((MyTimePickerView) v).setCurrentItem(index + 1);
