@@ -76,8 +76,10 @@ public class TsubMenuActivity extends BaseActivity {
 			}
 		}
 
-		int count = cursor.getCount();
-		cursor.close();
+		int count = (cursor != null) ? cursor.getCount() : 0;
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		if (titles.size() < count) {
 			titles.add(null);
