@@ -97,8 +97,8 @@ public class AudioBaseActivity extends RecordStudyTimeActivity {
 		remotePlaylist = MyApplication.getInstance().getExtraItems();
 		localPlaylist = MyApplication.getInstance().getMainItems();
 		mediaManager = MyApplication.getInstance().getResourceLoader();
-		// The manager is pointed at this activity every time one is created.
-		mediaManager.setContext(this);
+		// The manager is pointed at the application context every time an activity is created.
+		mediaManager.setContext(getApplicationContext());
 		allItems = MyApplication.getInstance().getAllItems();
 		playlistItems = MyApplication.getInstance().getRecentItems();
 		fileNames = MyApplication.getInstance().getTagNames();
