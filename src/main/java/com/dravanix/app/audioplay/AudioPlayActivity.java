@@ -566,7 +566,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         totalTimeView.setLayoutParams(layoutParams);
         
         TextView textView = (TextView) findViewById(R.id.textView3);
-        totalTimeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * screenScale);
         layoutParams = LayoutUtil.createWidthScaledParams(180, 80,
                756, 50, context);
         textView.setLayoutParams(layoutParams);
@@ -701,6 +701,10 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         intentFilter.addAction ("android.intent.action.SCREEN_OFF");
         intentFilter.addAction ("android.intent.action.SCREEN_ON");
         localBroadcastManager.registerReceiver(playerReceiver, intentFilter);
+        IntentFilter screenFilter = new IntentFilter();
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(playerReceiver, screenFilter);
     }
     
     public void registerScreenReceiver(){
@@ -841,7 +845,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
 	        case R.id.ib_per:
                 if (!ImageUtils.isRapidClick(1000) && currentIndex != 0) {
                     currentIndex--;
-                    if (currentIndex < listView.getLastVisiblePosition()) {
+                    if (currentIndex < listView.getFirstVisiblePosition()) {
                         listView.setSelection(currentIndex);
                     }
                     updatePlayerUi(false);
@@ -881,6 +885,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         soundPool = null;
         // Removes the receiver that resetFirstRun registered.
         localBroadcastManager.unregisterReceiver(playerReceiver);
+        unregisterReceiver(playerReceiver);
         
         handler.removeCallbacks(hideRunnable);
         
@@ -1010,10 +1015,9 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         } else {
             AudioItem item = playlist.get(currentIndex);
             String url = item.getUrl();
-            // The first play after opening always takes the first track's URL, whatever
-            // currentIndex is.
+            // The first play after opening takes the current track's URL.
             if (isFirstPlay) {
-                url = playlist.get(0).getUrl();
+                url = playlist.get(currentIndex).getUrl();
             }
             // A remote track needs network even when a local copy exists, because this check
             // happens before the lookup.
@@ -1028,7 +1032,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
                     urlPath = lookupPathByName(urlPath);
                     // When a local copy is found, the item's URL is replaced with it, so later
                     // plays of this item take the local branch.
-                    if (urlPath != null && !urlPath.equals("")) {
+                    if (urlPath != null && !urlPath.equals("") && !"null".equals(urlPath)) {
                         playFile(urlPath);
                         item.setUrl(urlPath);
                     } else {
@@ -1043,10 +1047,10 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
                 return;
             } else {
                 // Only the first local play passes the file in FN and sets the seek bar length
-                // from track 0. Later resumes send MSG 2 without a file.
+                // from the current track. Later resumes send MSG 2 without a file.
                 if (isFirstPlay) {
                     intent.putExtra("FN", url);
-                    seekBar.setMax(playlist.get(0).getPosition());
+                    seekBar.setMax(item.getPosition());
                     isFirstPlay = false;
                 }
                 playButton.setImageResource(R.drawable.play_pause_selector);
