@@ -57,9 +57,14 @@ class AudioUrlCheckTask extends AsyncTask<String, Void, String> {
 						null);
 			}
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpGet get = new HttpGet(uri);
-			HttpResponse response = client.execute(get);
-			int v = response.getStatusLine().getStatusCode();
+			int v;
+			try {
+				HttpGet get = new HttpGet(uri);
+				HttpResponse response = client.execute(get);
+				v = response.getStatusLine().getStatusCode();
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			if (v == 200) {
 				url = "success";
 			} else {
@@ -86,18 +91,18 @@ class AudioUrlCheckTask extends AsyncTask<String, Void, String> {
 			RecordEntry recentItem=null;
 			for(int i=0;i<size;i++){
 				recentItem=owningActivity.playlistItems.get(i);
-				currentName=recentItem.getValue();
 				if(owningActivity.stripSuffix(recentItem.getValue(),AppConstants.AUDIO_SUFFIX).equals(fileName)){
+					currentName=recentItem.getValue();
 					break;
 				}
 			}
 			// Only an empty playlist returns here.
-			if(currentName==null){
+			if(size==0){
 				return;
 			}
-			// Items already in either list are played at once. Others are queued at index 0 and
-			// their download is started first.
-			if(owningActivity.isInRemoteList(currentName)||owningActivity.isInLocalList(currentName)){
+			// Items already in either list, and tracks no entry matches, are played at once. Others
+			// are queued at index 0 and their download is started first.
+			if(currentName==null||owningActivity.isInRemoteList(currentName)||owningActivity.isInLocalList(currentName)){
 				Intent intent = new Intent();
 				intent.putExtra("MSG", 1);
 				intent.putExtra("FN", songUrl);
