@@ -136,9 +136,10 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
                 // Picks the record whose value contains the book id; record holds the matching
                 // entry after break.
                 for (int i = 0, size = recordList.size(); i < size; i++) {
-                    record = recordList.get(i);
-                    taskID = record.getValue();
-                    if (taskID.contains(modId)) {
+                    RecordEntry candidate = recordList.get(i);
+                    if (candidate.getValue().contains(modId)) {
+                        record = candidate;
+                        taskID = candidate.getValue();
                         break;
                     }
                 }
@@ -338,8 +339,9 @@ public class CoverFlowActivity extends DownloadFunWithIconActivity {
             // 遍历任务队列中的任务
             String taskID = null;
             for (int i = 0, size = recordList.size(); i < size; i++) {
-                taskID = recordList.get(i).getValue();
-                if (taskID.contains(itemID)) {
+                String value = recordList.get(i).getValue();
+                if (value.contains(itemID)) {
+                    taskID = value;
                     break;
                 }
             }
