@@ -45,7 +45,7 @@ class CoverFlowAdapter extends CoverFlowBaseAdapter {
      * Maps a list position onto a bitmap index, e.g. with 5 bitmaps position 12 gives 2.
      */
     public Integer toPosition(int position) {
-        if (position > bitmaps.length) {
+        if (position >= bitmaps.length) {
             return position % bitmaps.length;
         }
  
@@ -55,7 +55,7 @@ class CoverFlowAdapter extends CoverFlowBaseAdapter {
     @Override
     public long getItemId(int position) {
         // Uses the same folding as toPosition, so an item's id equals its bitmap index.
-        if (position > bitmaps.length) {
+        if (position >= bitmaps.length) {
             return position % bitmaps.length;
         }
  
