@@ -22,12 +22,19 @@ class CoverFlowHandler extends Handler {
 	CoverFlowHandler(CoverFlowActivity activity)
 	{
 		this.activityRef = new WeakReference<CoverFlowActivity>(activity);
-		this.activity = activityRef.get();
+	}
+	
+	private static boolean matchesTag(String fileName, String tag)
+	{
+		String name = fileName.substring(fileName.lastIndexOf('/') + 1);
+		return name.equals(tag) || name.startsWith(tag + ".");
 	}
 	
 	@Override
     public void handleMessage(Message msg) {
 		String targetFileName = (String)msg.obj;
+		CoverFlowActivity activity = activityRef.get();
+		CoverFlow coverFlow;
 		
         switch (msg.what) {
         case 3:
@@ -62,9 +69,9 @@ class CoverFlowHandler extends Handler {
 						String temp = (String)tv.getTag();
 						if(temp != null)
 						{
-							// Matching is by substring. For example, the tag "b12" matches the
+							// Matching is by file name. For example, the tag "b12" matches the
 							// name "b12.zip".
-							if(targetFileName.contains(temp))
+							if(matchesTag(targetFileName, temp))
 							{
 								ProgressBar pb = view2.getProgressBar();
 								if(pb != null)
@@ -117,7 +124,7 @@ class CoverFlowHandler extends Handler {
 						if(temp != null)
 						{
 							// hide the progress and display the download icon again
-							if(targetFileName.contains(temp))
+							if(matchesTag(targetFileName, temp))
 							{
 								ProgressBar pb = view2.getProgressBar();
 								if(pb != null)
@@ -178,7 +185,7 @@ class CoverFlowHandler extends Handler {
 						String temp = (String)tv.getTag();
 						if(temp != null)
 						{
-							if(targetFileName.contains(temp))
+							if(matchesTag(targetFileName, temp))
 							{
 								ProgressBar pb = view2.getProgressBar();
 								if(pb != null)
