@@ -109,7 +109,7 @@ class CoverFlowItemWrapper extends ViewGroup {
 
         Paint gradPaint = new Paint();
         LinearGradient shader = new LinearGradient(
-                0f,  h * reflectionRatio + reflectionGap, 0f, h, 0x70ffffff, 0x00ffffff, Shader.TileMode.CLAMP);
+                0f,  h * (1 - reflectionRatio), 0f, h, 0x70ffffff, 0x00ffffff, Shader.TileMode.CLAMP);
         gradPaint.setShader(shader);
         // DST_IN keeps the pixels already drawn, scaled by the gradient's alpha, so the reflection
         // fades from alpha 0x70 to transparent.
@@ -192,24 +192,24 @@ class CoverFlowItemWrapper extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
 
-        if (changed) {
-            int width = getMeasuredWidth();
-            int height = getMeasuredHeight();
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
 
+        if (changed) {
             // The bitmap and canvas are recreated only when the size changes, so the cached
             // drawing survives layouts that keep the same size.
             if (reflectionBitmap == null || reflectionBitmap.getWidth() != width || reflectionBitmap.getHeight() != height) {
                 reflectionBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 reflectionCanvas = new Canvas(reflectionBitmap);
             }
-
-            View child = getChildAt(0);
-            int childWidth = child.getMeasuredWidth();
-            int childHeight = child.getMeasuredHeight();
-            int childLeft = (width - childWidth) / 2;
-            // Centres the child horizontally; the right edge mirrors the left margin.
-            child.layout(childLeft, 0, width - childLeft, childHeight);
         }
+
+        View child = getChildAt(0);
+        int childWidth = child.getMeasuredWidth();
+        int childHeight = child.getMeasuredHeight();
+        int childLeft = (width - childWidth) / 2;
+        // Centres the child horizontally; the right edge mirrors the left margin.
+        child.layout(childLeft, 0, width - childLeft, childHeight);
     }
 
     @Override
