@@ -176,19 +176,19 @@ public class DownloadTask implements Runnable {
 			}
 			long total = done + connection.getContentLength();
 			statusHandler.post(() -> callback.onStarted(name));
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(part, done > 0);
-			byte[] buffer = new byte[8192];
-			for (int n; !paused && (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-				done += n;
-				current.setPosition(done);
-				current.setProgress(total > 0 ? (int) (done * 100 / total) : 0);
-				statusHandler.obtainMessage(1, current).sendToTarget();
+			try (InputStream in = connection.getInputStream();
+					OutputStream out = new FileOutputStream(part, done > 0)) {
+				byte[] buffer = new byte[8192];
+				for (int n; !paused && (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+					done += n;
+					current.setPosition(done);
+					current.setProgress(total > 0 ? (int) (done * 100 / total) : 0);
+					statusHandler.obtainMessage(1, current).sendToTarget();
+				}
+			} finally {
+				connection.disconnect();
 			}
-			out.close();
-			in.close();
-			connection.disconnect();
 			if (paused) {
 				saveProgress(name, done, current.getProgress());
 				end(PAUSED);
