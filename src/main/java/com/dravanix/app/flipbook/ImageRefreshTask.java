@@ -33,7 +33,7 @@ class ImageRefreshTask extends AsyncTask {
 
       int childCount = this.activity.thumbnailContainer.getChildCount();
       if(end < childCount) {
-         for(int i = end + 1; i < childCount; ++i) {
+         for(int i = end; i < childCount; ++i) {
             ImageView imageView = (ImageView)this.activity.thumbnailContainer.getChildAt(i).findViewById(R.id.poetryimg);
             this.activity.loadThumbnail(i, imageView);
          }
