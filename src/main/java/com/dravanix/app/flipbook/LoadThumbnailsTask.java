@@ -37,7 +37,7 @@ class LoadThumbnailsTask extends AsyncTask<Void, Void, Void> {
 
         final int count1 = activity.thumbnailsLayout.getChildCount();
         if (inflateEnd < count1) {
-            for (int i = inflateEnd + 1; i < count1; i++) {
+            for (int i = inflateEnd; i < count1; i++) {
                 final ImageView image = (ImageView) activity.thumbnailsLayout.getChildAt(i).findViewById(R.id.poetryimg);
                 activity.loadPageImage(i, image);
             }
