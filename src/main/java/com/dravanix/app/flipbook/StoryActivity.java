@@ -1323,7 +1323,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
                pageOffsets[6], 511.6281f, 0));
 
          dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
-               SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+               SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                pageOffsets[7], 522.852f, 0));
 
          dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
@@ -1397,7 +1397,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
                pageOffsets[6], 511.6281f, 0));
 
          dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
-               SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
+               SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                pageOffsets[7], 522.852f, 0));
 
          dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
@@ -1643,6 +1643,9 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       context = this;
       // The scene of the book shown so far is unloaded before loadBook overwrites touchStartY with
       // the new handle. Done afterwards, the old handle would be lost.
+      int pageNum = flipView.getCurrentIndex() == touchStartX - 1 ? 0 :
+            flipView.getCurrentIndex();
+      PrefsUtils.putInt(context, sceneReader.getPath(), pageNum);
       NativeMethodUtils.SceneUnloadResource(touchStartY);
       sceneReader.close(fileType);
       setIntent(intent);
@@ -1664,6 +1667,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    @Override
    protected void onPause() {
       super.onPause();
+      releaseWakeLock();
 
       // Message 12 is sent here when leaving any page but the last. onResume sends it only when on
       // the last page.
