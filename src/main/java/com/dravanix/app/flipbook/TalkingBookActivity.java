@@ -101,11 +101,10 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		String fileName = intent.getStringExtra("FileName");
-		File file = new File(fileName);
-		if (!file.exists()) {
-			// finish() does not stop this method, so fileName is replaced even when the file is
-			// missing.
+		if (fileName == null || !new File(fileName).exists()) {
+			// fileName is kept as it was when the name is absent or the file is missing.
 			finish();
+			return;
 		}
 		this.fileName = fileName;
 	}
@@ -179,8 +178,8 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
 		this.pageShadowHeight = this.pageHeight * 4 / 5;
 		this.pageWidth = this.pageBitmap.getWidth();
 
-		// postScale adds to the two-thirds scale already in m, so on those screens the result is
-		// about 77x30 rather than 115x45.
+		// m is reset first, so the already scaled page becomes 115x45 on every screen.
+		m.reset();
 		m.postScale(115f / this.pageBitmap.getWidth(), 45f / this.pageBitmap.getHeight());
 		this.scaledPageBitmap = Bitmap.createBitmap(this.pageBitmap, 0, 0,
 				this.pageBitmap.getWidth(), this.pageBitmap.getHeight(), m,
@@ -216,7 +215,7 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
 				+ "http://shouji.baidu.com/software/item?docid=8539032&from=as";
 		share2favor.putExtra(Intent.EXTRA_TEXT, html);
 		share2favor.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startActivity(Intent.createChooser(share2favor, getTitle()));
+		startActivity(Intent.createChooser(share2favor, chooseTitle != null ? chooseTitle : getTitle()));
 	}
 
 	void onShareAreaTouch(int xCoord, int yCoord) {
