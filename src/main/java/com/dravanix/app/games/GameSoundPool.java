@@ -35,11 +35,13 @@ public class GameSoundPool extends SoundPool {
 				File tmp = new File(MyApplication.getInstance().getExternalCacheDir() + "/game" + loadedCount + ".mp3");
 				tmp.deleteOnExit();
 				RandomAccessFile fis = new RandomAccessFile(tmp, "rw");
-				fis.setLength(0L);
-				fis.write(data);
-				fis.close();
+				try {
+					fis.setLength(0L);
+					fis.write(data);
+				} finally {
+					fis.close();
+				}
 				streamIds[loadedCount] = load(tmp.getAbsolutePath(), 1);
-				pause(streamIds[loadedCount]);
 				// Passed to play() as its loop argument: 0 plays once, -1 loops forever.
 				priorities[loadedCount]=priority;
 				++loadedCount;
