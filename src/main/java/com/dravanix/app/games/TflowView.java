@@ -67,9 +67,10 @@ public class TflowView extends View {
 			super.onDraw(canvas);
 			return;
 		} 
-		if(0==state )
+		if(0==state ) {
 			state=-1;
-		postDelayed(tickRunnable,tickDelay);
+			postDelayed(tickRunnable,tickDelay);
+		}
 		
 		int width=getWidth();
 		int height=getHeight(); 
