@@ -682,18 +682,22 @@ public class TszGame extends RecordStudyTimeActivity {
 
     /**
      * Truncating first keeps bytes of an older, longer file from trailing the new music. Any
-     * failure is silently ignored.
+     * failure is logged and otherwise ignored.
      */
     private void saveBackgroundMusic(byte[] data) {
         try {
             File file = new File(MyApplication.getInstance().getExternalCacheDir() + "/gamebg.mp3");
             file.deleteOnExit();
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            raf.setLength(0);
-            raf.write(data);
-            raf.close();
+            try {
+                raf.setLength(0);
+                raf.write(data);
+            } finally {
+                raf.close();
+            }
         }
         catch (Exception e) {
+            Log.e("TszGame", "saveBackgroundMusic failed", e);
         }
     }
 
@@ -978,18 +982,22 @@ public class TszGame extends RecordStudyTimeActivity {
                 // The review file holds 2-byte shorts, each a word index. A 10-byte file gives 5
                 // entries. Opening with "rw" creates an empty file when it is missing, so nothing
                 // is read then.
-                final int remainingItems = (int) fos.length() / 2;
-                if (remainingItems >= 1) {
-                    for (int i = 0; i < remainingItems; i++) {
-                        final String word = NativeMethodUtils.GeneralGetWordOne(nativeHandle, fos.readShort());
-                        if (!word.equals(targetWord)) {
-                            wordPool.add(word);
+                try {
+                    final int remainingItems = (int) fos.length() / 2;
+                    if (remainingItems >= 1) {
+                        for (int i = 0; i < remainingItems; i++) {
+                            final String word = NativeMethodUtils.GeneralGetWordOne(nativeHandle, fos.readShort());
+                            if (!word.equals(targetWord)) {
+                                wordPool.add(word);
+                            }
                         }
                     }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             }
             catch (Exception e) {
+                Log.e("TszGame", "reading review file failed", e);
             }
             // The pool is topped up with distinct words from the full list until it holds 12 or
             // the list ends. Duplicates read from the review file are kept.
