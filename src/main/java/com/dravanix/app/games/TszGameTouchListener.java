@@ -18,6 +18,15 @@ class TszGameTouchListener implements View.OnTouchListener {
 		tszGame = game;
 	}
 
+	private static boolean isOver(View item, float rawX, float rawY) {
+		View parent=(View) item.getParent();
+		int[] loc=new int[2];
+		parent.getLocationOnScreen(loc);
+		float x=rawX-loc[0]+parent.getScrollX();
+		float y=rawY-loc[1]+parent.getScrollY();
+		return x>=item.getLeft()&&x<=item.getRight()&&y>=item.getTop()&&y<=item.getBottom();
+	}
+
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		boolean consumed=true;
@@ -73,7 +82,7 @@ class TszGameTouchListener implements View.OnTouchListener {
 							// look for a drop target (ids 2001-2003) with the same text under the finger
 							for(resId=2001;resId<2004;++resId) {
 								item=(TextView) tszGame.findViewById(resId);
-								if(((TextView)view).getText().equals(item.getText())&&x>=item.getLeft()&&x<=item.getRight()&&y>=item.getTop()&&y<=item.getBottom())
+								if(((TextView)view).getText().equals(item.getText())&&isOver(item,x,y))
 									break;
 							}
 							if(resId>=2004)
@@ -121,7 +130,7 @@ class TszGameTouchListener implements View.OnTouchListener {
 							// the error sound and snaps back.
 							for(resId=2001;resId<2004;++resId) {
 								item=(TextView) tszGame.findViewById(resId);
-								if(x >=item.getLeft()&&x<=item.getRight()&&y>=item.getTop()&&y<=item.getBottom()) {
+								if(isOver(item,x,y)) {
 									if(tszGame.gates>=1)
 										tszGame.gateErrors[3-tszGame.gates]++;
 									else
