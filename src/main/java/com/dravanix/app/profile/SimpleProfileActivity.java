@@ -89,7 +89,7 @@ public class SimpleProfileActivity extends BaseActivity {
 				}
 				if (requestCode == 3) {
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					if (extras != null && extras.getParcelable("data") != null) {
 						Bitmap bmp = (Bitmap) extras.getParcelable("data");
 						// The crop takes the place of the camera's photo.jpg, which the desk shows.
 						try {
@@ -97,12 +97,12 @@ public class SimpleProfileActivity extends BaseActivity {
 									getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo.jpg"));
 							bmp.compress(Bitmap.CompressFormat.JPEG, 75, photo);
 							photo.close();
+							avatarView.setImageBitmap(bmp);
+							// This value is written to prefs only when the return button is pressed.
+							photoSource = 2;//保存相机拍摄的头像
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						avatarView.setImageBitmap(bmp);
-						// This value is written to prefs only when the return button is pressed.
-						photoSource = 2;//保存相机拍摄的头像
 					}
 				}
 				super.onActivityResult(requestCode, resultCode, data);
