@@ -203,9 +203,6 @@ class ShelfRenderer implements GLSurfaceView.Renderer {
 				shelfView.animationStep = i;
 				shelfView.animateForward = isLeftSwip;
 				shelfView.requestRender();
-
-			}
-			synchronized (this.lock) {
 				try {
 					this.lock.wait();
 				} catch (InterruptedException e) {
