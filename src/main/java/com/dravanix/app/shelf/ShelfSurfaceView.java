@@ -309,6 +309,7 @@ class ShelfSurfaceView extends GLSurfaceView {
 	    GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, baseBitmap, 0);
 	    // In grouped mode the key becomes "group_index", so group "math" in slot 2 gives "math_2".
 	    // Readers split it at the last "_".
+	    synchronized (this.keysByTexture) {
 	    if (this.groupByName) {
 	    	if (this.groupNames.size() > 0) {
 				this.keysByTexture.put(textureId, (String) this.groupNames
@@ -319,6 +320,7 @@ class ShelfSurfaceView extends GLSurfaceView {
 		} else {
 			this.keysByTexture.put(textureId, key);
 		}
+	    }
         // Both bitmaps are released after the pixels have been uploaded to the texture.
         baseBitmap.recycle();
         bitmap.recycle();
@@ -364,6 +366,22 @@ class ShelfSurfaceView extends GLSurfaceView {
 		this.restoreSelection = restoreSelection;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (renderThread.getState() == Thread.State.NEW) {
+			renderThread.start();
+			handler = new ShelfMessageHandler(this, renderThread.getLooper(), context);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		renderThread.quit();
+		renderThread = new HandlerThread("SimpleShelfSurfaceView");
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Every touch broadcasts "XXXXXXX1". The event is consumed unless an enter action returns
 	 * false.
@@ -400,7 +418,10 @@ class ShelfSurfaceView extends GLSurfaceView {
     			if (this.selectedTextureId == 0 || Math.abs(dX) >= 10)
     				break;
     			//选中的是中间的书籍 ， 就算中间box相交，也不需要旋转，直接trigger
-    			String key = keysByTexture.get(this.selectedTextureId);
+    			String key;
+    			synchronized (keysByTexture) {
+    				key = keysByTexture.get(this.selectedTextureId);
+    			}
     			// A texture with no recorded key cannot be opened.
     			if (key == null)
     				return false;
