@@ -237,7 +237,7 @@ public class StudyDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.w("ZHStudyProvider", "Upgrading study database from version " + oldVersion + " to " + newVersion);
-        if ((newVersion == 3) || (newVersion == 4 && oldVersion == 2)) {
+        if ((newVersion == 3) || (newVersion == 4 && oldVersion < 3)) {
             String addSQL = "alter table book add column typeID integer DEFAULT (-1) ";
             db.execSQL(addSQL);
         }
