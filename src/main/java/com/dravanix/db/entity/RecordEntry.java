@@ -26,6 +26,7 @@ public class RecordEntry {
 	public RecordEntry(String name, String value, int order, int flags) {
 		this.name = name;
 		this.value = value;
+		this.order = order;
 		this.flags = flags;
 	}
 	
