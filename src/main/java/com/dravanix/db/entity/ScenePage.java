@@ -52,21 +52,17 @@ public class ScenePage {
 		texts.clear();
 		framePosList.clear();
 		menuPosList.clear();
-		// texts always gets one entry per menu item. framePosList and menuPosList skip null
-		// values, so their indexes can differ from texts.
+		// texts, framePosList and menuPosList always get one entry per menu item. A missing
+		// frame or menu position is stored as null, so their indexes match texts.
 		for (int i = 0; i < menuCount; i++) {
 			String tempPos = NativeMethodUtils.SceneGetValue(this.handle,
 					this.pageIndex, sceneId, i,
 					SUBKEY.SUBK_FRAME_POS.getIntVlue());
-			if (null != tempPos) {
-				framePosList.add(NativeMethodUtils.ZDKConvertStringFramePos(tempPos));
-			}
+			framePosList.add(null != tempPos ? NativeMethodUtils.ZDKConvertStringFramePos(tempPos) : null);
 			tempPos = NativeMethodUtils.SceneGetValue(this.handle,
 					this.pageIndex, sceneId, i,
 					SUBKEY.SUBK_MENU_POS.getIntVlue());
-			if (null != tempPos) {
-				menuPosList.add(tempPos);
-			}
+			menuPosList.add(tempPos);
 			byte[] temp = NativeMethodUtils.SceneGetData(this.handle,
 					this.pageIndex, sceneId, i,
 					SUBKEY.SUBK_SCENE_TXT.getIntVlue());
@@ -95,7 +91,7 @@ public class ScenePage {
 
 	public short[] getMenuPosAt(int curMenu) {
 		String pos = menuPosList.get(curMenu);
-		return NativeMethodUtils.ZDKConvertStringFramePos(pos);
+		return null == pos ? null : NativeMethodUtils.ZDKConvertStringFramePos(pos);
 	}
 
 	/**
