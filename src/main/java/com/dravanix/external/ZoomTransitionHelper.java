@@ -126,7 +126,7 @@ public class ZoomTransitionHelper {
 			layoutParams.absolute = true;
 			overlayThumb.setLayoutParams(layoutParams);
 
-			overlayThumb.setVisibility(View.INVISIBLE);
+			overlayThumb.setVisibility(View.VISIBLE);
 
 			overlayThumb.bringToFront();
 			overlayThumb.setImageBitmap(captureBitmap(clicked));
@@ -144,7 +144,7 @@ public class ZoomTransitionHelper {
 			overlayset.setDuration(DURATION);
 			overlayset.start();
 
-			contentThumbanil.setVisibility(View.INVISIBLE);
+			contentThumbanil.setVisibility(View.VISIBLE);
 			contentThumbanil.bringToFront();
 			// With the pivot at 0,0, the x and y animations place the top-left corner and scaling
 			// grows right and down.
