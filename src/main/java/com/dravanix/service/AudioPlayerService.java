@@ -21,7 +21,7 @@ public class AudioPlayerService extends Service implements
 
 	private int command;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private boolean paused = false;
 
@@ -133,7 +133,6 @@ public class AudioPlayerService extends Service implements
 		// The player is captured once, so this thread never sees a later replacement of the static
 		// field.
 		MediaPlayer msp = mediaPlayer;
-		running = true;
 		while (running) {
 			// Exceptions are swallowed so the loop keeps going until running is false.
 			try {
