@@ -31,6 +31,21 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
 	public static MediaPlayer mediaPlayer = null;
 
+	private Thread positionThread;
+
+	private void stopPositionThread() {
+		Thread thread = positionThread;
+		positionThread = null;
+		if (thread != null && thread != Thread.currentThread()) {
+			thread.interrupt();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	/**
 	 * 
 	* @方法名　: broadcastPosition
@@ -44,15 +59,17 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	}
 
 	public void playPath(String path) {
+		stopPositionThread();
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(this.getApplicationContext(), Uri.parse(path));
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			mediaPlayer.setLooping(false);
-			// Each successful play starts a new position thread. The thread ends on its own when
-			// playback stops or reaches the end.
-			new Thread(this).start();
+			// Each successful play starts a new position thread, after any earlier one has ended.
+			// The thread ends on its own when playback stops or reaches the end.
+			positionThread = new Thread(this);
+			positionThread.start();
 		} catch (IOException e) {
 			// On an I/O failure the static player is replaced by a new instance.
 			if (null != mediaPlayer) {
@@ -61,6 +78,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				mediaPlayer = null;
 			}
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setOnCompletionListener(this);
 		}
 	}
 
@@ -97,6 +115,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopPositionThread();
 		if (null != mediaPlayer) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -146,6 +165,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
