@@ -26,9 +26,11 @@ public class TimeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (null != timer) {
+			timer.cancel();
+		}
 		timer = new Timer();
-		// Broadcasts right away and then every 20 s. Each start command makes a new timer, and the
-		// field keeps only the newest.
+		// Broadcasts right away and then every 20 s. Each start command replaces the earlier timer.
 		timer.schedule(new BroadcastTask(this), 0, 20 * 1000);
 		return super.onStartCommand(intent, flags, startId);
 	}
