@@ -92,6 +92,9 @@ public class GifImageView extends MessageHandler {
 				frameCache.clear();
 			}
 		} catch (Exception e) {
+			if (null == frameCache) {
+				frameCache = new WeakHashMap<Integer, Bitmap>(frameCount);
+			}
 
 		}
 		frameDelay = NativeMethodUtils.zGifGetFrameDelay(gifHandle);
@@ -148,6 +151,8 @@ public class GifImageView extends MessageHandler {
 			// sample size 3. The decoder rounds that down to 2. A zero-sized target keeps the
 			// previous sample size.
 			if (proportionWidth > 0 && proportionHeight > 0) {
+				decodeOptions.inJustDecodeBounds = true;
+				decodeOptions.inSampleSize = 1;
 
 				BitmapFactory.decodeByteArray(data, 0, data.length,
 						decodeOptions);
