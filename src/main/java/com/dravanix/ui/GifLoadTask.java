@@ -1,6 +1,7 @@
 package com.dravanix.ui;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.dravanix.common.utils.NativeMethodUtils;
 
@@ -25,8 +26,8 @@ class GifLoadTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Load errors are swallowed. The delay and first-frame calls below still run, on a 0
-		// handle if the load failed.
+		// Load errors are logged, the handle is reset to 0 and the delay and first-frame calls
+		// below are skipped.
 		try {
 			owner.gifHandle = NativeMethodUtils.zGifLoadData(gifData, gifData.length);
 			owner.frameCount = NativeMethodUtils.zGifGetFrameNumber(owner.gifHandle);
@@ -36,7 +37,10 @@ class GifLoadTask implements Runnable {
 				owner.frameCache.clear();
 			}
 		} catch (Exception e) {
-
+			Log.e("GifLoadTask", "gif load failed", e);
+			owner.gifHandle = 0;
+			owner.frameCount = 0;
+			return;
 		}
 		owner.frameDelay = NativeMethodUtils.zGifGetFrameDelay(owner.gifHandle);
 		NativeMethodUtils.zGifGetFirstFrame(owner.gifHandle);
