@@ -40,6 +40,8 @@ class GifStreamTask implements Runnable {
 				// delay with a 30 ms decode posts after 70 ms, and a negative result runs at once.
 				long delay = owner.frameDelay - (endTime - startTime);
 				owner.postDelayed(owner.streamRunnable, delay);
+			} else {
+				owner.postDelayed(owner.streamRunnable, owner.frameDelay);
 			}
 		}
 
