@@ -40,12 +40,16 @@ public class ImageUtils {
 			BitmapFactory.Options options) {
 		Resources res = context.getResources();
 		InputStream isBmp = res.openRawResource(resoureid);
-		Bitmap bitmap = BitmapFactory.decodeStream(isBmp, null, options);
+		Bitmap bitmap = null;
 		try {
-			isBmp.close();
+			bitmap = BitmapFactory.decodeStream(isBmp, null, options);
+		} finally {
+			try {
+				isBmp.close();
 
-		} catch (IOException e) {
-			Log.i("decodeBmpFromResoure", e.toString());
+			} catch (IOException e) {
+				Log.i("decodeBmpFromResoure", e.toString());
+			}
 		}
 		return bitmap;
 	}
@@ -67,12 +71,15 @@ public class ImageUtils {
 		// Decodes at half size per side, so a 1000x800 image becomes 500x400, a quarter of the
 		// pixels.
 		options.inSampleSize = 2;
-		bitmap = BitmapFactory.decodeStream(isBmp, null, options);
 		try {
-			isBmp.close();
+			bitmap = BitmapFactory.decodeStream(isBmp, null, options);
+		} finally {
+			try {
+				isBmp.close();
 
-		} catch (IOException e) {
-			Log.i("decodeBmpFromResoure", e.toString());
+			} catch (IOException e) {
+				Log.i("decodeBmpFromResoure", e.toString());
+			}
 		}
 
 		Drawable drawable = new BitmapDrawable(bitmap);
@@ -114,12 +121,15 @@ public class ImageUtils {
 		// Full-size decode. inPurgeable lets the system drop the pixel memory on older platforms.
 		options.inSampleSize = 1;
 		options.inPurgeable = true;
-		bitmap = BitmapFactory.decodeStream(isBmp, null, options);
 		try {
-			isBmp.close();
+			bitmap = BitmapFactory.decodeStream(isBmp, null, options);
+		} finally {
+			try {
+				isBmp.close();
 
-		} catch (IOException e) {
-			Log.i("decodeBmpFromResoure", e.toString());
+			} catch (IOException e) {
+				Log.i("decodeBmpFromResoure", e.toString());
+			}
 		}
 
 		Drawable drawable = new BitmapDrawable(bitmap);
