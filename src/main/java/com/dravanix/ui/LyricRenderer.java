@@ -227,7 +227,7 @@ public class LyricRenderer {
                 char ch = text.charAt(k);
                 // A three-char group that starts and ends with 0xe526 is drawn as one string and
                 // takes six columns.
-                if (ch == 0xe526 && text.charAt(k + 2) == 0xe526) {
+                if (ch == 0xe526 && k + 2 < textLength && text.charAt(k + 2) == 0xe526) {
                     chars[0] = text.charAt(k++);
                     chars[1] = text.charAt(k++);
                     chars[2] = text.charAt(k);
@@ -375,13 +375,14 @@ public class LyricRenderer {
 
             for (int k = 0; k < textLength; k++) {
                 char ch = text.charAt(k);
-                if (ch == 0xe526 && text.charAt(k + 2) == 0xe526) {
+                if (ch == 0xe526 && k + 2 < textLength && text.charAt(k + 2) == 0xe526) {
                     chars[0] = text.charAt(k++);
                     chars[1] = text.charAt(k++);
                     chars[2] = text.charAt(k);
                     int count = 0;
                     for (int step = 0; step < 6; step++) {
                         if (lastText.length() > 0
+                                && column + step < lastText.length()
                                 && lastText.charAt(column + step) > 0xe526
                                 && lastText.charAt(column + step) < 0xe55c) {
                             count++;
@@ -832,7 +833,7 @@ public class LyricRenderer {
                 lineCount++;
                 String linestr = lyricText.substring(flag, i);
                 if (linestr.contains("[")) {
-                    lines.add(lyricText.substring(flag + 10, i + 5));
+                    lines.add(lyricText.substring(flag + 10, Math.min(i + 5, len)));
                     i = i + 5;
                     // Records the row index of each line that held a '['. drawGroup and
                     // drawGroupedLines use these indices as group boundaries.
