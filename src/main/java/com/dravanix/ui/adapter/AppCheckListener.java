@@ -42,7 +42,7 @@ class AppCheckListener implements CompoundButton.OnCheckedChangeListener {
 				for (int i = 0; i < selectedApps.size(); i++) {
 					if (name.equals(selectedApps.get(i).name)) {
 						selectedApps.remove(i);
-						i = 0;
+						i--;
 					}
 				}
 			}
