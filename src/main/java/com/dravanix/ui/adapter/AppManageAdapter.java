@@ -64,14 +64,15 @@ public class AppManageAdapter extends BaseAdapter {
 				continue;
 			}
 			AppEntry appEntry = loadAppInfo(label);
-			selectedApps.add(appEntry);
+			if (appEntry != null) {
+				selectedApps.add(appEntry);
+			}
 
 		}
 	}
 
 	/**
-	 * If the package is not installed, the entry is still returned with its fields unset, and the
-	 * caller adds it anyway.
+	 * If the package is not installed, null is returned and the caller skips it.
 	 */
 	private AppEntry loadAppInfo(String label) {
 
@@ -91,7 +92,7 @@ public class AppManageAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 
-		return entry;
+		return null;
 
 	}
 
