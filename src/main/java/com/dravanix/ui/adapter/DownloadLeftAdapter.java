@@ -128,7 +128,7 @@ public class DownloadLeftAdapter extends BaseAdapter {
 			resId = RES_MOD.RESDATA_ICON_DOWNLOAD_0.getIntVlue();
 		}
 		// Image bytes are looked up by row name and icon id. When null is returned, the background
-		// is left as it was, which on a recycled view is the previous row's image.
+		// is cleared.
 		byte[] b = NativeMethodUtils.zpfGetResData(IntentActions.dataFilePath, MyApplication
 				.getInstance().getOpenFilePassword(), name, resId);
 		if (b != null) {
@@ -136,6 +136,8 @@ public class DownloadLeftAdapter extends BaseAdapter {
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			Drawable d = new BitmapDrawable(bitmap);
 			dHolder.nameView.setBackgroundDrawable(d);
+		} else {
+			dHolder.nameView.setBackgroundDrawable(null);
 		}
 		return convertView;
 	}
