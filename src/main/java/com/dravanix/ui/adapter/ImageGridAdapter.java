@@ -159,15 +159,16 @@ public class ImageGridAdapter extends BaseAdapter {
             view.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
             vh.image = img;
             view.setTag(vh);
-            Bitmap defaultBitmap = BitmapFactory.decodeResource(resources, imageIds.get(position),
-                    bitmapOptions);
-            img.setImageBitmap(defaultBitmap);
             
             
         } else {
             vh = (ImageViewHolder) view.getTag();
         }
         
+        Bitmap defaultBitmap = BitmapFactory.decodeResource(resources, imageIds.get(position),
+                bitmapOptions);
+        vh.image.setImageBitmap(defaultBitmap);
+
         // set tag
         vh.image.setTag(context.getResources().getString(labelIds.get(position)));
         vh.image.setOnTouchListener(touchListener);
