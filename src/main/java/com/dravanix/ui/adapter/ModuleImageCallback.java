@@ -15,7 +15,7 @@ class ModuleImageCallback implements ImageCallback {
 	@Override
 	public void onImageFailed(ImageView imageView, int index) {
 		// pic not found
-		if (imageView != null && imageView.getDrawable() == null) {
+		if (imageView != null && imageView.getBackground() == null) {
 			imageView.setBackgroundResource(R.drawable.ic_launcher);
 
 		}
