@@ -44,7 +44,7 @@ public class PlayModeAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return playModes.get(position);
+		return playModes.get(position + 1);
 	}
 
 	@Override
