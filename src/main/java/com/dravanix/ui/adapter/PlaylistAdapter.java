@@ -133,10 +133,10 @@ public class PlaylistAdapter extends BaseAdapter {
 
 		String url = null;
 		try {
-			// The whole path is encoded, so "/" becomes "%2F" too. If encoding throws, the raw
-			// path is kept.
+			// The folder and the title are encoded apart, so the "/" between them stays. If encoding
+			// throws, the raw path is kept.
 			url = this.imageDir + "/" + title + ".png";
-			url = URLEncoder.encode(url, "UTF-8");
+			url = URLEncoder.encode(this.imageDir, "UTF-8") + "/" + URLEncoder.encode(title, "UTF-8") + ".png";
 			// URLEncoder turns spaces into "+", for example "a b" becomes "a+b" and then "a%20b".
 			url = url.replaceAll("\\+", "%20");
 		} catch (UnsupportedEncodingException e) {
