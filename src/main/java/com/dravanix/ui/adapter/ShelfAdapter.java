@@ -298,13 +298,17 @@ public class ShelfAdapter extends BaseAdapter {
                     SQLiteStatement stmt = db.compileStatement("update book set typeID=? where type=?");
                     // All updates are in one transaction, so they commit together.
                     db.beginTransaction();
-                    for (Map.Entry<String, Integer> n : map.entrySet()) {
-                        stmt.bindLong(1, n.getValue());
-                        stmt.bindString(2, n.getKey());
-                        stmt.executeUpdateDelete();
+                    try {
+                        for (Map.Entry<String, Integer> n : map.entrySet()) {
+                            stmt.bindLong(1, n.getValue());
+                            stmt.bindString(2, n.getKey());
+                            stmt.executeUpdateDelete();
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                        stmt.close();
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
                 }
                 db.close();
             }
@@ -326,8 +330,8 @@ public class ShelfAdapter extends BaseAdapter {
     public View getView(int index, View view, ViewGroup group) {
 
         ShelfViewHolder shelfHolder;
-        // Image, tag and listeners are bound only when a view is inflated. A recycled view keeps
-        // what it was first bound with.
+        // Listeners are bound only when a view is inflated. Image and tag are bound for every
+        // position, so a recycled view shows its new item.
         if (view == null) {
             view = ViewInflater.inflate2(context, R.layout.data_item);
             RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.imgContaint);
@@ -345,21 +349,23 @@ public class ShelfAdapter extends BaseAdapter {
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(itemSize, itemSize);
             view.setLayoutParams(params);
             view.setTag(shelfHolder);
-            /* 获取内容 */
-            byte[] bs = NativeMethodUtils.zpfGetResData(IntentActions.dataFilePath, MyApplication.getInstance()
-                    .getOpenFilePassword(), items.get(index), RES_MOD.RESDATA_ICON_DESK.getIntVlue());
-            // With no icon data the image is left empty.
-            if (bs != null) {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length, decodeOptions);
-                shelfHolder.image.setImageBitmap(bitmap);
-            }
             shelfHolder.image.setOnFocusChangeListener(new ShelfFocusListener(this));
-            shelfHolder.image.setTag(items.get(index));
             shelfHolder.image.setOnTouchListener(touchListener);
             shelfHolder.image.setOnClickListener(new ShelfClickListener(this));
         } else {
             shelfHolder = (ShelfViewHolder) view.getTag();
         }
+        /* 获取内容 */
+        byte[] bs = NativeMethodUtils.zpfGetResData(IntentActions.dataFilePath, MyApplication.getInstance()
+                .getOpenFilePassword(), items.get(index), RES_MOD.RESDATA_ICON_DESK.getIntVlue());
+        // With no icon data the image is left empty.
+        if (bs != null) {
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length, decodeOptions);
+            shelfHolder.image.setImageBitmap(bitmap);
+        } else {
+            shelfHolder.image.setImageBitmap(null);
+        }
+        shelfHolder.image.setTag(items.get(index));
         return view;
     }
 }
