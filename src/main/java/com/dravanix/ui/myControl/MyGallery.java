@@ -29,12 +29,14 @@ public class MyGallery extends Gallery{
 	}
 	public MyGallery(Context context, AttributeSet attrs, int defStyle){
 		super(context,attrs,defStyle);
-		// Only this constructor reads the screen size; the other two leave both fields at 0.
+		// This constructor and the two-argument one read the screen size; the one-argument one leaves both fields at 0.
 		screenWidth = ScreenUtils.getInstance(context).getScreenWidth();
 		screenHeight = ScreenUtils.getInstance(context).getScreenHeight();
 	}
 	public MyGallery(Context context,AttributeSet attrs){
 		super(context,attrs);
+		screenWidth = ScreenUtils.getInstance(context).getScreenWidth();
+		screenHeight = ScreenUtils.getInstance(context).getScreenHeight();
 		setOnTouchListener(new MyGalleryPinchListener(this));
 	}
 	private boolean isMovingRight(MotionEvent e1, MotionEvent e2){
