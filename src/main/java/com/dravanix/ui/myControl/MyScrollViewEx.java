@@ -21,8 +21,8 @@ public class MyScrollViewEx extends HorizontalScrollView {
 	}
 
 	public void animateBackToOrigin() {
-		TranslateAnimation anim = new TranslateAnimation(0, 0, child.getTop(),
-				originalRect.top);
+		TranslateAnimation anim = new TranslateAnimation(child.getLeft() - originalRect.left, 0,
+				0, 0);
 		anim.setDuration(200);
 		child.startAnimation(anim);
 		child.layout(originalRect.left, originalRect.top, originalRect.right,
