@@ -85,7 +85,7 @@ public class MyStrokeTextView extends TextView {
 		outlineView.measure(widthMeasureSpec, heightMeasureSpec);
 
 		float scale = getTextSize() / ScreenUtils.getInstance(context).getDensity();
-		outlineView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+		outlineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
 
 	}
 
