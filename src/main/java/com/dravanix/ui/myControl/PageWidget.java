@@ -604,11 +604,13 @@ public class PageWidget extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// getWidth is 0 until the first layout, so this block repeats until a width is known. The
+		// The measured size is used, so this block runs again whenever that size changes. The
 		// 0.01 start keeps the divisors nonzero.
-		if (screenWidth == 0) {
-			screenWidth = getWidth();
-			screenHeight = getHeight();
+		int measuredWidth = getMeasuredWidth();
+		int measuredHeight = getMeasuredHeight();
+		if (measuredWidth != 0 && (screenWidth != measuredWidth || screenHeight != measuredHeight || viewDiagonal == 0)) {
+			screenWidth = measuredWidth;
+			screenHeight = measuredHeight;
 			touchPoint.x = 0.01f;
 			touchPoint.y = 0.01f;
 			topLeft.x = 0;
@@ -677,7 +679,8 @@ public class PageWidget extends FrameLayout {
 	}
 
 	/**
-	 * Setting this before the first measure makes onMeasure skip the edge points and viewDiagonal.
+	 * The next measure replaces these values with the measured size and sets the edge points and
+	 * viewDiagonal.
 	 */
 	public void setScreen(int width, int height) {
 		screenWidth = width;
