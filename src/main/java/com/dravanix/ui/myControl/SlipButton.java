@@ -233,6 +233,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 			isDragging = false;
 
 			boolean lastStatus = isOn;
+			thumbX = event.getX();
 			// UP decides by the release x, while CANCEL uses the last thumbX. The listener fires
 			// only when isOn changes.
 			if (event.getX() >= (trackBitmapWidth / 2)) {
@@ -280,6 +281,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 	public void setCheck(boolean checked) {
 		this.isChecked = checked;
 		this.isOn = checked;
+		this.thumbX = checked ? (trackBitmapWidth - (thumbBitmapWidth / 2)) : 0;
 	}
 
 	public void setClose(String text) {
