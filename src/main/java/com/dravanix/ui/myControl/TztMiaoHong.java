@@ -116,7 +116,7 @@ public class TztMiaoHong extends View
     	{
     		if(-1.0f == points.get(i))
     		{
-    			i+=4;
+    			i+=2;
     			continue;
     		}
     		path.moveTo(points.get(i-2),points.get(i-1));
