@@ -371,6 +371,8 @@ public class FlipPageView extends GLSurfaceView implements FlipPageHost {
 
 				if (turnCount < 8) {
 					applyTouch(touchState);
+				} else {
+					requestRender();
 				}
 
 			}
