@@ -405,13 +405,16 @@ public class TheGJYB extends RecordStudyTimeActivity {
                     // Opening with "rw" creates the file when it is missing, so a first review
                     // reads zero words and shows the tip.
                     RandomAccessFile raf = new RandomAccessFile(getExternalFilesDir(null) + "/fuxi." + shelfType, "rw");
-                    int l = (int) raf.length() / 2;
-                    fuxiWords = new short[l];
-                    if (l >= 1) {
-                        for (int i = 0; i < fuxiWords.length; i++)
-                            fuxiWords[i] = raf.readShort();
+                    try {
+                        int l = (int) raf.length() / 2;
+                        fuxiWords = new short[l];
+                        if (l >= 1) {
+                            for (int i = 0; i < fuxiWords.length; i++)
+                                fuxiWords[i] = raf.readShort();
+                        }
+                    } finally {
+                        raf.close();
                     }
-                    raf.close();
                 } catch (Exception ex) {
                 }
                 // With no review words, a translucent clickable overlay shows the tip image and
@@ -770,9 +773,12 @@ public class TheGJYB extends RecordStudyTimeActivity {
                     if (bufData != null) {
                         try {
                             RandomAccessFile raf = new RandomAccessFile(bgMusicPath, "rw");
-                            raf.setLength(0);
-                            raf.write(bufData);
-                            raf.close();
+                            try {
+                                raf.setLength(0);
+                                raf.write(bufData);
+                            } finally {
+                                raf.close();
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -823,24 +829,27 @@ public class TheGJYB extends RecordStudyTimeActivity {
                     // fuxi.<shelfType> is a list of word indexes stored as big-endian shorts. An
                     // odd trailing byte is ignored by the length / 2.
                     RandomAccessFile raf = new RandomAccessFile(getExternalFilesDir(null) + "/fuxi." + shelfType, "rw");
-                    int count = (int) raf.length() / 2;
-                    if (count >= 1) {
-                        fuxiWords = new short[count];
-                        for (int i = 0; i < count; i++)
-                            fuxiWords[i] = raf.readShort();
+                    try {
+                        int count = (int) raf.length() / 2;
+                        if (count >= 1) {
+                            fuxiWords = new short[count];
+                            for (int i = 0; i < count; i++)
+                                fuxiWords[i] = raf.readShort();
+                        }
+                        int index = 0;
+                        for (; index < count; index++) {
+                            if (wordIndex == fuxiWords[index]) break;
+                        }
+                        // The current word is appended only if it is not already listed, so each word
+                        // is stored once. With an empty file, count is 0 and the word is always
+                        // appended.
+                        if (index >= count) {
+                            raf.seek(raf.length());
+                            raf.writeShort(wordIndex);
+                        }
+                    } finally {
+                        raf.close();
                     }
-                    int index = 0;
-                    for (; index < count; index++) {
-                        if (wordIndex == fuxiWords[index]) break;
-                    }
-                    // The current word is appended only if it is not already listed, so each word
-                    // is stored once. With an empty file, count is 0 and the word is always
-                    // appended.
-                    if (index >= count) {
-                        raf.seek(raf.length());
-                        raf.writeShort(wordIndex);
-                    }
-                    raf.close();
                 } catch (Exception e3) {
                 }
                 findViewById(R.id.vxxdh).setOnClickListener(null);
