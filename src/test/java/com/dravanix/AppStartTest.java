@@ -22,7 +22,9 @@ import com.dravanix.common.utils.PrefsUtils;
 import com.dravanix.db.StudyProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
 
 /** The start of the app with the stand-in server running. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +120,25 @@ public class AppStartTest extends OnStandInServer {
 		assertEquals(7, count(null));
 		assertEquals(1, count("name='story1.zpf' and isdownload=1 and path='/books/story1.zpf' and isupdata=1"));
 		assertEquals(1, count("name='poetry1.zpf' and isdownload=0 and isupdata=0"));
+	}
+
+	@Test
+	public void aModuleTableTheServerCantGiveKeepsTheStoredOne() throws Exception {
+		File content = Files.createTempDirectory("content").toFile();
+		Files.copy(new File("stubs/server/content/version5.zmi").toPath(), new File(content, "version5.zmi").toPath());
+		FileOutputStream out = app.openFileOutput(AppConstants.CONFIG_FILE, Context.MODE_PRIVATE);
+		out.write("托班|童话故事|0|1|story1.zpf|".getBytes(StandardCharsets.UTF_8));
+		out.close();
+		PrefsUtils.putInt(app, PrefsUtils.KEY_CFG_VERSION, 1);
+		server = StandInServer.start(8808, 2525, content.getPath(), "target/mail");
+		try {
+			restart();
+		} finally {
+			server = StandInServer.start();
+		}
+		assertEquals("2", app.getCfgVersion());
+		assertFalse(app.isModuleUpdated());
+		assertEquals("托班|童话故事|0|1|story1.zpf|",
+				new String(CacheStore.getInstance().readBytes(app, AppConstants.CONFIG_FILE), StandardCharsets.UTF_8));
 	}
 }
