@@ -3,11 +3,14 @@ package com.dravanix.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
@@ -98,5 +101,25 @@ public class StudyProviderTest {
             fail();
         } catch (SQLiteException expected) {
         }
+    }
+
+    @Test
+    public void aVersionOneDatabaseGetsTheBookTypeOnUpgrade() {
+        Context context = RuntimeEnvironment.getApplication();
+        StudyDatabaseHelper.getInstance(context).close();
+        context.deleteDatabase("study.db");
+        SQLiteDatabase old = context.openOrCreateDatabase("study.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE book (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, path TEXT, isdownload INTEGER DEFAULT (0))");
+        old.execSQL("INSERT INTO book (name) VALUES ('story1.zpf')");
+        old.setVersion(1);
+        old.close();
+
+        StudyDatabaseHelper helper = new StudyDatabaseHelper(context);
+        Cursor c = helper.getWritableDatabase().rawQuery("SELECT typeID, modID FROM book WHERE name=?", new String[] {"story1.zpf"});
+        assertTrue(c.moveToFirst());
+        assertEquals(-1, c.getInt(0));
+        assertEquals(-1, c.getInt(1));
+        c.close();
+        helper.close();
     }
 }
