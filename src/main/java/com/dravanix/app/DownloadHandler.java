@@ -146,7 +146,6 @@ class DownloadHandler extends Handler {
                 String name = (String) msg.obj;
                 for (int i = first; i <= last; i++) {
                     View bookItem = this.activity.detailListView.findViewById(i);
-                    bookItem.getId();
                     if (bookItem != null
                             && name.contains((String) ((TextView) bookItem.findViewById(R.id.download_title)).getText())) {
                         Button btn = (Button) bookItem.findViewById(R.id.download_btn_download);
@@ -198,7 +197,6 @@ class DownloadHandler extends Handler {
                 String name = (String) msg.obj;
                 for (int i = first; i <= last; i++) {
                     View bookItem = this.activity.detailListView.findViewById(i);
-                    bookItem.getId();
                     if (bookItem != null
                             && name.equals((String) ((TextView) bookItem.findViewById(R.id.download_title)).getTag())) {
                         Button btn = (Button) bookItem.findViewById(R.id.download_btn_download);
