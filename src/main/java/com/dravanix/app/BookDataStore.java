@@ -424,12 +424,12 @@ public class BookDataStore {
 				
 				typeClassExistMap.put(typeClassStr,currClassStr);
 			
-				// Lines are expected to be grouped by type in rising, consecutive order. When the
-				// type changes, the list built so far is saved under lastType-1. For example, the
-				// first type-2 line saves the type-1 list as BookClass_VT_1.
+				// Lines are expected to be grouped by type. When the type changes, the list built
+				// so far is saved under the previous type, breakType. For example, the first type-2
+				// line after type-1 lines saves the type-1 list as BookClass_VT_1.
 				if(breakType != lastType) {
-					if(lastType!=0)
-						PrefsUtils.save(context,"BookClass_VT_"+(lastType-1),
+					if(breakType!=-1)
+						PrefsUtils.save(context,"BookClass_VT_"+breakType,
 							classBooks.substring(0,classBooks.length()-1));
 
 					classBooks = "";
