@@ -141,4 +141,19 @@ public class AppStartTest extends OnStandInServer {
 		assertEquals("托班|童话故事|0|1|story1.zpf|",
 				new String(CacheStore.getInstance().readBytes(app, AppConstants.CONFIG_FILE), StandardCharsets.UTF_8));
 	}
+	private void writeModuleTable(String table) throws Exception {
+		java.io.OutputStream out = app.openFileOutput(AppConstants.CONFIG_FILE, Context.MODE_PRIVATE);
+		out.write(table.getBytes(StandardCharsets.UTF_8));
+		out.close();
+	}
+
+	@Test
+	public void aModuleTableWithAnEmptyNumberFieldStillBuildsTheBookTable() throws Exception {
+		// story1 has no group id.
+		writeModuleTable("托班|童话故事|0|1|story1.zpf|10730|1||0@托班|国学经典|0|1|poetry1.zpf|10919|1|0|2");
+		BookDataStore.getInstance(app).updateBooks();
+		assertEquals(2, count(null));
+		assertEquals(1, count("name='story1.zpf' and typeID=0 and modID=0"));
+	}
+
 }
