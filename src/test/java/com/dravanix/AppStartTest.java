@@ -156,4 +156,14 @@ public class AppStartTest extends OnStandInServer {
 		assertEquals(1, count("name='story1.zpf' and typeID=0 and modID=0"));
 	}
 
+	@Test
+	public void aModuleTableOfOtherClassesSavesEachClassesTypesUnderItsOwnClass() throws Exception {
+		// No book for 托班 (0); 小班 (1) and 大班 (3).
+		writeModuleTable("小班|童话故事|0|1|story1.zpf|10730|1|1|0@小班|快乐单词|0|1|word1.zpf|103530|4|0|4"
+				+ "@大班|国学经典|0|1|poetry1.zpf|10919|1|0|2");
+		BookDataStore.getInstance(app).updateBooks();
+		assertEquals(3, count(null));
+		assertEquals("童话故事,快乐单词", PrefsUtils.getString(app, "BookClass_VT_1"));
+		assertEquals("国学经典", PrefsUtils.getString(app, "BookClass_VT_3"));
+	}
 }
