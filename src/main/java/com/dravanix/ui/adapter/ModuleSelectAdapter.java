@@ -162,21 +162,21 @@ public class ModuleSelectAdapter extends BaseAdapter {
 			float titieSize = holder.titleView.getTextSize();
 			holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titieSize * mfScale);
 
-			// The local icon is chosen from the title of the row that first inflated this view.
-			String iconName = AppConstants.ICON_DIR + AppConstants.toFileName(title + ".png");
-
-			Drawable drawable = BitmapDrawable.createFromPath(iconName);
-
-			if (drawable != null) {
-				holder.iconView.setBackgroundDrawable(drawable);
-			} else {
-				holder.iconView.setBackgroundResource(R.drawable.ic_launcher);
-			}
 			v.setTag(holder);
 			// Turns off click sounds for the whole list, not just this row.
 			parent.setSoundEffectsEnabled(false);
 		} else {
 			holder = (ModuleSelectHolder) v.getTag();
+		}
+
+		// The local icon is chosen from this row's title, also on a recycled view.
+		Drawable drawable = BitmapDrawable.createFromPath(AppConstants.ICON_DIR
+				+ AppConstants.toFileName(title + ".png"));
+
+		if (drawable != null) {
+			holder.iconView.setBackgroundDrawable(drawable);
+		} else {
+			holder.iconView.setBackgroundResource(R.drawable.ic_launcher);
 		}
 
 		holder.titleView.setText(title);
