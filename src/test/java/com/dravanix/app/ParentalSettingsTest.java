@@ -190,6 +190,24 @@ public class ParentalSettingsTest {
 	}
 
 	@Test
+	public void afterARecreateTheFirstPageAloneIsShownAndTheMenuStillSwitchesPages() {
+		org.robolectric.android.controller.ActivityController<ItemListActivity> screen = Robolectric
+				.buildActivity(ItemListActivity.class, new Intent("android.intent.action.DRAVANIX.PARENTALCONTROL")
+						.putExtra("ControlType", 1)).setup();
+		idle();
+		choose(screen.get(), 2);
+		screen.recreate();
+		idle();
+		ItemListActivity settings = screen.get();
+		assertTrue(page(settings, "1").isShown());
+		assertFalse(page(settings, "3").isShown());
+
+		assertTrue(choose(settings, 1).isShown());
+		assertFalse(page(settings, "1").isShown());
+		assertFalse(page(settings, "3").isShown());
+	}
+
+	@Test
 	public void registrationChecksTheFieldsWritesTheAccountAndSendsItToTheAccountServer() throws Exception {
 		ItemListActivity settings = openSettings();
 		View page = page(settings, "1");
@@ -373,6 +391,17 @@ public class ParentalSettingsTest {
 	}
 
 	@Test
+	public void aPressOfAnArrowKeyStepsTheTimePickerByOne() {
+		View page = choose(openSettings(), 2);
+		((TableLayout) page.findViewById(R.id.fixed_column)).getChildAt(1).performClick();
+		MyTimePickerView hour = popup().getContentView().findViewById(R.id.hour);
+		int before = hour.getCurrentItem();
+		hour.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		hour.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals((before + 1) % 24, hour.getCurrentItem());
+	}
+
+	@Test
 	public void aPlanMadeInAnotherWeekIsClearedWhenThePlanIsOpened() {
 		PrefsUtils.putString(app, "CFG_Start_Date", "2000-01-03");
 		PrefsUtils.putString(app, "CFG_End_Date", "2000-01-09");
@@ -496,6 +525,16 @@ public class ParentalSettingsTest {
 		// The desk shows the 64-px crop at a quarter of its size.
 		assertEquals(16, shown.getWidth());
 		assertTrue((middle(shown) & 0xFF) > 200 && (middle(shown) >> 16 & 0xFF) < 50);
+
+		// A crop that hands back no picture leaves the screen and its choice as they were.
+		profile = Robolectric.buildActivity(SimpleProfileActivity.class).setup().get();
+		profile.findViewById(R.id.camera).performClick();
+		screen = shadowOf(profile);
+		camera = screen.getNextStartedActivityForResult().intent;
+		screen.receiveResult(camera, Activity.RESULT_OK, null);
+		crop = screen.getNextStartedActivityForResult().intent;
+		screen.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("output", "photo.jpg"));
+		assertFalse(profile.isFinishing());
 
 		// Opened again and left with "return", the screen keeps the camera photo.
 		Robolectric.buildActivity(SimpleProfileActivity.class).setup().get().findViewById(R.id.breturn).performClick();
