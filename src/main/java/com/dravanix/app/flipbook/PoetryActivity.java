@@ -1501,6 +1501,8 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		super.onNewIntent(intent);
 		appContext = this;
 
+		int cPage = flipView.getCurrentIndex() == touchStartX - 1 ? 0 : flipView.getCurrentIndex();
+		PrefsUtils.putInt(appContext, bookData.getPath(), cPage);
 		NativeMethodUtils.SceneUnloadResource(touchStartY);
 		bookData.close(fileType);
 		this.setIntent(intent);
