@@ -1640,6 +1640,9 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    @Override
    protected void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
+      if (isFinishing()) {
+         return;
+      }
       context = this;
       // The scene of the book shown so far is unloaded before loadBook overwrites touchStartY with
       // the new handle. Done afterwards, the old handle would be lost.
