@@ -1499,6 +1499,10 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		if (isFinishing())
+		{
+			return;
+		}
 		appContext = this;
 
 		int cPage = flipView.getCurrentIndex() == touchStartX - 1 ? 0 : flipView.getCurrentIndex();
