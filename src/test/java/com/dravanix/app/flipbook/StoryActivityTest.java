@@ -300,6 +300,28 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 	}
 
 	@Test
+	public void aBookReplacedByAnotherReopensAtThePageItWasLeftOn() throws Exception {
+		open("story1.zpf");
+		pressNext();
+		pressNext();
+		assertEquals(2, activity.flipView.getCurrentIndex());
+		controller.newIntent(storyIntent("story2.zpf"));
+		step(300);
+		controller.newIntent(storyIntent("story1.zpf"));
+		step(300);
+		assertEquals(5, activity.sceneReader.getPageCount());
+		assertEquals(2, activity.flipView.getCurrentIndex());
+	}
+
+	@Test
+	public void anIntentWithoutABookClosesTheOpenReader() throws Exception {
+		open("story1.zpf");
+		controller.newIntent(new Intent(IntentActions.storybookActions[0]));
+		step(300);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void aDraggedCornerRollsThePageOffTheNextOne() throws Exception {
 		open("story1.zpf");
 		pressNext();
