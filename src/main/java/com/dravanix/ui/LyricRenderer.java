@@ -1084,7 +1084,7 @@ public class LyricRenderer {
                 lineCount++;
                 String linestr = lyricText.substring(flag, gRows);
                 if (linestr.contains("[")) {
-                    lines.add(lyricText.substring(flag + 10, gRows + 5));
+                    lines.add(lyricText.substring(flag + 10, Math.min(gRows + 5, len)));
                     gRows = gRows + 5;
                     timeTagLines.add(lineCount - 1);
                 } else {
