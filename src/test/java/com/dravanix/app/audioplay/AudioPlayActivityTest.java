@@ -336,6 +336,24 @@ public class AudioPlayActivityTest extends OnStandInServer {
 	}
 
 	@Test
+	public void aPausedSongNotDownloadedResumesItselfNotTheFirstSong() throws Exception {
+		String url = "http://127.0.0.1:8808/song2.mp3";
+		// Waiting in the download queue already: it only plays.
+		for (RecordEntry entry : app.getRecentItems())
+			if (entry.getValue().equals("song2.mp3"))
+				app.getMainItems().add(entry);
+		PrefsUtils.putString(app, "AudioTT_" + SONGS, "1|song2");
+		AudioPlayActivity activity = open(fromDesk(SING));
+		assertEquals(1, activity.currentIndex);
+		click(activity, R.id.ib_play);
+		await(() -> plays(url));
+		click(activity, R.id.ib_play);
+		assertFalse(AudioPlayerService.mediaPlayer.isPlaying());
+		click(activity, R.id.ib_play);
+		await(() -> plays(url));
+	}
+
+	@Test
 	public void aSongNotDownloadedWithoutNetworkOrServerShowsTheNetworkError() throws Exception {
 		AudioPlayActivity activity = open(fromDesk(SING));
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
