@@ -38,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -146,6 +147,17 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 	@Test
 	public void readsThePageAloudHighlightingTheRowReadAndTurnsAtItsEnd() throws Exception {
 		open("story1.zpf");
+		pressNext();
+		readAloud(activity.getPageSound(1), FIRST_ROW, SECOND_ROW, "story-read-aloud");
+	}
+
+	@Test
+	public void aNarrationThatCouldNotBeOpenedLeavesTheNextOneTurningThePage() throws Exception {
+		Uri missing = Uri.fromFile(new File(AppConstants.dataPath + "missing"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, missing), new IOException());
+		open("story1.zpf");
+		app.startService(new Intent(app, PlayerService.class).putExtra("path", missing.toString()));
+		step(50);
 		pressNext();
 		readAloud(activity.getPageSound(1), FIRST_ROW, SECOND_ROW, "story-read-aloud");
 	}
