@@ -31,19 +31,20 @@ class DownloadClickListener implements View.OnClickListener {
         	
         	RecordEntry mRecordInfo = null;
         	String bookId = null;
-        	// This takes the first record whose value contains the keyword. If none matches, the
-        	// loop ends on the last record.
+        	// This takes the first record whose value contains the keyword. If none matches, both
+        	// stay null.
         	for(int i = 0; i < ((DownloadFunWithIconActivity) activity.context).recordList.size(); i++) {
-            	mRecordInfo = ((DownloadFunWithIconActivity) activity.context).recordList.get(i);
-            	bookId = mRecordInfo.getValue();
-            	if(bookId.contains(keyword)) {
+            	RecordEntry candidate = ((DownloadFunWithIconActivity) activity.context).recordList.get(i);
+            	if(candidate.getValue().contains(keyword)) {
+            		mRecordInfo = candidate;
+            		bookId = candidate.getValue();
             		break;
             	}
             }
             
-            // A download starts only if the item is not queued and not stored locally. Otherwise
-            // only the sound plays and the popup stays open.
-            if(!activity.isInTaskList(bookId) && !activity.hasLocalItem(bookId)) {
+            // A download starts only if a record matched and the item is not queued and not
+            // stored locally. Otherwise only the sound plays and the popup stays open.
+            if(bookId != null && !activity.isInTaskList(bookId) && !activity.hasLocalItem(bookId)) {
                 
              	item.getProgressBar().setVisibility(View.VISIBLE);
                 item.getProgressBackground().setVisibility(View.VISIBLE);
