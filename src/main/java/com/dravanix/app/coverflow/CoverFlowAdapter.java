@@ -146,15 +146,15 @@ class CoverFlowAdapter extends CoverFlowBaseAdapter {
     private ShelfItem[] items;
     
 	/**
-	 * True on the first main item whose value contains filePrefix as a substring; an empty list
-	 * gives false.
+	 * True on the first main item whose file name is filePrefix, with or without an extension; an
+	 * empty list gives false.
 	 */
 	private boolean isInPendingList(String filePrefix) {
 		boolean result = false;
 		int size = MyApplication.getInstance().getMainItems().size();
 		for(int index = 0 ; index < size; index++) {
 			String filename = ((RecordEntry) MyApplication.getInstance().getMainItems().get(index)).getValue();
-            if (filename.contains(filePrefix)) {
+            if (CoverFlowHandler.matchesTag(filename, filePrefix)) {
                 result = true;
                 break;
             }
@@ -170,7 +170,7 @@ class CoverFlowAdapter extends CoverFlowBaseAdapter {
 		int size = MyApplication.getInstance().getExtraItems().size();
 		for(int index = 0 ; index < size; index++) {
             String filename = ((RecordEntry) MyApplication.getInstance().getExtraItems().get(index)).getValue();
-            if (filename.contains(filePrefix)) {
+            if (CoverFlowHandler.matchesTag(filename, filePrefix)) {
                 result = true;
                 break;
             }

@@ -24,7 +24,7 @@ class CoverFlowHandler extends Handler {
 		this.activityRef = new WeakReference<CoverFlowActivity>(activity);
 	}
 	
-	private static boolean matchesTag(String fileName, String tag)
+	static boolean matchesTag(String fileName, String tag)
 	{
 		String name = fileName.substring(fileName.lastIndexOf('/') + 1);
 		return name.equals(tag) || name.startsWith(tag + ".");
