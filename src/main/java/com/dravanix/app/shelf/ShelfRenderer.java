@@ -333,7 +333,9 @@ class ShelfRenderer implements GLSurfaceView.Renderer {
 			}
 		}
         
-        shelfView.keysByTexture.clear();
+        synchronized (shelfView.keysByTexture) {
+            shelfView.keysByTexture.clear();
+        }
 		shelfView.textureToResId.clear();
 		// Groups no longer present in bitmaps become " ". Each new group then fills the first
 		// blank slot.
