@@ -51,7 +51,7 @@ class GifFrameTask implements Runnable {
 							owner.targetView.getWidth(),
 							owner.targetView.getHeight());
 				}
-				// If no frame could be decoded, nothing is rescheduled.
+				// A frame that could not be decoded is skipped; the next one is still scheduled.
 				if (null != owner.currentFrame) {
 					if (owner.targetView instanceof ImageView) {
 						((ImageView) owner.targetView)
@@ -60,15 +60,15 @@ class GifFrameTask implements Runnable {
 						owner.targetView
 								.setBackground(new BitmapDrawable(owner.targetView.getResources(), owner.currentFrame));
 					}
-					owner.frameDelay = NativeMethodUtils
-							.zGifGetFrameDelay(owner.gifHandle);
-					// A single frame or a zero delay stops after one frame and frees the data.
-					if (owner.playing && owner.frameCount >= 2
-							&& owner.frameDelay > 0) {
-						owner.postDelayed(owner.frameRunnable, owner.frameDelay);
-					} else {
-						owner.release();
-					}
+				}
+				owner.frameDelay = NativeMethodUtils
+						.zGifGetFrameDelay(owner.gifHandle);
+				// A single frame or a zero delay stops after one frame and frees the data.
+				if (owner.playing && owner.frameCount >= 2
+						&& owner.frameDelay > 0) {
+					owner.postDelayed(owner.frameRunnable, owner.frameDelay);
+				} else {
+					owner.release();
 				}
 			}
 		}
