@@ -276,6 +276,16 @@ public class CoverFlowActivityTest extends OnStandInServer {
 	}
 
 	@Test
+	public void tappingABookThatNoDownloadRecordNamesStartsNoOtherBooksDownload() throws Exception {
+		app.getAllItems().remove(record("story1.zpf"));
+		CoverFlowActivity activity = open("童话故事");
+		tap(activity);
+		for (RecordEntry other : app.getAllItems())
+			assertNull(other.getValue(), activity.downloadManager.findDownloaderByName(other.getValue()));
+		assertEquals(0, app.getExtraItems().size());
+	}
+
+	@Test
 	public void aFailedDownloadPutsTheDownloadIconBackOnTheTile() throws Exception {
 		CoverFlowActivity activity = open("童话故事");
 		server.stop();
