@@ -553,7 +553,7 @@ public class PageWidget extends FrameLayout {
 
 		// Once the scroller ends, the index moves by one within 0 to pageCount - 1, currentView is
 		// passed back as the convert view, and the curl collapses to (0,0). prevView and nextView
-		// must be set by then.
+		// are hidden where set (a one-page adapter sets neither).
 		if (isAnimating && scroller.isFinished()) {
 			isAnimating = false;
 			if (isFlippingForward()) {
@@ -568,8 +568,10 @@ public class PageWidget extends FrameLayout {
 			touchPoint.y = 0.01f;
 			cornerX = 0;
 			cornerY = 0;
-			prevView.setVisibility(View.INVISIBLE);
-			nextView.setVisibility(View.INVISIBLE);
+			if (prevView != null)
+				prevView.setVisibility(View.INVISIBLE);
+			if (nextView != null)
+				nextView.setVisibility(View.INVISIBLE);
 			postInvalidate();
 			if (pageTurnListener != null) {
 				pageTurnListener.onPageTurn(pageCount, currentIndex);
