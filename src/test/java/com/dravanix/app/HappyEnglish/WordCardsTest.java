@@ -392,6 +392,20 @@ public class WordCardsTest extends OnStandInServer {
 	}
 
 	@Test
+	public void followReadingPlaysOnWhenTheLessonIsPausedAndResumed() throws Exception {
+		open();
+		lesson.findViewById(701).performClick();
+		awaitVoice("进入导语-跟读对比", "");
+		await("intro playing", () -> lesson.mediaPlayer.isPlaying());
+		// As on a device, a start in a state that doesn't allow it is an error.
+		shadowOf(lesson.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.pause();
+		controller.resume();
+		assertTrue(lesson.mediaPlayer.isPlaying());
+		awaitVoice("一", "yī");
+	}
+
+	@Test
 	public void writingPracticeShowsTheStrokesAndGradesTheTracedOnes() throws Exception {
 		open();
 		lesson.findViewById(702).performClick();
@@ -420,6 +434,20 @@ public class WordCardsTest extends OnStandInServer {
 		assertEquals(View.VISIBLE, canvas.getVisibility());
 		assertTrue(canvas.isEnabled());
 		assertTrue(canvas.points.isEmpty());
+	}
+
+	@Test
+	public void eachStrokeOnTheTracingCanvasIsDrawnFromItsFirstPoint() throws Exception {
+		TztMiaoHong canvas = new TztMiaoHong(RuntimeEnvironment.getApplication());
+		canvas.layout(0, 0, 200, 200);
+		trace(canvas, 20, 20, 180, 20);
+		// A quick second stroke: its down and up points only.
+		long down = SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 20, 150, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, 180, 150, 0));
+		Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(drawn));
+		assertEquals(0xff22b14c, drawn.getPixel(100, 150));
 	}
 
 	/** A stroke drawn on the canvas from one point to another. */
