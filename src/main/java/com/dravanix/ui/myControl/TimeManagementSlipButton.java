@@ -244,6 +244,7 @@ public class TimeManagementSlipButton extends View implements View.OnTouchListen
 			dragging = false;
 			// 判断当前用户所停留在位置
 			boolean lastCheck = openState;
+			touchX = event.getX();
 			// On release, the release x decides the state against half the track width. The
 			// listener fires only when the state actually flips.
 			if (event.getX() >= onBitmap.getWidth() / 2)
@@ -297,6 +298,7 @@ public class TimeManagementSlipButton extends View implements View.OnTouchListen
 	{
 		this.check = flag;
 		this.openState = flag;
+		this.touchX = flag ? (onBitmap.getWidth() - thumbBitmap.getWidth() / 2) : 0;
 	}
 
 	public void setClose(String close)
