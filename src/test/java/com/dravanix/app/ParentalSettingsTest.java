@@ -443,6 +443,21 @@ public class ParentalSettingsTest {
 	}
 
 	@Test
+	public void timeManagementSavesTheSwitchWhereTheFingerLeftIt() {
+		View page = showPage(openSettings(), R.layout.activity_item_detail_user_timemanagement);
+		View slip = page.findViewById(R.id.tmsb);
+		// Dragged to the right end, then lifted back on the left half.
+		slip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		slip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 130, 10, 0));
+		slip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		View screen = page.getRootView();
+		screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(),
+				screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		page.findViewById(R.id.bok).performClick();
+		assertFalse(PrefsUtils.getBoolean(app, "time_management"));
+	}
+
+	@Test
 	public void theMonitorShowsTheLast30DaysAndDeletesOlderRecords() throws Exception {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		for (int daysAgo : new int[] { 1, 40 }) {
