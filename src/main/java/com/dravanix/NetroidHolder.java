@@ -33,10 +33,10 @@ public class NetroidHolder {
 		requestQueue = new x(httpStack, 2,
 				new com.duowan.mobile.netroid.a.b(new File(
 						context.getExternalCacheDir(), "netroid"),
-						(int) (50 * 1024 * 1024)));
+						50 * 1024 * 1024));
 
 		imageLoader = new NetworkImageLoader(requestQueue, new com.duowan.mobile.netroid.a.a(
-				(int) (2 * 1024 * 1024)));
+				2 * 1024 * 1024));
 		downloader = new com.duowan.mobile.netroid.d.d(requestQueue, 1);
 
 		requestQueue.a();

@@ -23,7 +23,7 @@ class ActivityMessageHandler extends Handler {
     public void handleMessage(Message message) {
         // Every case dereferences the activity, so it must still be reachable when a message
         // arrives.
-        StudyActivity activity = (StudyActivity) activityRef.get();
+        StudyActivity activity = activityRef.get();
         switch (message.what) {
             case 1:
                 AppVersionManager appVersionManager = new AppVersionManager(activity);

@@ -173,7 +173,7 @@ public class BookDataStore {
 
 		TimeLog.logTime("StartupActivity oncreate E11");
 		ContentValues[] temps =
-				(ContentValues[])bookValuesList.toArray(new ContentValues[]{});
+				bookValuesList.toArray(new ContentValues[]{});
 		TimeLog.logTime("StartupActivity oncreate E12");
 
 		for (ContentValues lineValues : temps) {

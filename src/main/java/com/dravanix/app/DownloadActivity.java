@@ -1345,7 +1345,7 @@ public class DownloadActivity extends BaseActivity {
 
 		setImageFromResource(a_tle3, R.drawable.download_r_status);
 
-		View title_line = (View) findViewById(R.id.righttitleline);
+		View title_line = findViewById(R.id.righttitleline);
 
 		LinearLayout.LayoutParams location_y = createLinearLayoutParams(850, 6,
 				50, 4);

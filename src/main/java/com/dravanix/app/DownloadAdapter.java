@@ -83,7 +83,7 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
 
     @Override // android.widget.Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
-        RecordEntry entry = (RecordEntry) this.activity.filteredBooks.get(position);
+        RecordEntry entry = this.activity.filteredBooks.get(position);
         String filepathname = entry.getValue();
         // Progress is read again on every bind, so a recycled row shows the stored value.
         entry.setProgress(this.activity.queryProgress(filepathname));

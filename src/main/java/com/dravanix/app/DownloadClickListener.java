@@ -102,7 +102,7 @@ class DownloadClickListener implements View.OnClickListener {
             } else if (view.getTag().equals("Stop")) {
                 this.task.stopDownload(this.entry.getValue());
                 for (int i = 0; i < this.adapter.activity.remoteBooks.size(); i++) {
-                    if (((RecordEntry) this.adapter.activity.remoteBooks.get(i)).getValue().equals(this.entry.getValue())) {
+                    if (this.adapter.activity.remoteBooks.get(i).getValue().equals(this.entry.getValue())) {
                         this.adapter.activity.remoteBooks.removeAt(i);
                     }
                 }
@@ -118,12 +118,12 @@ class DownloadClickListener implements View.OnClickListener {
             if (view.getTag() != null && view.getTag().equals("Wait")) {
                 // Cancel a queued download
                 for (int i = 0; i < this.adapter.activity.remoteBooks.size(); i++) {
-                    if (((RecordEntry) this.adapter.activity.remoteBooks.get(i)).getValue().equals(this.entry.getValue())) {
+                    if (this.adapter.activity.remoteBooks.get(i).getValue().equals(this.entry.getValue())) {
                         this.adapter.activity.remoteBooks.removeAt(i);
                     }
                 }
                 for (int i = 0; i < this.adapter.activity.afindrecord.size(); i++) {
-                    if (((RecordEntry) this.adapter.activity.afindrecord.get(i)).getValue().equals(this.entry.getValue())) {
+                    if (this.adapter.activity.afindrecord.get(i).getValue().equals(this.entry.getValue())) {
                         this.adapter.activity.afindrecord.removeAt(i);
                     }
                 }
@@ -166,7 +166,7 @@ class DownloadClickListener implements View.OnClickListener {
                 // tag type throws here.
                 Integer tag = (Integer) ((LinearLayout) ((LinearLayout) view.getParent()).getChildAt(4)).getChildAt(0)
                         .getTag();
-                RecordEntry record = (RecordEntry) this.adapter.activity.filteredBooks.get(tag);
+                RecordEntry record = this.adapter.activity.filteredBooks.get(tag);
                 this.adapter.activity.downloadManager.insertTask(record);
                 DownloadTask newTask = this.adapter.activity.downloadManager.findDownloaderByName(record.getValue());
                 // With a task, the download starts and the button becomes a disabled stop. Without

@@ -113,7 +113,7 @@ class DownloadHandler extends Handler {
             // restartable download at 0.
             case 4: {
                 for (int k = 0; k < this.activity.remoteBooks.size(); k++) {
-                    if (((RecordEntry) this.activity.remoteBooks.get(k)).getValue().contains((String) msg.obj)) {
+                    if (this.activity.remoteBooks.get(k).getValue().contains((String) msg.obj)) {
                         this.activity.remoteBooks.removeAt(k);
                     }
                 }

@@ -42,9 +42,9 @@ class LoadResultHandler extends Handler {
         boolean resPrepared = this.activity.hasResData();
         // Each page holds 8 items. Class names count only when resources are prepared; for
         // example, 17 names give ceil(17 / 8) = 3 pages, and 0 pages if resPrepared is false.
-        int pageCount_mode = (int) Math.ceil((float) ((this.activity.bookClassNames.size() > 0 && resPrepared ? this.activity.bookClassNames.size() : 0) / 8.0f));
-        int pageCount_book = (int) Math.ceil((float) (this.activity.appInfos.size() / 8.0f));
-        int pageCount_miss = (int) Math.ceil((float) (this.activity.missingTypes.size() / 8.0f));
+        int pageCount_mode = (int) Math.ceil((this.activity.bookClassNames.size() > 0 && resPrepared ? this.activity.bookClassNames.size() : 0) / 8.0f);
+        int pageCount_book = (int) Math.ceil(this.activity.appInfos.size() / 8.0f);
+        int pageCount_miss = (int) Math.ceil(this.activity.missingTypes.size() / 8.0f);
         // This total covers class, missing-type and book pages. Case 1 adds them to moduleViews in
         // exactly that order.
         int pageCount = pageCount_mode + pageCount_book + pageCount_miss;
@@ -207,7 +207,7 @@ class LoadResultHandler extends Handler {
                 this.activity.menuHelper.bindPager(this.activity.viewPager);
                 this.activity.pageControl.updateIndicators(0);
             } else if (this.activity.lastStudyHour > 0) {
-                int bookPages = (int) Math.ceil((float) (this.activity.appInfos.size() / 8.0f));
+                int bookPages = (int) Math.ceil(this.activity.appInfos.size() / 8.0f);
                 int removeIndex = pageCount_mode;
                 while (true) {
                     int index = removeIndex;
@@ -239,7 +239,7 @@ class LoadResultHandler extends Handler {
                 this.activity.menuHelper.bindPager(this.activity.viewPager);
                 this.activity.pageControl.updateIndicators((pageCount_mode + bookPages) - 1);
             } else {
-                int bookPages = (int) Math.ceil((float) (this.activity.appInfos.size() / 8.0f));
+                int bookPages = (int) Math.ceil(this.activity.appInfos.size() / 8.0f);
                 this.activity.lastStudyHour = bookPages;
                 for (int bookIndex = 0; bookIndex < bookPages; bookIndex++) {
                     GridView gridView = new GridView(this.activity);

@@ -161,7 +161,7 @@ public class SetupActivity extends BaseActivity {
 			if (selectedClass==c) child.setBackgroundResource(R.drawable.radiobtn_press);
 			if ((c&1)==0)
 			{				
-				ViewGroup.LayoutParams lp=getRelativeLayoutParams(34, 34, ((c%4==0)?0:200), ((int)c/2>1)?100:0);
+				ViewGroup.LayoutParams lp=getRelativeLayoutParams(34, 34, ((c%4==0)?0:200), (c/2>1)?100:0);
 				
 				child.setLayoutParams(lp);
 				child.setOnClickListener(new SetupRadioClickListener(this));
@@ -188,11 +188,11 @@ public class SetupActivity extends BaseActivity {
 		data[1]=56;
 		data[2]=0;
 		data[3]=610;
-		float wi= (float) (data[0]*DensityUtils.getScale());
+		float wi= data[0]*DensityUtils.getScale();
 		data[4]=((int)((DensityUtils.getScreenWidth()-wi)/2));	
 		ImageView img=(ImageView)findViewById(R.id.ivstartuplogo);
 		FrameLayout.LayoutParams o=createLayoutParams(data[0], data[1], data[2], data[3]);
-		o.leftMargin=(int)(data[4]);
+		o.leftMargin=data[4];
 		img.setLayoutParams(o);
 		
 		findViewById(R.id.lbImage).setLayoutParams(createLayoutParams(115, 38, 780, 146));

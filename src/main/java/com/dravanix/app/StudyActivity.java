@@ -473,7 +473,7 @@ public class StudyActivity extends BmpInResDataActivity {
         if (MyApplication.getInstance().getShelfNames().size() != 0) {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List listProcess = am.getRunningAppProcesses();
-            String packageName = (String) MyApplication.getInstance().getShelfNames().get(0);
+            String packageName = MyApplication.getInstance().getShelfNames().get(0);
             if (listProcess != null) {
                 int n = 0;
 
@@ -510,7 +510,7 @@ public class StudyActivity extends BmpInResDataActivity {
             // The first plan whose range holds the current minute wins. HashMap order is not
             // defined, so with overlapping plans the one shown can be any of them.
             if (this.isInTimeRange(rTime[0], rTime[1], rTime[2], rTime[3], timeNow)) {
-                planView.setText((String) this.timePlans.get(rTime));
+                planView.setText(this.timePlans.get(rTime));
                 return;
             }
         }
@@ -1096,7 +1096,7 @@ public class StudyActivity extends BmpInResDataActivity {
             if (this.bookClassNames.size() > 0) {
                 String zpfPath = AppConstants.resDataDir + "ResData5.zpf";
                 String zpfPwd = MyApplication.getInstance().getOpenFilePassword();
-                String typeName = (String) this.bookClassNames.get(0);
+                String typeName = this.bookClassNames.get(0);
                 if (NativeMethodUtils.zpfGetResData(zpfPath, zpfPwd, typeName, RES_MOD.RESDATA_ICON_DOWNLOAD_1.getIntVlue()) != null) {
                     bResult = true;
                 }

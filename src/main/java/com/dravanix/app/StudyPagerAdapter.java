@@ -30,7 +30,7 @@ class StudyPagerAdapter extends ap {
      */
     @Override
     public Object a(View view, int i) {
-        ((ViewPager) view).addView((View) this.activity.moduleViews.get(i));
+        ((ViewPager) view).addView(this.activity.moduleViews.get(i));
         return this.activity.moduleViews.get(i);
     }
 
@@ -47,7 +47,7 @@ class StudyPagerAdapter extends ap {
         // Skips removal when the list has already shrunk below this index, for example after case
         // 3 drops book pages.
         if (this.activity.moduleViews.size() > i) {
-            ((ViewPager) view).removeView((View) this.activity.moduleViews.get(i));
+            ((ViewPager) view).removeView(this.activity.moduleViews.get(i));
         }
     }
 
