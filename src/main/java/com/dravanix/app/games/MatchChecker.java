@@ -22,11 +22,11 @@ class MatchChecker implements Runnable {
 		if (game.selectedViews.size() >= 2) {
 			// Tapping the same tile twice counts as a mismatch.
 			if (game.selectedViews.get(0) == game.selectedViews.get(1)
-					|| !((TextView) game.selectedViews.get(0)).getText().equals(
-							((TextView) game.selectedViews.get(1)).getText())) {
+					|| !game.selectedViews.get(0).getText().equals(
+							game.selectedViews.get(1).getText())) {
 				int tileLen = game.selectedViews.size();
 				for (int i = 0; i < tileLen; i++) {
-					((TextView) game.selectedViews.get(i))
+					game.selectedViews.get(i)
 							.startAnimation(game.flashAnimation);
 				}
 				// The 500 ms delay lets the flash play before the selection is dropped.
@@ -35,9 +35,9 @@ class MatchChecker implements Runnable {
 			}
 			// A match hides both tiles.
 			for (int i = 0; i < 2; i++) {
-				((TextView) game.selectedViews.get(i))
+				game.selectedViews.get(i)
 						.setVisibility(View.INVISIBLE);
-				((TextView) game.selectedViews.get(i)).setEnabled(true);
+				game.selectedViews.get(i).setEnabled(true);
 			}
 			game.selectedViews.clear();
 			if (52 == game.score) {

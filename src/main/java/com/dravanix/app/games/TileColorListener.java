@@ -29,10 +29,10 @@ class TileColorListener implements InterpolationListener {
 			game.flashAnimation.flipState = 1;
 			// The last selected tile's text colour decides the direction: fully transparent text
 			// is revealed, any other colour is hidden.
-			final int color = ((TextView) game.selectedViews
-					.get(game.selectedViews.size() - 1)).getCurrentTextColor();
+			final int color = game.selectedViews
+					.get(game.selectedViews.size() - 1).getCurrentTextColor();
 			for (int i = 0; i < game.selectedViews.size(); i++) {
-				TextView tv = (TextView) game.selectedViews.get(i);
+				TextView tv = game.selectedViews.get(i);
 				if (null != tv) {
 					if (0 == color) {
 						if (3 == game.gameType) {

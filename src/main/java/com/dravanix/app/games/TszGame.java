@@ -525,7 +525,7 @@ public class TszGame extends RecordStudyTimeActivity {
             for (int i = 0; i < 3; i++) {
                 ((TextView) gameViews[6 + i]).setText(answers.get(i));
                 int end = random.nextInt(arList.size());
-                TextView art = (TextView) arList.get(end);
+                TextView art = arList.get(end);
                 art.setText(answers.get(i));
                 arList.remove(end);
             }
@@ -533,7 +533,7 @@ public class TszGame extends RecordStudyTimeActivity {
             // from index 2 down to 0 keeps each get(i) valid while the list shrinks.
             for (int i = 2; i >= 0; i--) {
                 int start = random.nextInt(3);
-                TextView art = (TextView) arList.get(i);
+                TextView art = arList.get(i);
                 art.setText(answers.get(start));
                 arList.remove(i);
             }
@@ -582,11 +582,11 @@ public class TszGame extends RecordStudyTimeActivity {
             // matching pairs.
             for (int i = 0; i < 4; i++) {
                 int end = random.nextInt(arList.size());
-                TextView art = (TextView) arList.get(end);
+                TextView art = arList.get(end);
                 art.setText(answers.get(i));
                 arList.remove(end);
                 end = random.nextInt(arList.size());
-                art = (TextView) arList.get(end);
+                art = arList.get(end);
                 art.setText(answers.get(i));
                 arList.remove(end);
             }
