@@ -354,7 +354,7 @@ public class PageItemAdapter extends BaseAdapter {
 
         if( null != this.dataProvider) {
             // Takes element number position from the list returned for position.
-            PageData pageData = (PageData) this.dataProvider.getEntries(position).get(position);
+            PageData pageData = this.dataProvider.getEntries(position).get(position);
             if( null != pageData) {
                 pageView.setBackground(pageData.background);
                 pageView.setTag(position);

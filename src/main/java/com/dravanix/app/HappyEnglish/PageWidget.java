@@ -448,7 +448,7 @@ public class PageWidget extends FrameLayout {
 
 
     private void initShadows() {
-        int edgeShadowColors[] = { 0x333333, (int)0xb0333333 };
+        int edgeShadowColors[] = { 0x333333, 0xb0333333 };
         edgeShadowBackward = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, edgeShadowColors);
         edgeShadowBackward.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         edgeShadowForward = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, edgeShadowColors);
@@ -458,7 +458,7 @@ public class PageWidget extends FrameLayout {
         foldShadowBackward.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         foldShadowForward = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorsA);
         foldShadowForward.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-        colorsB = new int[] { (int)0x80111111, 0x00111111 };
+        colorsB = new int[] { 0x80111111, 0x00111111 };
         cornerShadowLeftRight = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorsB);
         cornerShadowLeftRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         cornerShadowRightLeft = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colorsB);

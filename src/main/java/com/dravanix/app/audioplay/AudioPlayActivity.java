@@ -499,7 +499,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
 
         backgroundBitmap = coverFlow.getBitmap(bgName);
          frameLayout.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
-        screenScale = (float) (ScreenUtils.getScreenWidth() / baseScreenWidth);
+        screenScale = ScreenUtils.getScreenWidth() / baseScreenWidth;
         
         listView = (ListView) findViewById(R.id.listView_music);
       

@@ -107,7 +107,7 @@ public class AudioUtil {
         int currentItem = maxItems + 1;
 
         for(int totalItems = filePaths.size(); currentItem < totalItems; ++currentItem) {
-            String filePath = (String)filePaths.get(currentItem);
+            String filePath = filePaths.get(currentItem);
             int separatorIndex = filePath.lastIndexOf(AudioSeparator.SEPARATOR);
             String intermediateString = filePath.substring(filePath.lastIndexOf(File.separator, separatorIndex) + 1, separatorIndex);
             title = intermediateString.substring(0, intermediateString.length() - suffixLength);

@@ -21,7 +21,7 @@ class PlaylistItemClickListener implements AdapterView.OnItemClickListener {
 		activity.updatePlayerUi(true);
 		// The row position is used directly as the index, so the list and the adapter must keep
 		// the same order. Elements must be AudioItem, or the cast throws.
-		AudioItem audio = (AudioItem) activity.playlist.get(activity.currentIndex);
+		AudioItem audio = activity.playlist.get(activity.currentIndex);
 		String url = audio.getUrl();
 		activity.playFile(url);
 	}

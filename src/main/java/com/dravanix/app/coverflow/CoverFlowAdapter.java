@@ -153,7 +153,7 @@ class CoverFlowAdapter extends CoverFlowBaseAdapter {
 		boolean result = false;
 		int size = MyApplication.getInstance().getMainItems().size();
 		for(int index = 0 ; index < size; index++) {
-			String filename = ((RecordEntry) MyApplication.getInstance().getMainItems().get(index)).getValue();
+			String filename = MyApplication.getInstance().getMainItems().get(index).getValue();
             if (CoverFlowHandler.matchesTag(filename, filePrefix)) {
                 result = true;
                 break;
@@ -169,7 +169,7 @@ class CoverFlowAdapter extends CoverFlowBaseAdapter {
 		boolean result = false;
 		int size = MyApplication.getInstance().getExtraItems().size();
 		for(int index = 0 ; index < size; index++) {
-            String filename = ((RecordEntry) MyApplication.getInstance().getExtraItems().get(index)).getValue();
+            String filename = MyApplication.getInstance().getExtraItems().get(index).getValue();
             if (CoverFlowHandler.matchesTag(filename, filePrefix)) {
                 result = true;
                 break;

@@ -78,7 +78,7 @@ class CoverFlowItemView extends FrameLayout {
 
 		LayoutParams downloadLP = new LayoutParams((int)(107*rat), (int)(107*rat));
 		downloadLP.leftMargin = (lyp.width-downloadLP.width)/2;
-		downloadLP.topMargin = (int)(backgroundLP.topMargin+( backgroundLP.height-downloadLP.height));
+		downloadLP.topMargin = backgroundLP.topMargin+( backgroundLP.height-downloadLP.height);
 		downloadIcon.setLayoutParams(downloadLP);
 		downloadIcon.setBackgroundResource(R.drawable.hanzi_bg_can_download);
 		

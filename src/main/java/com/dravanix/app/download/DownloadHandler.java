@@ -28,7 +28,7 @@ class DownloadHandler extends Handler {
             this.manager.pauseAll(true);
             for(int i = 0 ; i < this.manager.activeQueue.size() ; ++i){
                 if (DownloadManager.debugEnabled) {
-                    RecordEntry rd = (RecordEntry)this.manager.activeQueue.get(i);
+                    RecordEntry rd = this.manager.activeQueue.get(i);
                     if(rd != null){
                         Log.i(DownloadManager.logTag, "delete work item" + rd.getValue());
                     }

@@ -1167,7 +1167,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 		float textScale = textRenderer.getRatio();
 		fullWidthParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (250 / textScale));
-		scrollParams = new LinearLayout.LayoutParams((int) (screenWidth - (int) (45 / textScale)), (int) (250 / textRenderer.getRatio()));
+		scrollParams = new LinearLayout.LayoutParams(screenWidth - (int) (45 / textScale), (int) (250 / textRenderer.getRatio()));
 		scrollParams.leftMargin = (int) (20 / textScale);
 		thumbnailParams = new RelativeLayout.LayoutParams((int) (240 / textRenderer.getRatio()), (int) (175 / textScale));
 		thumbnailParams.rightMargin = (int) (5 / textScale);

@@ -370,7 +370,7 @@ class ShelfRenderer implements GLSurfaceView.Renderer {
         
 		//初始化纹理
 		for (int i = 0; i < shelfView.coverCount; i++) {
-			shelfView.textureIds[i] = shelfView.loadTexture((int) imgRes[(i % 3)], i);
+			shelfView.textureIds[i] = shelfView.loadTexture(imgRes[(i % 3)], i);
 		}
 		
 		if (shelfView.groupByName) {

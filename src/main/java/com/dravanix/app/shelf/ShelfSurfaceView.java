@@ -269,7 +269,7 @@ class ShelfSurfaceView extends GLSurfaceView {
 				}
 			}
 		} else {
-			b1 = (Bitmap) this.bitmaps.get(key);
+			b1 = this.bitmaps.get(key);
 		}
 		// groupNames and resIds are appended only until they reach coverCount, so the first load
 		// pass builds them in slot order.
@@ -312,7 +312,7 @@ class ShelfSurfaceView extends GLSurfaceView {
 	    synchronized (this.keysByTexture) {
 	    if (this.groupByName) {
 	    	if (this.groupNames.size() > 0) {
-				this.keysByTexture.put(textureId, (String) this.groupNames
+				this.keysByTexture.put(textureId, this.groupNames
 						.get(index) + "_" + index);
 			} else {
 				this.keysByTexture.put(textureId, key);

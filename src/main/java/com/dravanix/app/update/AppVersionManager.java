@@ -121,12 +121,12 @@ public class AppVersionManager {
 		LinearLayout.LayoutParams cancelButtonParams=createLayoutParams(169, 67,0,0);
 		// At scale 1 this is 506 - (55 + 169) * 2 = 58. It depends on the widths being pixel
 		// values, not MATCH_PARENT.
-		cancelButtonParams.leftMargin=(int) (btns_panel_params.width-(okButtonParams.leftMargin+cancelButtonParams.width)*2);
+		cancelButtonParams.leftMargin=btns_panel_params.width-(okButtonParams.leftMargin+cancelButtonParams.width)*2;
 		
 		LinearLayout.LayoutParams cancelDownButtonParams=createLayoutParams(169, 67,0,0);
 		// Centres the button, e.g. (506 - 169) / 2 = 168 at scale 1, since integer division drops
 		// the half.
-		cancelDownButtonParams.leftMargin=(int) ((btns_panel_params.width-cancelDownButtonParams.width)/2);
+		cancelDownButtonParams.leftMargin=(btns_panel_params.width-cancelDownButtonParams.width)/2;
 		okButton.setLayoutParams(okButtonParams);
 		cancelButton.setLayoutParams(cancelButtonParams);
 		cancelDownButton.setLayoutParams(cancelDownButtonParams);
