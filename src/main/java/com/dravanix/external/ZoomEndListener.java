@@ -44,7 +44,7 @@ class ZoomEndListener implements Animator.AnimatorListener {
 				+ ZoomTransitionHelper.OFFSET_PX;
 		PositionLayoutParams layoutParams = new PositionLayoutParams(
 				width, height);
-		layoutParams.setPositionX((int) targetX);
+		layoutParams.setPositionX(targetX);
 		layoutParams.setPositionY(targetY);
 		layoutParams.absolute = true;
 		target.setLayoutParams(layoutParams);

@@ -121,7 +121,7 @@ public class ZoomTransitionHelper {
 
 			PositionLayoutParams layoutParams = new PositionLayoutParams(
 					clicked.getWidth(), clicked.getHeight());
-			layoutParams.setPositionX((int) x);
+			layoutParams.setPositionX(x);
 			layoutParams.setPositionY(y);
 			layoutParams.absolute = true;
 			overlayThumb.setLayoutParams(layoutParams);

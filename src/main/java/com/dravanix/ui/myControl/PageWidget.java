@@ -148,8 +148,8 @@ public class PageWidget extends FrameLayout {
 		canvas.save();
 		// XOR with pagePath leaves the area outside the lifted corner; the triangle then limits
 		// the shadow to the strip beside the flap.
-		canvas.clipPath((Path) pagePath, Region.Op.XOR);
-		canvas.clipPath((Path) shapePath, Region.Op.INTERSECT);
+		canvas.clipPath(pagePath, Region.Op.XOR);
+		canvas.clipPath(shapePath, Region.Op.INTERSECT);
 
 		int gradientLeft, gradientRight;
 		GradientDrawable shadowDrawable;

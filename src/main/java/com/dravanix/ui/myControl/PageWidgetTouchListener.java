@@ -90,7 +90,7 @@ class PageWidgetTouchListener implements View.OnTouchListener {
             }
             // A gesture counts as a drag after moving more than 20 px from the touch point or
             // lasting more than 200 ms.
-            if(Math.abs(motionevent.getX() - widget.touchPoint.x) > 20F || (long)(motionevent.getEventTime() - motionevent.getDownTime()) > 200L) {
+            if(Math.abs(motionevent.getX() - widget.touchPoint.x) > 20F || motionevent.getEventTime() - motionevent.getDownTime() > 200L) {
                 if(widget.pageCount == 0)
                 {
                     return false;

@@ -151,7 +151,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 
 		Paint.FontMetrics numberM = textPaint.getFontMetrics();
 		float openY = trackHeight - (trackHeight - (numberM.bottom - numberM.top)) / 2 - numberM.bottom;
-		float openX = (float) (((trackHeight - numberM.bottom + numberM.top) / 2) - numberM.top);
+		float openX = ((trackHeight - numberM.bottom + numberM.top) / 2) - numberM.top;
 
 		// isChecked is set as a side effect of drawing, from the thumb position, so getCheck
 		// reports the last drawn state.
