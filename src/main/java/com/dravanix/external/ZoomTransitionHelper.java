@@ -66,8 +66,7 @@ public class ZoomTransitionHelper {
 		v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		v.buildDrawingCache();
-		Bitmap b = v.getDrawingCache();
-		return b;
+		return v.getDrawingCache();
 	}
 
 	/**

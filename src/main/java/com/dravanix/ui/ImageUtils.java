@@ -82,8 +82,7 @@ public class ImageUtils {
 			}
 		}
 
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	public static String stripDirectory(String filePath) {
@@ -132,8 +131,7 @@ public class ImageUtils {
 			}
 		}
 
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	public static String decodeUrlFileName(String encodeUrl) {

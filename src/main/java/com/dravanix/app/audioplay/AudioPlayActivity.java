@@ -450,8 +450,7 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
     private String lookupPathByName(String name){
 		String where = DbUtils.equalsClause("name", name);
 		where += " and " + DbUtils.likeClause("isupdata", String.valueOf(1));
-        String urlPath = DbUtils.queryString(this, StudyProvider.bookUri, new String[] {"path"},"path", where);
-        return urlPath;
+        return DbUtils.queryString(this, StudyProvider.bookUri, new String[] {"path"},"path", where);
     }
     
     private void updatePlayModeIcon() {

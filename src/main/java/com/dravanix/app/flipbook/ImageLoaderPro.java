@@ -263,8 +263,7 @@ public class ImageLoaderPro {
 		// Null when the native call returns no data for this position.
 		if (data == null)
 			return null;
-		Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		return bmp;
+		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
 	/**

@@ -322,8 +322,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 	private FileType toFileType(int value)
 	{
-		FileType fileType = FileType.fromOrdinal(value);
-		return fileType;
+		return FileType.fromOrdinal(value);
 	}
 
 	void loadChapterTimes(int pageNumber)

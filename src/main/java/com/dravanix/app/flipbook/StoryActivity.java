@@ -1738,8 +1738,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    @Override
    public Object onRetainNonConfigurationInstance() {
       // Only the current page index is retained, boxed as an Integer.
-      final int pageNumber = flipView.getCurrentIndex();
-      return pageNumber;
+      return flipView.getCurrentIndex();
    }
 
    @Override

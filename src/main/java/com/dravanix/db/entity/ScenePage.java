@@ -102,7 +102,6 @@ public class ScenePage {
 	}
 
 	public String getMenuPosRaw(int menuIndex){
-		String pos = menuPosList.get(menuIndex);
-		return pos;
+		return menuPosList.get(menuIndex);
 	}
 }
