@@ -49,8 +49,6 @@ public class StartupActivity extends BaseActivity {
 
 	final void startLoading() {
 		boolean modified = MyApplication.getInstance().isModuleUpdated();
-		boolean cfgModified = MyApplication.getInstance().isCfgUpdated();
-		File f = new File(IntentActions.dataFilePath);
 		if (modified) {
 			progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 			LinearLayout.LayoutParams progressParams = createLinearLayoutParams(

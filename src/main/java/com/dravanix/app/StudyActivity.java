@@ -668,7 +668,6 @@ public class StudyActivity extends BmpInResDataActivity {
                 int count = densities.length;
 
                 for (int n = 0; n < count; ++n) {
-                    int density = densities[n];
                     if (dIcon != null) {
                         return dIcon;
                     }
@@ -1518,7 +1517,6 @@ public class StudyActivity extends BmpInResDataActivity {
         persons.clear();
         names.clear();
         favorites.clear();
-        String where = " and " + DbUtils.whereEquals("class", String.valueOf(4));
         Cursor cursor = this.getContentResolver().query(StudyProvider.bookUri, new String[]{"name", "path", "isdownload", "isupdata"}, "", (String[]) null, (String) null);
         if (cursor.getCount() == 0) {
             cursor.close();

@@ -105,15 +105,10 @@ class StudyPlanClickListener implements View.OnClickListener {
 			TableRow.LayoutParams lpItem = new TableRow.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			float contentY = scrollViewLL.getLayoutParams().height
-					/ activity.screenUtils.getScale() - 411;
 			float firstY = scrollViewLL.getLayoutParams().height
 					/ activity.screenUtils.getScale() - 45;
 
 			float field = firstY / 6;
-			float averageContentY = contentY / 6;
-
-			TableRow row_others = new TableRow(activity.context);
 
 			TableLayout tlLeft = (TableLayout) contentView
 					.findViewById(R.id.fixed_column);

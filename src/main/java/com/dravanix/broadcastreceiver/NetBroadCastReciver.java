@@ -31,7 +31,6 @@ public class NetBroadCastReciver extends BroadcastReceiver{
               }
 		}
       if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-      	ConnectivityManager connectionManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
       	NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
       	if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
       		Log.e(logTag, "Network is good");

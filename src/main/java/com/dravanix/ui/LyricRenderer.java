@@ -551,8 +551,6 @@ public class LyricRenderer {
             }
             String line;
             line = lines.get(i);
-            int illumNum = index * 2;
-            int illumNum2 = index * 2 + 1;
             drawWrappedLineAt(canvas, paint, line, bounds,
                     highLightRow, 5, i);
         }
@@ -1247,7 +1245,6 @@ public class LyricRenderer {
     }
 
     public void splitText(String textByTags, short[] bounds) {
-        int len;
         if (bounds == null) {
             return;
         }

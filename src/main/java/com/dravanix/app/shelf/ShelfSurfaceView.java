@@ -232,7 +232,6 @@ class ShelfSurfaceView extends GLSurfaceView {
 		// Once groupNames covers every slot, the resource recorded for the slot on an earlier load
 		// replaces the resId argument.
 		if (this.groupByName && this.groupNames.size() == this.coverCount) {
-			String type = this.groupNames.get(index);
 			resId = this.resIds.get(index);
 			
 		}

@@ -88,7 +88,6 @@ public class AppVersionManager {
 		// Float division before ceil, so a bitmap 47 high gives ceil(2.04) = 3, and 46 gives 2.
 		// Integer division would truncate first.
 		double scalePs=Math.ceil(scaleBmp.getHeight()/23.0f);
-		float scaleSize=(float) (versionHelper.getScale()/scalePs);
 		
 		// Unit 0 is pixels, so the pixel size from getTextSize is reused without density being
 		// applied again.

@@ -84,7 +84,7 @@ public class MyStrokeTextView extends TextView {
 		// Uses the same specs so the outline's size follows this view.
 		outlineView.measure(widthMeasureSpec, heightMeasureSpec);
 
-		float scale = getTextSize() / ScreenUtils.getInstance(context).getDensity();
+		ScreenUtils.getInstance(context);
 		outlineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
 
 	}
