@@ -13,7 +13,7 @@ class PagerBinder {
     public void bindPager(MyViewPager myViewPager) {
         // The page count is read once, at bind time. It is not refreshed if the adapter later
         // changes.
-        this.pageCount = myViewPager.getAdapter().a();
+        this.pageCount = myViewPager.getAdapter().getCount();
         myViewPager.setOnPageChangeListener(new PagerChangeListener(this));
     }
 }

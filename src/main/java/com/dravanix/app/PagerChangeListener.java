@@ -1,8 +1,8 @@
 package com.dravanix.app;
 
-import android.support.v4.view.cl;
+import android.support.v4.view.ViewPager;
 
-class PagerChangeListener implements cl {
+class PagerChangeListener implements ViewPager.OnPageChangeListener {
     final PagerBinder binder;
 
     PagerChangeListener(PagerBinder pagerBinder) {
@@ -10,7 +10,7 @@ class PagerChangeListener implements cl {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // On page selection, moves the pager's own index and the footer indicators to the new
         // position together.
         this.binder.activity.viewPager.setCurrentIndex(position);
@@ -21,10 +21,10 @@ class PagerChangeListener implements cl {
      * Scroll progress and scroll state changes are ignored.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 }

@@ -1,11 +1,11 @@
 package com.dravanix.app;
 
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ap;
 import android.view.View;
 
-class StudyPagerAdapter extends ap {
+class StudyPagerAdapter extends PagerAdapter {
     final StudyActivity activity;
 
     StudyPagerAdapter(StudyActivity activity) {
@@ -13,37 +13,37 @@ class StudyPagerAdapter extends ap {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The count reads moduleViews live, so after that list changes the adapter must be set
         // again.
         return this.activity.moduleViews.size();
     }
 
     @Override
-    public int a(Object obj) {
-        return super.a(obj);
+    public int getItemPosition(Object obj) {
+        return super.getItemPosition(obj);
     }
 
     /**
-     * Adds the page view to the pager and returns that same view as the key, which a(View, Object)
-     * matches by identity.
+     * Adds the page view to the pager and returns that same view as the key, which
+     * isViewFromObject matches by identity.
      */
     @Override
-    public Object a(View view, int i) {
+    public Object instantiateItem(View view, int i) {
         ((ViewPager) view).addView(this.activity.moduleViews.get(i));
         return this.activity.moduleViews.get(i);
     }
 
     @Override
-    public void a(Parcelable parcelable, ClassLoader classLoader) {
+    public void restoreState(Parcelable parcelable, ClassLoader classLoader) {
     }
 
     @Override
-    public void a(View view) {
+    public void startUpdate(View view) {
     }
 
     @Override
-    public void a(View view, int i, Object obj) {
+    public void destroyItem(View view, int i, Object obj) {
         // Skips removal when the list has already shrunk below this index, for example after case
         // 3 drops book pages.
         if (this.activity.moduleViews.size() > i) {
@@ -52,16 +52,16 @@ class StudyPagerAdapter extends ap {
     }
 
     @Override
-    public boolean a(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void b(View view) {
+    public void finishUpdate(View view) {
     }
 }

@@ -2,7 +2,6 @@ package com.dravanix.ui.myControl;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ap;
 import android.util.AttributeSet;
 
 /**
@@ -27,11 +26,5 @@ public class MyViewPager extends ViewPager {
 
 	public void setCurrentIndex(int index) {
 		currentIndex = index;
-	}
-
-	/** The desk's adapters are all ap. */
-	@Override
-	public ap getAdapter() {
-		return (ap) super.getAdapter();
 	}
 }

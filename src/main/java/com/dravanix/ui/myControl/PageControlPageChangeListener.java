@@ -1,12 +1,12 @@
 package com.dravanix.ui.myControl;
 
-import android.support.v4.view.cl;
+import android.support.v4.view.ViewPager;
 
 /**
  * 类PageControlPageChangeListener.java
  * 
  */
-class PageControlPageChangeListener implements cl
+class PageControlPageChangeListener implements ViewPager.OnPageChangeListener
 {
 	final MyPageControlView	pageControl;
 
@@ -16,19 +16,19 @@ class PageControlPageChangeListener implements cl
 	}
 
 	@Override
-	public void a(int page)
+	public void onPageSelected(int page)
 	{
 		// Passes the page number to updateIndicators. The other two callbacks are left empty.
 		pageControl.updateIndicators(page);
 	}
 
 	@Override
-	public void a(int page, float percent, int position)
+	public void onPageScrolled(int page, float percent, int position)
 	{
 	}
 
 	@Override
-	public void b(int status)
+	public void onPageScrollStateChanged(int status)
 	{
 	}
 }
