@@ -9,11 +9,6 @@ import android.view.Window;
 import com.dravanix.R;
 
 public class ItemDetailActivity extends FragmentActivity {
-	/** The support fragment manager under its short name. */
-	android.support.v4.app.n e() {
-		return new android.support.v4.app.n(getSupportFragmentManager());
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,7 +34,7 @@ public class ItemDetailActivity extends FragmentActivity {
 					itemDetail);
 			ItemDetailFragment fragment = new ItemDetailFragment();
 			fragment.setArguments(arguments);
-			e().a().a(R.id.item_detail_container, fragment).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment).commit();
 		}
 	}
 

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -116,12 +118,7 @@ public class ItemListActivity extends FragmentActivity implements
 
 	private String currentItemId;
 
-	private android.support.v4.app.n fragmentManager;
-
-	/** The support fragment manager under its short name. */
-	android.support.v4.app.n e() {
-		return new android.support.v4.app.n(getSupportFragmentManager());
-	}
+	private FragmentManager fragmentManager;
 
 	@Override
 	public void playSound(int soundRawResId, int soundPriority) {
@@ -148,24 +145,24 @@ public class ItemListActivity extends FragmentActivity implements
 		// adding or replacing the detail fragment using a
 		// fragment transaction.
 		if (twoPane) {
-			android.support.v4.app.x transaction;
+			FragmentTransaction transaction;
 			if (fragmentManager == null)
-				fragmentManager = e();
+				fragmentManager = getSupportFragmentManager();
 
 			// Lookup uses the previous item's tag, so it must run before currentItemId changes
 			// below.
-			Fragment appFragment = fragmentManager.a(currentItemId);
+			Fragment appFragment = fragmentManager.findFragmentByTag(currentItemId);
 			if (appFragment != null) {
-				transaction = fragmentManager.a();
-				transaction.a(appFragment);
-				transaction.a();
+				transaction = fragmentManager.beginTransaction();
+				transaction.hide(appFragment);
+				transaction.commit();
 			}
-			transaction = fragmentManager.a();
+			transaction = fragmentManager.beginTransaction();
 			currentItemId = String.valueOf(id);
-			Fragment itemFragment = fragmentManager.a(id);
+			Fragment itemFragment = fragmentManager.findFragmentByTag(id);
 
-			ItemListFragment itemList = (ItemListFragment) e()
-					.a(R.id.item_list);
+			ItemListFragment itemList = (ItemListFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.item_list);
 			ListView listView = itemList.getListView();
 			ItemListAdapter adapter = (ItemListAdapter) listView.getAdapter();
 			updateItemBackground(listView, adapter.getSelectedIndex(), false);
@@ -189,8 +186,8 @@ public class ItemListActivity extends FragmentActivity implements
 				arguments.putInt("item_id", itemView);
 				itemFragment = new ItemDetailFragment();
 				itemFragment.setArguments(arguments);
-				transaction.a(R.id.item_detail_container, itemFragment, id)
-						.a();
+				transaction.add(R.id.item_detail_container, itemFragment, id)
+						.commit();
 
 				updateItemBackground(listView, itemDetail - 1, true);
 
@@ -206,7 +203,7 @@ public class ItemListActivity extends FragmentActivity implements
 				updateItemBackground(listView, itemDetail - 1, true);
 
 				adapter.setSelectedIndex(itemDetail - 1);
-				transaction.b(itemFragment).a();
+				transaction.show(itemFragment).commit();
 			}
 		} else {
 			// In single-pane mode, simply start the detail activity
@@ -277,7 +274,7 @@ public class ItemListActivity extends FragmentActivity implements
 		if (findViewById(R.id.item_detail_container) != null) {
 
 			twoPane = true;
-			ItemListFragment fragment = ((ItemListFragment) e().a(
+			ItemListFragment fragment = ((ItemListFragment) getSupportFragmentManager().findFragmentById(
 					R.id.item_list));
 
 			fragment.setActivateOnItemClick(true);
@@ -372,19 +369,19 @@ public class ItemListActivity extends FragmentActivity implements
 		// restore brings back every page shown before, all visible: only page "1" stays shown,
 		// as row 0 is selected again.
 		if (savedInstanceState == null) {
-			android.support.v4.app.x transaction = e().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			Fragment itemFragment = new ItemDetailFragment();
 			itemFragment.setArguments(arguments);
-			transaction.a(R.id.item_detail_container, itemFragment,
-					currentItemId).a();
+			transaction.add(R.id.item_detail_container, itemFragment,
+					currentItemId).commit();
 		} else {
-			android.support.v4.app.x transaction = e().a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			for (int i = 1; i < MenuItemRegistry.items.size(); i++) {
-				Fragment page = e().a(MenuItemRegistry.items.get(i).itemId);
+				Fragment page = getSupportFragmentManager().findFragmentByTag(MenuItemRegistry.items.get(i).itemId);
 				if (page != null)
-					transaction.a(page);
+					transaction.hide(page);
 			}
-			transaction.a();
+			transaction.commit();
 		}
 		showLoadingDialog();
 	}

@@ -140,7 +140,7 @@ public class ParentalSettingsTest {
 		arguments.putInt("item_id", layout);
 		ItemDetailFragment fragment = new ItemDetailFragment();
 		fragment.setArguments(arguments);
-		settings.e().a().a(R.id.item_detail_container, fragment, "page").a();
+		settings.getSupportFragmentManager().beginTransaction().add(R.id.item_detail_container, fragment, "page").commit();
 		idle();
 		return fragment.getView();
 	}
