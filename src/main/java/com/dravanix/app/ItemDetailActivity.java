@@ -3,6 +3,7 @@ package com.dravanix.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.NavUtils;
 import android.view.MenuItem;
 import android.view.Window;
 
@@ -44,7 +45,7 @@ public class ItemDetailActivity extends FragmentActivity {
 		if (id == android.R.id.home) {
 			// This ID represents the Home or Up button; navigate up to the
 			// item list.
-			android.support.v4.app.ac.b(this, new Intent(this, ItemListActivity.class));
+			NavUtils.navigateUpTo(this, new Intent(this, ItemListActivity.class));
 			// Consumes the Up press so the default handling does not run too.
 			return true;
 		}
