@@ -56,6 +56,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -259,9 +260,9 @@ public class MyApplication extends Application {
 		fixedWidthText = new LyricRenderer(this, Color.BLACK, 66, "dravanix_fixedwidth");
 		
 		try {
-			org.apache.commons.io.a.a(new File(AppConstants.TEMP_DIR));
-			org.apache.commons.io.a.a(new File(AppConstants.DOWNLOAD_DIR));
-			org.apache.commons.io.a.a(new File(AppConstants.imageDir));
+			FileUtils.forceMkdir(new File(AppConstants.TEMP_DIR));
+			FileUtils.forceMkdir(new File(AppConstants.DOWNLOAD_DIR));
+			FileUtils.forceMkdir(new File(AppConstants.imageDir));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
