@@ -29,26 +29,27 @@ class KeyNavigationListener implements View.OnKeyListener {
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         boolean handled = false;
 
-        // Back (4) returns not handled, so the event still reaches other handlers after dismissal.
-        if (keyCode == 4 && this.popupWindow != null) {
+        // Back (KEYCODE_BACK) returns not handled, so the event still reaches other handlers after
+        // dismissal.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.popupWindow != null) {
             this.owner.resumeTask();
             this.popupWindow.dismiss();
         }
 
-        // 22 and 21 are DPAD_RIGHT and DPAD_LEFT. Focus moves only from the opposite button;
+        // On DPAD_RIGHT and DPAD_LEFT, focus moves only from the opposite button;
         // pressing toward an edge returns unhandled.
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             // owner.activity must be a DownloadActivity or the cast throws.
             if (ImageUtils.getFocusedViewId((DownloadActivity) this.owner.activity) == this.leftButton.getId()) {
                 this.rightButton.requestFocus();
                 handled = true;
             }
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (ImageUtils.getFocusedViewId((DownloadActivity) this.owner.activity) == this.rightButton.getId()) {
                 this.leftButton.requestFocus();
                 handled = true;
             }
-        } else if (keyCode == 23 || keyCode == 66) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (ImageUtils.getFocusedViewId((DownloadActivity) this.owner.activity) == this.leftButton.getId()) {
                 this.leftButton.performClick();
                 return true;

@@ -11,11 +11,12 @@ class ConfirmKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * DPAD center (23) or Enter (66) on key down becomes a click, and key up passes through.
+     * DPAD center (KEYCODE_DPAD_CENTER) or Enter (KEYCODE_ENTER) on key down becomes a click, and
+     * key up passes through.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0) {
-            if (keyCode == 23 || keyCode == 66) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 v.performClick();
                 return true;
             }

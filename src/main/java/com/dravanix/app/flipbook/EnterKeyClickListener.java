@@ -13,9 +13,9 @@ class EnterKeyClickListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 0 is ACTION_DOWN; 23 and 66 are DPAD_CENTER and ENTER, each giving one click per press.
-        if (event.getAction() == 0) {
-            if (keyCode == 23 || keyCode == 66) {
+        // On ACTION_DOWN, DPAD_CENTER and ENTER each give one click per press.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 v.performClick();
                 return true;
             }

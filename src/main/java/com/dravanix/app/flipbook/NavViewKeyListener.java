@@ -19,23 +19,23 @@ class NavViewKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * Acts on key down only. Right (22) and left (21) click navView's right or left view. Down
-     * (20) is swallowed so focus cannot leave downward. Back (4) clicks layout and refocuses
-     * settingsButton.
+     * Acts on key down only. Right (KEYCODE_DPAD_RIGHT) and left (KEYCODE_DPAD_LEFT) click
+     * navView's right or left view. Down (KEYCODE_DPAD_DOWN) is swallowed so focus cannot leave
+     * downward. Back (KEYCODE_BACK) clicks layout and refocuses settingsButton.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0) {
-            if (keyCode == 22) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 navView.getRightView().performClick();
                 navView.invalidate();
                 return true;
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 navView.getLeftView().performClick();
                 navView.invalidate();
                 return true;
-            } else if (keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return true;
-            } else if (keyCode == 4) {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 layout.performClick();
                 activity.menuView.requestFocus();
                 return true;

@@ -21,17 +21,17 @@ class NavigationKeyListener2 implements View.OnKeyListener {
         // Only ACTION_DOWN is handled, so each press acts once; the matching ACTION_UP falls
         // through and returns false.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (keyCode == 22) {//right
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {//right
                 navigationView.getRightView().performClick();
                 navigationView.invalidate();
                 return true;
-            } else if (keyCode == 21) {//left
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {//left
                 navigationView.getLeftView().performClick();
                 navigationView.invalidate();
                 return true;
-            } else if (keyCode == 20) {//down
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {//down
                 return true;
-            } else if (keyCode == 4) {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 layout.performClick();
 
                 activity.menuButton.requestFocus();

@@ -22,10 +22,10 @@ class ScrollViewKeyListener implements View.OnKeyListener {
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0) {
-            // DPAD center (23) or Enter (66) clicks the selected thumbnail's image and hides the
-            // indicator.
-            if (keyCode == 23 || keyCode == 66) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            // DPAD center (KEYCODE_DPAD_CENTER) or Enter (KEYCODE_ENTER) clicks the selected
+            // thumbnail's image and hides the indicator.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 LinearLayout linearLayout = (LinearLayout) scrollView.getChildAt(0);
                 RelativeLayout relativeLayout = (RelativeLayout) linearLayout.getChildAt(activity.savedPageIndex);
                 RelativeLayout childRelativeLayout = (RelativeLayout) relativeLayout.getChildAt(0);
@@ -33,9 +33,9 @@ class ScrollViewKeyListener implements View.OnKeyListener {
                 imageView.performClick();
                 activity.focusView.setVisibility(View.INVISIBLE);
                 return true;
-            } else if (keyCode == 22) {
-                // Right (22): past the last thumbnail, the index is set to pageCount - 1 and
-                // nothing scrolls.
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                // Right (KEYCODE_DPAD_RIGHT): past the last thumbnail, the index is set to
+                // pageCount - 1 and nothing scrolls.
                 activity.savedPageIndex++;
                 if (activity.savedPageIndex >= ((LinearLayout) scrollView.getChildAt(0)).getChildCount()) {
                     activity.savedPageIndex = activity.sceneReader.getPageCount() - 1;
@@ -57,8 +57,8 @@ class ScrollViewKeyListener implements View.OnKeyListener {
                 imageView = (ImageView) childRelativeLayout.getChildAt(0);
                 activity.loadThumbnailAt(activity.savedPageIndex, imageView, activity.savedPageIndex);
                 return true;
-            } else if (keyCode == 21) {
-                // Left (21) mirrors right, clamping at 0 without scrolling.
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                // Left (KEYCODE_DPAD_LEFT) mirrors right, clamping at 0 without scrolling.
                 activity.savedPageIndex--;
                 if (activity.savedPageIndex < 0) {
                     activity.savedPageIndex = 0;
@@ -76,7 +76,7 @@ class ScrollViewKeyListener implements View.OnKeyListener {
                 imageView = (ImageView) childRelativeLayout.getChildAt(0);
                 activity.loadThumbnailAt(activity.savedPageIndex, imageView, activity.savedPageIndex);
                 return true;
-            } else if (keyCode == 4) {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 activity.flipView.setCurrentRow(0);
                 activity.flipView.setCanPlayAudioFlag(true);
                 activity.thumbnailView.setVisibility(View.INVISIBLE);

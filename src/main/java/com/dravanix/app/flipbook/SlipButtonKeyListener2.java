@@ -19,22 +19,23 @@ class SlipButtonKeyListener2 implements View.OnKeyListener {
     }
 
     /**
-     * Acts on key down only. Right (22) checks, left (21) unchecks and up (19) is swallowed so
-     * focus stays. Back (4) clicks layout and refocuses settingsButton.
+     * Acts on key down only. Right (KEYCODE_DPAD_RIGHT) checks, left (KEYCODE_DPAD_LEFT) unchecks
+     * and up (KEYCODE_DPAD_UP) is swallowed so focus stays. Back (KEYCODE_BACK) clicks layout and
+     * refocuses settingsButton.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0) {
-            if (keyCode == 22) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 button.setCheck(true);
                 button.invalidate();
                 return true;
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 button.setCheck(false);
                 button.invalidate();
                 return true;
-            } else if (keyCode == 19) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 return true;
-            } else if (keyCode == 4) {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 layout.performClick();
                 activity.menuView.requestFocus();
                 return true;

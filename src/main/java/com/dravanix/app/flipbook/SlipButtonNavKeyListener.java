@@ -22,29 +22,30 @@ class SlipButtonNavKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * Acts on key down only. Right (22) checks and left (21) unchecks the switch. Down (20) moves
-     * focus to navView explicitly. Back (4) clicks layout and returns focus to settingsButton.
+     * Acts on key down only. Right (KEYCODE_DPAD_RIGHT) checks and left (KEYCODE_DPAD_LEFT)
+     * unchecks the switch. Down (KEYCODE_DPAD_DOWN) moves focus to navView explicitly. Back
+     * (KEYCODE_BACK) clicks layout and returns focus to settingsButton.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (event.getAction() == 0) {
-            if (keyCode == 22) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 button.setCheck(true);
                 button.invalidate();
                 return true;
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 button.setCheck(false);
                 button.invalidate();
                 return true;
-            } else if (keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 navView.requestFocus();
                 return true;
-            } else if (keyCode == 4) {
+            } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 layout.performClick();
                 activity.menuView.requestFocus();
                 return true;
             }
         }
-        // Up (19), all key-up events and other keys fall through to default handling.
+        // Up (KEYCODE_DPAD_UP), all key-up events and other keys fall through to default handling.
         return false;
     }
 }
