@@ -13,12 +13,12 @@ class CloseTouchListener implements View.OnTouchListener {
    @Override
    public boolean onTouch(View view, MotionEvent event) {
       switch(event.getAction()) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             view.setBackground(this.activity.coverFlow.getDrawable("close_selected"));
             break;
          // ACTION_UP closes the panel the same way CloseClickListener does. Falling through into
          // default only returns.
-         case 1:
+         case MotionEvent.ACTION_UP:
             view.setBackground(this.activity.coverFlow.getDrawable("close"));
             this.activity.settingsView.setVisibility(View.GONE);
             this.activity.flipView.setCurrentRow(0);

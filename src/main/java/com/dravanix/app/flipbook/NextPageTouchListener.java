@@ -11,13 +11,12 @@ class NextPageTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Recolors activity.nextPageView rather than v. Action 0 is down and 1 is up, and the page
-     * turns only on up.
+     * Recolors activity.nextPageView rather than v. The page turns only on up.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.nextPageView.setBackground(activity.coverFlow.getDrawable("nextpage_selected"));
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             activity.nextPageView.setBackground(activity.coverFlow.getDrawable("nextpage"));
             activity.messageHandler.post(new NextPageTouchRunnable(this));
         }

@@ -12,11 +12,10 @@ class NextPageTouchListener2 implements View.OnTouchListener {
 
    @Override
    public boolean onTouch(View view, MotionEvent event) {
-      // Styles nextPageButton rather than the touched view. The page turns on ACTION_UP, which is
-      // 1.
-      if(event.getAction() == 0) {
+      // Styles nextPageButton rather than the touched view. The page turns on ACTION_UP.
+      if(event.getAction() == MotionEvent.ACTION_DOWN) {
          this.activity.nextPageButton.setBackground(this.activity.coverFlow.getDrawable("nextpage_selected"));
-      } else if(event.getAction() == 1) {
+      } else if(event.getAction() == MotionEvent.ACTION_UP) {
          this.activity.nextPageButton.setBackground(this.activity.coverFlow.getDrawable("nextpage"));
          this.activity.uiHandler.post(new NextPageTouchRunnable2(this));
       }

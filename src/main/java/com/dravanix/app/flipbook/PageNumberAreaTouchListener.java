@@ -11,11 +11,11 @@ class PageNumberAreaTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * On ACTION_UP (1), hides the page-number area and replays the current page. Other actions do
+     * On ACTION_UP, hides the page-number area and replays the current page. Other actions do
      * nothing, and none are consumed.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCanPlayAudioFlag(true);
             activity.thumbnailView.setVisibility(View.INVISIBLE);

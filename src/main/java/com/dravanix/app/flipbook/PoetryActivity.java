@@ -1633,9 +1633,9 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// 1 is ACTION_UP. UP and DOWN go to the page view directly, because onScroll only carries
-		// moves. Every event still reaches the gesture detector.
-		if (1 == event.getAction())
+		// UP and DOWN go to the page view directly, because onScroll only carries moves. Every
+		// event still reaches the gesture detector.
+		if (MotionEvent.ACTION_UP == event.getAction())
 		{
 			flipView.handleTouch(event);
 		}

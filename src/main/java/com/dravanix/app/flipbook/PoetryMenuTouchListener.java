@@ -12,8 +12,8 @@ class PoetryMenuTouchListener implements View.OnTouchListener {
 
    @Override
    public boolean onTouch(View view, MotionEvent event) {
-      // Action 0 is ACTION_DOWN. pendingFlag blocks a second opening until the panel is closed.
-      if(event.getAction() == 0 && (!this.activity.pendingFlag)) {
+      // pendingFlag blocks a second opening until the panel is closed.
+      if(event.getAction() == MotionEvent.ACTION_DOWN && (!this.activity.pendingFlag)) {
          view.setBackground(this.activity.coverFlow.getDrawable("menu_selected"));
          // Reuses an existing hidden panel. Otherwise it shows the panel at 200,200 and hides the
          // thumbnails.
@@ -31,7 +31,7 @@ class PoetryMenuTouchListener implements View.OnTouchListener {
          this.activity.pageProvider.stopPlayback();
          this.activity.flipView.setCanPlayAudioFlag(false);
          this.activity.uiHandler.post(new ClickPopRunnable(this));
-      } else if(event.getAction() == 1) {
+      } else if(event.getAction() == MotionEvent.ACTION_UP) {
          view.setBackground(this.activity.coverFlow.getDrawable("menu"));
       }
 

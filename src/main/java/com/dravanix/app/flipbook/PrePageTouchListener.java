@@ -11,13 +11,12 @@ class PrePageTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Action 0 is ACTION_DOWN and 1 is ACTION_UP. The page turns only on up, and the turn is
-     * posted to the handler.
+     * The page turns only on up, and the turn is posted to the handler.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             v.setBackground(activity.coverFlow.getDrawable("prepage_selected"));
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             v.setBackground(activity.coverFlow.getDrawable("prepage"));
             activity.messageHandler.post(new PrePageTouchRunnable(this));
         }

@@ -12,10 +12,10 @@ class PrePageTouchListener2 implements View.OnTouchListener {
 
    @Override
    public boolean onTouch(View view, MotionEvent event) {
-      // Action 0 is ACTION_DOWN and action 1 is ACTION_UP. The page turns back on release.
-      if(event.getAction() == 0) {
+      // The page turns back on release.
+      if(event.getAction() == MotionEvent.ACTION_DOWN) {
          view.setBackground(this.activity.coverFlow.getDrawable("prepage_selected"));
-      } else if(event.getAction() == 1) {
+      } else if(event.getAction() == MotionEvent.ACTION_UP) {
          view.setBackground(this.activity.coverFlow.getDrawable("prepage"));
          this.activity.uiHandler.post(new PrePageTouchRunnable2(this));
       }

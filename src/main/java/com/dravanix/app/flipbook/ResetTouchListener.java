@@ -13,9 +13,9 @@ class ResetTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // 1 is ACTION_UP. Thumbnails are hidden before playPageSound, which returns early while
-        // the thumbnail view is visible.
-        if (event.getAction() == 1) {
+        // Thumbnails are hidden before playPageSound, which returns early while the thumbnail view
+        // is visible.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             activity.flipView.setCurrentRow(0);
             activity.flipView.setCanPlayAudioFlag(true);
             activity.thumbnailView.setVisibility(View.INVISIBLE);

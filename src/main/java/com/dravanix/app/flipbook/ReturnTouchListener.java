@@ -15,10 +15,10 @@ class ReturnTouchListener implements View.OnTouchListener {
      * posts FinishRunnable 200 ms later. Returning false keeps the event unconsumed.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             activity.messageHandler.post(new ReturnClickSoundRunnable(this));
             v.setBackground(activity.coverFlow.getDrawable("storybookreturn_selected"));
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             v.performClick();
             v.setBackground(activity.coverFlow.getDrawable("storybookreturn"));
             activity.messageHandler.postDelayed(new FinishRunnable(this), 200);

@@ -1784,9 +1784,8 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
 
    @Override
    public boolean onTouchEvent(MotionEvent event) {
-      // Action 1 is ACTION_UP. Up and down events go straight to flipView, while moves reach it
-      // only through onScroll.
-      if (1 == event.getAction()) {
+      // Up and down events go straight to flipView, while moves reach it only through onScroll.
+      if (MotionEvent.ACTION_UP == event.getAction()) {
          flipView.handleTouch(event);
       }
 
