@@ -533,7 +533,7 @@ public class PageWidget extends FrameLayout {
         }
         // The end of a committed flip moves exactly one page, clamped to 0..pageCount - 1. The
         // reset to (0.01, 0.01) with a (0, 0) corner leaves nothing lifted. The turning views are
-        // hidden (4 is View.INVISIBLE), and the listener gets the count and the new index.
+        // hidden (View.INVISIBLE), and the listener gets the count and the new index.
         if (isLocked && scroller.isFinished()) {
             isLocked = false;
             if (isTouchOnLeft()) {
@@ -549,10 +549,10 @@ public class PageWidget extends FrameLayout {
             cornerY = 0;
             cornerX = 0;
             if (turnPage != null) {
-                turnPage.setVisibility(4);
+                turnPage.setVisibility(View.INVISIBLE);
             }
             if (backPage != null) {
-                backPage.setVisibility(4);
+                backPage.setVisibility(View.INVISIBLE);
             }
             postInvalidate();
             if (pageTurnListener != null) {

@@ -126,9 +126,8 @@ class FlipPageCallback implements PageProvider {
 
     @Override
     public boolean isPlaying() {
-        // 0 is View.VISIBLE.
         return (activity.thumbnailView != null)
-                && (activity.thumbnailView.getVisibility() == 0);
+                && (activity.thumbnailView.getVisibility() == View.VISIBLE);
     }
 
     @Override

@@ -23,7 +23,7 @@ class MenuTouchListener implements View.OnTouchListener {
                     activity.settingsView.setVisibility(View.VISIBLE);
                 } else {
                     activity.createSettingsPanel(200, 200);
-                    if (activity.thumbnailView != null && activity.thumbnailView.getVisibility() == 0) {
+                    if (activity.thumbnailView != null && activity.thumbnailView.getVisibility() == View.VISIBLE) {
                         activity.thumbnailView.setVisibility(View.INVISIBLE);
                     }
                 }

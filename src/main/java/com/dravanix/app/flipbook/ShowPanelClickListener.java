@@ -20,7 +20,7 @@ class ShowPanelClickListener implements View.OnClickListener {
             activity.settingsView.setVisibility(View.VISIBLE);
         } else {
             activity.createSettingsPanel(200, 200);
-            if (activity.thumbnailView != null && activity.thumbnailView.getVisibility() == 0) {
+            if (activity.thumbnailView != null && activity.thumbnailView.getVisibility() == View.VISIBLE) {
                 activity.thumbnailView.setVisibility(View.INVISIBLE);
             }
         }
