@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -129,7 +130,8 @@ public class DownloadTask implements Runnable {
 		pause(name, true);
 		if (activity != null) {
 			View view = ViewInflater.inflate2(activity, R.layout.download_stop_dialog);
-			PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+			PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, true);
 			Button resetButton = (Button) view.findViewById(R.id.bokpc);
 			Button goOnButton = (Button) view.findViewById(R.id.bcanclepc);
 			resetButton.setOnClickListener(new ResetClickListener(this, popupWindow));

@@ -132,14 +132,14 @@ public class SimpleProfileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.profile_setting);
 		LinearLayout title = (LinearLayout) findViewById(R.id.title);
-		LinearLayout.LayoutParams lp = createLinearLayoutParams(-1, 1, 0, 1);
+		LinearLayout.LayoutParams lp = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 0, 1);
 		lp.height = (int) screenUtils.dpToPx(101);
 		title.setLayoutParams(lp);
 		findViewById(R.id.profile_bg).setBackgroundDrawable(new BitmapDrawable(BitmapUtils.loadBitmap(this,R.drawable.profile_bg)));
 		((ImageView) findViewById(R.id.btnswitchtitle)).setLayoutParams(createLinearLayoutParams(346, 79, 470, 15));
 
 		LinearLayout switchll = (LinearLayout) findViewById(R.id.switchll);
-		LinearLayout.LayoutParams liln = createLinearLayoutParams(-1, 1, 0, 1);
+		LinearLayout.LayoutParams liln = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 0, 1);
 		liln.topMargin = (int) screenUtils.dpToPx(30);
 		liln.height = (int) screenUtils.dpToPx(77);
 		switchll.setLayoutParams(liln);
@@ -153,10 +153,10 @@ public class SimpleProfileActivity extends BaseActivity {
 		bphoto.setVisibility(View.INVISIBLE);
 
 		LinearLayout contain = (LinearLayout) findViewById(R.id.contain);
-		LinearLayout.LayoutParams layoutParam = createLinearLayoutParams(-1, 1, 0, 0);
+		LinearLayout.LayoutParams layoutParam = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1, 0, 0);
 		layoutParam.height = (int) screenUtils.dpToPx(445);
 		contain.setLayoutParams(layoutParam);
-		((LinearLayout) findViewById(R.id.btns)).setLayoutParams(createLinearLayoutParams(-1, 87, 0, 0));
+		((LinearLayout) findViewById(R.id.btns)).setLayoutParams(createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 87, 0, 0));
 
 		//隐藏保存按钮
 		ImageView bsave = (ImageView) findViewById(R.id.bsave);
@@ -169,7 +169,8 @@ public class SimpleProfileActivity extends BaseActivity {
 		contain.removeAllViews();
 		View contentLayout = ViewInflater.inflate2(this, R.layout.profile_switch_layout2);
 		LinearLayout localLayout = (LinearLayout) contentLayout.findViewById(R.id.layout);
-		((LinearLayout) localLayout.findViewById(R.id.actioncontaint1)).setLayoutParams(createLinearLayoutParams(-1, -2, 545, 0));
+		((LinearLayout) localLayout.findViewById(R.id.actioncontaint1)).setLayoutParams(createLinearLayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 545, 0));
 		LinearLayout acLeft = (LinearLayout) localLayout.findViewById(R.id.acleft);
 		acLeft.setLayoutParams(createLinearLayoutParams(280, 261, 0, 0));
 		avatarView = (ImageView) localLayout.findViewById(R.id.sv1);
@@ -182,7 +183,7 @@ public class SimpleProfileActivity extends BaseActivity {
 		camera.setLayoutParams(cameraParam);
 		camera.setFocusable(true);
 
-		LinearLayout.LayoutParams lp2 = createLinearLayoutParams(-1, 458, 0, 0);
+		LinearLayout.LayoutParams lp2 = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 458, 0, 0);
 		contain.addView(localLayout, lp2);
 		contain.setFocusable(true);
 		initPhotoList();
@@ -231,7 +232,7 @@ public class SimpleProfileActivity extends BaseActivity {
 		if (offy < 15) {
 			offy = 0;
 		}
-		LinearLayout.LayoutParams scrollParam = createLinearLayoutParams(-1, height, 0, 1);
+		LinearLayout.LayoutParams scrollParam = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height, 0, 1);
 		scrollParam.topMargin = offy;
 		scrollParam.height = height + offy;
 		scrollView.setLayoutParams(scrollParam);

@@ -50,7 +50,8 @@ public class SimpleShelfActivity extends BaseActivity {
 
 		shelfView = new ShelfSurfaceView(this, loadCovers(), ScreenUtils.screenWidth, ScreenUtils.screenHeight);
 		shelfView.setResourceLoader(imageCache);
-		((ViewGroup) shelfRoot).addView(shelfView, 0, new ViewGroup.LayoutParams(-1, -1));
+		((ViewGroup) shelfRoot).addView(shelfView, 0, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		View back = findViewById(R.id.shelf_back);
 		back.setLayoutParams(getRelativeLayoutParams(97, 97, 60, 40));
