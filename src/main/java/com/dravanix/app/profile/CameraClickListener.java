@@ -28,9 +28,8 @@ class CameraClickListener implements View.OnClickListener{//	点击拍照
 			try {
 				activity.startActivityForResult(intent, 1);
 			} catch (Exception e) {
-				// Shown when no activity can take the capture intent. Duration 1 is
-				// Toast.LENGTH_LONG.
-				Toast.makeText(activity.getApplicationContext(), "相机打不开哦", 1).show();
+				// Shown when no activity can take the capture intent.
+				Toast.makeText(activity.getApplicationContext(), "相机打不开哦", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
