@@ -2,6 +2,7 @@ package com.dravanix.app.coverflow;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -68,7 +69,7 @@ class CoverFlowItemView extends FrameLayout {
 		statusText.setLayoutParams(textLP);
 		statusText.setText(R.string.coverflowitem_downloading);
 		statusText.setTextColor(Color.WHITE);
-		statusText.setTextSize(0, textLP.height*1/2);
+		statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLP.height*1/2);
 		statusText.setGravity(Gravity.CENTER);
 
 		progressBackground.setBackgroundColor(Color.BLACK);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,9 +90,9 @@ public class AppVersionManager {
 		// Integer division would truncate first.
 		double scalePs=Math.ceil(scaleBmp.getHeight()/23.0f);
 		
-		// Unit 0 is pixels, so the pixel size from getTextSize is reused without density being
+		// The unit is pixels, so the pixel size from getTextSize is reused without density being
 		// applied again.
-		cdetail_content.setTextSize(0,(float) ((cdetail_content.getTextSize()*versionHelper.getScale())/scalePs));
+		cdetail_content.setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) ((cdetail_content.getTextSize()*versionHelper.getScale())/scalePs));
 		cdetail_content.setLayoutParams(createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 102, 40, 0));
 		cdetail_content.setText(updateTitle);
 		
