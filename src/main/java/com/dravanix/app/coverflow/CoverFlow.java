@@ -159,7 +159,7 @@ public class CoverFlow extends Gallery {
         // On API 16 and above every child is invalidated each time its transformation is
         // requested. setInvalidate switches this off, and the activity switches it back on in
         // onResume.
-        if (Build.VERSION.SDK_INT >= 16 && invalidateOnDraw) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && invalidateOnDraw) {
             item.invalidate();
         }
 

@@ -144,7 +144,7 @@ class CoverFlowItemWrapper extends ViewGroup {
 
             // Layer types exist only from API 11. A software layer is used while the reflection is
             // on, and a hardware layer when it is off.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 setLayerType(value ? View.LAYER_TYPE_SOFTWARE : View.LAYER_TYPE_HARDWARE, null);
             }
             updateChildSize();
@@ -164,14 +164,14 @@ class CoverFlowItemWrapper extends ViewGroup {
     }
 
     @Override
-    @TargetApi(11)
+    @TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
     protected void dispatchDraw(Canvas canvas) {
         View child = getChildAt(0);
 
         if (child != null) {
             // From API 11 the cached bitmap is redrawn only when the child is dirty. Below API 11
             // it is redrawn on every pass and no reflection is drawn.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 if (child.isDirty()) {
                     child.draw(reflectionCanvas);
                 if (reflectionEnabled) {
