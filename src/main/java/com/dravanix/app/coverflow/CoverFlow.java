@@ -115,20 +115,20 @@ public class CoverFlow extends Gallery {
         TypedArray a = getContext().obtainStyledAttributes(attrs,
                 StyleableIds.CoverFlow);
 
-        // Indices 0 to 5 are positions in StyleableIds.CoverFlow and must follow its order. These
+        // The indices are positions in StyleableIds.CoverFlow and must follow its order. These
         // defaults replace the field initializers, e.g. gravity 1.0 and rotation 45. With the
         // one-argument constructor the unselected values stay 0 until their setters run.
-        actionDistance = a.getInteger(5, Integer.MAX_VALUE);
+        actionDistance = a.getInteger(StyleableIds.CoverFlow_actionDistance, Integer.MAX_VALUE);
 
-        scaleDownGravity = a.getFloat(4, 1.0f);
+        scaleDownGravity = a.getFloat(StyleableIds.CoverFlow_scaleDownGravity, 1.0f);
 
-        maxRotation = a.getInteger(3, 45);
+        maxRotation = a.getInteger(StyleableIds.CoverFlow_maxRotation, 45);
 
-        unselectedAlpha = a.getFloat(0, 0.3f);
+        unselectedAlpha = a.getFloat(StyleableIds.CoverFlow_unselectedAlpha, 0.3f);
 
-        unselectedSaturation = a.getFloat(1, 0.0f);
+        unselectedSaturation = a.getFloat(StyleableIds.CoverFlow_unselectedSaturation, 0.0f);
 
-        unselectedScale = a.getFloat(2, 0.65f);
+        unselectedScale = a.getFloat(StyleableIds.CoverFlow_unselectedScale, 0.65f);
 
         a.recycle();
 
