@@ -8,8 +8,8 @@ import com.dravanix.common.utils.DbUtils;
 import com.dravanix.db.StudyProvider;
 
 /**
- * Popup button that either marks the task with state 7 or, in state 5 or 2, resets its download to
- * zero.
+ * Popup button that either marks the task with state 7 or, in state PAUSED or RUNNING, resets its
+ * download to zero.
  */
 class ResetClickListener implements View.OnClickListener {
     final DownloadTask owner;
@@ -22,14 +22,14 @@ class ResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Outside states 5 and 2 only the state becomes 7; the database and entry are left as they
-        // are.
-        if (this.owner.state != 5 && this.owner.state != 2) {
+        // Outside states PAUSED and RUNNING only the state becomes 7; the database and entry are
+        // left as they are.
+        if (this.owner.state != DownloadTask.PAUSED && this.owner.state != DownloadTask.RUNNING) {
             this.owner.state = 7;
         } else {
             this.owner.restarted = true;
             this.owner.callback.onFailed(this.owner.entry.getValue());
-            this.owner.state = 5;
+            this.owner.state = DownloadTask.PAUSED;
             // The row is matched by title. Positions and flags are zeroed both in the database and
             // in the entry so the two agree.
             String where = DbUtils.buildWhere("title", this.owner.entry.getValue());
