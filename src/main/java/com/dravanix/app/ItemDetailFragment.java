@@ -1614,24 +1614,24 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 				cancelButton.setLayoutParams(createTableParams(165, -1, 60, 0));
 
 				hour.setFocusable(true);
-				hour.setOnFocusChangeListener(new TimePickerFocusListener(this, hour));
-				hour.setOnKeyListener(new TimePickerKeyListener(this, okButton,
+				hour.setOnFocusChangeListener(new TimePickerHourFocusListener(this, hour));
+				hour.setOnKeyListener(new TimePickerHourKeyListener(this, okButton,
 						cancelButton));
 				minute.setFocusable(true);
-				minute.setOnFocusChangeListener(new TimePickerFocusListenerAlt(this,
+				minute.setOnFocusChangeListener(new TimePickerMinuteFocusListener(this,
 						minute));
-				minute.setOnKeyListener(new TimePickerKeyListenerAlt(this, okButton,
+				minute.setOnKeyListener(new TimePickerMinuteKeyListener(this, okButton,
 						cancelButton));
 				endhour.setFocusable(true);
-				endhour.setOnFocusChangeListener(new TimePickerFocusListenerAlt2(this,
+				endhour.setOnFocusChangeListener(new TimePickerEndHourFocusListener(this,
 						endhour));
-				endhour.setOnKeyListener(new TimePickerKeyListenerAlt2(this,
+				endhour.setOnKeyListener(new TimePickerEndHourKeyListener(this,
 						okButton, cancelButton));
 				endmin.setFocusable(true);
 				endmin.setFocusable(true);
-				endmin.setOnFocusChangeListener(new TimePickerFocusListenerAlt3(this,
+				endmin.setOnFocusChangeListener(new TimePickerEndMinuteFocusListener(this,
 						endmin));
-				endmin.setOnKeyListener(new TimePickerKeyListenerAlt3(this, okButton,
+				endmin.setOnKeyListener(new TimePickerEndMinuteKeyListener(this, okButton,
 						cancelButton));
 
 				ClickSoundHelper.bindClickSound(okButton, R.raw.clickenter,

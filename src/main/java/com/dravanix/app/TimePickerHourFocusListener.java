@@ -5,19 +5,16 @@ import android.view.View;
 import com.dravanix.R;
 import com.dravanix.ui.myControl.MyTimePickerView;
 
-class TimePickerFocusListenerAlt3 implements View.OnFocusChangeListener {
+class TimePickerHourFocusListener implements View.OnFocusChangeListener {
     private final MyTimePickerView view;
     final ItemDetailFragment owner;
 
-    TimePickerFocusListenerAlt3(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
+    TimePickerHourFocusListener(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
         this.owner = itemDetailFragment;
         this.view = timePickerView;
     }
 
-    /**
-     * Focus draws the download status shape behind the picker; losing focus removes the background
-     * entirely with a null drawable.
-     */
+    @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             this.view.setBackgroundResource(R.drawable.download_status_download_shape);

@@ -5,11 +5,11 @@ import android.view.View;
 import com.dravanix.R;
 import com.dravanix.ui.myControl.MyTimePickerView;
 
-class TimePickerFocusListenerAlt implements View.OnFocusChangeListener {
+class TimePickerMinuteFocusListener implements View.OnFocusChangeListener {
     private final MyTimePickerView view;
     final ItemDetailFragment owner;
 
-    TimePickerFocusListenerAlt(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
+    TimePickerMinuteFocusListener(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
         this.owner = itemDetailFragment;
         this.view = timePickerView;
     }

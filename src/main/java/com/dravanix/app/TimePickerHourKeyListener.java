@@ -6,12 +6,12 @@ import android.widget.Button;
 
 import com.dravanix.ui.myControl.MyTimePickerView;
 
-class TimePickerKeyListenerAlt3 implements View.OnKeyListener {
+class TimePickerHourKeyListener implements View.OnKeyListener {
     private final Button cancelButton;
     private final Button okButton;
     final ItemDetailFragment owner;
 
-    TimePickerKeyListenerAlt3(ItemDetailFragment itemDetailFragment, Button okButton, Button cancelButton) {
+    TimePickerHourKeyListener(ItemDetailFragment itemDetailFragment, Button okButton, Button cancelButton) {
         this.owner = itemDetailFragment;
         this.okButton = okButton;
         this.cancelButton = cancelButton;

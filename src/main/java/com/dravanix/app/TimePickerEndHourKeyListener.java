@@ -6,12 +6,12 @@ import android.widget.Button;
 
 import com.dravanix.ui.myControl.MyTimePickerView;
 
-class TimePickerKeyListenerAlt2 implements View.OnKeyListener {
+class TimePickerEndHourKeyListener implements View.OnKeyListener {
     private final Button cancelButton;
     private final Button okButton;
     final ItemDetailFragment owner;
 
-    TimePickerKeyListenerAlt2(ItemDetailFragment itemDetailFragment, Button okButton, Button cancelButton) {
+    TimePickerEndHourKeyListener(ItemDetailFragment itemDetailFragment, Button okButton, Button cancelButton) {
         this.owner = itemDetailFragment;
         this.okButton = okButton;
         this.cancelButton = cancelButton;

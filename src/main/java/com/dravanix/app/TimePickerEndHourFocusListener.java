@@ -5,16 +5,19 @@ import android.view.View;
 import com.dravanix.R;
 import com.dravanix.ui.myControl.MyTimePickerView;
 
-class TimePickerFocusListener implements View.OnFocusChangeListener {
+class TimePickerEndHourFocusListener implements View.OnFocusChangeListener {
     private final MyTimePickerView view;
     final ItemDetailFragment owner;
 
-    TimePickerFocusListener(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
+    TimePickerEndHourFocusListener(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
         this.owner = itemDetailFragment;
         this.view = timePickerView;
     }
 
-    @Override
+    /**
+     * Focus draws the download status shape behind the picker; losing focus removes the background
+     * entirely with a null drawable.
+     */
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             this.view.setBackgroundResource(R.drawable.download_status_download_shape);

@@ -6,12 +6,12 @@ import android.widget.Button;
 
 import com.dravanix.ui.myControl.MyTimePickerView;
 
-class TimePickerKeyListenerAlt implements View.OnKeyListener {
+class TimePickerMinuteKeyListener implements View.OnKeyListener {
     private final Button cancelButton;
     private final Button okButton;
     final ItemDetailFragment owner;
 
-    TimePickerKeyListenerAlt(ItemDetailFragment itemDetailFragment, Button okButton, Button cancelButton) {
+    TimePickerMinuteKeyListener(ItemDetailFragment itemDetailFragment, Button okButton, Button cancelButton) {
         this.owner = itemDetailFragment;
         this.okButton = okButton;
         this.cancelButton = cancelButton;

@@ -6,12 +6,12 @@ import android.widget.Button;
 
 import com.dravanix.ui.myControl.MyTimePickerView;
 
-class TimePickerKeyListener implements View.OnKeyListener {
+class TimePickerEndMinuteKeyListener implements View.OnKeyListener {
     private final Button cancelButton;
     private final Button okButton;
     final ItemDetailFragment owner;
 
-    TimePickerKeyListener(ItemDetailFragment itemDetailFragment, Button okButton, Button cancelButton) {
+    TimePickerEndMinuteKeyListener(ItemDetailFragment itemDetailFragment, Button okButton, Button cancelButton) {
         this.owner = itemDetailFragment;
         this.okButton = okButton;
         this.cancelButton = cancelButton;

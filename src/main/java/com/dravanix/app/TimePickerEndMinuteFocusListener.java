@@ -5,11 +5,11 @@ import android.view.View;
 import com.dravanix.R;
 import com.dravanix.ui.myControl.MyTimePickerView;
 
-class TimePickerFocusListenerAlt2 implements View.OnFocusChangeListener {
+class TimePickerEndMinuteFocusListener implements View.OnFocusChangeListener {
     private final MyTimePickerView view;
     final ItemDetailFragment owner;
 
-    TimePickerFocusListenerAlt2(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
+    TimePickerEndMinuteFocusListener(ItemDetailFragment itemDetailFragment, MyTimePickerView timePickerView) {
         this.owner = itemDetailFragment;
         this.view = timePickerView;
     }
