@@ -1651,11 +1651,11 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 				TextView weekclicked = (TextView) v;
 				okButton.setFocusable(true);
 				okButton.requestFocus();
-				okButton.setOnKeyListener(new EnterKeyClickListenerAlt(this));
+				okButton.setOnKeyListener(new OkEnterKeyClickListener(this));
 				okButton.setOnClickListener(new PopupSelectClickListener(this,
 						weekclicked, popup));
 				cancelButton.setFocusable(true);
-				cancelButton.setOnKeyListener(new EnterKeyClickListenerAlt2(this));
+				cancelButton.setOnKeyListener(new CancelEnterKeyClickListener(this));
 				cancelButton
 						.setOnClickListener(new PopupDismissFocusListener(this,
 								popup, weekclicked));

@@ -3,10 +3,10 @@ package com.dravanix.app;
 import android.view.KeyEvent;
 import android.view.View;
 
-class EnterKeyClickListenerAlt2 implements View.OnKeyListener {
+class CancelEnterKeyClickListener implements View.OnKeyListener {
     final ItemDetailFragment owner;
 
-    EnterKeyClickListenerAlt2(ItemDetailFragment itemDetailFragment) {
+    CancelEnterKeyClickListener(ItemDetailFragment itemDetailFragment) {
         this.owner = itemDetailFragment;
     }
 

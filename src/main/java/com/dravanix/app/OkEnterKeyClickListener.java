@@ -3,10 +3,10 @@ package com.dravanix.app;
 import android.view.KeyEvent;
 import android.view.View;
 
-class EnterKeyClickListenerAlt implements View.OnKeyListener {
+class OkEnterKeyClickListener implements View.OnKeyListener {
     final ItemDetailFragment owner;
 
-    EnterKeyClickListenerAlt(ItemDetailFragment itemDetailFragment) {
+    OkEnterKeyClickListener(ItemDetailFragment itemDetailFragment) {
         this.owner = itemDetailFragment;
     }
 
