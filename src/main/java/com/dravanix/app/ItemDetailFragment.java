@@ -550,8 +550,8 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 					tempParams.addRule(RelativeLayout.CENTER_VERTICAL,
 							RelativeLayout.TRUE);
 					t1.setLayoutParams(tempParams);
-					t1.setOnClickListener(new SyTimeClickListener(this));
-					t2.setOnClickListener(new XxTimeClickListener(this));
+					t1.setOnClickListener(new SyTimeFirstOptionClickListener(this));
+					t2.setOnClickListener(new XxTimeFirstOptionClickListener(this));
 
 					tempParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) tempParams);
 					tempParams.addRule(RelativeLayout.ALIGN_LEFT,
@@ -584,7 +584,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 							t1rl.getChildAt(j - 1).getId());
 					t1.setLayoutParams(tempParams);
 					t1.setTag(j);
-					t1.setOnClickListener(new SyTimeClickListenerAlt(this));
+					t1.setOnClickListener(new SyTimeOtherOptionClickListener(this));
 
 					tempParams = new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) tempParams);
 					tempParams.addRule(RelativeLayout.ALIGN_TOP,
@@ -592,7 +592,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 					tempParams.addRule(RelativeLayout.RIGHT_OF,
 							t2rl.getChildAt(j - 1).getId());
 					t2.setLayoutParams(tempParams);
-					t2.setOnClickListener(new XxTimeClickListenerAlt(this));
+					t2.setOnClickListener(new XxTimeOtherOptionClickListener(this));
 					tempParams = createRelativeParams(94, 49, space, 0, false);
 					tempParams.addRule(RelativeLayout.ALIGN_TOP,
 							lbt1rl.getChildAt(j - 1).getId());

@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 import com.dravanix.R;
 import com.dravanix.common.utils.PrefsUtils;
 
-class XxTimeClickListenerAlt implements View.OnClickListener {
+class XxTimeOtherOptionClickListener implements View.OnClickListener {
     final ItemDetailFragment owner;
 
-    XxTimeClickListenerAlt(ItemDetailFragment itemDetailFragment) {
+    XxTimeOtherOptionClickListener(ItemDetailFragment itemDetailFragment) {
         this.owner = itemDetailFragment;
     }
 

@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 import com.dravanix.R;
 import com.dravanix.common.utils.PrefsUtils;
 
-class SyTimeClickListener implements View.OnClickListener {
+class XxTimeFirstOptionClickListener implements View.OnClickListener {
     final ItemDetailFragment owner;
 
-    SyTimeClickListener(ItemDetailFragment itemDetailFragment) {
+    XxTimeFirstOptionClickListener(ItemDetailFragment itemDetailFragment) {
         this.owner = itemDetailFragment;
     }
 
@@ -17,13 +17,13 @@ class SyTimeClickListener implements View.OnClickListener {
      * Tags hold the option value; clicking the stored choice, or a view tagged 0, changes nothing.
      */
     public void onClick(View v) {
-        int time = PrefsUtils.getInt(this.owner.context, "SYTime");
+        int time = PrefsUtils.getInt(this.owner.context, "XXTime");
         if (((Integer) v.getTag()).intValue() != time && ((Integer) v.getTag()).intValue() != 0) {
             // The new choice is highlighted and the sibling tagged with the old value is reset;
             // that sibling must exist in the same RelativeLayout.
             v.setBackgroundResource(R.drawable.time_2);
             ((RelativeLayout) v.getParent()).findViewWithTag(Integer.valueOf(time)).setBackgroundResource(R.drawable.time_8);
-            PrefsUtils.putInt(this.owner.context, "SYTime", ((Integer) v.getTag()).intValue());
+            PrefsUtils.putInt(this.owner.context, "XXTime", ((Integer) v.getTag()).intValue());
         }
     }
 }

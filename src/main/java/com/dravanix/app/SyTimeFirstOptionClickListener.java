@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 import com.dravanix.R;
 import com.dravanix.common.utils.PrefsUtils;
 
-class SyTimeClickListenerAlt implements View.OnClickListener {
+class SyTimeFirstOptionClickListener implements View.OnClickListener {
     final ItemDetailFragment owner;
 
-    SyTimeClickListenerAlt(ItemDetailFragment itemDetailFragment) {
+    SyTimeFirstOptionClickListener(ItemDetailFragment itemDetailFragment) {
         this.owner = itemDetailFragment;
     }
 
