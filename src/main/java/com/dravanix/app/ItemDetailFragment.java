@@ -1827,7 +1827,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		mCustomToast.setContentView(view);
 		mCustomToast.show();
-		imageView.postDelayed(new DelayedRefreshRunnable(this, mCustomToast),
+		imageView.postDelayed(new SaveToastCancelRunnable(this, mCustomToast),
 				1000L);
 	}
 
@@ -1848,6 +1848,6 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		imageView.setImageBitmap(bitmap);
 		customToast.setContentView(view);
 		customToast.show();
-		imageView.postDelayed(new DelayedRefreshRunnableAlt(this, customToast), 1000L);
+		imageView.postDelayed(new PasswordMismatchToastCancelRunnable(this, customToast), 1000L);
 	}
 }

@@ -2,18 +2,15 @@ package com.dravanix.app;
 
 import com.dravanix.ui.myControl.CustomToast;
 
-class DelayedRefreshRunnable implements Runnable {
+class PasswordMismatchToastCancelRunnable implements Runnable {
     private final CustomToast target;
     final ItemDetailFragment owner;
 
-    DelayedRefreshRunnable(ItemDetailFragment itemDetailFragment, CustomToast customToast) {
+    PasswordMismatchToastCancelRunnable(ItemDetailFragment itemDetailFragment, CustomToast customToast) {
         this.owner = itemDetailFragment;
         this.target = customToast;
     }
 
-    /**
-     * Cancels the given toast; posting this with a delay limits how long the toast stays visible.
-     */
     public void run() {
         this.target.cancel();
     }
