@@ -1401,7 +1401,7 @@ public class DownloadActivity extends BaseActivity {
 		detailListView.setOnScrollListener(detailScrollListener);
 		detailListView.setOnItemClickListener(itemClickListener);
 		detailListView.setSoundEffectsEnabled(false);
-		detailListView.setOnKeyListener(new ListKeyListener2(this, img_l_rl));
+		detailListView.setOnKeyListener(new DetailListKeyListener(this, img_l_rl));
 
 		_initilaryLayowut();
 

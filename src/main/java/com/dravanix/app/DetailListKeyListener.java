@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-class ListKeyListener2 implements View.OnKeyListener {
+class DetailListKeyListener implements View.OnKeyListener {
     final DownloadActivity activity;
     private final LinearLayout layout;
 
-    ListKeyListener2(DownloadActivity activity, LinearLayout linearLayout) {
+    DetailListKeyListener(DownloadActivity activity, LinearLayout linearLayout) {
         this.activity = activity;
         this.layout = linearLayout;
     }
