@@ -468,7 +468,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       mySlideSwitchread.setOnFocusChangeListener(new TextHighlightFocusListener(this, textView1));
       makeFocusable(setClose);
       setClose.requestFocus();
-      mySlideSwitchread.setOnKeyListener(new SlipButtonKeyListener2(this, mySlideSwitchread, setClick));
+      mySlideSwitchread.setOnKeyListener(new StorySlipButtonKeyListener(this, mySlideSwitchread, setClick));
       // ---------------------
       SlipButton mySlideSwitchturnpage = (SlipButton) settingsView.findViewById(R.id.mySlideSwitchturnpage);
 
@@ -1152,7 +1152,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       menuView.setAnimation(fadeAnimation);
       menuView.setFocusable(true);
       menuView.setClickable(true);
-      menuView.setOnFocusChangeListener(new MenuFocusListener2(this));
+      menuView.setOnFocusChangeListener(new StoryMenuFocusListener(this));
       RelativeLayout.LayoutParams params = getRelativeLayoutParams(70, 70, 0, 0);
 
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Swaps the menu background between its selected and plain drawables as focus moves.
  */
-class MenuFocusListener2 implements View.OnFocusChangeListener {
+class StoryMenuFocusListener implements View.OnFocusChangeListener {
    final StoryActivity activity;
 
-   MenuFocusListener2(StoryActivity activity) {
+   StoryMenuFocusListener(StoryActivity activity) {
       this.activity = activity;
    }
 

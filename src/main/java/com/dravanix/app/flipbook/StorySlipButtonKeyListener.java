@@ -6,13 +6,13 @@ import android.widget.LinearLayout;
 
 import com.dravanix.ui.myControl.SlipButton;
 
-class SlipButtonKeyListener2 implements View.OnKeyListener {
+class StorySlipButtonKeyListener implements View.OnKeyListener {
     final StoryActivity activity;
 
     private final SlipButton button;
     private final LinearLayout layout;
 
-    SlipButtonKeyListener2(StoryActivity activity, SlipButton button, LinearLayout layout) {
+    StorySlipButtonKeyListener(StoryActivity activity, SlipButton button, LinearLayout layout) {
         this.activity = activity;
         this.button = button;
         this.layout = layout;
