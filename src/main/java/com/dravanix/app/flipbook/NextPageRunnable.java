@@ -1,9 +1,9 @@
 package com.dravanix.app.flipbook;
 
 class NextPageRunnable implements Runnable {
-   final NextPageClickListener2 owner;
+   final PoetryNextPageClickListener owner;
 
-   NextPageRunnable(NextPageClickListener2 listener) {
+   NextPageRunnable(PoetryNextPageClickListener listener) {
       this.owner = listener;
    }
 

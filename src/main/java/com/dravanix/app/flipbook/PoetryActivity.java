@@ -1123,14 +1123,14 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		backBtn.setAnimation(fadeInAnimation);
 		backBtn.setClickable(true);
 		backBtn.setFocusable(true);
-		backBtn.setOnFocusChangeListener(new PrePageFocusListener2(this));
+		backBtn.setOnFocusChangeListener(new PoetryPrePageFocusListener(this));
 		RelativeLayout.LayoutParams prePageParams = getRelativeLayoutParams(70, 70, 1, 1);
 		prePageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		prePageParams.leftMargin = 10;
 		prePageParams.bottomMargin = 10;
 		backBtn.setBackground(coverFlow.getDrawable("prepage"));
-		backBtn.setOnClickListener(new PrePageClickListener2(this));
-		backBtn.setOnTouchListener(new PrePageTouchListener2(this));
+		backBtn.setOnClickListener(new PoetryPrePageClickListener(this));
+		backBtn.setOnTouchListener(new PoetryPrePageTouchListener(this));
 		rootLayout.addView(backBtn, prePageParams);
 		overlayViews[2] = backBtn;
 	}
@@ -1141,8 +1141,8 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		nextPageButton.setAnimation(fadeInAnimation);
 		nextPageButton.setClickable(true);
 		nextPageButton.setFocusable(true);
-		nextPageButton.setOnClickListener(new NextPageClickListener2(this));
-		nextPageButton.setOnFocusChangeListener(new NextPageFocusListener2(this));
+		nextPageButton.setOnClickListener(new PoetryNextPageClickListener(this));
+		nextPageButton.setOnFocusChangeListener(new PoetryNextPageFocusListener(this));
 
 		RelativeLayout.LayoutParams nextParams = getRelativeLayoutParams(70, 70, 1, 1);
 		nextParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -1150,7 +1150,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		nextParams.rightMargin = 10;
 		nextParams.bottomMargin = 10;
 		nextPageButton.setBackground(coverFlow.getDrawable("nextpage"));
-		nextPageButton.setOnTouchListener(new NextPageTouchListener2(this));
+		nextPageButton.setOnTouchListener(new PoetryNextPageTouchListener(this));
 		rootLayout.addView(nextPageButton, nextParams);
 		overlayViews[3] = nextPageButton;
 	}

@@ -1,9 +1,9 @@
 package com.dravanix.app.flipbook;
 
 class PrePageRunnable implements Runnable {
-   final PrePageClickListener2 owner;
+   final PoetryPrePageClickListener owner;
 
-   PrePageRunnable(PrePageClickListener2 listener) {
+   PrePageRunnable(PoetryPrePageClickListener listener) {
       this.owner = listener;
    }
 

@@ -3,10 +3,10 @@ package com.dravanix.app.flipbook;
 import android.view.MotionEvent;
 import android.view.View;
 
-class PrePageTouchListener2 implements View.OnTouchListener {
+class PoetryPrePageTouchListener implements View.OnTouchListener {
    final PoetryActivity activity;
 
-   PrePageTouchListener2(PoetryActivity activity) {
+   PoetryPrePageTouchListener(PoetryActivity activity) {
       this.activity = activity;
    }
 
@@ -17,7 +17,7 @@ class PrePageTouchListener2 implements View.OnTouchListener {
          view.setBackground(this.activity.coverFlow.getDrawable("prepage_selected"));
       } else if(event.getAction() == MotionEvent.ACTION_UP) {
          view.setBackground(this.activity.coverFlow.getDrawable("prepage"));
-         this.activity.uiHandler.post(new PrePageTouchRunnable2(this));
+         this.activity.uiHandler.post(new PoetryPrePageTouchRunnable(this));
       }
 
       return false;

@@ -1,9 +1,9 @@
 package com.dravanix.app.flipbook;
 
-class NextPageTouchRunnable2 implements Runnable {
-   final NextPageTouchListener2 owner;
+class PoetryNextPageTouchRunnable implements Runnable {
+   final PoetryNextPageTouchListener owner;
 
-   NextPageTouchRunnable2(NextPageTouchListener2 listener) {
+   PoetryNextPageTouchRunnable(PoetryNextPageTouchListener listener) {
       this.owner = listener;
    }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Swaps the next-page background between its selected and plain drawables as focus moves.
  */
-class NextPageFocusListener2 implements View.OnFocusChangeListener {
+class PoetryNextPageFocusListener implements View.OnFocusChangeListener {
    final PoetryActivity activity;
 
-   NextPageFocusListener2(PoetryActivity activity) {
+   PoetryNextPageFocusListener(PoetryActivity activity) {
       this.activity = activity;
    }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Swaps the previous-page background between its selected and plain drawables as focus moves.
  */
-class PrePageFocusListener2 implements View.OnFocusChangeListener {
+class PoetryPrePageFocusListener implements View.OnFocusChangeListener {
    final PoetryActivity activity;
 
-   PrePageFocusListener2(PoetryActivity activity) {
+   PoetryPrePageFocusListener(PoetryActivity activity) {
       this.activity = activity;
    }
 

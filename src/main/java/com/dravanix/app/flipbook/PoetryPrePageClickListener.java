@@ -2,10 +2,10 @@ package com.dravanix.app.flipbook;
 
 import android.view.View;
 
-class PrePageClickListener2 implements View.OnClickListener {
+class PoetryPrePageClickListener implements View.OnClickListener {
    final PoetryActivity activity;
 
-   PrePageClickListener2(PoetryActivity activity) {
+   PoetryPrePageClickListener(PoetryActivity activity) {
       this.activity = activity;
    }
 

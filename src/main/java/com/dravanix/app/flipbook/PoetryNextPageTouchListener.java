@@ -3,10 +3,10 @@ package com.dravanix.app.flipbook;
 import android.view.MotionEvent;
 import android.view.View;
 
-class NextPageTouchListener2 implements View.OnTouchListener {
+class PoetryNextPageTouchListener implements View.OnTouchListener {
    final PoetryActivity activity;
 
-   NextPageTouchListener2(PoetryActivity activity) {
+   PoetryNextPageTouchListener(PoetryActivity activity) {
       this.activity = activity;
    }
 
@@ -17,7 +17,7 @@ class NextPageTouchListener2 implements View.OnTouchListener {
          this.activity.nextPageButton.setBackground(this.activity.coverFlow.getDrawable("nextpage_selected"));
       } else if(event.getAction() == MotionEvent.ACTION_UP) {
          this.activity.nextPageButton.setBackground(this.activity.coverFlow.getDrawable("nextpage"));
-         this.activity.uiHandler.post(new NextPageTouchRunnable2(this));
+         this.activity.uiHandler.post(new PoetryNextPageTouchRunnable(this));
       }
 
       return false;

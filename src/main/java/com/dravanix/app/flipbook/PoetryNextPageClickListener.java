@@ -2,10 +2,10 @@ package com.dravanix.app.flipbook;
 
 import android.view.View;
 
-class NextPageClickListener2 implements View.OnClickListener {
+class PoetryNextPageClickListener implements View.OnClickListener {
    final PoetryActivity activity;
 
-   NextPageClickListener2(PoetryActivity activity) {
+   PoetryNextPageClickListener(PoetryActivity activity) {
       this.activity = activity;
    }
 
