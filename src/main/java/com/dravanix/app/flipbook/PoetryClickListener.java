@@ -27,6 +27,6 @@ class PoetryClickListener implements View.OnClickListener {
       this.activity.pageProvider.stopPlayback();
       this.activity.flipView.setCanPlayAudioFlag(false);
       // Posted so that focus is requested after the visibility change.
-      this.activity.uiHandler.post(new RequestFocusRunnable2(this));
+      this.activity.uiHandler.post(new PoetryRequestFocusRunnable(this));
    }
 }

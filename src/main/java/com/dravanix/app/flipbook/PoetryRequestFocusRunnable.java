@@ -1,9 +1,9 @@
 package com.dravanix.app.flipbook;
 
-class RequestFocusRunnable2 implements Runnable {
+class PoetryRequestFocusRunnable implements Runnable {
    final PoetryClickListener owner;
 
-   RequestFocusRunnable2(PoetryClickListener listener) {
+   PoetryRequestFocusRunnable(PoetryClickListener listener) {
       this.owner = listener;
    }
 
