@@ -455,7 +455,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		pageFlipToggle.setOnFocusChangeListener(new PoetryFocusListener(this, pageFlipLabel));
 		pageFlipToggle.setOnKeyListener(new NavigationKeyListener(this, pageFlipToggle, languageNavigation, closeContainer));
 		languageNavigation.setOnFocusChangeListener(new NavigationFocusListener(this, languageNavigation));
-		languageNavigation.setOnKeyListener(new NavigationKeyListener2(this, languageNavigation, closeContainer));
+		languageNavigation.setOnKeyListener(new PoetryNavViewKeyListener(this, languageNavigation, closeContainer));
 
 		if (bookData != null)
 		{

@@ -6,15 +6,15 @@ import android.widget.LinearLayout;
 
 import com.dravanix.ui.myControl.LRNavigationView;
 
-class NavigationKeyListener2 implements View.OnKeyListener {
+class PoetryNavViewKeyListener implements View.OnKeyListener {
     final PoetryActivity activity;
     private final LinearLayout layout;
     private final LRNavigationView navigationView;
 
-    NavigationKeyListener2(PoetryActivity activity, LRNavigationView view, LinearLayout view2) {
+    PoetryNavViewKeyListener(PoetryActivity activity, LRNavigationView navigationView, LinearLayout layout) {
         this.activity = activity;
-        navigationView = view;
-        layout = view2;
+        this.navigationView = navigationView;
+        this.layout = layout;
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
