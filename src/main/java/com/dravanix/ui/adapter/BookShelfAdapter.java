@@ -148,7 +148,7 @@ public class BookShelfAdapter extends BaseAdapter {
         view.setColorFilter(new ColorMatrixColorFilter(matrix));
     }
     
-    public View.OnTouchListener touchListener = new ShelfTouchListener2(this);
+    public View.OnTouchListener touchListener = new BookShelfTouchListener(this);
 
     /** 创建或复用条目视图 */
     public View getView(final int position, View view, ViewGroup arg2) {

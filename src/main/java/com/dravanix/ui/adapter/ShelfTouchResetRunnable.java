@@ -8,10 +8,10 @@ import android.widget.ImageView;
  * run on the UI thread after the delay.
  */
 class ShelfTouchResetRunnable implements Runnable {
-    final ShelfTouchListener2 owner;
+    final BookShelfTouchListener owner;
     private final View view;
 
-    ShelfTouchResetRunnable(ShelfTouchListener2 owner, View view) {
+    ShelfTouchResetRunnable(BookShelfTouchListener owner, View view) {
         this.owner = owner;
         this.view = view;
     }

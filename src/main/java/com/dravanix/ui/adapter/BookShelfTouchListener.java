@@ -10,11 +10,11 @@ import com.dravanix.app.StudyActivity;
  * A release darkens the tile, then 50 ms later restores it and launches the app named in its tag.
  * A cancel restores brightness at once.
  */
-class ShelfTouchListener2 implements View.OnTouchListener {
+class BookShelfTouchListener implements View.OnTouchListener {
 
     final BookShelfAdapter adapter;
 
-    ShelfTouchListener2(BookShelfAdapter adapter) {
+    BookShelfTouchListener(BookShelfAdapter adapter) {
         this.adapter = adapter;
     }
 
