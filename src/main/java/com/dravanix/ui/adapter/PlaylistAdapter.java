@@ -165,5 +165,5 @@ public class PlaylistAdapter extends BaseAdapter {
 	/**
 	 * Callback for the icon image loader
 	 */
-	ImageCallback loadCallback = new ImageCallbackA(this);
+	ImageCallback loadCallback = new PlaylistImageCallback(this);
 }

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 import com.dravanix.R;
 import com.dravanix.app.ImageCallback;
 
-class ImageCallbackA implements ImageCallback {
+class PlaylistImageCallback implements ImageCallback {
 	final PlaylistAdapter adapter;
 
-	ImageCallbackA(PlaylistAdapter playlistAdapter) {
+	PlaylistImageCallback(PlaylistAdapter playlistAdapter) {
 		adapter = playlistAdapter;
 	}
 
