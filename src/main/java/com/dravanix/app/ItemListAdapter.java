@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.dravanix.R;
 import com.dravanix.common.utils.ScreenUtils;
-import com.dravanix.menu.MenuItem2;
+import com.dravanix.menu.SettingsMenuItem;
 import com.dravanix.ui.ImageUtils;
 import com.dravanix.ui.sound.ClickSoundHelper;
 
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class ItemListAdapter extends BaseAdapter {
     private int selectedIndex = 0;
-    private List<MenuItem2> items;
+    private List<SettingsMenuItem> items;
     private int imageViewId;
     private int layoutResId;
 
@@ -73,7 +73,7 @@ public class ItemListAdapter extends BaseAdapter {
         } else {
             holder = (ItemViewHolder) view.getTag();
         }
-        MenuItem2 item = (MenuItem2) getItem(position);
+        SettingsMenuItem item = (SettingsMenuItem) getItem(position);
         if (position == this.selectedIndex) {
             Drawable drawable = ImageUtils.decodeRawDrawableFull(fragment.getActivity(), fragment.getItemIcon(
                     position, true));

@@ -9,31 +9,31 @@ import java.util.List;
 import java.util.Map;
 
 public class MenuItemRegistry {
-	public static List<MenuItem2> items = new ArrayList<MenuItem2>();
-	public static Map<String, MenuItem2> itemsById = new HashMap<String, MenuItem2>();
+	public static List<SettingsMenuItem> items = new ArrayList<SettingsMenuItem>();
+	public static Map<String, SettingsMenuItem> itemsById = new HashMap<String, SettingsMenuItem>();
 	static {
 		// Menu contents are fixed at first class use; a later change to isFinished does not
 		// rebuild them.
 		boolean isFinished = MyApplication.getInstance().isFinished();
 		if(isFinished)
 		{
-			addItem(new MenuItem2("1", R.drawable.userreg));
-			addItem(new MenuItem2("2", R.drawable.pwd));
-			addItem(new MenuItem2("3", R.drawable.app));
-			addItem(new MenuItem2("4", R.drawable.splan));
-			addItem(new MenuItem2("5", R.drawable.time));
-			addItem(new MenuItem2("6", R.drawable.monitor));
+			addItem(new SettingsMenuItem("1", R.drawable.userreg));
+			addItem(new SettingsMenuItem("2", R.drawable.pwd));
+			addItem(new SettingsMenuItem("3", R.drawable.app));
+			addItem(new SettingsMenuItem("4", R.drawable.splan));
+			addItem(new SettingsMenuItem("5", R.drawable.time));
+			addItem(new SettingsMenuItem("6", R.drawable.monitor));
 		}
 		else
 		{
-			addItem(new MenuItem2("1", R.drawable.userreg));
-			addItem(new MenuItem2("2", R.drawable.pwd));
-			addItem(new MenuItem2("3", R.drawable.splan));
-			addItem(new MenuItem2("4", R.drawable.monitor));
+			addItem(new SettingsMenuItem("1", R.drawable.userreg));
+			addItem(new SettingsMenuItem("2", R.drawable.pwd));
+			addItem(new SettingsMenuItem("3", R.drawable.splan));
+			addItem(new SettingsMenuItem("4", R.drawable.monitor));
 		}
 	}
 
-	private static void addItem(MenuItem2 item) {
+	private static void addItem(SettingsMenuItem item) {
 		items.add(item);
 		// Ids run "1" to n in list order; callers parse them and subtract 1 for the row.
 		itemsById.put(item.itemId, item);

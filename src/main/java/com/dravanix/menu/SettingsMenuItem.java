@@ -3,10 +3,10 @@ package com.dravanix.menu;
 /**
  * Menu entry: string id plus drawable resource, both public and mutable.
  */
-public class MenuItem2 {
+public class SettingsMenuItem {
 	public String itemId;
 	public int iconRes;
-	public MenuItem2(String id, int res)
+	public SettingsMenuItem(String id, int res)
 	{
 		itemId=id;
 		iconRes=res;
