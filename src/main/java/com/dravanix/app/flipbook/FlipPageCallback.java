@@ -27,8 +27,8 @@ class FlipPageCallback implements PageProvider {
     }
 
     @Override
-    public void updatePage(PageData pageData, int i, int i1, int pageNumber) {
-        Bitmap bitmap = getPageBitmap(i, i1, pageNumber);
+    public void updatePage(PageData pageData, int width, int height, int pageNumber) {
+        Bitmap bitmap = getPageBitmap(width, height, pageNumber);
         if (bitmap != null)
             pageData.setBitmap(bitmap, 1);
     }
@@ -39,14 +39,14 @@ class FlipPageCallback implements PageProvider {
     }
 
     @Override
-    public void onTouchDown(int paramInt1, int paramInt2) {
-        activity.updateMenuHitArea(paramInt1, paramInt2);
+    public void onTouchDown(int x, int y) {
+        activity.updateMenuHitArea(x, y);
     }
 
     @Override
-    public void updatePageAtRow(PageData pageData, int i, int i1, int pageNumber, int offsetX) {
-        Bitmap bitmap = getPageBitmapWithOffset(i, i1,
-                pageNumber, offsetX);
+    public void updatePageAtRow(PageData pageData, int width, int height, int pageNumber, int row) {
+        Bitmap bitmap = getPageBitmapAtRow(width, height,
+                pageNumber, row);
         if (bitmap != null) {
             pageData.setBitmap(bitmap, 1);
         }
@@ -54,7 +54,7 @@ class FlipPageCallback implements PageProvider {
 
 
     @Override
-    public void onPageChanged(int paramInt) {
+    public void onPageChanged(int index) {
     }
 
     /**
@@ -85,7 +85,7 @@ class FlipPageCallback implements PageProvider {
     }
 
     @Override
-    public void playPageSound(int paramInt) {
+    public void playPageSound(int index) {
         // Plays nothing while thumbnails are visible or pendingFlag is set. Callers wanting audio
         // must clear both first.
         if ((activity.thumbnailView != null)
@@ -96,7 +96,7 @@ class FlipPageCallback implements PageProvider {
         try {
             // Page audio overwrites playcfg before the service is told to play it, so the write
             // must come first.
-            byte[] audioData = activity.getPageSound(paramInt);
+            byte[] audioData = activity.getPageSound(index);
             if (audioData != null) {
                 File localFile = new File(new StringBuilder(String.valueOf(AppConstants.DATA_PATH))
                         .append("playcfg").toString());
@@ -109,9 +109,9 @@ class FlipPageCallback implements PageProvider {
                     activity.flipView.postDelayed(new DelayedRestartRunnable(this), 1500);
                 }
             }
-        } catch (IOException localIOException) {
+        } catch (IOException e) {
             // A failed write is only logged; no audio starts and no page turn is scheduled.
-            localIOException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -136,21 +136,21 @@ class FlipPageCallback implements PageProvider {
     }
 
     @Override
-    public void onPageTouch(int paramInt1, int paramInt2) {
-        activity.updatePageNumberArea(paramInt1, paramInt2);
+    public void onPageTouch(int x, int y) {
+        activity.updatePageNumberArea(x, y);
     }
 
     @Override
-    public void onLastPageTouch(int paramInt1, int paramInt2) {
-        activity.onShareAreaTouch(paramInt1, paramInt2);
+    public void onLastPageTouch(int x, int y) {
+        activity.onShareAreaTouch(x, y);
     }
 
-    private Bitmap getPageBitmap(int i, int i1, int i2) {
-        return activity.renderPage(i2);
+    private Bitmap getPageBitmap(int width, int height, int pageNumber) {
+        return activity.renderPage(pageNumber);
     }
 
-    private Bitmap getPageBitmapWithOffset(int i, int i1, int i2, int i3) {
-        return activity.renderPageForMenu(i2, i3);
+    private Bitmap getPageBitmapAtRow(int width, int height, int pageNumber, int row) {
+        return activity.renderPageForMenu(pageNumber, row);
     }
 
 

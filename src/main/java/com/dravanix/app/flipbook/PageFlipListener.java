@@ -28,8 +28,8 @@ class PageFlipListener implements PageProvider {
       return this.activity.loadPageBitmap(index);
    }
 
-   private Bitmap getPageBitmapWithSize(int width, int height, int index, int option) {
-      return this.activity.loadPageBitmapForMenu(index, option);
+   private Bitmap getPageBitmapAtRow(int width, int height, int index, int row) {
+      return this.activity.loadPageBitmapForMenu(index, row);
    }
 
    /**
@@ -113,8 +113,8 @@ class PageFlipListener implements PageProvider {
    }
 
    @Override
-   public void updatePageAtRow(PageData page, int width, int height, int index, int option) {
-      Bitmap bitmap = this.getPageBitmapWithSize(width, height, index, option);
+   public void updatePageAtRow(PageData page, int width, int height, int index, int row) {
+      Bitmap bitmap = this.getPageBitmapAtRow(width, height, index, row);
       if(bitmap != null) {
          page.setBitmap(bitmap, 1);
       }

@@ -755,10 +755,10 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 	/**
 	 * Same drawing as renderPage, with three differences: it uses only the cached bitmap (null if
-	 * not cached), it passes imageSize to drawMainText, and it shows the content of the currently
+	 * not cached), it passes row to drawColoredLines, and it shows the content of the currently
 	 * selected menu. It neither updates chapterTimes nor posts a message.
 	 */
-	final Bitmap renderPageForMenu(int pageIndex, int imageSize)
+	final Bitmap renderPageForMenu(int pageIndex, int row)
 	{
 		if (bookData == null)
 		{
@@ -806,7 +806,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 				mainText = scenePage.getMainText();
 				textRenderer.parseTagText(mainText, framePosition);
 				textRenderer.applyPaintStyle(Paint.Style.STROKE);
-				textRenderer.drawColoredLines(drawCanvas, imageSize);
+				textRenderer.drawColoredLines(drawCanvas, row);
 
 				if (bookData.getMenuCount() > 0)
 				{

@@ -230,8 +230,8 @@ public class FlipPageView extends GLSurfaceView implements FlipPageHost {
 		pageProvider.updatePage(destPage, pageWidth, pageHeight, index);
 	}
 
-	private void loadPageAt(PageData destPage, int index, int flag) {
-		pageProvider.updatePageAtRow(destPage, pageWidth, pageHeight, index, flag);
+	private void loadPageAt(PageData destPage, int index, int row) {
+		pageProvider.updatePageAtRow(destPage, pageWidth, pageHeight, index, row);
 	}
 
 	/**
