@@ -15,12 +15,12 @@ class AudioSwitchCallback implements BooleanStateListener {
      * Keeps speakEnabled and the stored KEY_SPEAK preference in step: 1 when on, 0 when off.
      */
     @Override
-    public void onStateChanged(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void onStateChanged(boolean currentState) {
+        if (currentState) {
             activity.speakEnabled = true;
         } else {
             activity.speakEnabled = false;
         }
-        PrefsUtils.putInt(activity.appContext, PrefsUtils.KEY_SPEAK, !paramBoolean ? 0 : 1);
+        PrefsUtils.putInt(activity.appContext, PrefsUtils.KEY_SPEAK, !currentState ? 0 : 1);
     }
 }

@@ -16,14 +16,14 @@ class TurnPageSwitchCallback implements BooleanStateListener {
      * for auto-advance.
      */
     @Override
-    public void onStateChanged(boolean paramBoolean) {
-        if (paramBoolean) {
+    public void onStateChanged(boolean currentState) {
+        if (currentState) {
             activity.turnPageEnabled = true;
         } else {
             activity.turnPageEnabled = false;
         }
 
-        PrefsUtils.putInt(activity.appContext, PrefsUtils.KEY_TURN_PAGE, !paramBoolean ? 0 : 1);
+        PrefsUtils.putInt(activity.appContext, PrefsUtils.KEY_TURN_PAGE, !currentState ? 0 : 1);
     }
 
 }

@@ -14,7 +14,7 @@ class ViewModeListener implements SizeChangedObserver {
      * Every size change sets view mode 1; both arguments are ignored.
      */
     @Override
-    public void onSizeChanged(int paramInt1, int paramInt2) {
+    public void onSizeChanged(int width, int height) {
         activity.flipView.setViewMode(1);
     }
 
