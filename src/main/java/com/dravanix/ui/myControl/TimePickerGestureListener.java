@@ -18,7 +18,7 @@ class TimePickerGestureListener extends GestureDetector.SimpleOnGestureListener 
      * 按下事件，正在滚动时停止滚动
      */
 	@Override
-	public boolean onDown(MotionEvent paramMotionEvent)
+	public boolean onDown(MotionEvent e)
 	{
 		// A down press is consumed only when it stops a scroll that is running.
 		if (this.timePickerView.scrollingPerformed)
@@ -41,10 +41,10 @@ class TimePickerGestureListener extends GestureDetector.SimpleOnGestureListener 
 		this.timePickerView.lastScrollY = (this.timePickerView.currentItem * this.timePickerView.getItemHeight() + this.timePickerView.scrollingOffset);
 		// Cyclic lists use ±Integer.MAX_VALUE bounds, so a fling never reaches an end. Other lists
 		// are bounded to the total content height.
-		int i = this.timePickerView.cyclic ? Integer.MAX_VALUE : (this.timePickerView.adapter.getSize() * this.timePickerView.getItemHeight());
-		int j = this.timePickerView.cyclic ? -i : 0;
+		int maxY = this.timePickerView.cyclic ? Integer.MAX_VALUE : (this.timePickerView.adapter.getSize() * this.timePickerView.getItemHeight());
+		int minY = this.timePickerView.cyclic ? -maxY : 0;
 		// Velocity is negated and halved.
-		this.timePickerView.scroller.fling(0, this.timePickerView.lastScrollY, 0, (int) -velocityY / 2, 0, 0, j, i);
+		this.timePickerView.scroller.fling(0, this.timePickerView.lastScrollY, 0, (int) -velocityY / 2, 0, 0, minY, maxY);
 		// Message 0 makes the handler justify the position once the fling ends.
 		this.timePickerView.setNextMessage(0);
 		return true;
