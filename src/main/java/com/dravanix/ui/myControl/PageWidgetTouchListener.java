@@ -144,22 +144,22 @@ class PageWidgetTouchListener implements View.OnTouchListener {
                 }else 
                 if(motionevent.getAction() == 2 && !widget.isFlipping)
                 {
-                    float f1 = motionevent.getX();
-                    float f2 = motionevent.getY();
-                    if(f1 > widget.screenWidth) 
+                    float touchX = motionevent.getX();
+                    float touchY = motionevent.getY();
+                    if(touchX > widget.screenWidth) 
                         widget.touchPoint.x = widget.screenWidth - 10.01F;
                     else
-                    if(f1 < 0.0F)
+                    if(touchX < 0.0F)
                         widget.touchPoint.x = 10.01F;
                     else
-                        widget.touchPoint.x = f1;
-                    if(f2 > widget.screenHeight)
+                        widget.touchPoint.x = touchX;
+                    if(touchY > widget.screenHeight)
                         widget.touchPoint.y = widget.screenHeight - 10.01F;
                     else
-                    if(f2 < 0.0F) 
+                    if(touchY < 0.0F) 
                         widget.touchPoint.y = 10.01F;
                     else
-                        widget.touchPoint.y = f2;
+                        widget.touchPoint.y = touchY;
                     widget.postInvalidate();
                 }
             }
