@@ -1575,7 +1575,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 
 			if (autoFlag == 1 || soundEnabled == 1)
 			{
-				flipView.setAM(true);
+				flipView.setAnimating(true);
 			}
 
 			resumeAmPending = false;

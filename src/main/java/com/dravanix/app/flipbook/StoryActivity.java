@@ -1715,10 +1715,10 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
                PrefsUtils.KEY_IS_AUTO);
          int hasSound = PrefsUtils.getInt(context,
                PrefsUtils.KEY_HAS_SOUND);
-         // After a stop, flipView.setAM(true) is called if either auto-turn or reading aloud is
-         // set to 1.
+         // After a stop, flipView.setAnimating(true) is called if either auto-turn or reading aloud
+         // is set to 1.
          if (isAuto == 1 || hasSound == 1) {
-            flipView.setAM(true);
+            flipView.setAnimating(true);
 
          }
 
@@ -1747,11 +1747,11 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       flipView.updateCorner(arg1.getX(), arg1.getY());
       flipView.handleTouch(arg1);
 
-      // A scroll step over 10 px on either axis sets setadf(true). Smaller steps clear it.
+      // A scroll step over 10 px on either axis sets setFlipLocked(true). Smaller steps clear it.
       if (Math.abs(arg2) > 10 || Math.abs(arg3) > 10) {
-         flipView.setadf(true);
+         flipView.setFlipLocked(true);
       } else {
-         flipView.setadf(false);
+         flipView.setFlipLocked(false);
       }
 
       return true;

@@ -30,7 +30,7 @@ public class FlipPageView extends GLSurfaceView implements FlipPageHost {
 
 	/**
 	 * While set, handleTouch ignores all input and updateAnimation steps the page each frame. It
-	 * is cleared only when the animation finishes or by setAM/setAnimateVal.
+	 * is cleared only when the animation finishes or by setAnimating/setAnimateVal.
 	 */
 	private volatile boolean animating = false;
 	/**
@@ -815,8 +815,8 @@ public class FlipPageView extends GLSurfaceView implements FlipPageHost {
 		
 	}// onSizeChanged
 
-	public void setAM(boolean b) {
-		animating = b;
+	public void setAnimating(boolean animating) {
+		this.animating = animating;
 
 	}
 
@@ -1022,7 +1022,7 @@ public class FlipPageView extends GLSurfaceView implements FlipPageHost {
 
 	}
 
-	public void setadf(boolean value) {
+	public void setFlipLocked(boolean value) {
 		flipLocked = value;
 
 	}
