@@ -1564,12 +1564,12 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    }
 
    @Override
-   public boolean onDown(MotionEvent arg0) {
+   public boolean onDown(MotionEvent e) {
       return false;
    }
 
    @Override
-   public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+   public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
       return false;
    }
 
@@ -1634,7 +1634,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    }
 
    @Override
-   public void onLongPress(MotionEvent arg0) {
+   public void onLongPress(MotionEvent e) {
    }
 
    @Override
@@ -1742,13 +1742,13 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    }
 
    @Override
-   public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                           float arg3) {
-      flipView.updateCorner(arg1.getX(), arg1.getY());
-      flipView.handleTouch(arg1);
+   public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                           float distanceY) {
+      flipView.updateCorner(e2.getX(), e2.getY());
+      flipView.handleTouch(e2);
 
       // A scroll step over 10 px on either axis sets setFlipLocked(true). Smaller steps clear it.
-      if (Math.abs(arg2) > 10 || Math.abs(arg3) > 10) {
+      if (Math.abs(distanceX) > 10 || Math.abs(distanceY) > 10) {
          flipView.setFlipLocked(true);
       } else {
          flipView.setFlipLocked(false);
@@ -1758,11 +1758,11 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    }
 
    @Override
-   public void onShowPress(MotionEvent arg0) {
+   public void onShowPress(MotionEvent e) {
    }
 
    @Override
-   public boolean onSingleTapUp(MotionEvent arg0) {
+   public boolean onSingleTapUp(MotionEvent e) {
       return false;
    }
 
