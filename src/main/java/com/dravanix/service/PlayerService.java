@@ -83,7 +83,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

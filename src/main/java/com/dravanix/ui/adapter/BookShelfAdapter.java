@@ -151,7 +151,7 @@ public class BookShelfAdapter extends BaseAdapter {
     public View.OnTouchListener touchListener = new BookShelfTouchListener(this);
 
     /** 创建或复用条目视图 */
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         CoverHolder vh = null;
         if (null == view) {
             view = ViewInflater.inflate2(context, R.layout.data_item);

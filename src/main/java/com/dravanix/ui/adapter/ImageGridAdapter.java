@@ -140,7 +140,7 @@ public class ImageGridAdapter extends BaseAdapter {
     }
 
     /** 创建或复用条目视图 */
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         
         ImageViewHolder vh = null;
         if (null == view) {
