@@ -43,11 +43,11 @@ public class TyoukuVideoActivity extends Activity
 		playerView = new YoukuPlayerView(this);
 		playerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		relativeLayout.addView(playerView);
-		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The same params are used for small and full screen, so the player fills the parent in
 		// both modes.
-		playerView.setSmallScreenLayoutParams(p1);
-		playerView.setFullScreenLayoutParams(p1);
+		playerView.setSmallScreenLayoutParams(playerParams);
+		playerView.setFullScreenLayoutParams(playerParams);
 		// This is called only after the view is attached and both layout params are set.
 		playerView.initialize(playerManager);	
 	}
