@@ -17,8 +17,8 @@ import com.dravanix.MyApplication;
         owner = adapter;
     }
 
-    public void onFocusChange( View view,  boolean b) {
-        if (b && MyApplication.getInstance().getCachedFlag()) {
+    public void onFocusChange( View view,  boolean hasFocus) {
+        if (hasFocus && MyApplication.getInstance().getCachedFlag()) {
             owner.applyDimFilter((ImageView) view, -80);
         } else {
             owner.applyDimFilter((ImageView) view, 0);
