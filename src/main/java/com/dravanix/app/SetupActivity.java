@@ -58,11 +58,11 @@ public class SetupActivity extends BaseActivity {
 		v.performClick();
 	}
 	
-	private void saveStudent(Context c,LabelInfo li){
+	private void saveStudent(Context c,LabelInfo student){
 		ContentValues cv=new ContentValues();
-		cv.put("name", li.label);
-		cv.put("class", li.count);
-		cv.put("school", li.hint);
+		cv.put("name", student.label);
+		cv.put("class", student.count);
+		cv.put("school", student.hint);
 		c.getContentResolver().insert(StudyProvider.userInfoUri, cv);
 	}
 
@@ -106,11 +106,11 @@ public class SetupActivity extends BaseActivity {
 	public void onClick(View v) {
 		if (v.getId()==R.id.ibEnter)
 		{
-			LabelInfo l=new LabelInfo();
-			l.label=((EditText)findViewById(R.id.etName)).getText().toString();
-			l.count=classIndex;
-			l.hint="";
-			saveStudent(this, l);
+			LabelInfo student=new LabelInfo();
+			student.label=((EditText)findViewById(R.id.etName)).getText().toString();
+			student.count=classIndex;
+			student.hint="";
+			saveStudent(this, student);
 			startActivity(new Intent("android.intent.action.DRAVANIX.STUDY"));
 			SharedPreferences prefs=getSharedPreferences("cfg", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -188,32 +188,32 @@ public class SetupActivity extends BaseActivity {
 		data[1]=56;
 		data[2]=0;
 		data[3]=610;
-		float wi= data[0]*DensityUtils.getScale();
-		data[4]=((int)((DensityUtils.getScreenWidth()-wi)/2));	
+		float logoWidth= data[0]*DensityUtils.getScale();
+		data[4]=((int)((DensityUtils.getScreenWidth()-logoWidth)/2));	
 		ImageView img=(ImageView)findViewById(R.id.ivstartuplogo);
-		FrameLayout.LayoutParams o=createLayoutParams(data[0], data[1], data[2], data[3]);
-		o.leftMargin=data[4];
-		img.setLayoutParams(o);
+		FrameLayout.LayoutParams logoParams=createLayoutParams(data[0], data[1], data[2], data[3]);
+		logoParams.leftMargin=data[4];
+		img.setLayoutParams(logoParams);
 		
 		findViewById(R.id.lbImage).setLayoutParams(createLayoutParams(115, 38, 780, 146));
-		ImageView v=(ImageView)findViewById(R.id.ibPhoto);
-		v.setLayoutParams(createLayoutParams(285,450,860,163));
+		ImageView photoView=(ImageView)findViewById(R.id.ibPhoto);
+		photoView.setLayoutParams(createLayoutParams(285,450,860,163));
 		enterButton=findViewById(R.id.ibEnter);
 		enterButton.setLayoutParams(createLayoutParams(164, 84, 1016, 630));
 		enterButton.setOnClickListener(this);
 		focusViews[5]=enterButton;
 		
 		animPlayer=new GifImageView(this,"hello.zaf");
-		animPlayer.setTargetView(v);
+		animPlayer.setTargetView(photoView);
 		animPlayer.setCallback(handler);
 		animPlayer.playStream();
 		
 		ClickSoundHelper.bindClickSound(enterButton, R.raw.clickenter, this);
 		
-		EditText tv1=(EditText)findViewById(R.id.etName);
-		float s=tv1.getTextSize();
-		tv1.setPadding((int)(20*DensityUtils.getScale()), 0, 0, 0);	
-		tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(s*DensityUtils.getScale()/textScaleBase));
+		EditText nameEdit=(EditText)findViewById(R.id.etName);
+		float textSize=nameEdit.getTextSize();
+		nameEdit.setPadding((int)(20*DensityUtils.getScale()), 0, 0, 0);	
+		nameEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(textSize*DensityUtils.getScale()/textScaleBase));
 							
 	}
 
@@ -228,7 +228,7 @@ public class SetupActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean f=false;
+		boolean handled=false;
 		if (keyCode == KeyEvent.KEYCODE_BACK)		
 		{
 			return false;			
@@ -241,17 +241,17 @@ public class SetupActivity extends BaseActivity {
 			shadowImage.setVisibility(View.VISIBLE);
 			focusImage.setVisibility(View.VISIBLE);
 				
-			OnFocusChangeListener ocl=new SetupFocusListener(this);
-			View vv=findViewById(R.id.etName);
-			vv.setOnFocusChangeListener(ocl);
-			enterButton.setOnFocusChangeListener(ocl);
+			OnFocusChangeListener focusListener=new SetupFocusListener(this);
+			View nameView=findViewById(R.id.etName);
+			nameView.setOnFocusChangeListener(focusListener);
+			enterButton.setOnFocusChangeListener(focusListener);
 			RelativeLayout rg=(RelativeLayout)findViewById(R.id.rgClass);
 			for (int d=0;d<rg.getChildCount();d++)
 			{
 				View child=rg.getChildAt(d);
 				if ((d&1)==0)
 				{
-					child.setOnFocusChangeListener(ocl);
+					child.setOnFocusChangeListener(focusListener);
 				}
 			}
 			
@@ -261,7 +261,7 @@ public class SetupActivity extends BaseActivity {
         {
       		focusPrevious();
       		focusViews[focusIndex].requestFocus();
-			f=true;
+			handled=true;
         }
         else
         	if (22==keyCode || 20==keyCode)
@@ -269,19 +269,19 @@ public class SetupActivity extends BaseActivity {
         		focusNext();
         		focusViews[focusIndex].requestFocus();
 				focusViews[focusIndex].setAlpha(1.0F);
-				f=true;
+				handled=true;
     	    }
         	else
         		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
     	        	if(ImageUtils.isRapidClick(1000)) {
     	        		clickView(focusViews[focusIndex]);
-    	        		f=true;
+    	        		handled=true;
     	        	}
     	        }	        	
 	   
-	    if (!f)
-	    	f=super.onKeyDown(keyCode, event);
-	    return (f);
+	    if (!handled)
+	    	handled=super.onKeyDown(keyCode, event);
+	    return (handled);
 
 	    }
 
