@@ -740,9 +740,9 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	// 刷新右侧列表中的内容
-	void _updateUi(int a) {
+	void _updateUi(int position) {
 
-		if (list_left.size() == 0 || a == -1) {
+		if (list_left.size() == 0 || position == -1) {
 			return;
 		}
 
@@ -765,7 +765,7 @@ public class DownloadActivity extends BaseActivity {
 			schoolClass = " and " + schoolClass;
 		}
 
-		currentType = list_left.get(a);
+		currentType = list_left.get(position);
 
 		String where = DbUtils.buildWhere("type", currentType)
 				+ schoolClass;
