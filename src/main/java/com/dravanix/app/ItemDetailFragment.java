@@ -87,7 +87,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 	Handler handler = new AdapterSwitchHandler(this);
 	private ScreenUtils screenUtils;
 	List<AppEntry> installedApps;
-	private TextView t;
+	private TextView moduleText;
 
 	List<AppEntry> getLauncherUids(Context context) {
 		PackageManager pm = context.getPackageManager();
@@ -1238,32 +1238,32 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 	public TextView createModuleText(String text, int _width, int _height,
 			float fontSize, int row, int column) {
 
-		t = new TextView(context);
-		t.setText(text);
-		t.setTextColor(getResources().getColor(R.color.textcolor));
-		t.getPaint().setFakeBoldText(true);
-		t.setGravity(Gravity.CENTER);
-		t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0F);
+		moduleText = new TextView(context);
+		moduleText.setText(text);
+		moduleText.setTextColor(getResources().getColor(R.color.textcolor));
+		moduleText.getPaint().setFakeBoldText(true);
+		moduleText.setGravity(Gravity.CENTER);
+		moduleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25.0F);
 		if (text != null) {
-			Paint p = t.getPaint();
+			Paint p = moduleText.getPaint();
 			float width = p.measureText("三字经(一)");// 得到字符串的宽度
 			float fontsize = p.getTextSize();
 			if (width > _width) {
 				int textWidth = _width * 9 / 10;
 				while (width > textWidth) {
 					fontsize -= 1.0F;
-					t.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
-					width = t.getPaint().measureText("三字经(一)");
+					moduleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
+					width = moduleText.getPaint().measureText("三字经(一)");
 				}
 			}
-			t.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
+			moduleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
 		}
-		t.setWidth(_width);
-		t.setHeight(_height);
-		t.setTag("module");
-		t.setBackgroundResource(R.drawable.hv_bg);
-		t.setOnClickListener(this);
-		return t;
+		moduleText.setWidth(_width);
+		moduleText.setHeight(_height);
+		moduleText.setTag("module");
+		moduleText.setBackgroundResource(R.drawable.hv_bg);
+		moduleText.setOnClickListener(this);
+		return moduleText;
 	}
 
 	private void checkStudyWeek() {
