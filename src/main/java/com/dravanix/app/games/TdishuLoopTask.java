@@ -4,15 +4,15 @@ package com.dravanix.app.games;
  * Runs 500 ms after the sprite is fully raised and starts lowering it.
  */
 class TdishuLoopTask implements Runnable {
-	final TdishuSlideTask slideTaskTask;
+	final TdishuSlideTask slideTask;
 
-	TdishuLoopTask(TdishuSlideTask s) {
-		slideTaskTask=s;
+	TdishuLoopTask(TdishuSlideTask slideTask) {
+		this.slideTask=slideTask;
 	}
 
 	@Override
 	public void run() {
-		slideTaskTask.view.startSlideDown();
+		slideTask.view.startSlideDown();
 	}
 	
 }
