@@ -16,10 +16,10 @@ class ShelfMessageHandler extends Handler {
 	private final Context appContext;
 	final ShelfSurfaceView shelfView;
 	
-	ShelfMessageHandler(ShelfSurfaceView shelfView, Looper l, Context c) {
-		super(l);
+	ShelfMessageHandler(ShelfSurfaceView shelfView, Looper looper, Context context) {
+		super(looper);
 		this.shelfView = shelfView;
-		appContext = c;
+		appContext = context;
 	}
 	
 	@Override
