@@ -19,9 +19,9 @@ class PageScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case 0:
-                int f = view.getFirstVisiblePosition();
-                int l = view.getLastVisiblePosition();
-                this.owner.moduleSelector.setVisibleRange(f, l);
+                int first = view.getFirstVisiblePosition();
+                int last = view.getLastVisiblePosition();
+                this.owner.moduleSelector.setVisibleRange(first, last);
                 this.owner.moduleSelector.wakeWaiters();
                 return;
             case 1:
