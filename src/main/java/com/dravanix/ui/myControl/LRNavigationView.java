@@ -36,8 +36,8 @@ public class LRNavigationView extends LinearLayout{
 		super(context, attrs);
 		this.context = context;
 		displayUtils = ScreenUtils.getInstance(this.context);
-		// The order matters. initLayout inflates v, initViews looks up the arrows and the scroll
-		// view inside v, and the last two steps use those fields.
+		// The order matters. initLayout inflates rootLayout, initViews looks up the arrows and the
+		// scroll view inside rootLayout, and the last two steps use those fields.
 		initLayout(context);
 		initViews();
 		initTouchAndWidths(attrs);
@@ -47,10 +47,10 @@ public class LRNavigationView extends LinearLayout{
 	
 	
 	private void initLayout(Context context) {		
-		v = (LinearLayout) ViewInflater.inflate2(this.context, R.layout.lrnavigationview);
+		rootLayout = (LinearLayout) ViewInflater.inflate2(this.context, R.layout.lrnavigationview);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		addView(v, lp);
+		addView(rootLayout, lp);
 		Bitmap bit = BitmapFactory.decodeResource(context.getResources(), R.drawable.monitor_time);
 		int height = bit.getHeight();
 		// This is rounded up, so a 46 px bitmap gives 2.0 and a 47 px bitmap gives 3.0.
@@ -64,8 +64,8 @@ public class LRNavigationView extends LinearLayout{
 		if(containtViews != null){
 			int currentIndex = PrefsUtils.getInt(context, PrefsUtils.KEY_CURRENT_INDEX);
 			if(containtViews.getChildAt(0) != null){
-				int ww = containtViews.getChildAt(0).getWidth();
-				sv.smoothScrollTo(currentIndex*ww,sv.getScrollY());
+				int labelWidth = containtViews.getChildAt(0).getWidth();
+				scrollView.smoothScrollTo(currentIndex*labelWidth,scrollView.getScrollY());
 			}
 		}
 	}
@@ -77,7 +77,7 @@ public class LRNavigationView extends LinearLayout{
 
 	
 	ScreenUtils displayUtils;
-	private LinearLayout v;
+	private LinearLayout rootLayout;
 	private void setViewFocuse(View v){
 		v.setFocusable(true);
 		v.setFocusableInTouchMode(true);
@@ -85,8 +85,8 @@ public class LRNavigationView extends LinearLayout{
 		v.requestFocusFromTouch();
 	}
 	void initViews(){	
-		leftImage = (ImageView) v.findViewById(R.id.left);
-		rightImage = (ImageView) v.findViewById(R.id.right);
+		leftImage = (ImageView) rootLayout.findViewById(R.id.left);
+		rightImage = (ImageView) rootLayout.findViewById(R.id.right);
 		setViewFocuse(leftImage);
 		setViewFocuse(rightImage);
 		// The context must be a BaseActivity, or these casts throw.
@@ -99,16 +99,16 @@ public class LRNavigationView extends LinearLayout{
 		leftImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		rightImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		
-		containtViews = (LinearLayout) v.findViewById(R.id.gvContaint);
+		containtViews = (LinearLayout) rootLayout.findViewById(R.id.gvContaint);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)displayUtils.scale(286), (int)displayUtils.scale(64));
 		containtViews.setLayoutParams(lp);
-		sv = (HorizontalScrollView) v.findViewById(R.id.scrollview);
+		scrollView = (HorizontalScrollView) rootLayout.findViewById(R.id.scrollview);
 		// This keeps focus on the arrow images rather than on the scroll view.
-		sv.setFocusable(false);
+		scrollView.setFocusable(false);
 	}
 	private String[] containtText;
 	int currentIndex = 0;
-	private HorizontalScrollView sv;
+	private HorizontalScrollView scrollView;
 	/**
 	 * Call setAdapter with at least one item, and setNavigationListenter, before this runs. Each
 	 * step scrolls by one label width and wraps at both ends; with 3 labels, pressing right at
@@ -116,30 +116,30 @@ public class LRNavigationView extends LinearLayout{
 	 */
 	void handleArrowKey(int arrowValue){
 		currentIndex = PrefsUtils.getInt(context, PrefsUtils.KEY_CURRENT_INDEX);
-		int scrollX = sv.getScrollX();
+		int scrollX = scrollView.getScrollX();
 		
 		if(arrowValue == View.FOCUS_RIGHT){
-			sv.arrowScroll(View.FOCUS_RIGHT);
+			scrollView.arrowScroll(View.FOCUS_RIGHT);
 			if(currentIndex < containtText.length - 1){
-				sv.smoothScrollTo(scrollX+containtViews.getChildAt(0).getWidth(), sv.getScrollY());
+				scrollView.smoothScrollTo(scrollX+containtViews.getChildAt(0).getWidth(), scrollView.getScrollY());
 				currentIndex++;
 			}else if(currentIndex == containtText.length - 1){
 				// wrap around to the first item
-				sv.smoothScrollTo(scrollX-currentIndex*containtViews.getChildAt(0).getWidth(), sv.getScrollY());
+				scrollView.smoothScrollTo(scrollX-currentIndex*containtViews.getChildAt(0).getWidth(), scrollView.getScrollY());
 				currentIndex = 0;
 			}
 			// The index is saved before the callback so the listener reads the new value.
 			PrefsUtils.putInt(context, PrefsUtils.KEY_CURRENT_INDEX, currentIndex);
 			this.navigationListener.onCompleted();
 		}else if(arrowValue == View.FOCUS_LEFT){
-			sv.arrowScroll(View.FOCUS_LEFT);
+			scrollView.arrowScroll(View.FOCUS_LEFT);
 			if(currentIndex > 0){
-				sv.smoothScrollTo(scrollX-containtViews.getChildAt(0).getWidth(), sv.getScrollY());
+				scrollView.smoothScrollTo(scrollX-containtViews.getChildAt(0).getWidth(), scrollView.getScrollY());
 				currentIndex--;
 			}else if(currentIndex == 0){
 				// wrap around to the last item
 				currentIndex = containtText.length - 1;
-				sv.smoothScrollTo(scrollX + currentIndex*containtViews.getChildAt(0).getWidth(), sv.getScrollY());
+				scrollView.smoothScrollTo(scrollX + currentIndex*containtViews.getChildAt(0).getWidth(), scrollView.getScrollY());
 			}
 			PrefsUtils.putInt(context, PrefsUtils.KEY_CURRENT_INDEX, currentIndex);
 			this.navigationListener.onCompleted();
@@ -158,7 +158,7 @@ public class LRNavigationView extends LinearLayout{
 
 		leftImage.getLayoutParams().width = imageWidth;
 		rightImage.getLayoutParams().width = imageWidth;
-		sv.getLayoutParams().width = navigationWidth;
+		scrollView.getLayoutParams().width = navigationWidth;
 	}
 
 	public LinearLayout getContaintViews(){
