@@ -29,10 +29,10 @@ public abstract class ShelfBookItem {
      * Marks the sprite as highlighted (green color, slightly enlarged)
      * or restores its normal color and size.
      * 
-     * @param b true to highlight
+     * @param highlighted true to highlight
      */
-	public void setHighlighted(boolean b) {
-		if(b) {
+	public void setHighlighted(boolean highlighted) {
+		if(highlighted) {
 			color = new float[] { 0.f, 1.0f, 0.f, 1.0f }; 
 			scale = 1.03f;
 		}
