@@ -125,9 +125,9 @@ public class TalkingBookActivity extends RecordStudyTimeActivity {
 		// density 320 gives 0.75.
 		density *= (float) 160 / b.getDensity();
 		m.postScale(density, density);
-		Bitmap b1 = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
+		Bitmap scaled = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(),
 				m, true);
-		return b1;
+		return scaled;
 	}
 
 	private void resetFirstRun() {

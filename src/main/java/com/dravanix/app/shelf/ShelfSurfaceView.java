@@ -254,7 +254,7 @@ class ShelfSurfaceView extends GLSurfaceView {
         } else {
         	key = this.textureKeys.get(index);
         }
-		Bitmap b1 = null;
+		Bitmap coverBitmap = null;
 		// Grouped mode takes the first bitmap whose key contains the slot's group name as a
 		// substring.
 		if (this.groupByName && this.groupNames.size() > 0
@@ -263,12 +263,12 @@ class ShelfSurfaceView extends GLSurfaceView {
 			String type = this.groupNames.get(index);
 			for (String aKey : allKeys) {
 				if (aKey.contains(type)) {
-					b1 = this.bitmaps.get(aKey);
+					coverBitmap = this.bitmaps.get(aKey);
 					break;
 				}
 			}
 		} else {
-			b1 = this.bitmaps.get(key);
+			coverBitmap = this.bitmaps.get(key);
 		}
 		// groupNames and resIds are appended only until they reach coverCount, so the first load
 		// pass builds them in slot order.
@@ -291,11 +291,11 @@ class ShelfSurfaceView extends GLSurfaceView {
             
             // A missing cover falls back to "shelf_default", which requires setResourceLoader to
             // have been called first.
-            if (b1 == null) {
+            if (coverBitmap == null) {
             	byte[] tmp = this.resourceLoader.getImageData("shelf_default");
-            	b1 = BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
+            	coverBitmap = BitmapFactory.decodeByteArray(tmp, 0, tmp.length);
             }
-            baseBitmap = overlayBitmaps(bitmap, b1);
+            baseBitmap = overlayBitmaps(bitmap, coverBitmap);
         } finally {
             try {
                 is.close();

@@ -142,9 +142,9 @@ public class TimeManagementSlipButton extends View implements View.OnTouchListen
 		paint.setColor(Color.rgb(105, 105, 105));
 		float tempX = 0;
 		Paint.FontMetrics fontX = paint.getFontMetrics();
-		float w1 = paint.measureText(closeText);
+		float closeTextWidth = paint.measureText(closeText);
 		// Right-aligns the close text so it ends half a thumb before the track's right edge.
-		float closeTextX = (trackWidth - w1) - thumbWidth / 2;
+		float closeTextX = (trackWidth - closeTextWidth) - thumbWidth / 2;
 		float wordHeight1 = fontX.bottom - fontX.top;
 		float textMiddle1 = (trackHeight - wordHeight1) / 2;
 		// Baseline that centres the text box vertically: (trackHeight - top - bottom) / 2. For
