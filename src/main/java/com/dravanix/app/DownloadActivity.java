@@ -85,7 +85,7 @@ public class DownloadActivity extends BaseActivity {
 
 	int click_left_item = 0;
 	/**
-	 * -1 is the same "no item" value that _updateUi ignores.
+	 * -1 is the same "no item" value that updateDetailList ignores.
 	 */
 	int next_left_item = -1;
 
@@ -740,7 +740,7 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	// 刷新右侧列表中的内容
-	void _updateUi(int position) {
+	void updateDetailList(int position) {
 
 		if (list_left.size() == 0 || position == -1) {
 			return;
@@ -902,7 +902,7 @@ public class DownloadActivity extends BaseActivity {
 	 * Reads the cached config file and decrypts it with CryptoKeys.CONFIG_KEY. updateBookDatabase
 	 * parses the result.
 	 */
-	final StringBuilder _b_getFileContetn() {
+	final StringBuilder readConfigContent() {
 
 		byte[] buffer = CacheStore.getInstance().readFile(this,
 				AppConstants.CONFIG_FILE);
@@ -956,9 +956,9 @@ public class DownloadActivity extends BaseActivity {
 			click_left_item = 0;
 			PrefsUtils.putInt(context,
 					PrefsUtils.KEY_LEFT_POSITION, click_left_item);
-			_updateUi(click_left_item);
+			updateDetailList(click_left_item);
 		} else {
-			_updateUi(click_left_item);
+			updateDetailList(click_left_item);
 		}
 
 		if (adapter_left != null) {
@@ -1006,7 +1006,7 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	//加载数据库中的所有书籍，并根据电子书名排序
-	final void _c_getExtrlist() {
+	final void loadDownloadRecords() {
 
 		downloadAllData.clear();
 		Cursor cursor = getContentResolver().query(StudyProvider.downloadUri,
@@ -1028,7 +1028,7 @@ public class DownloadActivity extends BaseActivity {
 
 	}
     //加载所有有更新的电子书，
-	private void _findfinsh() {
+	private void findFinishedRecords() {
 
 		Cursor cursor = getContentResolver().query(StudyProvider.downloadUri,
 				StudyProvider.downloadColumns, "isupdata=1 and isfinished=1 ", null,
@@ -1050,7 +1050,7 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	/** 加载布局文件的大小和间隔 */
-	private void _initilaryLayowut() {
+	private void initLayoutParams() {
 		location_1 = createLinearLayoutParams(50, 45, 10, 00);
 		location_1.gravity = Gravity.CENTER_VERTICAL;
 
@@ -1085,7 +1085,7 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	/** 回收资源 */
-	final void _recycledBitmap() {
+	final void recycleBackBitmap() {
 
 		if (!backBitmap.isRecycled()) {
 
@@ -1403,7 +1403,7 @@ public class DownloadActivity extends BaseActivity {
 		detailListView.setSoundEffectsEnabled(false);
 		detailListView.setOnKeyListener(new DetailListKeyListener(this, img_l_rl));
 
-		_initilaryLayowut();
+		initLayoutParams();
 
 		button_3.setOnClickListener(new DownloadBackClickListener(this));
 
@@ -1415,8 +1415,8 @@ public class DownloadActivity extends BaseActivity {
 		status_left_drawer
 				.setOnItemClickListener(new DownloadItemClickListener(this));
 
-		_c_getExtrlist();
-		_findfinsh();
+		loadDownloadRecords();
+		findFinishedRecords();
 
 		remoteBooks = MyApplication.getInstance().getExtraItems();
 
@@ -1442,7 +1442,8 @@ public class DownloadActivity extends BaseActivity {
 		} else {
 		    updateDatas_no_net();
             if (type != null) {
-                // lastIndexOf returns -1 if the type is not in the list, and _updateUi ignores -1.
+                // lastIndexOf returns -1 if the type is not in the list, and updateDetailList
+                // ignores -1.
                 click_left_item = list_left.lastIndexOf(type);
             }
 			status_left_drawer.setSelection(click_left_item);
@@ -1482,7 +1483,7 @@ public class DownloadActivity extends BaseActivity {
 		receiverFlag = true;
 
 		if (flag) {
-			_updateUi(click_left_item);
+			updateDetailList(click_left_item);
 			flag = false;
 		}
 

@@ -21,11 +21,11 @@ class DownloadDataThread extends Thread {
 		boolean needNotify = false;
 		if (MyApplication.getInstance().isModuleUpdated()) {
 			// 重新加载模块
-			StringBuilder bookData = activity._b_getFileContetn();
+			StringBuilder bookData = activity.readConfigContent();
 
 			activity.updateBookDatabase(bookData);
 
-			activity._c_getExtrlist();
+			activity.loadDownloadRecords();
 			// The module version is saved only after the database rebuild and book reload have
 			// finished.
 			PrefsUtils.save(activity.context,

@@ -1,7 +1,7 @@
 package com.dravanix.app;
 
 /**
- * Runnable wrapper that calls _recycledBitmap on the download activity when posted.
+ * Runnable wrapper that calls recycleBackBitmap on the download activity when posted.
  */
 class DownloadRefreshTask implements Runnable {
     final DownloadActivity activity;
@@ -12,6 +12,6 @@ class DownloadRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity._recycledBitmap();
+        this.activity.recycleBackBitmap();
     }
 }

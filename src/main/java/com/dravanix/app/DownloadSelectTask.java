@@ -14,6 +14,6 @@ class DownloadSelectTask implements Runnable {
 
     @Override
     public void run() {
-        this.listener.activity._updateUi(this.position);
+        this.listener.activity.updateDetailList(this.position);
     }
 }

@@ -20,7 +20,7 @@ class LoadRecordsTask extends AsyncTask<Integer, Integer, Void> {
 
     @Override
     protected Void doInBackground(Integer... params) {
-        // -1, a type that the list doesn't hold, shows nothing, as in _updateUi.
+        // -1, a type that the list doesn't hold, shows nothing, as in updateDetailList.
         if (params[0] == -1) {
             return null;
         }
