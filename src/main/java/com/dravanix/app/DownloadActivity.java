@@ -78,7 +78,7 @@ public class DownloadActivity extends BaseActivity {
 	Context context;
 	String imageBaseUrl;
 
-	DynamicArray<RecordEntry> afindrecord;
+	DynamicArray<RecordEntry> mainItems;
 	DynamicArray<RecordEntry> remoteBooks;
 
 	ListView status_left_drawer;
@@ -102,8 +102,8 @@ public class DownloadActivity extends BaseActivity {
 	LoadingDialog loadingDialog = null;// 显示加载等待信息
 	private Bitmap backBitmap = null;
 	private boolean bShowAll = true;
-	private String sourcedousu = null;
-	String sb = null;
+	private String singleType = null;
+	String openBookPath = null;
 
 	boolean bgetconfig_xml = false;
 	private int list_left_size = 0;
@@ -121,7 +121,7 @@ public class DownloadActivity extends BaseActivity {
 	LinearLayout.LayoutParams location_7 = null;
 	LinearLayout.LayoutParams location_8 = null;
 	BaseAdapter listAdapter = new DownloadAdapter(this);
-	private boolean flag = false;
+	private boolean refreshOnResume = false;
 	AdapterView.OnItemClickListener itemClickListener = new DetailItemClickListener(this);
 	AbsListView.OnScrollListener detailScrollListener = new DetailScrollListener(this);
 	private int userClass = 0;
@@ -817,20 +817,20 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	/**
-	 * Linear search by value. afindrecord is only set late in onCreate, so calls before that
+	 * Linear search by value. mainItems is only set late in onCreate, so calls before that
 	 * throw.
 	 */
 	final boolean hasLocalBook(String name) {
 
-		boolean bool_true = false;
-		for (int i = 0; i < afindrecord.size(); i++) {
-			if (afindrecord.get(i).getValue().equals(name)) {
-				bool_true = true;
+		boolean found = false;
+		for (int i = 0; i < mainItems.size(); i++) {
+			if (mainItems.get(i).getValue().equals(name)) {
+				found = true;
 				break;
 			}
 		}
 
-		return bool_true;
+		return found;
 
 	}
 
@@ -839,17 +839,17 @@ public class DownloadActivity extends BaseActivity {
 	 */
 	final boolean hasRemoteBook(String name) {
 
-		boolean bool_true = false;
+		boolean found = false;
 		for (int i = 0; i < remoteBooks.size(); i++) {
 
 			if (remoteBooks.get(i).getValue().equals(name)) {
-				bool_true = true;
+				found = true;
 				break;
 			}
 
 		}
 
-		return bool_true;
+		return found;
 
 	}
 
@@ -943,7 +943,7 @@ public class DownloadActivity extends BaseActivity {
 			if (bShowAll) {
 				list_left.add(ytype[i]);
 			} else {
-				if (ytype[i].equals(sourcedousu)) {
+				if (ytype[i].equals(singleType)) {
 					list_left.add(ytype[i]);
 				}
 			}
@@ -990,7 +990,7 @@ public class DownloadActivity extends BaseActivity {
 			if (bShowAll) {
 				list_left.add(ytype[i]);
 			} else {
-				if (ytype[i].equals(sourcedousu)) {
+				if (ytype[i].equals(singleType)) {
 					list_left.add(ytype[i]);
 				}
 			}
@@ -1203,14 +1203,14 @@ public class DownloadActivity extends BaseActivity {
 		String type = aIntent.getStringExtra("Type");
 
 		int visualType = aIntent.getIntExtra("Unormal", 1);
-		// "Unormal" 2 limits the left list to the single type given in "Type". sb is kept only in
-		// this mode.
+		// "Unormal" 2 limits the left list to the single type given in "Type". openBookPath is kept
+		// only in this mode.
 		if (visualType == 2) {
 			bShowAll = false;
 
-			sourcedousu = type;
+			singleType = type;
 
-			sb = aIntent.getStringExtra("sb");
+			openBookPath = aIntent.getStringExtra("sb");
 
 		}
 
@@ -1420,7 +1420,7 @@ public class DownloadActivity extends BaseActivity {
 
 		remoteBooks = MyApplication.getInstance().getExtraItems();
 
-		afindrecord = MyApplication.getInstance().getMainItems();
+		mainItems = MyApplication.getInstance().getMainItems();
 
 		downloadManager = MyApplication.getInstance().getResourceLoader();
 		downloadManager.setContext(getApplicationContext());
@@ -1482,9 +1482,9 @@ public class DownloadActivity extends BaseActivity {
 				"ZhHuiPPPPP"));
 		receiverFlag = true;
 
-		if (flag) {
+		if (refreshOnResume) {
 			updateDetailList(click_left_item);
-			flag = false;
+			refreshOnResume = false;
 		}
 
 	}
@@ -1503,6 +1503,6 @@ public class DownloadActivity extends BaseActivity {
 			}
 		}
 		// Marks the activity as stopped so the next onResume refreshes the right list.
-		flag = true;
+		refreshOnResume = true;
 	}
 }

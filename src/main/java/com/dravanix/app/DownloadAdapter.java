@@ -217,8 +217,8 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_delete_shape);
                 holder.downloadButton.setEnabled(true);
                 // Delete is disabled for the item that is currently open, matched by file name.
-                if (this.activity.sb != null
-                        && AppConstants.toDisplayName(AppConstants.getFileName(this.activity.sb)).equals(displayName)) {
+                if (this.activity.openBookPath != null
+                        && AppConstants.toDisplayName(AppConstants.getFileName(this.activity.openBookPath)).equals(displayName)) {
                     holder.downloadButton.setEnabled(false);
                 }
                 holder.progressBar.setVisibility(8);

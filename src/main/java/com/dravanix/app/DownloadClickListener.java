@@ -122,9 +122,9 @@ class DownloadClickListener implements View.OnClickListener {
                         this.adapter.activity.remoteBooks.removeAt(i);
                     }
                 }
-                for (int i = 0; i < this.adapter.activity.afindrecord.size(); i++) {
-                    if (this.adapter.activity.afindrecord.get(i).getValue().equals(this.entry.getValue())) {
-                        this.adapter.activity.afindrecord.removeAt(i);
+                for (int i = 0; i < this.adapter.activity.mainItems.size(); i++) {
+                    if (this.adapter.activity.mainItems.get(i).getValue().equals(this.entry.getValue())) {
+                        this.adapter.activity.mainItems.removeAt(i);
                     }
                 }
                 this.holder.downloadButton.setText(R.string.download_status_download);
