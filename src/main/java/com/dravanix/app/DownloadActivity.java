@@ -74,7 +74,7 @@ public class DownloadActivity extends BaseActivity {
 	private ArrayList<RecordEntry> finishedRecords = new ArrayList<RecordEntry>();
 	ArrayList<String> titlelist = new ArrayList<String>();
 
-	Button ok_4;
+	Button okButton;
 	Context context;
 	String imageBaseUrl;
 
@@ -111,15 +111,15 @@ public class DownloadActivity extends BaseActivity {
 
 	ImageLoader downloadController = new ImageLoader();
 
-	LinearLayout.LayoutParams location_1 = null;
-	LinearLayout.LayoutParams location_2 = null;
-	LinearLayout.LayoutParams location_3 = null;
+	LinearLayout.LayoutParams rowImageParams = null;
+	LinearLayout.LayoutParams rowTitleParams = null;
+	LinearLayout.LayoutParams rowSizeParams = null;
 	LinearLayout.LayoutParams location_6 = null;
-	LinearLayout.LayoutParams location_4 = null;
-	LinearLayout.LayoutParams location_5 = null;
+	LinearLayout.LayoutParams rowDownloadButtonParams = null;
+	LinearLayout.LayoutParams rowUpdateButtonParams = null;
 	float scaleRatio = 0.0F;
-	LinearLayout.LayoutParams location_7 = null;
-	LinearLayout.LayoutParams location_8 = null;
+	LinearLayout.LayoutParams rowProgressContainerParams = null;
+	LinearLayout.LayoutParams rowProgressBarParams = null;
 	BaseAdapter listAdapter = new DownloadAdapter(this);
 	private boolean refreshOnResume = false;
 	AdapterView.OnItemClickListener itemClickListener = new DetailItemClickListener(this);
@@ -1033,7 +1033,7 @@ public class DownloadActivity extends BaseActivity {
 		Cursor cursor = getContentResolver().query(StudyProvider.downloadUri,
 				StudyProvider.downloadColumns, "isupdata=1 and isfinished=1 ", null,
 				"title");
-		ok_4.setVisibility(View.INVISIBLE);
+		okButton.setVisibility(View.INVISIBLE);
 		while (cursor.moveToNext()) {
 
 			RecordEntry value = new RecordEntry(cursor.getString(0), cursor.getString(1),
@@ -1051,36 +1051,36 @@ public class DownloadActivity extends BaseActivity {
 
 	/** 加载布局文件的大小和间隔 */
 	private void initLayoutParams() {
-		location_1 = createLinearLayoutParams(50, 45, 10, 00);
-		location_1.gravity = Gravity.CENTER_VERTICAL;
+		rowImageParams = createLinearLayoutParams(50, 45, 10, 00);
+		rowImageParams.gravity = Gravity.CENTER_VERTICAL;
 
-		location_2 = createLinearLayoutParams(325, -2, 10, 0);
-		location_2.gravity = Gravity.CENTER_VERTICAL;
-		location_3 = createLinearLayoutParams(124, -2, 15, 0);
-		location_3.gravity = Gravity.CENTER_VERTICAL;
-		location_4 = createLinearLayoutParams(100,
+		rowTitleParams = createLinearLayoutParams(325, -2, 10, 0);
+		rowTitleParams.gravity = Gravity.CENTER_VERTICAL;
+		rowSizeParams = createLinearLayoutParams(124, -2, 15, 0);
+		rowSizeParams.gravity = Gravity.CENTER_VERTICAL;
+		rowDownloadButtonParams = createLinearLayoutParams(100,
 				-2, 10, 2);
-		location_4.gravity = Gravity.CENTER_VERTICAL;
-		location_5 = createLinearLayoutParams(100,
+		rowDownloadButtonParams.gravity = Gravity.CENTER_VERTICAL;
+		rowUpdateButtonParams = createLinearLayoutParams(100,
 				50, 0, 7);
-		// Copies location_4's height so the two cells of a row line up.
-		location_5.height = location_4.height;
-		location_5.gravity = Gravity.CENTER_VERTICAL;
+		// Copies rowDownloadButtonParams's height so the two cells of a row line up.
+		rowUpdateButtonParams.height = rowDownloadButtonParams.height;
+		rowUpdateButtonParams.gravity = Gravity.CENTER_VERTICAL;
 
 		new LinearLayout.LayoutParams(
 				(int) DensityUtils.scaleX(80), (int) DensityUtils.scaleY(40)).gravity = Gravity.CENTER;
 
 		scaleRatio = (float) (DensityUtils.getScale() / textScaleBase);
 
-		location_7 = createLinearLayoutParams(200,
+		rowProgressContainerParams = createLinearLayoutParams(200,
 				60, 13, 2);
-		location_7.gravity = Gravity.CENTER_VERTICAL;
-		location_8 = new LinearLayout.LayoutParams(
+		rowProgressContainerParams.gravity = Gravity.CENTER_VERTICAL;
+		rowProgressBarParams = new LinearLayout.LayoutParams(
 				(int) (DensityUtils.getScale() * 150),
 				(int) (DensityUtils.getScale() * 15));
-		// Centers location_8 vertically inside location_7. With heights of 60 and 15, topMargin is
-		// (60 - 15) / 2 = 22.
-		location_8.topMargin = (location_7.height - location_8.height) / 2;
+		// Centers rowProgressBarParams vertically inside rowProgressContainerParams. With heights of
+		// 60 and 15, topMargin is (60 - 15) / 2 = 22.
+		rowProgressBarParams.topMargin = (rowProgressContainerParams.height - rowProgressBarParams.height) / 2;
 
 	}
 
@@ -1351,17 +1351,17 @@ public class DownloadActivity extends BaseActivity {
 				50, 4);
 		title_line.setLayoutParams(location_y);
 
-		ok_4 = (Button) findViewById(R.id.bok);
+		okButton = (Button) findViewById(R.id.bok);
 		LinearLayout.LayoutParams location_ok = createLinearLayoutParams(164, 88,
 				519, 0);
-		ok_4.setLayoutParams(location_ok);
+		okButton.setLayoutParams(location_ok);
 
-		Button button_3 = (Button) findViewById(R.id.breturn);
+		Button backButton = (Button) findViewById(R.id.breturn);
 		LinearLayout.LayoutParams location_back = createLinearLayoutParams(164, 88, 26,
 				0);
-		button_3.setLayoutParams(location_back);
+		backButton.setLayoutParams(location_back);
 
-		ClickSoundHelper.bindClickSound(button_3, R.raw.clickreturn,
+		ClickSoundHelper.bindClickSound(backButton, R.raw.clickreturn,
 				this);
 
 		LinearLayout right_content = (LinearLayout) findViewById(R.id.lv);
@@ -1405,7 +1405,7 @@ public class DownloadActivity extends BaseActivity {
 
 		initLayoutParams();
 
-		button_3.setOnClickListener(new DownloadBackClickListener(this));
+		backButton.setOnClickListener(new DownloadBackClickListener(this));
 
 		adapter_left = new DownloadLeftAdapter(this, list_left);
 		status_left_drawer.setAdapter(adapter_left);

@@ -103,10 +103,10 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
             holder.progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress);
             holder.image = (ImageView) itemView.findViewById(R.id.download_img);
             holder.downloadButton.setFocusable(true);
-            holder.image.setLayoutParams(this.activity.location_1);
+            holder.image.setLayoutParams(this.activity.rowImageParams);
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
-            holder.title.setLayoutParams(this.activity.location_2);
-            holder.size.setLayoutParams(this.activity.location_3);
+            holder.title.setLayoutParams(this.activity.rowTitleParams);
+            holder.size.setLayoutParams(this.activity.rowSizeParams);
             // Unit 0 is pixels. Scaling happens only on inflation, so a recycled row is never
             // scaled twice.
             float textSize = holder.title.getTextSize() * this.activity.scaleRatio;
@@ -117,14 +117,14 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
             holder.downloadButton.setTextSize(0, buttonTextSize);
             // Both buttons take the cover's height. The shared params objects are changed for each
             // new row.
-            this.activity.location_4.height = holder.image.getLayoutParams().height;
-            holder.downloadButton.setLayoutParams(this.activity.location_4);
-            this.activity.location_5.height = holder.image.getLayoutParams().height;
-            holder.updateButton.setLayoutParams(this.activity.location_5);
+            this.activity.rowDownloadButtonParams.height = holder.image.getLayoutParams().height;
+            holder.downloadButton.setLayoutParams(this.activity.rowDownloadButtonParams);
+            this.activity.rowUpdateButtonParams.height = holder.image.getLayoutParams().height;
+            holder.updateButton.setLayoutParams(this.activity.rowUpdateButtonParams);
             holder.updateButton.setTextColor(-1);
             holder.downloadButton.setTextColor(-1);
-            ((LinearLayout) itemView.findViewById(R.id.dpcontaint)).setLayoutParams(this.activity.location_7);
-            holder.progressBar.setLayoutParams(this.activity.location_8);
+            ((LinearLayout) itemView.findViewById(R.id.dpcontaint)).setLayoutParams(this.activity.rowProgressContainerParams);
+            holder.progressBar.setLayoutParams(this.activity.rowProgressBarParams);
             itemView.setTag(holder);
         } else {
             holder = (DownloadItemViewHolder) convertView.getTag();
