@@ -129,11 +129,11 @@ public class DownloadActivity extends BaseActivity {
 	/** 更新配置数据库信息 */
 	@SuppressLint("NewApi")
 	void updateBookDatabase(StringBuilder decryptcontent) {
-		// Each '@'-separated entry is one record, and its '|' positions are collected into samp. A
-		// record needs at least six '|' or samp.get(5) throws. Example:
+		// Each '@'-separated entry is one record, and its '|' positions are collected into
+		// separators. A record needs at least six '|' or separators.get(5) throws. Example:
 		// "C|T|S|100|dir/a.x|2048|3|7|2" gives class C, type T, subtype S, time 100, path dir/a.x,
 		// size 2048, open mode 3, group 7, module 2.
-		String[] temp_1 = decryptcontent.toString().split("@");
+		String[] records = decryptcontent.toString().split("@");
 		HashMap<String, String> booktime = new HashMap<String, String>();
 		HashMap<String, String> bookisequalbookName = new HashMap<String, String>();
 		HashMap<String, String> bookname = new HashMap<String, String>();
@@ -150,13 +150,13 @@ public class DownloadActivity extends BaseActivity {
 
 		ArrayList<ContentValues> isupdatadata = null;
 
-		HashMap<String, Integer> editBookGroudID = new HashMap<String, Integer>();
+		HashMap<String, Integer> storedGroupIds = new HashMap<String, Integer>();
 
-		ArrayList<ContentValues> bookGroudIDcontentvalues = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> groupIdUpdates = new ArrayList<ContentValues>();
 
-		HashMap<String, Integer> editBookModuleID = new HashMap<String, Integer>();
+		HashMap<String, Integer> unsetModuleIds = new HashMap<String, Integer>();
 
-		ArrayList<ContentValues> bookModuleIDcontentvalues = new ArrayList<ContentValues>();
+		ArrayList<ContentValues> moduleIdUpdates = new ArrayList<ContentValues>();
 
 		// "group by" is appended to the selection, which yields one row per stored name.
 		Cursor cursor = getContentResolver().query(StudyProvider.bookUri,
@@ -165,7 +165,7 @@ public class DownloadActivity extends BaseActivity {
 		String tempOfFileName = null;
 		while (cursor.moveToNext()) {
 			tempOfFileName = cursor.getString(0);
-			// Keys are the bare file name, so they match myGroudName from the config whatever
+			// Keys are the bare file name, so they match fileName from the config whatever
 			// directory the row stored.
 			int splitIndex =  tempOfFileName.lastIndexOf(File.separator);
 			if (splitIndex != -1){
@@ -173,10 +173,10 @@ public class DownloadActivity extends BaseActivity {
 			}
 			booktime.put(tempOfFileName, cursor.getString(1));
 			bookname.put(tempOfFileName, cursor.getString(0));
-			editBookGroudID.put(tempOfFileName, cursor.getInt(2));
+			storedGroupIds.put(tempOfFileName, cursor.getInt(2));
 			int modId = cursor.getInt(3);
 			if (modId == -1) {
-				editBookModuleID.put(tempOfFileName, modId);
+				unsetModuleIds.put(tempOfFileName, modId);
 			}
 		}
 		cursor.close();
@@ -184,32 +184,32 @@ public class DownloadActivity extends BaseActivity {
 		if (DEBUG) {
 			Log.i(TAG, "updateBookEx 3:" + System.currentTimeMillis());
 		}
-		List<Integer> samp = new ArrayList<Integer>();
+		List<Integer> separators = new ArrayList<Integer>();
 		String typeAll = "";
 		int mT = 0;
 		String bookClass = "";
 		int j = 0;
 		int ClassId = -1;
 
-		for (int i = 0; i < temp_1.length; i++) {
+		for (int i = 0; i < records.length; i++) {
 
-			String name = temp_1[i];// 一条记录
-			samp.clear();
+			String name = records[i];// 一条记录
+			separators.clear();
 
 			for (int i1 = 0; i1 < name.length(); i1++) {
 				if (name.charAt(i1) == '|') {
-					samp.add(i1);
+					separators.add(i1);
 				}
 			}
 			// 记录格式: 分类|类型|子类型|时间|路径|大小|打开方式|组ID|模块ID
-			int first = samp.get(0);
-			int second = samp.get(1);
-			int third = samp.get(2);
-			int fourth = samp.get(3);
-			int fifth = samp.get(4);
-			int sixth = samp.get(5);
+			int first = separators.get(0);
+			int second = separators.get(1);
+			int third = separators.get(2);
+			int fourth = separators.get(3);
+			int fifth = separators.get(4);
+			int sixth = separators.get(5);
 
-			String name_6 = name.substring(fourth + 1, fifth);
+			String bookPath = name.substring(fourth + 1, fifth);
 			String url = name.substring(fourth + 1, fifth);
 			String time = name.substring(third + 1, fourth);
 
@@ -223,80 +223,80 @@ public class DownloadActivity extends BaseActivity {
 
 			String fantcy_keyValuse = mT + "_" + itemid;
 
-			String groudsVT = name.substring(sixth + 1, name.length());// 打开方式|组ID|模块ID
+			String idFields = name.substring(sixth + 1, name.length());// 打开方式|组ID|模块ID
 
-			int void_openMode = -1;
+			int openMode = -1;
 
-			int void_groudid = -1;
+			int groupId = -1;
 
-			int void_modelid = -1;
+			int moduleId = -1;
 
 			// The tail after the sixth '|' has one to three numbers. "3" sets only the open mode.
 			// "3|7" also sets the group. "3|7|2" also sets the module. Any missing field stays -1,
 			// and a non-numeric field throws NumberFormatException.
-			int fordIndexV = groudsVT.indexOf("|");
+			int firstBar = idFields.indexOf("|");
 
-			if (fordIndexV != -1) {
+			if (firstBar != -1) {
 
-				void_openMode = Integer.valueOf(groudsVT.substring(0, fordIndexV));
+				openMode = Integer.valueOf(idFields.substring(0, firstBar));
 
-				groudsVT = groudsVT.substring(fordIndexV + 1, groudsVT.length());
+				idFields = idFields.substring(firstBar + 1, idFields.length());
 
-				int groudIndexV = groudsVT.indexOf("|");
+				int secondBar = idFields.indexOf("|");
 
-				if (groudIndexV != -1) {
+				if (secondBar != -1) {
 
-					void_groudid = Integer.valueOf(groudsVT.substring(0, groudIndexV));
+					groupId = Integer.valueOf(idFields.substring(0, secondBar));
 
-					String str = groudsVT.substring(groudIndexV + 1, groudsVT.length());
+					String rest = idFields.substring(secondBar + 1, idFields.length());
 
-					int moId = str.indexOf("|");
-					if (moId != -1) {
-						void_modelid = Integer.valueOf(str.substring(0, moId));
+					int thirdBar = rest.indexOf("|");
+					if (thirdBar != -1) {
+						moduleId = Integer.valueOf(rest.substring(0, thirdBar));
 					} else {
-						// No further '|' after the group, so the rest of groudsVT is the module
+						// No further '|' after the group, so the rest of idFields is the module
 						// id. For "7|2" that is "2".
-						void_modelid = Integer.valueOf(groudsVT.substring(groudIndexV + 1, groudsVT.length()));
+						moduleId = Integer.valueOf(idFields.substring(secondBar + 1, idFields.length()));
 					}
 				} else {
-					void_groudid = Integer.valueOf(groudsVT);
+					groupId = Integer.valueOf(idFields);
 				}
 			} else {
-				void_openMode = Integer.valueOf(groudsVT);
+				openMode = Integer.valueOf(idFields);
 			}
 
-			String myGroudName = null;
-			int indexOfSplit = name_6.lastIndexOf(File.separator);
+			String fileName = null;
+			int indexOfSplit = bookPath.lastIndexOf(File.separator);
 			if (indexOfSplit != -1) {
-				myGroudName = name_6.substring(indexOfSplit + 1, name_6.length());
+				fileName = bookPath.substring(indexOfSplit + 1, bookPath.length());
 			}else{
-				myGroudName = name_6;
+				fileName = bookPath;
 			}
 
 			// 如果分组ID不同修改
-			if (editBookGroudID.containsKey(myGroudName) && editBookGroudID.get(myGroudName) != void_groudid) {
+			if (storedGroupIds.containsKey(fileName) && storedGroupIds.get(fileName) != groupId) {
 				ContentValues myContentValues = new ContentValues();
-				myContentValues.put("name", name_6);
-				myContentValues.put("typeID", void_groudid);
-				bookGroudIDcontentvalues.add(myContentValues);
+				myContentValues.put("name", bookPath);
+				myContentValues.put("typeID", groupId);
+				groupIdUpdates.add(myContentValues);
 			}
 			// 模块ID为-1时更新模块ID
-			if (editBookModuleID.containsKey(myGroudName)) {
+			if (unsetModuleIds.containsKey(fileName)) {
 				ContentValues myContentValues = new ContentValues();
-				myContentValues.put("name", name_6);
-				myContentValues.put("modID", void_modelid);
-				bookModuleIDcontentvalues.add(myContentValues);
+				myContentValues.put("name", bookPath);
+				myContentValues.put("modID", moduleId);
+				moduleIdUpdates.add(myContentValues);
 			}
 
 			// Key is path + "_" + class name. After the inserts, book rows whose path and class
 			// name pair is missing here are deleted as gone from the config.
-			fentleizu.put(name_6 + "_" + class_id, i);
+			fentleizu.put(bookPath + "_" + class_id, i);
 
-			int time_1;
-			if (samp.size() > 5) {
-				time_1 = Integer.valueOf(name.substring(fifth + 1, sixth));
+			int bookSize;
+			if (separators.size() > 5) {
+				bookSize = Integer.valueOf(name.substring(fifth + 1, sixth));
 			} else {
-				time_1 = Integer.valueOf(name.substring(fifth + 1, name.length()));
+				bookSize = Integer.valueOf(name.substring(fifth + 1, name.length()));
 			}
 
 			String allType = url;
@@ -350,23 +350,23 @@ public class DownloadActivity extends BaseActivity {
 				String subTypeName = name.substring(second + 1, third);
 
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("name", name_6);
+				contentValues.put("name", bookPath);
 				contentValues.put("class", mT);
 				contentValues.put("type", itemid);
 				contentValues.put("subtype", subTypeName);
 				contentValues.put("time", time);
-				contentValues.put("size", Integer.valueOf(time_1));
+				contentValues.put("size", Integer.valueOf(bookSize));
 				contentValues.put("isdownload", 0);
 				contentValues.put("isupdata", 0);
-				contentValues.put("openmethod", void_openMode);
-				contentValues.put("typeID", void_groudid);
-				contentValues.put("modID", void_modelid);
+				contentValues.put("openmethod", openMode);
+				contentValues.put("typeID", groupId);
+				contentValues.put("modID", moduleId);
 				contentvalues.add(contentValues);
 
 				ContentValues download_contentValues = new ContentValues();
-				download_contentValues.put("title", name_6);
-				download_contentValues.put("url", name_6);
-				download_contentValues.put("size", Integer.valueOf(time_1));
+				download_contentValues.put("title", bookPath);
+				download_contentValues.put("url", bookPath);
+				download_contentValues.put("size", Integer.valueOf(bookSize));
 				download_contentValues.put("isupdata", 0);
 				download_contentvalues.add(download_contentValues);
 			}
@@ -376,9 +376,9 @@ public class DownloadActivity extends BaseActivity {
 				String subTypeName = name.substring(second + 1, third);
 				if (!bookisequalbookName.containsKey(allType)) {
 					ContentValues contentValues = new ContentValues();
-					contentValues.put("name", name_6);
+					contentValues.put("name", bookPath);
 					contentValues.put("time", time);
-					contentValues.put("size", Integer.valueOf(time_1));
+					contentValues.put("size", Integer.valueOf(bookSize));
 					if (!booktime.get(allType).equals(time)) {
 						contentValues.put("isupdata", 1);
 					} else {
@@ -388,7 +388,7 @@ public class DownloadActivity extends BaseActivity {
 					contentValues.put("type", itemid);
 					contentValues.put("subtype", subTypeName);
 					isequalbookNamecontentvalues.add(contentValues);
-					bookisequalbookName.put(name_6, time);
+					bookisequalbookName.put(bookPath, time);
 				}
 
 			}
@@ -601,12 +601,12 @@ public class DownloadActivity extends BaseActivity {
 
 		}
 
-		if (bookGroudIDcontentvalues.size() > 0) {
+		if (groupIdUpdates.size() > 0) {
 
 			SQLiteStatement insertStatement3 = sd
 					.compileStatement("update book set typeID=? where name=?");
 			sd.beginTransaction();
-			ContentValues[] bookGrouDID = bookGroudIDcontentvalues.toArray(new ContentValues[0]);
+			ContentValues[] bookGrouDID = groupIdUpdates.toArray(new ContentValues[0]);
 			for (ContentValues cv : bookGrouDID) {
 				insertStatement3.bindLong(1, cv.getAsInteger("typeID"));
 				insertStatement3.bindString(2, cv.getAsString("name"));
@@ -617,12 +617,12 @@ public class DownloadActivity extends BaseActivity {
 
 		}
 
-		if (bookModuleIDcontentvalues.size() > 0) {
+		if (moduleIdUpdates.size() > 0) {
 
 			SQLiteStatement insertStatement3 = sd
 					.compileStatement("update book set modID=? where name=?");
 			sd.beginTransaction();
-			ContentValues[] bookModDID = bookModuleIDcontentvalues.toArray(new ContentValues[0]);
+			ContentValues[] bookModDID = moduleIdUpdates.toArray(new ContentValues[0]);
 			for (ContentValues cvs : bookModDID) {
 				insertStatement3.bindLong(1, cvs.getAsInteger("modID"));
 				insertStatement3.bindString(2, cvs.getAsString("name"));
