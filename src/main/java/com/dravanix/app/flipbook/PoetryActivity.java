@@ -1114,7 +1114,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		menuButton.setOnTouchListener(new PoetryMenuTouchListener(this));
 		rootLayout.addView(menuButton, menuParams);
 		overlayViews[1] = menuButton;
-		menuButton.setOnClickListener(new PoetryClickListener(this));
+		menuButton.setOnClickListener(new PoetryShowPanelClickListener(this));
 	}
 
 	final void addPrePageButton()

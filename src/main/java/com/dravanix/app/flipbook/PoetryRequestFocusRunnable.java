@@ -1,9 +1,9 @@
 package com.dravanix.app.flipbook;
 
 class PoetryRequestFocusRunnable implements Runnable {
-   final PoetryClickListener owner;
+   final PoetryShowPanelClickListener owner;
 
-   PoetryRequestFocusRunnable(PoetryClickListener listener) {
+   PoetryRequestFocusRunnable(PoetryShowPanelClickListener listener) {
       this.owner = listener;
    }
 

@@ -2,10 +2,10 @@ package com.dravanix.app.flipbook;
 
 import android.view.View;
 
-class PoetryClickListener implements View.OnClickListener {
+class PoetryShowPanelClickListener implements View.OnClickListener {
    final PoetryActivity activity;
 
-   PoetryClickListener(PoetryActivity activity) {
+   PoetryShowPanelClickListener(PoetryActivity activity) {
       this.activity = activity;
    }
 
