@@ -11,9 +11,9 @@ class CancelEnterKeyClickListener implements View.OnKeyListener {
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // 23 is DPAD_CENTER and 66 is ENTER; these are consumed and click once on key-up. Other
-        // keys return false so the event continues to default handling.
-        if (keyCode == 23 || keyCode == 66) {
+        // DPAD_CENTER and ENTER are consumed and click once on key-up. Other keys return false so
+        // the event continues to default handling.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 v.performClick();
             }

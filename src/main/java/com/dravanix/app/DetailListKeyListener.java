@@ -16,9 +16,8 @@ class DetailListKeyListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // Key codes: 20 DPAD_DOWN, 19 DPAD_UP, 21 DPAD_LEFT, 22 DPAD_RIGHT, 23 DPAD_CENTER, 66
-        // ENTER. Down is consumed on the last item.
-        if (keyCode == 20) {
+        // Down is consumed on the last item.
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (((ListView) view).getSelectedItemPosition() == ((ListView) view).getCount() - 1) {
                 return true;
             }
@@ -28,20 +27,20 @@ class DetailListKeyListener implements View.OnKeyListener {
                 ((ListView) view).setSelection(((ListView) view).getSelectedItemPosition() + 1);
                 return true;
             }
-        } else if ((keyCode == 23 || keyCode == 66) && keyEvent.getAction() == 1) {
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && keyEvent.getAction() == 1) {
             ((LinearLayout) ((ListView) view).getSelectedView()).getChildAt(3).performClick();
             // Center and Enter act on key up (action 1) by clicking the selected row's fourth
             // child.
             return true;
-        } else if (keyCode == 22) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             // Right is consumed, so focus stays in the list.
             return true;
         } else {
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 // Left always moves focus to the class list.
                 this.activity.status_left_drawer.requestFocus();
                 return true;
-            } else if (keyCode == 19 && ((ListView) view).getSelectedItemPosition() == 0) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && ((ListView) view).getSelectedItemPosition() == 0) {
                 // Up on the first row returns focus to the selected tab.
                 this.layout.getChildAt(this.activity.selectedTabIndex).requestFocus();
                 return true;

@@ -13,7 +13,7 @@ class FocusTrackingKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only key-up (action 1) is handled. ENTER or DPAD_CENTER clicks and records v as
         // pendingView; other key-ups are consumed, and key-downs pass through.
-        if ((keyCode == 66 || keyCode == 23) && event.getAction() == 1) {
+        if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == 1) {
             v.performClick();
             this.owner.pendingView = v;
             return true;

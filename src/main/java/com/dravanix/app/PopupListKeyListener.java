@@ -23,7 +23,7 @@ class PopupListKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Only ENTER or DPAD_CENTER is handled. The selected row's txt tag becomes the field text,
         // but only if both the row and the txt view exist.
-        if (keyCode != 23 && keyCode != 66) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
             return false;
         }
         LinearLayout view1 = (LinearLayout) ((ListView) v).getSelectedView();

@@ -234,7 +234,8 @@ public class SetupActivity extends BaseActivity {
 			return false;			
 		}
 		
-	    if (21==keyCode || 19==keyCode || 22==keyCode || 20==keyCode
+	    if (KeyEvent.KEYCODE_DPAD_LEFT==keyCode || KeyEvent.KEYCODE_DPAD_UP==keyCode
+	    		|| KeyEvent.KEYCODE_DPAD_RIGHT==keyCode || KeyEvent.KEYCODE_DPAD_DOWN==keyCode
 	    		|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
 	    {
 			floatImage.setVisibility(View.VISIBLE);
@@ -257,14 +258,14 @@ public class SetupActivity extends BaseActivity {
 			
 		}
 	    
-	    if (21==keyCode || 19==keyCode)
+	    if (KeyEvent.KEYCODE_DPAD_LEFT==keyCode || KeyEvent.KEYCODE_DPAD_UP==keyCode)
         {
       		focusPrevious();
       		focusViews[focusIndex].requestFocus();
 			handled=true;
         }
         else
-        	if (22==keyCode || 20==keyCode)
+        	if (KeyEvent.KEYCODE_DPAD_RIGHT==keyCode || KeyEvent.KEYCODE_DPAD_DOWN==keyCode)
     	    {
         		focusNext();
         		focusViews[focusIndex].requestFocus();

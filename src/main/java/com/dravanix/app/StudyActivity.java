@@ -1366,20 +1366,21 @@ public class StudyActivity extends BmpInResDataActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean status;
-        // 82 is the menu key, which opens the same popup as the "more" button. 3 is home, which
-        // opens the home page in a viewer. 19 to 23 are the D-pad keys, which also set the cached
-        // flag.
-        if (keyCode == 82) {
+        // The menu key opens the same popup as the "more" button. Home opens the home page in a
+        // viewer. The D-pad keys also set the cached flag.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
             this.showMoreDialog(com.dravanix.R.layout.study_more_dialog);
             status = false;
-        } else if (keyCode == 3) {
+        } else if (keyCode == KeyEvent.KEYCODE_HOME) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(MyApplication.getInstance().getHomePage());
             intent.setData(content_url);
             this.startActivity(intent);
             status = false;
-        } else if (keyCode != 23 && keyCode != 21 && keyCode != 22 && keyCode != 20 && keyCode != 19) {
+        } else if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_DPAD_LEFT
+                && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && keyCode != KeyEvent.KEYCODE_DPAD_DOWN
+                && keyCode != KeyEvent.KEYCODE_DPAD_UP) {
             status = super.onKeyDown(keyCode, event);
         } else {
             MyApplication.getInstance().setCachedFlag(Boolean.valueOf(true));

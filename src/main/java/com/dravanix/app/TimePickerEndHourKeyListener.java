@@ -18,25 +18,27 @@ class TimePickerEndHourKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * Down (20) and up (19) step the picker by one item; staying in range is left to
+     * Down and up step the picker by one item; staying in range is left to
      * MyTimePickerView.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
-            return keyCode == 20 || keyCode == 19 || keyCode == 66 || keyCode == 23 || keyCode == 4;
+            return keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP
+                    || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER
+                    || keyCode == KeyEvent.KEYCODE_BACK;
         }
-        if (keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             int index = ((MyTimePickerView) v).getCurrentItem();
             ((MyTimePickerView) v).setCurrentItem(index + 1);
             return true;
-        } else if (keyCode == 19) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             int index = ((MyTimePickerView) v).getCurrentItem();
             ((MyTimePickerView) v).setCurrentItem(index - 1);
             return true;
-        } else if (keyCode == 66 || keyCode == 23) {
+        } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             this.okButton.performClick();
             return true;
-        } else if (keyCode != 4) {
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         } else {
             this.cancelButton.performClick();
