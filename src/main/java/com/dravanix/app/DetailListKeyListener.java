@@ -27,10 +27,10 @@ class DetailListKeyListener implements View.OnKeyListener {
                 ((ListView) view).setSelection(((ListView) view).getSelectedItemPosition() + 1);
                 return true;
             }
-        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && keyEvent.getAction() == 1) {
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
+                && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             ((LinearLayout) ((ListView) view).getSelectedView()).getChildAt(3).performClick();
-            // Center and Enter act on key up (action 1) by clicking the selected row's fourth
-            // child.
+            // Center and Enter act on key up by clicking the selected row's fourth child.
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             // Right is consumed, so focus stays in the list.

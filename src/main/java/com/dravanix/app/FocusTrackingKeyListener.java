@@ -11,13 +11,14 @@ class FocusTrackingKeyListener implements View.OnKeyListener {
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Only key-up (action 1) is handled. ENTER or DPAD_CENTER clicks and records v as
-        // pendingView; other key-ups are consumed, and key-downs pass through.
-        if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == 1) {
+        // Only key-up is handled. ENTER or DPAD_CENTER clicks and records v as pendingView; other
+        // key-ups are consumed, and key-downs pass through.
+        if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
+                && event.getAction() == KeyEvent.ACTION_UP) {
             v.performClick();
             this.owner.pendingView = v;
             return true;
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
             return true;
         } else {
             return false;

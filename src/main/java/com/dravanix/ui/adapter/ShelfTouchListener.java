@@ -22,13 +22,12 @@ class ShelfTouchListener implements View.OnTouchListener {
             default:
                 break;
 
-            // 3 is ACTION_CANCEL: removes the dim without opening.
-            case 3:
+            // Cancel removes the dim without opening.
+            case MotionEvent.ACTION_CANCEL:
                 owner.applyDimFilter((ImageView) view, 0);
                 break;
 
-            // 1 is ACTION_UP.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 view.performClick();
                 owner.applyDimFilter((ImageView) view, -80);
                 String strValue = (String) view.getTag();

@@ -32,9 +32,9 @@ class PageWidgetTouchListener implements View.OnTouchListener {
         {
             flag = false;
         }else{
-            // Action 0 is a down press. It is refused when there are no pages or while an
-            // animation is still running.
-            if(motionevent.getAction() == 0){//触摸事件首次按下时
+            // A down press is refused when there are no pages or while an animation is still
+            // running.
+            if(motionevent.getAction() == MotionEvent.ACTION_DOWN){//触摸事件首次按下时
                 if(widget.pageCount == 0)//检查数据是否存在
                 {
                     return false;
@@ -64,7 +64,7 @@ class PageWidgetTouchListener implements View.OnTouchListener {
                 widget.isAnimating = false;//动画是否执行结束
                 widget.touchPoint.x = widget.scrollOffset = motionevent.getX();//获取当前x坐标为touchPoint赋值到其中
                 widget.touchPoint.y = motionevent.getY();
-            }else if(motionevent.getAction() == 1 || motionevent.getAction() == 3 || motionevent.getAction() == 4 ){//触摸事件首次抬起时
+            }else if(motionevent.getAction() == MotionEvent.ACTION_UP || motionevent.getAction() == MotionEvent.ACTION_CANCEL || motionevent.getAction() == MotionEvent.ACTION_OUTSIDE ){//触摸事件首次抬起时
                 if(widget.hasMoved && widget.pageTurnListener != null && !widget.isClickTooFast()){
                     widget.pageTurnListener.onPageTouch(motionevent);
                 }
@@ -142,7 +142,7 @@ class PageWidgetTouchListener implements View.OnTouchListener {
                     widget.prevView.setVisibility(View.VISIBLE);
                     widget.nextView.setVisibility(View.VISIBLE);
                 }else 
-                if(motionevent.getAction() == 2 && !widget.isFlipping)
+                if(motionevent.getAction() == MotionEvent.ACTION_MOVE && !widget.isFlipping)
                 {
                     float touchX = motionevent.getX();
                     float touchY = motionevent.getY();
