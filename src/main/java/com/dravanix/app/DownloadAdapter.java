@@ -146,7 +146,7 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
         holder.image.setImageResource(R.drawable.download_cover);
         this.activity.downloadController.display(holder.image, this.activity.imageBaseUrl + imageName,
                 this, marked, position);
-        holder.progressBar.setVisibility(0);
+        holder.progressBar.setVisibility(View.VISIBLE);
         // The bar's tag holds the Integer position of the row.
         holder.progressBar.setTag(Integer.valueOf(position));
         // The size view's tag holds the full value used for task lookups.
@@ -161,13 +161,13 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
         // before its children (131072).
         if (entry.getIndex() == 1) {
             if (this.activity.hasLocalBook(entry.getValue())) {
-                holder.progressBar.setVisibility(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_wait_shape);
             } else if (this.activity.hasRemoteBook(entry.getValue())) {
-                holder.progressBar.setVisibility(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_cancle_shape);
             } else {
-                holder.progressBar.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
                 holder.downloadButton.setText(R.string.download_status_delete);
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_delete_shape);
             }
@@ -182,9 +182,9 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
             }
         }
         holder.updateButton.setText(R.string.download_status_update);
-        // Starts invisible (4). It is shown only for index 1 entries with order 1 that are neither
+        // Starts invisible. It is shown only for index 1 entries with order 1 that are neither
         // local nor remote books.
-        holder.updateButton.setVisibility(4);
+        holder.updateButton.setVisibility(View.INVISIBLE);
         holder.updateButton.setBackgroundResource(R.drawable.download_status_update_shape);
         // With a task and state 1: status 1 gives a disabled stop, 100 gives delete, anything else
         // restart at the saved progress.
@@ -198,18 +198,18 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
                 holder.downloadButton.setText(R.string.download_status_delete);
                 holder.downloadButton.setTag("Delete");
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_delete_shape);
-                holder.progressBar.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
             } else {
                 holder.downloadButton.setText(R.string.download_status_download);
                 holder.downloadButton.setTag("Restart");
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_download_shape);
-                holder.progressBar.setVisibility(0);
+                holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.setProgress(entry.getProgress());
             }
         } else if (entry.getIndex() == 1) {
             if (this.activity.hasLocalBook(entry.getValue())) {
-                holder.progressBar.setVisibility(0);
-                holder.updateButton.setVisibility(8);
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.updateButton.setVisibility(View.GONE);
                 holder.downloadButton.setText(R.string.download_status_wait);
                 holder.downloadButton.setTag("Wait");
             } else {
@@ -221,15 +221,15 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
                         && AppConstants.toDisplayName(AppConstants.getFileName(this.activity.openBookPath)).equals(displayName)) {
                     holder.downloadButton.setEnabled(false);
                 }
-                holder.progressBar.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
                 if (entry.getOrder() == 1) {
                     if (!this.activity.hasLocalBook(entry.getValue()) && !this.activity.hasRemoteBook(entry.getValue())) {
-                        holder.progressBar.setVisibility(8);
-                        holder.updateButton.setVisibility(0);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.updateButton.setVisibility(View.VISIBLE);
                         holder.updateButton.setBackgroundResource(R.drawable.download_status_update_shape);
                     } else {
-                        holder.progressBar.setVisibility(0);
-                        holder.updateButton.setVisibility(8);
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                        holder.updateButton.setVisibility(View.GONE);
                     }
                 }
             }
@@ -245,8 +245,8 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
                 holder.downloadButton.setText(R.string.download_status_wait);
                 holder.downloadButton.setTag("Wait");
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_wait_shape);
-                holder.updateButton.setVisibility(8);
-                holder.progressBar.setVisibility(0);
+                holder.updateButton.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.VISIBLE);
             } else {
                 holder.downloadButton.setText(R.string.download_status_download);
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_download_shape);
@@ -259,11 +259,11 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
         holder.downloadButton.setOnClickListener(new DownloadClickListener(this, task, entry, holder));
         holder.updateButton.setOnClickListener(new UpdateClickListener(this, entry, holder));
         // The progress bar and the update button never show together
-        if (holder.progressBar.getVisibility() == 0) {
-            holder.updateButton.setVisibility(8);
+        if (holder.progressBar.getVisibility() == View.VISIBLE) {
+            holder.updateButton.setVisibility(View.GONE);
         }
-        if (holder.updateButton.getVisibility() == 0) {
-            holder.progressBar.setVisibility(8);
+        if (holder.updateButton.getVisibility() == View.VISIBLE) {
+            holder.progressBar.setVisibility(View.GONE);
         }
         // The row id is its position so the handler can find visible rows
         itemView.setId(position);

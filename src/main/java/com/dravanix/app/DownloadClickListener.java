@@ -135,11 +135,11 @@ class DownloadClickListener implements View.OnClickListener {
                     this.holder.downloadButton.setText(R.string.download_status_delete);
                     this.holder.downloadButton.setBackgroundResource(R.drawable.download_status_delete_shape);
                     this.holder.downloadButton.setEnabled(true);
-                    this.holder.progressBar.setVisibility(8);
+                    this.holder.progressBar.setVisibility(View.GONE);
                 }
                 if (this.entry.getOrder() == 1) {
-                    this.holder.progressBar.setVisibility(8);
-                    this.holder.updateButton.setVisibility(0);
+                    this.holder.progressBar.setVisibility(View.GONE);
+                    this.holder.updateButton.setVisibility(View.VISIBLE);
                     this.holder.updateButton.setBackgroundResource(R.drawable.download_status_update_shape);
                 }
                 // Returns so a cancelled wait never starts a download.

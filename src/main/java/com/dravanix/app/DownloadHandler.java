@@ -51,10 +51,10 @@ class DownloadHandler extends Handler {
                         btn.setTag("Stop");
                         ProgressBar progressBar = (ProgressBar) bookItem.findViewById(R.id.download_progress);
                         progressBar.setProgress(progress);
-                        // At 100 the bar is hidden (8 is GONE) and the button shows delete, while
+                        // At 100 the bar is hidden (GONE) and the button shows delete, while
                         // its tag stays "Stop".
                         if (progress == 100) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                             btn.setText(R.string.download_status_delete);
                             btn.setBackgroundResource(R.drawable.download_status_delete_shape);
                         }
@@ -100,7 +100,7 @@ class DownloadHandler extends Handler {
                             && name.equals((String) ((TextView) bookItem.findViewById(R.id.download_title)).getTag())) {
                         Button btn = (Button) bookItem.findViewById(R.id.download_btn_download);
                         btn.setTag("Delete");
-                        ((ProgressBar) bookItem.findViewById(R.id.download_progress)).setVisibility(8);
+                        ((ProgressBar) bookItem.findViewById(R.id.download_progress)).setVisibility(View.GONE);
                         btn.setText(R.string.download_status_delete);
                         btn.setBackgroundResource(R.drawable.download_status_delete_shape);
                         ((LinearLayout) bookItem).setDescendantFocusability(393216);
