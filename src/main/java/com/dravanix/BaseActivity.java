@@ -232,7 +232,8 @@ public class BaseActivity extends Activity implements View.OnClickListener, Soun
 
 	/** MATCH_PARENT and WRAP_CONTENT pass through; sizes take the uniform scale. */
 	private static int scaledSize(int size) {
-		return (size == -1 || size == -2) ? size : (int) (DensityUtils.getScale() * size);
+		return (size == ViewGroup.LayoutParams.MATCH_PARENT || size == ViewGroup.LayoutParams.WRAP_CONTENT)
+				? size : (int) (DensityUtils.getScale() * size);
 	}
 
 	/** Margins take the scale of their axis. */

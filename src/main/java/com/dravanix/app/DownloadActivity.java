@@ -1054,12 +1054,12 @@ public class DownloadActivity extends BaseActivity {
 		rowImageParams = createLinearLayoutParams(50, 45, 10, 00);
 		rowImageParams.gravity = Gravity.CENTER_VERTICAL;
 
-		rowTitleParams = createLinearLayoutParams(325, -2, 10, 0);
+		rowTitleParams = createLinearLayoutParams(325, LinearLayout.LayoutParams.WRAP_CONTENT, 10, 0);
 		rowTitleParams.gravity = Gravity.CENTER_VERTICAL;
-		rowSizeParams = createLinearLayoutParams(124, -2, 15, 0);
+		rowSizeParams = createLinearLayoutParams(124, LinearLayout.LayoutParams.WRAP_CONTENT, 15, 0);
 		rowSizeParams.gravity = Gravity.CENTER_VERTICAL;
 		rowDownloadButtonParams = createLinearLayoutParams(100,
-				-2, 10, 2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, 10, 2);
 		rowDownloadButtonParams.gravity = Gravity.CENTER_VERTICAL;
 		rowUpdateButtonParams = createLinearLayoutParams(100,
 				50, 0, 7);
@@ -1123,7 +1123,7 @@ public class DownloadActivity extends BaseActivity {
 	}
 
 	/**
-	 * -1 and -2 are LayoutParams.MATCH_PARENT and WRAP_CONTENT, passed through unscaled. Other
+	 * LayoutParams.MATCH_PARENT and WRAP_CONTENT pass through unscaled. Other
 	 * sizes are multiplied by the scale, so 100 at scale 1.5 gives 150. Margins use scaleY
 	 * instead.
 	 */
@@ -1133,22 +1133,22 @@ public class DownloadActivity extends BaseActivity {
 
 		int mh = 0;
 
-		if (width == -1) {
+		if (width == LinearLayout.LayoutParams.MATCH_PARENT) {
 
-			mw = -1;
-		} else if (width == -2) {
+			mw = LinearLayout.LayoutParams.MATCH_PARENT;
+		} else if (width == LinearLayout.LayoutParams.WRAP_CONTENT) {
 
-			mw = -2;
+			mw = LinearLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			mw = (int) (DensityUtils.getScale() * width);
 		}
 
-		if (height == -1) {
+		if (height == LinearLayout.LayoutParams.MATCH_PARENT) {
 
-			mh = -1;
-		} else if (height == -2) {
+			mh = LinearLayout.LayoutParams.MATCH_PARENT;
+		} else if (height == LinearLayout.LayoutParams.WRAP_CONTENT) {
 
-			mh = -2;
+			mh = LinearLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			mh = (int) (DensityUtils.getScale() * height);
 		}
@@ -1221,7 +1221,7 @@ public class DownloadActivity extends BaseActivity {
 		download_Clo.setBackgroundDrawable(new BitmapDrawable(backBitmap));
 
 		LinearLayout a_header = (LinearLayout) findViewById(R.id.topTitle);
-		LinearLayout.LayoutParams location_1 = createLinearLayoutParams(-1, 55, 0, 10);
+		LinearLayout.LayoutParams location_1 = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 55, 0, 10);
 		location_1.gravity = Gravity.CENTER;
 		a_header.setLayoutParams(location_1);
 
@@ -1236,12 +1236,13 @@ public class DownloadActivity extends BaseActivity {
 		download_left.setLayoutParams(location_2);
 
 		LinearLayout img_l_tl = (LinearLayout) findViewById(R.id.lefthead);
-		LinearLayout.LayoutParams location_3 = createLinearLayoutParams(-1, 73, 10, 0);
+		LinearLayout.LayoutParams location_3 = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 73, 10, 0);
 		img_l_tl.setLayoutParams(location_3);
 
 
 		LinearLayout lv_1 = (LinearLayout) findViewById(R.id.leftlv);
-		LinearLayout.LayoutParams location_4 = createLinearLayoutParams(-1, -1, 20, 0);
+		LinearLayout.LayoutParams location_4 = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT, 20, 0);
 
 		lv_1.setLayoutParams(location_4);
 
@@ -1370,7 +1371,7 @@ public class DownloadActivity extends BaseActivity {
 		right_content.setLayoutParams(location_t);
 
 		LinearLayout img_r_ll = (LinearLayout) findViewById(R.id.downloadbuttom);
-		img_r_ll.setLayoutParams(createLinearLayoutParams(-1, 90, 0, 20));
+		img_r_ll.setLayoutParams(createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 90, 0, 20));
 
 		// 屏幕高度减去标题栏与右侧区域后剩余的高度
 		int headerHeight = a_header.getLayoutParams().height
@@ -1397,7 +1398,7 @@ public class DownloadActivity extends BaseActivity {
 		status_left_drawer = (ListView) findViewById(R.id.status_left_drawer);
 		status_left_drawer.setOnKeyListener(new ListKeyListener(this));
 		detailListView = (ListView) findViewById(R.id.download_detail_list);
-		detailListView.setLayoutParams(createLinearLayoutParams(835, -1, 15, 0));
+		detailListView.setLayoutParams(createLinearLayoutParams(835, LinearLayout.LayoutParams.MATCH_PARENT, 15, 0));
 		detailListView.setOnScrollListener(detailScrollListener);
 		detailListView.setOnItemClickListener(itemClickListener);
 		detailListView.setSoundEffectsEnabled(false);

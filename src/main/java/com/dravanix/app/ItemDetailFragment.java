@@ -197,16 +197,16 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			int height, int spleft, int spright, boolean square) {
 		int _width;
 		int _height;
-		if (width == -1) {
+		if (width == FrameLayout.LayoutParams.FILL_PARENT) {
 			_width = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (width == -2) {
+		} else if (width == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_width = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_width = (int) (screenUtils.getScale() * width);
 		}
-		if (height == -1) {
+		if (height == FrameLayout.LayoutParams.FILL_PARENT) {
 			_height = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (height == -2) {
+		} else if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_height = (int) (screenUtils.getScale() * height);
@@ -227,16 +227,16 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			int height, int spleft, int spright) {
 		int _width;
 		int _height;
-		if (width == -1) {
+		if (width == FrameLayout.LayoutParams.FILL_PARENT) {
 			_width = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (width == -2) {
+		} else if (width == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_width = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_width = (int) (screenUtils.getScale() * width);
 		}
-		if (height == -1) {
+		if (height == FrameLayout.LayoutParams.FILL_PARENT) {
 			_height = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (height == -2) {
+		} else if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_height = (int) (screenUtils.getScale() * height);
@@ -252,14 +252,14 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			int height, int spleft, int spright) {
 		int _width = width;
 		int _height = height;
-		if (width == -1) {
+		if (width == FrameLayout.LayoutParams.FILL_PARENT) {
 			_width = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (width == -2) {
+		} else if (width == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_width = FrameLayout.LayoutParams.WRAP_CONTENT;
 		}
-		if (height == -1) {
+		if (height == FrameLayout.LayoutParams.FILL_PARENT) {
 			_height = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (height == -2) {
+		} else if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		}
 		RelativeLayout.LayoutParams builder = new RelativeLayout.LayoutParams(
@@ -1151,16 +1151,16 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			int spleft, int spright) {
 		int _width;
 		int _height;
-		if (width == -1) {
+		if (width == FrameLayout.LayoutParams.FILL_PARENT) {
 			_width = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (width == -2) {
+		} else if (width == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_width = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_width = (int) (screenUtils.getScale() * width);
 		}
-		if (height == -1) {
+		if (height == FrameLayout.LayoutParams.FILL_PARENT) {
 			_height = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (height == -2) {
+		} else if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_height = (int) (screenUtils.getScale() * height);
@@ -1177,16 +1177,16 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			int height, int spleft, int spright) {
 		int _width;
 		int _height;
-		if (width == -1) {
+		if (width == FrameLayout.LayoutParams.FILL_PARENT) {
 			_width = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (width == -2) {
+		} else if (width == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_width = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_width = (int) (screenUtils.getScale() * width);
 		}
-		if (height == -1) {
+		if (height == FrameLayout.LayoutParams.FILL_PARENT) {
 			_height = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (height == -2) {
+		} else if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_height = (int) (screenUtils.getScale() * height);
@@ -1202,16 +1202,16 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			int spleft, int spright) {
 		int _width;
 		int _height;
-		if (width == -1) {
+		if (width == FrameLayout.LayoutParams.FILL_PARENT) {
 			_width = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (width == -2) {
+		} else if (width == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_width = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_width = (int) (screenUtils.getScale() * width);
 		}
-		if (height == -1) {
+		if (height == FrameLayout.LayoutParams.FILL_PARENT) {
 			_height = FrameLayout.LayoutParams.FILL_PARENT;
-		} else if (height == -2) {
+		} else if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
 			_height = FrameLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			_height = (int) (screenUtils.getScale() * height);
@@ -1341,7 +1341,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 	@SuppressWarnings("deprecation")
 	final void showRegisterDialog() {
 		View view = ViewInflater.inflate2(context, R.layout.userreg_dialog);
-		((LinearLayout) view.findViewById(R.id.title)).setLayoutParams(createTableParams(-1, 50, 120, 17));
+		((LinearLayout) view.findViewById(R.id.title)).setLayoutParams(createTableParams(FrameLayout.LayoutParams.FILL_PARENT, 50, 120, 17));
 		((ImageView) view.findViewById(R.id.titleIcon)).setLayoutParams(createTableParams(224, 49, 0, 0));
 		LinearLayout container = (LinearLayout) view.findViewById(R.id.userreg1);
 		LinearLayout.LayoutParams containerParams = createTableParams(850, 636, 0, 0);
@@ -1418,7 +1418,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 		popup.setTouchable(true);
 		popup.setFocusable(true);
 		popup.showAtLocation(view, Gravity.CENTER, 0, 0);
-		((LinearLayout) view.findViewById(R.id.buttomBtns)).setLayoutParams(createTableParams(-1, 75, 0,
+		((LinearLayout) view.findViewById(R.id.buttomBtns)).setLayoutParams(createTableParams(FrameLayout.LayoutParams.FILL_PARENT, 75, 0,
 				(int) ((screenUtils.getScale() * 133.0F - screenUtils.scaleY(75)
 						- screenUtils.getScale() * 30.0F) / screenUtils.getHeightRatio())));
 		Button okButton = (Button) view.findViewById(R.id.btok);
@@ -1578,7 +1578,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 				mytimepickerContainer.setFocusable(true);
 				LinearLayout lineartimepick = (LinearLayout) view
 						.findViewById(R.id.timepick);
-				lineartimepick.setLayoutParams(createTableParamsScaled(-1, 157,
+				lineartimepick.setLayoutParams(createTableParamsScaled(FrameLayout.LayoutParams.FILL_PARENT, 157,
 						110, 200));
 				LinearLayout linear_start_time = (LinearLayout) view
 						.findViewById(R.id.start1);
@@ -1603,15 +1603,15 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 
 				LinearLayout buttomBtns = (LinearLayout) view
 						.findViewById(R.id.buttomBtns);
-				buttomBtns.setLayoutParams(createTableParams(-1, 75, 0, 0));
+				buttomBtns.setLayoutParams(createTableParams(FrameLayout.LayoutParams.FILL_PARENT, 75, 0, 0));
 
 				final Button okButton = (Button) view.findViewById(R.id.btok);
-				okButton.setLayoutParams(createTableParams(165, -1, 208, 0));
+				okButton.setLayoutParams(createTableParams(165, FrameLayout.LayoutParams.FILL_PARENT, 208, 0));
 				okButton.setOnKeyListener(new EnterKeyClickListener(this));
 				okButton.setOnFocusChangeListener(new ButtonFocusListener(this, okButton));
 				Button cancelButton = (Button) view
 						.findViewById(R.id.btreturn);
-				cancelButton.setLayoutParams(createTableParams(165, -1, 60, 0));
+				cancelButton.setLayoutParams(createTableParams(165, FrameLayout.LayoutParams.FILL_PARENT, 60, 0));
 
 				hour.setFocusable(true);
 				hour.setOnFocusChangeListener(new TimePickerHourFocusListener(this, hour));
@@ -1683,7 +1683,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 
 				View view = ViewInflater.inflate2(context, R.layout.listview_module_selected_dialog);
 				LinearLayout top = (LinearLayout) view.findViewById(R.id.title);
-				top.setLayoutParams(createTableParams(-1, 50, 150, 40));
+				top.setLayoutParams(createTableParams(FrameLayout.LayoutParams.FILL_PARENT, 50, 150, 40));
 				ImageView icon = (ImageView) view.findViewById(R.id.titleIcon);
 				icon.setLayoutParams(createTableParams(224, 49, 0, 0));
 				LinearLayout myListViewContainer = (LinearLayout) view.findViewById(R.id.moduleSelected);
@@ -1709,7 +1709,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 						- screenUtils.scaleY(75)
 						- (screenUtils.getScale() * 30.0F - 0.0F))
 						/ screenUtils.getHeightRatio());
-				buttomBtns.setLayoutParams(createTableParams(-1, 75, 0, paddingBValue));
+				buttomBtns.setLayoutParams(createTableParams(FrameLayout.LayoutParams.FILL_PARENT, 75, 0, paddingBValue));
 
 				Button okButton = (Button) view.findViewById(R.id.btok);
 				okButton.setFocusable(true);

@@ -257,7 +257,7 @@ public class StudyActivity extends BmpInResDataActivity {
         LinearLayout.LayoutParams lp4 = createLayoutParams(110, 26, 40, 0);
         iv.setLayoutParams(lp4);
         ImageView iv2 = (ImageView) pwdView.findViewById(com.dravanix.R.id.line);
-        LinearLayout.LayoutParams lp5 = createLayoutParams(190, -2, 20, 5);
+        LinearLayout.LayoutParams lp5 = createLayoutParams(190, LinearLayout.LayoutParams.WRAP_CONTENT, 20, 5);
         iv2.setLayoutParams(lp5);
         LinearLayout layout4 = (LinearLayout) pwdView.findViewById(com.dravanix.R.id.part3);
         LinearLayout.LayoutParams lp6 = createLayoutParams(590, 75, 107, 20);
@@ -297,7 +297,8 @@ public class StudyActivity extends BmpInResDataActivity {
         LinearLayout.LayoutParams lp10 = createLayoutParams(472, 23, 119, 25);
         layout6.setLayoutParams(lp10);
         TextView prompt = (TextView) pwdView.findViewById(com.dravanix.R.id.prompt);
-        prompt.setLayoutParams(createLayoutParams(-1, -1, 0, 0));
+        prompt.setLayoutParams(createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT, 0, 0));
         popWin.setOutsideTouchable(true);
         popWin.update();
         popWin.setTouchable(true);
@@ -322,7 +323,7 @@ public class StudyActivity extends BmpInResDataActivity {
         ImageView label = (ImageView) retrieveView.findViewById(com.dravanix.R.id.title1);
         label.setLayoutParams(createLayoutParams(110, 26, 40, 0));
         ImageView line = (ImageView) retrieveView.findViewById(com.dravanix.R.id.line);
-        line.setLayoutParams(createLayoutParams(190, -2, 20, 5));
+        line.setLayoutParams(createLayoutParams(190, LinearLayout.LayoutParams.WRAP_CONTENT, 20, 5));
         LinearLayout box4 = (LinearLayout) retrieveView.findViewById(com.dravanix.R.id.part3);
         box4.setLayoutParams(createLayoutParams(490, 99, 187, 20));
         EditText input = (EditText) retrieveView.findViewById(com.dravanix.R.id.edpw);
@@ -376,7 +377,7 @@ public class StudyActivity extends BmpInResDataActivity {
         titleBox.setLayoutParams(titleParams);
         titleBox.setFocusable(false);
         LinearLayout btnBox = (LinearLayout) exitView.findViewById(com.dravanix.R.id.part4);
-        LinearLayout.LayoutParams btnParams = createLayoutParams(-2, 85, 0, 30);
+        LinearLayout.LayoutParams btnParams = createLayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 85, 0, 30);
         btnParams.gravity = Gravity.CENTER_HORIZONTAL;
         btnBox.setLayoutParams(btnParams);
         btnBox.setFocusable(false);
@@ -442,7 +443,7 @@ public class StudyActivity extends BmpInResDataActivity {
         ImageView promptIcon = (ImageView) this.timeGoView.findViewById(com.dravanix.R.id.prompticon);
         promptIcon.setLayoutParams(iconParams);
         promptIcon.setBackgroundResource(com.dravanix.R.drawable.time_managament_prompt);
-        LinearLayout.LayoutParams promptParams = createLayoutParams(384, -2, 45, 80);
+        LinearLayout.LayoutParams promptParams = createLayoutParams(384, LinearLayout.LayoutParams.WRAP_CONTENT, 45, 80);
         TextView promptText = (TextView) this.timeGoView.findViewById(com.dravanix.R.id.prompttxt);
         promptText.setText("已学习" + this.studyLimit + "分钟，请休息" + this.restLimit + "分钟再学习");
         promptText.setLayoutParams(promptParams);
@@ -852,7 +853,7 @@ public class StudyActivity extends BmpInResDataActivity {
         this.nameView = (TextView) findViewById(com.dravanix.R.id.name);
         this.classInfoView = (TextView) findViewById(com.dravanix.R.id.classInfo);
         this.downloadButton = (ImageView) findViewById(com.dravanix.R.id.download);
-        RelativeLayout.LayoutParams headlp = getRelativeLayoutParams(-1, 147, 0, 0);
+        RelativeLayout.LayoutParams headlp = getRelativeLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 147, 0, 0);
         findViewById(com.dravanix.R.id.head).setLayoutParams(headlp);
         RelativeLayout.LayoutParams dlp = getRelativeLayoutParams(129, 107, 1110, 0);
         findViewById(com.dravanix.R.id.more).setLayoutParams(dlp);
@@ -904,10 +905,11 @@ public class StudyActivity extends BmpInResDataActivity {
         dlp3.addRule(8, com.dravanix.R.id.xms);
         dlp3.addRule(7, com.dravanix.R.id.more);
         this.downloadButton.setLayoutParams(dlp3);
-        RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(-1, (int) DensityUtils.scaleY(490));
+        RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                (int) DensityUtils.scaleY(490));
         vlp.topMargin = (int) (180.0F * ScreenUtils.verticalScale);
         this.viewPager.setLayoutParams(vlp);
-        RelativeLayout.LayoutParams flp = getRelativeLayoutParams(-1, 40, 0, 700);
+        RelativeLayout.LayoutParams flp = getRelativeLayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 40, 0, 700);
         findViewById(com.dravanix.R.id.foot).setLayoutParams(flp);
         this.pageControl = (MyPageControlView) findViewById(com.dravanix.R.id.foot);
         findViewById(com.dravanix.R.id.more).setOnClickListener(this);
@@ -1133,21 +1135,21 @@ public class StudyActivity extends BmpInResDataActivity {
     @Override
     public LinearLayout.LayoutParams createLayoutParams(int width, int height, int left, int top) {
         int lWidth;
-        // -1 and -2 (MATCH_PARENT, WRAP_CONTENT) pass through unscaled. Sizes use the uniform
+        // MATCH_PARENT and WRAP_CONTENT pass through unscaled. Sizes use the uniform
         // scale while margins use the axis scales, so 100 at scale 1.5 becomes 150.
-        if (width == -1) {
-            lWidth = -1;
-        } else if (width == -2) {
-            lWidth = -2;
+        if (width == LinearLayout.LayoutParams.MATCH_PARENT) {
+            lWidth = LinearLayout.LayoutParams.MATCH_PARENT;
+        } else if (width == LinearLayout.LayoutParams.WRAP_CONTENT) {
+            lWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else {
             lWidth = (int) (DensityUtils.getScale() * (float) width);
         }
 
         int lHeight;
-        if (height == -1) {
-            lHeight = -1;
-        } else if (height == -2) {
-            lHeight = -2;
+        if (height == LinearLayout.LayoutParams.MATCH_PARENT) {
+            lHeight = LinearLayout.LayoutParams.MATCH_PARENT;
+        } else if (height == LinearLayout.LayoutParams.WRAP_CONTENT) {
+            lHeight = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else {
             lHeight = (int) (DensityUtils.getScale() * (float) height);
         }
