@@ -1,6 +1,7 @@
 package com.dravanix.app;
 
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -49,15 +50,15 @@ class DownloadClickListener implements View.OnClickListener {
             ((LinearLayout) dialogView.findViewById(R.id.cancletask)).setLayoutParams(this.adapter.activity.createLinearLayoutParams(686, 405, 0, 0));
             LinearLayout titlePart = (LinearLayout) dialogView.findViewById(R.id.part1);
             LinearLayout.LayoutParams titleParams = this.adapter.activity.createLinearLayoutParams(175, 48, 20, 15);
-            titleParams.gravity = 16;
+            titleParams.gravity = Gravity.CENTER_VERTICAL;
             titlePart.setLayoutParams(titleParams);
             LinearLayout messagePart = (LinearLayout) dialogView.findViewById(R.id.part2);
             LinearLayout.LayoutParams messageParams = this.adapter.activity.createLinearLayoutParams(376, 47, 0, 80);
-            messageParams.gravity = 1;
+            messageParams.gravity = Gravity.CENTER_HORIZONTAL;
             messagePart.setLayoutParams(messageParams);
             LinearLayout buttonPart = (LinearLayout) dialogView.findViewById(R.id.part4);
             LinearLayout.LayoutParams buttonParams = this.adapter.activity.createLinearLayoutParams(336, 86, 0, 70);
-            buttonParams.gravity = 1;
+            buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
             buttonPart.setLayoutParams(buttonParams);
             buttonPart.setFocusable(true);
             dialogView.setFocusableInTouchMode(true);
@@ -74,8 +75,7 @@ class DownloadClickListener implements View.OnClickListener {
             popupWindow.update();
             popupWindow.setTouchable(true);
             popupWindow.setFocusable(true);
-            // 17 centers the popup.
-            popupWindow.showAtLocation(dialogView, 17, 0, 0);
+            popupWindow.showAtLocation(dialogView, Gravity.CENTER, 0, 0);
             okButton.setOnClickListener(new ConfirmDeleteListener(this, this.entry, this.holder, popupWindow));
             cancelButton.setOnClickListener(new CancelDeleteListener(this, popupWindow));
         } else if (this.task != null && this.task.isActive()) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.widget.GridView;
 
 import com.dravanix.MyApplication;
@@ -78,8 +79,7 @@ class LoadResultHandler extends Handler {
                 gridView.setNumColumns(4);
                 gridView.setHorizontalSpacing(this.activity.lastStudyMinute);
                 gridView.setVerticalSpacing(this.activity.studyCount);
-                // 17 is Gravity.CENTER.
-                gridView.setGravity(17);
+                gridView.setGravity(Gravity.CENTER);
                 // A transparent selector hides the default item highlight.
                 gridView.setSelector(new ColorDrawable(0));
                 this.activity.moduleViews.add(gridView);
@@ -103,7 +103,7 @@ class LoadResultHandler extends Handler {
                 gridView.setNumColumns(4);
                 gridView.setHorizontalSpacing(this.activity.lastStudyMinute);
                 gridView.setVerticalSpacing(this.activity.studyCount);
-                gridView.setGravity(17);
+                gridView.setGravity(Gravity.CENTER);
                 gridView.setSelector(new ColorDrawable(0));
                 this.activity.moduleViews.add(gridView);
                 MyApplication.getInstance().setResourceUpdated(false);
@@ -114,7 +114,7 @@ class LoadResultHandler extends Handler {
                 gridView.setNumColumns(4);
                 gridView.setHorizontalSpacing(this.activity.lastStudyMinute);
                 gridView.setVerticalSpacing(this.activity.studyCount);
-                gridView.setGravity(17);
+                gridView.setGravity(Gravity.CENTER);
                 gridView.setSelector(new ColorDrawable(0));
                 this.activity.moduleViews.add(gridView);
             }
@@ -159,7 +159,7 @@ class LoadResultHandler extends Handler {
                 gridView.setNumColumns(4);
                 gridView.setHorizontalSpacing(this.activity.lastStudyMinute);
                 gridView.setVerticalSpacing(this.activity.studyCount);
-                gridView.setGravity(17);
+                gridView.setGravity(Gravity.CENTER);
                 gridView.setSelector(new ColorDrawable(0));
                 gridView.setFocusable(false);
                 this.activity.moduleViews.add(gridView);
@@ -171,7 +171,7 @@ class LoadResultHandler extends Handler {
                 gridView.setNumColumns(4);
                 gridView.setHorizontalSpacing(this.activity.lastStudyMinute);
                 gridView.setVerticalSpacing(this.activity.studyCount);
-                gridView.setGravity(17);
+                gridView.setGravity(Gravity.CENTER);
                 gridView.setSelector(new ColorDrawable(0));
                 this.activity.moduleViews.add(gridView);
             }
@@ -225,7 +225,7 @@ class LoadResultHandler extends Handler {
                     gridView.setNumColumns(4);
                     gridView.setHorizontalSpacing(this.activity.lastStudyMinute);
                     gridView.setVerticalSpacing(this.activity.studyCount);
-                    gridView.setGravity(17);
+                    gridView.setGravity(Gravity.CENTER);
                     gridView.setSelector(new ColorDrawable(0));
                     this.activity.moduleViews.add(gridView);
                 }
@@ -247,7 +247,7 @@ class LoadResultHandler extends Handler {
                     gridView.setNumColumns(4);
                     gridView.setHorizontalSpacing(this.activity.lastStudyMinute);
                     gridView.setVerticalSpacing(this.activity.studyCount);
-                    gridView.setGravity(17);
+                    gridView.setGravity(Gravity.CENTER);
                     gridView.setSelector(new ColorDrawable(0));
                     this.activity.moduleViews.add(gridView);
                 }

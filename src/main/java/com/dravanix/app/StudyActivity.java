@@ -229,7 +229,7 @@ public class StudyActivity extends BmpInResDataActivity {
         popWin.setBackgroundDrawable(new BitmapDrawable());
         // The popup's top is set to the height of the "more" button, which initViews stores in
         // moreButtonHeight.
-        popWin.showAtLocation(moreView, 0, DensityUtils.getScreenWidth() - moreView.getWidth(), this.moreButtonHeight);
+        popWin.showAtLocation(moreView, Gravity.NO_GRAVITY, DensityUtils.getScreenWidth() - moreView.getWidth(), this.moreButtonHeight);
         close.setOnClickListener(new DismissPopupListener(this, popWin));
     }
 
@@ -264,8 +264,7 @@ public class StudyActivity extends BmpInResDataActivity {
         layout4.setLayoutParams(lp6);
         EditText editText = (EditText) pwdView.findViewById(com.dravanix.R.id.edpw);
         LinearLayout.LayoutParams lp7 = createLayoutParams(326, 58, 0, 0);
-        // 16 is CENTER_VERTICAL.
-        lp7.gravity = 16;
+        lp7.gravity = Gravity.CENTER_VERTICAL;
         editText.setLayoutParams(lp7);
         Drawable drawable = getResources().getDrawable(com.dravanix.R.drawable.pwd_left);
         drawable.setBounds(0, 0, (int) (76.0F * DensityUtils.getScale()), (int) (64.0F * DensityUtils.getScale()));
@@ -280,7 +279,7 @@ public class StudyActivity extends BmpInResDataActivity {
         editText.setTextSize(0, (float) (fontSize * DensityUtils.getScale() / textRatio));
         Button retrieve = (Button) pwdView.findViewById(com.dravanix.R.id.bretrievePW);
         LinearLayout.LayoutParams lp8 = createLayoutParams(136, 71, 20, 0);
-        lp8.gravity = 16;
+        lp8.gravity = Gravity.CENTER_VERTICAL;
         retrieve.setLayoutParams(lp8);
         retrieve.setOnClickListener(new RegetPwdClickListener(this));
         ClickSoundHelper.bindClickSound(retrieve, com.dravanix.R.raw.clickpop, this);
@@ -303,8 +302,8 @@ public class StudyActivity extends BmpInResDataActivity {
         popWin.update();
         popWin.setTouchable(true);
         popWin.setFocusable(true);
-        // 17 is CENTER, and the -1/-1 size covers the whole screen.
-        popWin.showAtLocation(pwdView, 17, 0, 0);
+        // The -1/-1 size covers the whole screen.
+        popWin.showAtLocation(pwdView, Gravity.CENTER, 0, 0);
         confirm.setOnClickListener(new PasswordCheckListener(this, editText, popWin));
         cancel.setOnClickListener(new CancelPopupListener(this, popWin));
         pwdView.setFocusableInTouchMode(true);
@@ -352,7 +351,7 @@ public class StudyActivity extends BmpInResDataActivity {
         popRetrieve.update();
         popRetrieve.setTouchable(true);
         popRetrieve.setFocusable(true);
-        popRetrieve.showAtLocation(retrieveView, 17, 0, 0);
+        popRetrieve.showAtLocation(retrieveView, Gravity.CENTER, 0, 0);
         confirm.setOnClickListener(new SubmitTextListener(this, input, popRetrieve));
         dismiss.setOnClickListener(new ClosePopupListener(this, popRetrieve));
         retrieveView.setFocusableInTouchMode(true);
@@ -393,7 +392,7 @@ public class StudyActivity extends BmpInResDataActivity {
         dismissWin.update();
         dismissWin.setTouchable(true);
         dismissWin.setFocusable(true);
-        dismissWin.showAtLocation(exitView, 17, 0, 0);
+        dismissWin.showAtLocation(exitView, Gravity.CENTER, 0, 0);
         BackKeyDismissListener keyListener = new BackKeyDismissListener(this, dismissWin);
         exitView.setFocusableInTouchMode(true);
         exitView.setOnKeyListener(keyListener);
@@ -694,7 +693,7 @@ public class StudyActivity extends BmpInResDataActivity {
         textView.setText(text);
         textView.setTextColor(this.getResources().getColor(com.dravanix.R.color.textcolor));
         textView.getPaint().setFakeBoldText(true);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         if (border == 7) {
             width = (int) Math.ceil((double) (width - 7));
         }
@@ -1164,7 +1163,7 @@ public class StudyActivity extends BmpInResDataActivity {
         textView.setText(text);
         textView.setTextColor(this.getResources().getColor(com.dravanix.R.color.textcolor));
         textView.getPaint().setFakeBoldText(true);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setLines(2);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         // The font is fitted once per activity on the sample title and stored in baseTextSize.

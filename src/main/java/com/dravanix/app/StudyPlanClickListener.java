@@ -440,8 +440,7 @@ class StudyPlanClickListener implements View.OnClickListener {
 			popupWindow.setTouchable(true);
 			popupWindow.setFocusable(true);
 			
-			// 17 is Gravity.CENTER.
-			popupWindow.showAtLocation(anchor, 17, 0, 0);
+			popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 			contentView.setFocusableInTouchMode(true);
 			// Both listeners reset prepared and recycle cachedBitmap, so the grid is rebuilt on
 			// the next click.
