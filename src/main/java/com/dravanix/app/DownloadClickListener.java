@@ -3,6 +3,7 @@ package com.dravanix.app;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -45,8 +46,9 @@ class DownloadClickListener implements View.OnClickListener {
         if (((TextView) view).getText().equals(this.adapter.activity.getResources().getString(R.string.download_status_delete))) {
             // Ask for confirmation before deleting the downloaded file
             View dialogView = ViewInflater.inflate2(this.adapter.activity.context, R.layout.download_delete_downloaded_file_dialog);
-            // -1 makes the popup fill the screen, and focusable lets it take key events.
-            PopupWindow popupWindow = new PopupWindow(dialogView, -1, -1, true);
+            // MATCH_PARENT makes the popup fill the screen, and focusable lets it take key events.
+            PopupWindow popupWindow = new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT, true);
             ((LinearLayout) dialogView.findViewById(R.id.cancletask)).setLayoutParams(this.adapter.activity.createLinearLayoutParams(686, 405, 0, 0));
             LinearLayout titlePart = (LinearLayout) dialogView.findViewById(R.id.part1);
             LinearLayout.LayoutParams titleParams = this.adapter.activity.createLinearLayoutParams(175, 48, 20, 15);

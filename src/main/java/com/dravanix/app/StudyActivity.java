@@ -243,7 +243,8 @@ public class StudyActivity extends BmpInResDataActivity {
 
     final void showInputPwdDialog(int layoutRes) {
         View pwdView = LayoutInflater.from(this.context).inflate(layoutRes, (ViewGroup) null);
-        final PopupWindow popWin = new PopupWindow(pwdView, -1, -1, true);
+        final PopupWindow popWin = new PopupWindow(pwdView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
         LinearLayout layout1 = (LinearLayout) pwdView.findViewById(com.dravanix.R.id.inputpwd);
         LinearLayout.LayoutParams lp1 = createLayoutParams(687, 554, 0, 0);
         layout1.setLayoutParams(lp1);
@@ -302,7 +303,7 @@ public class StudyActivity extends BmpInResDataActivity {
         popWin.update();
         popWin.setTouchable(true);
         popWin.setFocusable(true);
-        // The -1/-1 size covers the whole screen.
+        // The MATCH_PARENT size covers the whole screen.
         popWin.showAtLocation(pwdView, Gravity.CENTER, 0, 0);
         confirm.setOnClickListener(new PasswordCheckListener(this, editText, popWin));
         cancel.setOnClickListener(new CancelPopupListener(this, popWin));
@@ -312,7 +313,8 @@ public class StudyActivity extends BmpInResDataActivity {
 
     final void showRetrievePwdDialog(int layoutRes) {
         View retrieveView = LayoutInflater.from(this.context).inflate(layoutRes, (ViewGroup) null);
-        PopupWindow popRetrieve = new PopupWindow(retrieveView, -1, -1, true);
+        PopupWindow popRetrieve = new PopupWindow(retrieveView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
         LinearLayout box1 = (LinearLayout) retrieveView.findViewById(com.dravanix.R.id.regetpwd);
         box1.setLayoutParams(createLayoutParams(687, 554, 0, 0));
         LinearLayout box2 = (LinearLayout) retrieveView.findViewById(com.dravanix.R.id.part1);
@@ -360,7 +362,8 @@ public class StudyActivity extends BmpInResDataActivity {
 
     private void showExitDialog(int layoutRes) {
         View exitView = ViewInflater.inflate2(this.context, layoutRes);
-        PopupWindow dismissWin = new PopupWindow(exitView, -1, -1, true);
+        PopupWindow dismissWin = new PopupWindow(exitView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, true);
         LinearLayout container = (LinearLayout) exitView.findViewById(com.dravanix.R.id.cancletask);
         container.setLayoutParams(createLayoutParams(586, 405, 0, 0));
         LinearLayout msgBox = (LinearLayout) exitView.findViewById(com.dravanix.R.id.part1);
