@@ -3,6 +3,7 @@ package com.dravanix.app;
 import android.content.ContentValues;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -107,14 +108,13 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
             holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.title.setLayoutParams(this.activity.rowTitleParams);
             holder.size.setLayoutParams(this.activity.rowSizeParams);
-            // Unit 0 is pixels. Scaling happens only on inflation, so a recycled row is never
-            // scaled twice.
+            // Scaling happens only on inflation, so a recycled row is never scaled twice.
             float textSize = holder.title.getTextSize() * this.activity.scaleRatio;
-            holder.title.setTextSize(0, textSize);
-            holder.size.setTextSize(0, textSize);
+            holder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            holder.size.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             float buttonTextSize = holder.downloadButton.getTextSize() * this.activity.scaleRatio;
-            holder.updateButton.setTextSize(0, buttonTextSize);
-            holder.downloadButton.setTextSize(0, buttonTextSize);
+            holder.updateButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+            holder.downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
             // Both buttons take the cover's height. The shared params objects are changed for each
             // new row.
             this.activity.rowDownloadButtonParams.height = holder.image.getLayoutParams().height;

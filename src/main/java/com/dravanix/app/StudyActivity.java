@@ -276,8 +276,10 @@ public class StudyActivity extends BmpInResDataActivity {
         // or less gives 1.
         double textRatio = Math.ceil(BitmapFactory.decodeResource(getResources(), com.dravanix.R.drawable.monitor_time)
                 .getHeight() / 23.0F);
-        editText.setTextSize(0, (float) (DensityUtils.getScale() * fontSize / textRatio));
-        editText.setTextSize(0, (float) (fontSize * DensityUtils.getScale() / textRatio));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                (float) (DensityUtils.getScale() * fontSize / textRatio));
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                (float) (fontSize * DensityUtils.getScale() / textRatio));
         Button retrieve = (Button) pwdView.findViewById(com.dravanix.R.id.bretrievePW);
         LinearLayout.LayoutParams lp8 = createLayoutParams(136, 71, 20, 0);
         lp8.gravity = Gravity.CENTER_VERTICAL;
@@ -332,8 +334,10 @@ public class StudyActivity extends BmpInResDataActivity {
         float fontSize = input.getTextSize();
         double textRatio = Math.ceil(BitmapFactory.decodeResource(getResources(), com.dravanix.R.drawable.monitor_time)
                 .getHeight() / 23.0F);
-        input.setTextSize(0, (float) (DensityUtils.getScale() * fontSize / textRatio));
-        input.setTextSize(0, (float) (fontSize * DensityUtils.getScale() / textRatio));
+        input.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                (float) (DensityUtils.getScale() * fontSize / textRatio));
+        input.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                (float) (fontSize * DensityUtils.getScale() / textRatio));
         input.setPadding((int) (20.0F * DensityUtils.getScale()), 0, 0, 0);
         ImageView btnRetrieve = (ImageView) retrieveView.findViewById(com.dravanix.R.id.bretrievePW);
         btnRetrieve.setLayoutParams(createLayoutParams(240, 24, 5, 5));
@@ -454,7 +458,7 @@ public class StudyActivity extends BmpInResDataActivity {
         DisplayMetrics metrics = res.getDisplayMetrics();
         // Divides the pixel size by density but sets it back as pixels, so the text shrinks by the
         // density. For example, 33 px at density 1.5 becomes 22 px.
-        promptText.setTextSize(0, parent / metrics.density);
+        promptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent / metrics.density);
         LinearLayout part2 = (LinearLayout) this.timeGoView.findViewById(com.dravanix.R.id.part2);
         LinearLayout.LayoutParams part2Params = createLayoutParams(154, 64, -1, 5);
         part2Params.gravity = Gravity.CENTER;
@@ -713,7 +717,7 @@ public class StudyActivity extends BmpInResDataActivity {
 
         textView.setOnClickListener(this);
         if (text != null) {
-            textView.setTextSize(2, 22.0F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22.0F);
             Paint p = textView.getPaint();
             // The sample string is the widest time-range text. The font shrinks by 1 px until the
             // sample fits 90% of the width, but only if it first overflows the full width. For
@@ -725,12 +729,12 @@ public class StudyActivity extends BmpInResDataActivity {
 
                 while (numWidthMax > (float) limit) {
                     --fontSize;
-                    textView.setTextSize(0, fontSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                     numWidthMax = textView.getPaint().measureText("00:00~00:00");
                 }
             }
 
-            textView.setTextSize(0, fontSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
 
         textView.setSoundEffectsEnabled(false);
@@ -866,12 +870,12 @@ public class StudyActivity extends BmpInResDataActivity {
         this.nameView.setLayoutParams(nlp);
         float fontSize = this.nameView.getTextSize();
         fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / textScaleBase);
-        this.nameView.setTextSize(0, fontSize);
+        this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         RelativeLayout.LayoutParams clp = getRelativeLayoutParams(97, 103, 176, 38);
         this.classInfoView.setLayoutParams(clp);
         fontSize = this.classInfoView.getTextSize();
         fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / textScaleBase);
-        this.classInfoView.setTextSize(0, fontSize);
+        this.classInfoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         RelativeLayout.LayoutParams llp = getRelativeLayoutParams(99, 73, 316, 19);
         findViewById(com.dravanix.R.id.hyd).setLayoutParams(llp);
         int ldy_1 = (int) DensityUtils.scaleY(45);
@@ -899,7 +903,7 @@ public class StudyActivity extends BmpInResDataActivity {
         planView.setLayoutParams(planlp);
         fontSize = planView.getTextSize();
         fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / textScaleBase);
-        planView.setTextSize(0, fontSize);
+        planView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         RelativeLayout.LayoutParams dlp3 = getRelativeLayoutParams(117, 79, 0, 0);
         // 8 and 7 are ALIGN_BOTTOM and ALIGN_RIGHT. The button lines up with the bottom of xms and
         // the right edge of "more", then moves 170 scaled px to the left.
@@ -1172,7 +1176,7 @@ public class StudyActivity extends BmpInResDataActivity {
         // The font is fitted once per activity on the sample title and stored in baseTextSize.
         // Every later title reuses that size whatever its own width.
         if (text != null && !this.textSized) {
-            textView.setTextSize(2, 30.0F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0F);
             Paint p = textView.getPaint();
             float numWidthMax = p.measureText("三字经(一二)");
             float fontSize = p.getTextSize();
@@ -1181,18 +1185,18 @@ public class StudyActivity extends BmpInResDataActivity {
 
                 while (numWidthMax > (float) limit) {
                     --fontSize;
-                    textView.setTextSize(0, fontSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
                     numWidthMax = textView.getPaint().measureText("三字经(一二)");
                 }
             }
 
             this.baseTextSize = fontSize;
             this.textSized = true;
-            textView.setTextSize(0, fontSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         }
 
         if (this.textSized) {
-            textView.setTextSize(0, this.baseTextSize);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.baseTextSize);
         }
 
         if (border == 7) {
