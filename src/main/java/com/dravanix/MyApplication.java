@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Environment;
@@ -171,7 +172,11 @@ public class MyApplication extends Application {
 	// Shows the story book settings view as a floating system window
 	final void showOverlayView() {
 		overlayView = ViewInflater.inflate2(getApplicationContext(), R.layout.settings_detail_story_book);
-		WindowManager.LayoutParams params = new WindowManager.LayoutParams(500, 500, 0, 0, 2003, 552, 1);
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams(500, 500, 0, 0,
+				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+						| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+				PixelFormat.RGBA_8888);
 		windowManager.addView(overlayView, params);
 	}
 	

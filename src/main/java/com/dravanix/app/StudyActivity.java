@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -433,11 +434,13 @@ public class StudyActivity extends BmpInResDataActivity {
     private void showTimeManagementPrompt() {
         int width = ScreenUtils.getInstance(this.context).getScreenWidth();
         int height = ScreenUtils.getInstance(this.context).getScreenHeight();
-        // Full-width overlay shifted by statusBarOffset. 2003 is TYPE_SYSTEM_ALERT and 552 is
-        // FLAG_LAYOUT_NO_LIMITS | FLAG_NOT_TOUCH_MODAL | FLAG_NOT_FOCUSABLE. Format 1 is
-        // RGBA_8888. The offset can be negative, which makes the window taller and starts it above
-        // the top.
-        WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(width, height - this.statusBarOffset, 0, this.statusBarOffset, 2003, 552, 1);
+        // Full-width overlay shifted by statusBarOffset. The offset can be negative, which makes
+        // the window taller and starts it above the top.
+        WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(width, height - this.statusBarOffset, 0, this.statusBarOffset,
+                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.RGBA_8888);
         LinearLayout part1 = (LinearLayout) this.timeGoView.findViewById(com.dravanix.R.id.part1);
         LinearLayout.LayoutParams part1Params = createLayoutParams(width / 2, 360, -1, -1);
         LinearLayout part3 = (LinearLayout) this.timeGoView.findViewById(com.dravanix.R.id.part3);
