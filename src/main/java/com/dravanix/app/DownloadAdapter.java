@@ -157,8 +157,8 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
         // A size that works out to exactly 0 MB is shown as 1.
         String sizeText = SizeUtils.format(Float.compare(sizeMb, 0.0F) == 0 ? 1.0F : sizeMb, SizeUtils.SIZE_PATTERN);
         holder.size.setText(sizeText + SizeUtils.UNIT_SUFFIX);
-        // Index 1 entries block focus on their children (393216). Others let the row take focus
-        // before its children (131072).
+        // Index 1 entries block focus on their children. Others let the row take focus before its
+        // children.
         if (entry.getIndex() == 1) {
             if (this.activity.hasLocalBook(entry.getValue())) {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -171,9 +171,9 @@ class DownloadAdapter extends BaseAdapter implements ImageCallback {
                 holder.downloadButton.setText(R.string.download_status_delete);
                 holder.downloadButton.setBackgroundResource(R.drawable.download_status_delete_shape);
             }
-            ((LinearLayout) itemView).setDescendantFocusability(393216);
+            ((LinearLayout) itemView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         } else {
-            ((LinearLayout) itemView).setDescendantFocusability(131072);
+            ((LinearLayout) itemView).setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
             // A finished entry outside index 1 shows an empty bar, not a full one.
             if (entry.getProgress() == 100) {
                 holder.progressBar.setProgress(0);

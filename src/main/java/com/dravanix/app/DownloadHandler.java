@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -103,7 +104,7 @@ class DownloadHandler extends Handler {
                         ((ProgressBar) bookItem.findViewById(R.id.download_progress)).setVisibility(View.GONE);
                         btn.setText(R.string.download_status_delete);
                         btn.setBackgroundResource(R.drawable.download_status_delete_shape);
-                        ((LinearLayout) bookItem).setDescendantFocusability(393216);
+                        ((LinearLayout) bookItem).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         break;
                     }
                 }
