@@ -1232,8 +1232,7 @@ public class StudyActivity extends BmpInResDataActivity {
         intent.setType("text/*");
         intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(com.dravanix.R.string.app_name) + "分享");
         intent.putExtra("android.intent.extra.TEXT", "儿童启蒙、幼小衔接、互动早教必备！ http://shouji.baidu.com/software/item?docid=8539032&from=as");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(Intent.createChooser(intent, this.getTitle()));
     }
 

@@ -158,8 +158,7 @@ public class ShelfAdapter extends BaseAdapter {
         // The action is set before this check, but nothing launches when it is null.
         if (str != null) {
             if (newTask) {
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.putExtra("netURL", this.netUrl);
             intent.putExtra("ShelfType", strValue);
