@@ -908,11 +908,11 @@ public class StudyActivity extends BmpInResDataActivity {
         fontSize = (float) ((double) (fontSize * DensityUtils.getScale()) / textScaleBase);
         planView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         RelativeLayout.LayoutParams dlp3 = getRelativeLayoutParams(117, 79, 0, 0);
-        // 8 and 7 are ALIGN_BOTTOM and ALIGN_RIGHT. The button lines up with the bottom of xms and
-        // the right edge of "more", then moves 170 scaled px to the left.
+        // The button lines up with the bottom of xms and the right edge of "more", then moves 170
+        // scaled px to the left.
         dlp3.rightMargin = (int) (170.0F * DensityUtils.getWidthScale());
-        dlp3.addRule(8, com.dravanix.R.id.xms);
-        dlp3.addRule(7, com.dravanix.R.id.more);
+        dlp3.addRule(RelativeLayout.ALIGN_BOTTOM, com.dravanix.R.id.xms);
+        dlp3.addRule(RelativeLayout.ALIGN_RIGHT, com.dravanix.R.id.more);
         this.downloadButton.setLayoutParams(dlp3);
         RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 (int) DensityUtils.scaleY(490));

@@ -160,8 +160,7 @@ class StudyPlanClickListener implements View.OnClickListener {
 
 			RelativeLayout.LayoutParams a_Lp = activity
 					.getRelativeLayoutParams(30, 30, 94, 0);
-			// -1 is RelativeLayout.TRUE.
-			a_Lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+			a_Lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 			int alreadyLearn = 0;
 			// Shared with the inner loop. The first cell of row 0 gets column 0, and later rows
 			// get 8, the value the inner loop ends on.

@@ -99,8 +99,7 @@ public class LoadingDialog
 		// 初始化动画对象
 		ImageView animation = (ImageView)window.findViewById(R.id.loadingAnimation);
 		RelativeLayout.LayoutParams params = createLayoutParams(100, 100, 60, 0);
-		// -1 is RelativeLayout.TRUE, so the rule is switched on.
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		animation.setLayoutParams(params);
 		animator.setTargetView(animation);
 		animator.start();
@@ -111,7 +110,7 @@ public class LoadingDialog
 		// resolve.
 		loadingText.setText(messageResId);
 		params = createLayoutParams(250, RelativeLayout.LayoutParams.WRAP_CONTENT, 10, 0);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		params.addRule(RelativeLayout.RIGHT_OF, R.id.loadingAnimation);
 		loadingText.setLayoutParams(params);
 		loadingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * ScreenUtils.textScale);
