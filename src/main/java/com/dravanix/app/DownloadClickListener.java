@@ -100,7 +100,7 @@ class DownloadClickListener implements View.OnClickListener {
                 this.adapter.activity.refreshStatus();
             } else if (AppConstants.getFreeSpace() - this.entry.getSize() / SizeUtils.BYTES_PER_MB < 200L) {
                 Toast.makeText(this.adapter.activity.context,
-                        this.adapter.activity.context.getResources().getString(R.string.Insufficient_disk_space), 0).show();
+                        this.adapter.activity.context.getResources().getString(R.string.Insufficient_disk_space), Toast.LENGTH_SHORT).show();
             } else if (view.getTag().equals("Stop")) {
                 this.task.stopDownload(this.entry.getValue());
                 for (int i = 0; i < this.adapter.activity.remoteBooks.size(); i++) {
@@ -151,7 +151,7 @@ class DownloadClickListener implements View.OnClickListener {
                 this.adapter.activity.refreshStatus();
             } else if (AppConstants.getFreeSpace() - this.entry.getSize() / SizeUtils.BYTES_PER_MB < 200L) {
                 Toast.makeText(this.adapter.activity.context,
-                        this.adapter.activity.context.getResources().getString(R.string.Insufficient_disk_space), 0).show();
+                        this.adapter.activity.context.getResources().getString(R.string.Insufficient_disk_space), Toast.LENGTH_SHORT).show();
             } else {
                 if (view.getTag() != null && view.getTag().equals("Stop")) {
                     // Reads the value tag from the third child of the button's parent, so the row

@@ -24,7 +24,7 @@ class NameSubmitClickListener implements View.OnClickListener {
         if (owner.lastValue.length() > 0) {
             owner.showRegisterDialog();
         } else {
-            Toast.makeText(owner.context, "昵称不正确", 1).show();
+            Toast.makeText(owner.context, "昵称不正确", Toast.LENGTH_LONG).show();
         }
     }
 }

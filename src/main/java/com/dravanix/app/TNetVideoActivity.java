@@ -182,7 +182,7 @@ public class TNetVideoActivity extends RecordStudyTimeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		toast = Toast.makeText(getApplicationContext(), R.string.network_not_work, 0);
+		toast = Toast.makeText(getApplicationContext(), R.string.network_not_work, Toast.LENGTH_SHORT);
 		setContentView(R.layout.activity_netvideo);
 		if (Build.VERSION.SDK_INT >= 19) {
 			Window window = getWindow();
