@@ -670,7 +670,7 @@ public class StudyActivity extends BmpInResDataActivity {
     private Drawable loadAppIcon(String packageName, Context context) {
         Drawable dIcon = null;
         PackageManager pm = context.getPackageManager();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 pm.getPackageInfo(packageName, 0);
                 Context packageContext = context.createPackageContext(packageName, 2);

@@ -184,7 +184,7 @@ public class TNetVideoActivity extends RecordStudyTimeActivity {
 
 		toast = Toast.makeText(getApplicationContext(), R.string.network_not_work, Toast.LENGTH_SHORT);
 		setContentView(R.layout.activity_netvideo);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
