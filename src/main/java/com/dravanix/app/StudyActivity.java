@@ -644,7 +644,7 @@ public class StudyActivity extends BmpInResDataActivity {
 
             for (int i = 0; i < apps.length; ++i) {
                 try {
-                    ApplicationInfo appInfo = pm.getApplicationInfo(apps[i], 1);
+                    ApplicationInfo appInfo = pm.getApplicationInfo(apps[i], PackageManager.GET_ACTIVITIES);
                     AppEntry item = new AppEntry();
                     String label = appInfo.loadLabel(pm).toString();
                     // Labels longer than four characters keep the first two, then "....", then the
@@ -673,7 +673,7 @@ public class StudyActivity extends BmpInResDataActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 pm.getPackageInfo(packageName, 0);
-                Context packageContext = context.createPackageContext(packageName, 2);
+                Context packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
                 int[] densities = new int[]{320, 240, 213};
                 int count = densities.length;
 
@@ -689,7 +689,7 @@ public class StudyActivity extends BmpInResDataActivity {
 
         // This is where the icon comes from. It stays null for a package that is not installed.
         try {
-            ApplicationInfo appInfo = pm.getApplicationInfo(packageName, 128);
+            ApplicationInfo appInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             dIcon = appInfo.loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
             // no icon for an unknown package
