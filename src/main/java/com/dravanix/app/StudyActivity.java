@@ -674,7 +674,7 @@ public class StudyActivity extends BmpInResDataActivity {
             try {
                 pm.getPackageInfo(packageName, 0);
                 Context packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
-                int[] densities = new int[]{320, 240, 213};
+                int[] densities = new int[]{DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_TV};
                 int count = densities.length;
 
                 for (int n = 0; n < count; ++n) {
