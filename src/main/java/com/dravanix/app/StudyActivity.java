@@ -512,7 +512,7 @@ public class StudyActivity extends BmpInResDataActivity {
         planView.setText("");
         Calendar c = Calendar.getInstance();
         // minutes since midnight
-        int timeNow = c.get(11) * 60 + c.get(12);
+        int timeNow = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
         Iterator tIem = timeArray.iterator();
 
         while (tIem.hasNext()) {
@@ -1061,7 +1061,7 @@ public class StudyActivity extends BmpInResDataActivity {
         Calendar c = Calendar.getInstance();
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so day is 0 to 6 with Sunday as 0. The
         // stored week is taken mod 7, so 7 also means Sunday.
-        int day = c.get(7) - 1;
+        int day = c.get(Calendar.DAY_OF_WEEK) - 1;
         this.timePlans.clear();
         String where = DbUtils.whereNotEquals("alreadylearn", String.valueOf(1));
 
