@@ -61,6 +61,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
@@ -657,7 +658,7 @@ public class DownloadActivity extends BaseActivity {
 			HttpResponse httpResponse = HttpClientHolder.getClient()
 					.execute(new HttpGet(filePathAddr));
 			// An error page is no file: it goes the way of a failed download.
-			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+			if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				if (httpResponse.getEntity() != null) {
 					httpResponse.getEntity().consumeContent();
 				}

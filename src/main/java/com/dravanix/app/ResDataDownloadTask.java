@@ -16,6 +16,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 
@@ -43,7 +44,7 @@ class ResDataDownloadTask extends AsyncTask<String, Integer, String> {
             HttpGet request = new HttpGet(downloadUrl);
             HttpResponse response = HttpClientHolder.getClient().execute(request);
             // An error page is no pack: it goes the way of a failed download.
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 if (response.getEntity() != null) {
                     response.getEntity().consumeContent();
                 }
