@@ -13,21 +13,21 @@ class PageScrollListener implements AbsListView.OnScrollListener {
     }
 
     /**
-     * Loading pauses during touch scroll (1) and fling (2); at idle (0) the visible range is
-     * passed on before loading resumes.
+     * Loading pauses during touch scroll and fling; at idle the visible range is passed on before
+     * loading resumes.
      */
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
-            case 0:
+            case SCROLL_STATE_IDLE:
                 int first = view.getFirstVisiblePosition();
                 int last = view.getLastVisiblePosition();
                 this.owner.moduleSelector.setVisibleRange(first, last);
                 this.owner.moduleSelector.wakeWaiters();
                 return;
-            case 1:
+            case SCROLL_STATE_TOUCH_SCROLL:
                 this.owner.moduleSelector.disableLoading();
                 return;
-            case 2:
+            case SCROLL_STATE_FLING:
                 this.owner.moduleSelector.disableLoading();
                 return;
             default:
