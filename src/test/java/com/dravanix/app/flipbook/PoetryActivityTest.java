@@ -224,7 +224,7 @@ public class PoetryActivityTest extends BookReaderHost<PoetryActivity> {
 		for (int i = 0; i < 3; i++) {
 			thumbs[i] = activity.thumbnailsLayout.getChildAt(i).findViewById(R.id.poetryimg);
 		}
-		for (int t = 0; t < 100 && thumbs[2].getDrawable() == null; t++) {
+		for (int t = 0; t < 100 && (thumbs[1].getDrawable() == null || thumbs[2].getDrawable() == null); t++) {
 			Thread.sleep(20);
 			step(50);
 		}

@@ -194,7 +194,7 @@ public class StoryActivityTest extends BookReaderHost<StoryActivity> {
 		for (int i = 0; i < 5; i++) {
 			thumbs[i] = activity.thumbnailContainer.getChildAt(i).findViewById(R.id.poetryimg);
 		}
-		Start.waitUntil(() -> thumbs[4].getDrawable() != null, () -> {
+		Start.waitUntil(() -> java.util.Arrays.stream(thumbs).allMatch(t -> t.getDrawable() != null), () -> {
 			Thread.sleep(20);
 			step(50);
 		});
