@@ -1222,40 +1222,40 @@ public class DownloadActivity extends BaseActivity {
 		download_Clo.setBackgroundDrawable(new BitmapDrawable(backBitmap));
 
 		LinearLayout a_header = (LinearLayout) findViewById(R.id.topTitle);
-		LinearLayout.LayoutParams location_1 = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 55, 0, 10);
-		location_1.gravity = Gravity.CENTER;
-		a_header.setLayoutParams(location_1);
+		LinearLayout.LayoutParams headerParams = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 55, 0, 10);
+		headerParams.gravity = Gravity.CENTER;
+		a_header.setLayoutParams(headerParams);
 
 		LinearLayout download_left = (LinearLayout) findViewById(R.id.leftLL);
-		LinearLayout.LayoutParams location_2 = createLinearLayoutParams(260, 622, 0,
+		LinearLayout.LayoutParams leftPanelParams = createLinearLayoutParams(260, 622, 0,
 				40);
 
 		// Left panel height is scaleY(519) plus 88 scaled, plus two thirds of its top margin.
-		location_2.height = (int) (DensityUtils.scaleY(519) + ((DensityUtils.getScale() * 88)))
-				+ 2 * location_2.topMargin / 3;
+		leftPanelParams.height = (int) (DensityUtils.scaleY(519) + ((DensityUtils.getScale() * 88)))
+				+ 2 * leftPanelParams.topMargin / 3;
 
-		download_left.setLayoutParams(location_2);
+		download_left.setLayoutParams(leftPanelParams);
 
 		LinearLayout img_l_tl = (LinearLayout) findViewById(R.id.lefthead);
-		LinearLayout.LayoutParams location_3 = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 73, 10, 0);
-		img_l_tl.setLayoutParams(location_3);
+		LinearLayout.LayoutParams leftHeadParams = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 73, 10, 0);
+		img_l_tl.setLayoutParams(leftHeadParams);
 
 
-		LinearLayout lv_1 = (LinearLayout) findViewById(R.id.leftlv);
-		LinearLayout.LayoutParams location_4 = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+		LinearLayout leftList = (LinearLayout) findViewById(R.id.leftlv);
+		LinearLayout.LayoutParams leftListParams = createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 20, 0);
 
-		lv_1.setLayoutParams(location_4);
+		leftList.setLayoutParams(leftListParams);
 
 		LinearLayout right = (LinearLayout) findViewById(R.id.staus_right_layout);
 
-		LinearLayout.LayoutParams location_5 = createLinearLayoutParams(1020, 599, 0, 80);
-		right.setLayoutParams(location_5);
+		LinearLayout.LayoutParams rightPanelParams = createLinearLayoutParams(1020, 599, 0, 80);
+		right.setLayoutParams(rightPanelParams);
 
 		TextView img_r_tl = (TextView) findViewById(R.id.lbdownload);
-		LinearLayout.LayoutParams location_6 = createLinearLayoutParams(245, 57, 25, 0);
-		location_6.gravity = Gravity.CENTER;
-		img_r_tl.setLayoutParams(location_6);
+		LinearLayout.LayoutParams downloadLabelParams = createLinearLayoutParams(245, 57, 25, 0);
+		downloadLabelParams.gravity = Gravity.CENTER;
+		img_r_tl.setLayoutParams(downloadLabelParams);
 
 		TextView img_r_c = (TextView) findViewById(R.id.lbdownloadclass);
 		LinearLayout.LayoutParams class_lable = createLinearLayoutParams(193, 39, 180, 10);
@@ -1263,10 +1263,10 @@ public class DownloadActivity extends BaseActivity {
 		img_r_c.setLayoutParams(class_lable);
 
 		LinearLayout img_l_rl = (LinearLayout) findViewById(R.id.lbclass);
-		LinearLayout.LayoutParams LIt = createLinearLayoutParams(530, 34, 5,
+		LinearLayout.LayoutParams classBarParams = createLinearLayoutParams(530, 34, 5,
 				10);
-		LIt.gravity = Gravity.CENTER;
-		img_l_rl.setLayoutParams(LIt);
+		classBarParams.gravity = Gravity.CENTER;
+		img_l_rl.setLayoutParams(classBarParams);
 
 		getSchoolLevel();
 
@@ -1275,8 +1275,8 @@ public class DownloadActivity extends BaseActivity {
 
 		downloadClass = userClass;
 
-		LinearLayout.LayoutParams location_1_1 = createLinearLayoutParams(31, 32, 0, 0);
-		LinearLayout.LayoutParams location_1_2 = createLinearLayoutParams(31, 32, 6, 0);
+		LinearLayout.LayoutParams firstTabParams = createLinearLayoutParams(31, 32, 0, 0);
+		LinearLayout.LayoutParams tabParams = createLinearLayoutParams(31, 32, 6, 0);
 		LinearLayout.LayoutParams image_class = createLinearLayoutParams(65, 34, 2,
 				0);
 
@@ -1303,9 +1303,9 @@ public class DownloadActivity extends BaseActivity {
 				}
 
 				if (i == 0) {
-					view.setLayoutParams(location_1_1);
+					view.setLayoutParams(firstTabParams);
 				} else {
-					view.setLayoutParams(location_1_2);
+					view.setLayoutParams(tabParams);
 				}
 
 				view.setOnClickListener(new DownloadTabClickListener(this));
@@ -1318,58 +1318,58 @@ public class DownloadActivity extends BaseActivity {
 		}
 
 		LinearLayout line = (LinearLayout) findViewById(R.id.righthead);
-		LinearLayout.LayoutParams location_1_4 = createLinearLayoutParams(850, 35,
+		LinearLayout.LayoutParams rightHeadParams = createLinearLayoutParams(850, 35,
 				70, 0);
 
-		line.setLayoutParams(location_1_4);
+		line.setLayoutParams(rightHeadParams);
 
 		ImageView a_tle1 = (ImageView) findViewById(R.id.downloadfilename);
-		LinearLayout.LayoutParams location_1_5 = createLinearLayoutParams(139, 35,
+		LinearLayout.LayoutParams fileNameHeaderParams = createLinearLayoutParams(139, 35,
 				0, 0);
-		a_tle1.setLayoutParams(location_1_5);
+		a_tle1.setLayoutParams(fileNameHeaderParams);
 
 		setImageFromResource(a_tle1, R.drawable.download_r_name);
 
 		ImageView a_tle2 = (ImageView) findViewById(R.id.downloadfilesize);
-		LinearLayout.LayoutParams location_1_6 = createLayoutParams(75, 35, 285, 0);
+		LinearLayout.LayoutParams fileSizeHeaderParams = createLayoutParams(75, 35, 285, 0);
 		// createLayoutParams set leftMargin to scaleY(285), so this sum is 285 * scale up to int
 		// truncation. That aligns the size header with width-based scaling.
-		location_1_6.leftMargin = (int) (285.0F * DensityUtils.getScale() - DensityUtils
-				.scaleY(285)) + location_1_6.leftMargin;
-		a_tle2.setLayoutParams(location_1_6);
+		fileSizeHeaderParams.leftMargin = (int) (285.0F * DensityUtils.getScale() - DensityUtils
+				.scaleY(285)) + fileSizeHeaderParams.leftMargin;
+		a_tle2.setLayoutParams(fileSizeHeaderParams);
 
 		setImageFromResource(a_tle2, R.drawable.download_r_size);
 
 		ImageView a_tle3 = (ImageView) findViewById(R.id.downloadfilestatus);
-		LinearLayout.LayoutParams location_1_7 = createLinearLayoutParams(75, 35,
+		LinearLayout.LayoutParams fileStatusHeaderParams = createLinearLayoutParams(75, 35,
 				150, 0);
-		a_tle3.setLayoutParams(location_1_7);
+		a_tle3.setLayoutParams(fileStatusHeaderParams);
 
 		setImageFromResource(a_tle3, R.drawable.download_r_status);
 
 		View title_line = findViewById(R.id.righttitleline);
 
-		LinearLayout.LayoutParams location_y = createLinearLayoutParams(850, 6,
+		LinearLayout.LayoutParams titleLineParams = createLinearLayoutParams(850, 6,
 				50, 4);
-		title_line.setLayoutParams(location_y);
+		title_line.setLayoutParams(titleLineParams);
 
 		okButton = (Button) findViewById(R.id.bok);
-		LinearLayout.LayoutParams location_ok = createLinearLayoutParams(164, 88,
+		LinearLayout.LayoutParams okButtonParams = createLinearLayoutParams(164, 88,
 				519, 0);
-		okButton.setLayoutParams(location_ok);
+		okButton.setLayoutParams(okButtonParams);
 
 		Button backButton = (Button) findViewById(R.id.breturn);
-		LinearLayout.LayoutParams location_back = createLinearLayoutParams(164, 88, 26,
+		LinearLayout.LayoutParams backButtonParams = createLinearLayoutParams(164, 88, 26,
 				0);
-		backButton.setLayoutParams(location_back);
+		backButton.setLayoutParams(backButtonParams);
 
 		ClickSoundHelper.bindClickSound(backButton, R.raw.clickreturn,
 				this);
 
 		LinearLayout right_content = (LinearLayout) findViewById(R.id.lv);
 
-		LinearLayout.LayoutParams location_t = createLinearLayoutParams(868,397, 58, 20);
-		right_content.setLayoutParams(location_t);
+		LinearLayout.LayoutParams rightContentParams = createLinearLayoutParams(868,397, 58, 20);
+		right_content.setLayoutParams(rightContentParams);
 
 		LinearLayout img_r_ll = (LinearLayout) findViewById(R.id.downloadbuttom);
 		img_r_ll.setLayoutParams(createLinearLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 90, 0, 20));
@@ -1377,22 +1377,22 @@ public class DownloadActivity extends BaseActivity {
 		// 屏幕高度减去标题栏与右侧区域后剩余的高度
 		int headerHeight = a_header.getLayoutParams().height
 				+ ((LinearLayout.LayoutParams) right.getLayoutParams()).topMargin;
-		int position = DensityUtils.getScreenHeight()
+		int spareHeight = DensityUtils.getScreenHeight()
 				- (((LinearLayout.LayoutParams) right.getLayoutParams()).height + headerHeight);
 
 		// Spare height over 100 px is mostly given to the right panel and its list. 200 spare adds
 		// 150 to both.
-		if (position > 100) {
+		if (spareHeight > 100) {
 
-			int height_3_1 = (3 * position / 4);
+			int extraHeight = (3 * spareHeight / 4);
 
-			location_5.height = location_5.height + height_3_1;
+			rightPanelParams.height = rightPanelParams.height + extraHeight;
 
-			right.setLayoutParams(location_5);
+			right.setLayoutParams(rightPanelParams);
 
-			location_t.height = location_t.height + height_3_1;
+			rightContentParams.height = rightContentParams.height + extraHeight;
 
-			right_content.setLayoutParams(location_t);
+			right_content.setLayoutParams(rightContentParams);
 
 		}
 
