@@ -143,7 +143,7 @@ public class DownloadActivity extends BaseActivity {
 		ArrayList<ContentValues> contentvalues = new ArrayList<ContentValues>();
 		ArrayList<ContentValues> download_contentvalues = new ArrayList<ContentValues>();
 
-		HashMap<String, String> VTToclass_istrue = new HashMap<String, String>();
+		HashMap<String, String> listedClassTypes = new HashMap<String, String>();
 		HashMap<String, String> fentleizu_vt = new HashMap<String, String>();// 每个分类中type名称
 		// 键值:文件名_分类名称
 		HashMap<String, Integer> fentleizu = new HashMap<String, Integer>();
@@ -163,21 +163,21 @@ public class DownloadActivity extends BaseActivity {
 		Cursor cursor = getContentResolver().query(StudyProvider.bookUri,
 				new String[] { "name", "time", "typeID", "modID" },
 				"name!=\"\" group by name", null, null);
-		String tempOfFileName = null;
+		String storedFileName = null;
 		while (cursor.moveToNext()) {
-			tempOfFileName = cursor.getString(0);
+			storedFileName = cursor.getString(0);
 			// Keys are the bare file name, so they match fileName from the config whatever
 			// directory the row stored.
-			int splitIndex =  tempOfFileName.lastIndexOf(File.separator);
+			int splitIndex =  storedFileName.lastIndexOf(File.separator);
 			if (splitIndex != -1){
-				tempOfFileName = tempOfFileName.substring(splitIndex + 1, tempOfFileName.length());
+				storedFileName = storedFileName.substring(splitIndex + 1, storedFileName.length());
 			}
-			booktime.put(tempOfFileName, cursor.getString(1));
-			bookname.put(tempOfFileName, cursor.getString(0));
-			storedGroupIds.put(tempOfFileName, cursor.getInt(2));
+			booktime.put(storedFileName, cursor.getString(1));
+			bookname.put(storedFileName, cursor.getString(0));
+			storedGroupIds.put(storedFileName, cursor.getInt(2));
 			int modId = cursor.getInt(3);
 			if (modId == -1) {
-				unsetModuleIds.put(tempOfFileName, modId);
+				unsetModuleIds.put(storedFileName, modId);
 			}
 		}
 		cursor.close();
@@ -187,19 +187,19 @@ public class DownloadActivity extends BaseActivity {
 		}
 		List<Integer> separators = new ArrayList<Integer>();
 		String typeAll = "";
-		int mT = 0;
+		int classId = 0;
 		String bookClass = "";
 		int j = 0;
-		int ClassId = -1;
+		int listedClassId = -1;
 
 		for (int i = 0; i < records.length; i++) {
 
 			String name = records[i];// 一条记录
 			separators.clear();
 
-			for (int i1 = 0; i1 < name.length(); i1++) {
-				if (name.charAt(i1) == '|') {
-					separators.add(i1);
+			for (int charIndex = 0; charIndex < name.length(); charIndex++) {
+				if (name.charAt(charIndex) == '|') {
+					separators.add(charIndex);
 				}
 			}
 			// 记录格式: 分类|类型|子类型|时间|路径|大小|打开方式|组ID|模块ID
@@ -214,15 +214,15 @@ public class DownloadActivity extends BaseActivity {
 			String url = name.substring(fourth + 1, fifth);
 			String time = name.substring(third + 1, fourth);
 
-			String class_id = name.substring(0, first);// 分类名称
+			String className = name.substring(0, first);// 分类名称
 
 			// Unboxed into int, so every class name in the config must exist in the class table.
 			// An unknown name throws here.
-			mT = vt_to_id.get(class_id);
+			classId = vt_to_id.get(className);
 
-			String itemid = name.substring(first + 1, second);// 对应类型
+			String typeName = name.substring(first + 1, second);// 对应类型
 
-			String fantcy_keyValuse = mT + "_" + itemid;
+			String classTypeKey = classId + "_" + typeName;
 
 			String idFields = name.substring(sixth + 1, name.length());// 打开方式|组ID|模块ID
 
@@ -291,7 +291,7 @@ public class DownloadActivity extends BaseActivity {
 
 			// Key is path + "_" + class name. After the inserts, book rows whose path and class
 			// name pair is missing here are deleted as gone from the config.
-			fentleizu.put(bookPath + "_" + class_id, i);
+			fentleizu.put(bookPath + "_" + className, i);
 
 			int bookSize;
 			if (separators.size() > 5) {
@@ -309,36 +309,36 @@ public class DownloadActivity extends BaseActivity {
 			}
 
 			// 整理分类中包含的type名称
-			if (!fentleizu_vt.containsKey(itemid)) {
+			if (!fentleizu_vt.containsKey(typeName)) {
 
-				fentleizu_vt.put(itemid, itemid);
-				typeAll += itemid + ",";
+				fentleizu_vt.put(typeName, typeName);
+				typeAll += typeName + ",";
 			}
 
 			// Keyed by class id + "_" + type, so a type is listed once per class even when many
 			// records share it.
-			if (!VTToclass_istrue.containsKey(fantcy_keyValuse)) {
+			if (!listedClassTypes.containsKey(classTypeKey)) {
 
-				VTToclass_istrue.put(fantcy_keyValuse, itemid);
+				listedClassTypes.put(classTypeKey, typeName);
 				// The type list of a class is saved once the next class starts, under
-				// "BookClass_VT_" + ClassId. This holds the whole list only when records arrive
+				// "BookClass_VT_" + listedClassId. This holds the whole list only when records arrive
 				// grouped by class. The first class saves nothing here.
-				if (ClassId != mT) {
+				if (listedClassId != classId) {
 
-					if (ClassId != -1) {
+					if (listedClassId != -1) {
 
 						PrefsUtils.putString(context, "BookClass_VT_"
-								+ ClassId, bookClass.substring(0,
+								+ listedClassId, bookClass.substring(0,
 								bookClass.length() - 1));
 
 					}
 					bookClass = "";
-					bookClass += itemid + ",";
-					ClassId = mT;
+					bookClass += typeName + ",";
+					listedClassId = classId;
 
 				} else {
 
-					bookClass += itemid + ",";
+					bookClass += typeName + ",";
 
 				}
 
@@ -352,8 +352,8 @@ public class DownloadActivity extends BaseActivity {
 
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("name", bookPath);
-				contentValues.put("class", mT);
-				contentValues.put("type", itemid);
+				contentValues.put("class", classId);
+				contentValues.put("type", typeName);
 				contentValues.put("subtype", subTypeName);
 				contentValues.put("time", time);
 				contentValues.put("size", Integer.valueOf(bookSize));
@@ -386,7 +386,7 @@ public class DownloadActivity extends BaseActivity {
 						contentValues.put("isupdata", 0);
 					}
 					contentValues.put("subName", bookname.get(allType));
-					contentValues.put("type", itemid);
+					contentValues.put("type", typeName);
 					contentValues.put("subtype", subTypeName);
 					isequalbookNamecontentvalues.add(contentValues);
 					bookisequalbookName.put(bookPath, time);
@@ -399,7 +399,7 @@ public class DownloadActivity extends BaseActivity {
 		// The last class's list is only written after the loop. An empty config leaves bookClass
 		// and typeAll empty, and substring(0, -1) throws.
 		PrefsUtils.putString(context, "BookClass_VT_"
-				+ mT, bookClass.substring(0, bookClass.length() - 1));
+				+ classId, bookClass.substring(0, bookClass.length() - 1));
 
 		PrefsUtils.putString(context,
 				"BookClass_VT_All",
@@ -607,8 +607,8 @@ public class DownloadActivity extends BaseActivity {
 			SQLiteStatement insertStatement3 = sd
 					.compileStatement("update book set typeID=? where name=?");
 			sd.beginTransaction();
-			ContentValues[] bookGrouDID = groupIdUpdates.toArray(new ContentValues[0]);
-			for (ContentValues cv : bookGrouDID) {
+			ContentValues[] cvArr = groupIdUpdates.toArray(new ContentValues[0]);
+			for (ContentValues cv : cvArr) {
 				insertStatement3.bindLong(1, cv.getAsInteger("typeID"));
 				insertStatement3.bindString(2, cv.getAsString("name"));
 				insertStatement3.executeUpdateDelete();
