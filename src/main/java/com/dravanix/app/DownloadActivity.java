@@ -783,13 +783,13 @@ public class DownloadActivity extends BaseActivity {
 
 				for (int i = 0; i < size; i++) {
 
-					RecordEntry temp = downloadAllData.get(i);
+					RecordEntry record = downloadAllData.get(i);
 
 					// titlelist keeps each title once even if it appears in several book rows.
-					if (temp.getValue().equals(title)
+					if (record.getValue().equals(title)
 							&& !titlelist.contains(title)) {
 
-						filteredBooks.add(temp);
+						filteredBooks.add(record);
 						titlelist.add(title);
 
 					}
@@ -938,14 +938,14 @@ public class DownloadActivity extends BaseActivity {
 		String type = PrefsUtils.getString(
 				context, bookType);
 
-		String[] ytype = type.split(",");
+		String[] types = type.split(",");
 		
-		for (int i = 0; i < ytype.length; i++) {
+		for (int i = 0; i < types.length; i++) {
 			if (bShowAll) {
-				list_left.add(ytype[i]);
+				list_left.add(types[i]);
 			} else {
-				if (ytype[i].equals(singleType)) {
-					list_left.add(ytype[i]);
+				if (types[i].equals(singleType)) {
+					list_left.add(types[i]);
 				}
 			}
 		}
@@ -986,13 +986,13 @@ public class DownloadActivity extends BaseActivity {
 		String type = PrefsUtils.getString(
 				context, bookType);
 
-		String[] ytype = type.split(",");
-		for (int i = 0; i < ytype.length; i++) {
+		String[] types = type.split(",");
+		for (int i = 0; i < types.length; i++) {
 			if (bShowAll) {
-				list_left.add(ytype[i]);
+				list_left.add(types[i]);
 			} else {
-				if (ytype[i].equals(singleType)) {
-					list_left.add(ytype[i]);
+				if (types[i].equals(singleType)) {
+					list_left.add(types[i]);
 				}
 			}
 		}
