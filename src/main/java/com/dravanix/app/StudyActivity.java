@@ -193,30 +193,30 @@ public class StudyActivity extends BmpInResDataActivity {
         int part2_tm1 = (int) DensityUtils.scaleY(185);
         int part2_tm2 = (int) (DensityUtils.getScale() * 185.0F);
         FrameLayout part2 = (FrameLayout) moreView.findViewById(com.dravanix.R.id.part2);
-        FrameLayout.LayoutParams lp2 = createFrameParams(233, 270, 45, 185);
+        FrameLayout.LayoutParams part2Params = createFrameParams(233, 270, 45, 185);
         // Same correction as part1, on the vertical axis, using scaleY(185).
-        lp2.topMargin = (part2_tm2 - part2_tm1) + lp2.topMargin;
-        part2.setLayoutParams(lp2);
+        part2Params.topMargin = (part2_tm2 - part2_tm1) + part2Params.topMargin;
+        part2.setLayoutParams(part2Params);
         Button bpatriarch = (Button) moreView.findViewById(com.dravanix.R.id.bpatriarch);
-        FrameLayout.LayoutParams lp3 = createFrameParams(233, 73, 0, 0);
-        bpatriarch.setLayoutParams(lp3);
+        FrameLayout.LayoutParams patriarchParams = createFrameParams(233, 73, 0, 0);
+        bpatriarch.setLayoutParams(patriarchParams);
         bpatriarch.setOnClickListener(new ParentalControlClickListener(this, popWin));
         int bhelp_tm1 = (int) DensityUtils.scaleY(90);
         int bhelp_tm2 = (int) (DensityUtils.getScale() * 90.0F);
         Button bhelp = (Button) moreView.findViewById(com.dravanix.R.id.bhelp);
-        FrameLayout.LayoutParams lp4 = createFrameParams(233, 73, 0, 90);
-        lp4.topMargin = (bhelp_tm2 - bhelp_tm1) + lp4.topMargin;
-        bhelp.setLayoutParams(lp4);
+        FrameLayout.LayoutParams helpParams = createFrameParams(233, 73, 0, 90);
+        helpParams.topMargin = (bhelp_tm2 - bhelp_tm1) + helpParams.topMargin;
+        bhelp.setLayoutParams(helpParams);
         bhelp.setOnClickListener(new HelpClick(this, popWin));
         Button bshare = (Button) moreView.findViewById(com.dravanix.R.id.bshare);
-        FrameLayout.LayoutParams lp5 = createFrameParams(233, 73, 0, 180);
+        FrameLayout.LayoutParams shareParams = createFrameParams(233, 73, 0, 180);
         // keep the same spacing below the help button as between the first two buttons
-        int helpBottom = lp4.topMargin + lp4.height;
+        int helpBottom = helpParams.topMargin + helpParams.height;
         // The help button's gap is its top minus the first button's bottom, added below the help
         // button. Unscaled 0/73 and 90/73 give a gap of 17, a help bottom of 163 and a share top
         // of 180.
-        lp5.topMargin = lp4.topMargin - lp3.topMargin - lp3.height + helpBottom;
-        bshare.setLayoutParams(lp5);
+        shareParams.topMargin = helpParams.topMargin - patriarchParams.topMargin - patriarchParams.height + helpBottom;
+        bshare.setLayoutParams(shareParams);
         bshare.setOnClickListener(new ExitStudyClickListener(this, popWin));
         ClickSoundHelper.bindClickSound(bpatriarch, com.dravanix.R.raw.clickenter, this);
         ClickSoundHelper.bindClickSound(bhelp, com.dravanix.R.raw.clickenter, this);
