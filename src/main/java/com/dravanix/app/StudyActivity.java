@@ -806,13 +806,13 @@ public class StudyActivity extends BmpInResDataActivity {
         imgVIds[1] = com.dravanix.R.id.lbw6_1;
         imgVIds[2] = com.dravanix.R.id.lbw6_gap;
         // the last cell takes the remaining width
-        int pId = left - cellWidth + 7;
+        int lastCellExtra = left - cellWidth + 7;
         imgVSize[2] = imgVSize[0] + imgVSize[2];
-        // The last cell's width is totalWidth - 7*cellWidth + pId. With scale 1, left 160,
-        // cellWidth 100 and totalWidth 900: pId is 67 and the last cell is 900 - 700 + 67 = 267.
-        imgVSize[0] = totalWidth - cellWidth * 7 + pId;
+        // The last cell's width is totalWidth - 7*cellWidth + lastCellExtra. With scale 1, left 160,
+        // cellWidth 100 and totalWidth 900: lastCellExtra is 67 and the last cell is 900 - 700 + 67 = 267.
+        imgVSize[0] = totalWidth - cellWidth * 7 + lastCellExtra;
         verMargins[0] = -1;
-        this.layoutBarItem(layoutView, imgVIds, imgVSize, imgVSize2, verMargins, imgVSize[2], dLeft, pId);
+        this.layoutBarItem(layoutView, imgVIds, imgVSize, imgVSize2, verMargins, imgVSize[2], dLeft, lastCellExtra);
     }
 
     private void layoutBarItem(View layoutView, int[] imgVIds, int[] imgVSize, int[] imgVSize2, int[] verMargins, int curWidth, int[] preIds, int spacing) {
