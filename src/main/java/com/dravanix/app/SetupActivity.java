@@ -81,24 +81,24 @@ public class SetupActivity extends BaseActivity {
 	
 
 	@Override
-	public android.widget.FrameLayout.LayoutParams createLayoutParams(int w_480,int h_480,int x_480,int y_480)
+	public android.widget.FrameLayout.LayoutParams createLayoutParams(int width,int height,int left,int top)
 	{
 		int w,h;
-		if (w_480==FrameLayout.LayoutParams.MATCH_PARENT)
+		if (width==FrameLayout.LayoutParams.MATCH_PARENT)
 			w=FrameLayout.LayoutParams.MATCH_PARENT;
-		else if (w_480 == FrameLayout.LayoutParams.WRAP_CONTENT)
+		else if (width == FrameLayout.LayoutParams.WRAP_CONTENT)
 			w = FrameLayout.LayoutParams.WRAP_CONTENT;
-		else w=(int)(w_480*DensityUtils.getScale());
-		if (h_480==FrameLayout.LayoutParams.MATCH_PARENT)
+		else w=(int)(width*DensityUtils.getScale());
+		if (height==FrameLayout.LayoutParams.MATCH_PARENT)
 			h=FrameLayout.LayoutParams.MATCH_PARENT;
 		else
-		if (h_480==FrameLayout.LayoutParams.WRAP_CONTENT)
+		if (height==FrameLayout.LayoutParams.WRAP_CONTENT)
 			h=FrameLayout.LayoutParams.WRAP_CONTENT;
 		else
-			h=(int)(h_480*DensityUtils.getScale());
+			h=(int)(height*DensityUtils.getScale());
 		FrameLayout.LayoutParams ll=new FrameLayout.LayoutParams(w,h);
-		ll.leftMargin=(int)DensityUtils.scaleX(x_480);
-		ll.topMargin=(int)DensityUtils.scaleY(y_480);
+		ll.leftMargin=(int)DensityUtils.scaleX(left);
+		ll.topMargin=(int)DensityUtils.scaleY(top);
 		return ll;
 	}
 
