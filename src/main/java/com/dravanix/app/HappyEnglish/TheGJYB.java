@@ -1006,16 +1006,16 @@ public class TheGJYB extends RecordStudyTimeActivity {
      * 刷新翻页按钮与当前单词数据
      */
     final void registerScreenReceiver() {
-        View tmp = findViewById(710);
+        View pageArrow = findViewById(710);
         // Previous is hidden on the first word and next on the last, so with a single word both
         // are hidden.
-        tmp.setEnabled(wordIndex >= 1);
-        if (tmp.isEnabled()) tmp.setVisibility(View.VISIBLE);
-        else tmp.setVisibility(View.INVISIBLE);
-        tmp = findViewById(711);
-        tmp.setEnabled(wordIndex < totalWords - 1);
-        if (tmp.isEnabled()) tmp.setVisibility(View.VISIBLE);
-        else tmp.setVisibility(View.INVISIBLE);
+        pageArrow.setEnabled(wordIndex >= 1);
+        if (pageArrow.isEnabled()) pageArrow.setVisibility(View.VISIBLE);
+        else pageArrow.setVisibility(View.INVISIBLE);
+        pageArrow = findViewById(711);
+        pageArrow.setEnabled(wordIndex < totalWords - 1);
+        if (pageArrow.isEnabled()) pageArrow.setVisibility(View.VISIBLE);
+        else pageArrow.setVisibility(View.INVISIBLE);
         synchronized (pageWidget) {
             isDrawing = false;
             handler.removeCallbacksAndMessages(null);
@@ -1424,8 +1424,8 @@ public class TheGJYB extends RecordStudyTimeActivity {
                     if (4 == currentStep) activeView = findViewById(4000);
                     new Thread(drawRunnable).start();
                 }
-                String who2 = wordLines[0];
-                voiceData = NativeMethodUtils.MiaoHongGetVoiceData(handle, who2.substring(textOffset + 2), who2.substring(0, textOffset));
+                String wordLine = wordLines[0];
+                voiceData = NativeMethodUtils.MiaoHongGetVoiceData(handle, wordLine.substring(textOffset + 2), wordLine.substring(0, textOffset));
                 if (voiceData != null) playVoice(voiceData);
                 break;
             // 句子
