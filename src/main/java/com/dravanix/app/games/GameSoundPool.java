@@ -32,16 +32,16 @@ public class GameSoundPool extends SoundPool {
 	public void loadSound(byte[] data,int priority) {
 		if (data != null && 21 > loadedCount) {
 			try {
-				File tmp = new File(MyApplication.getInstance().getExternalCacheDir() + "/game" + loadedCount + ".mp3");
-				tmp.deleteOnExit();
-				RandomAccessFile fis = new RandomAccessFile(tmp, "rw");
+				File cacheFile = new File(MyApplication.getInstance().getExternalCacheDir() + "/game" + loadedCount + ".mp3");
+				cacheFile.deleteOnExit();
+				RandomAccessFile fis = new RandomAccessFile(cacheFile, "rw");
 				try {
 					fis.setLength(0L);
 					fis.write(data);
 				} finally {
 					fis.close();
 				}
-				streamIds[loadedCount] = load(tmp.getAbsolutePath(), 1);
+				streamIds[loadedCount] = load(cacheFile.getAbsolutePath(), 1);
 				// Passed to play() as its loop argument: 0 plays once, -1 loops forever.
 				priorities[loadedCount]=priority;
 				++loadedCount;
