@@ -96,7 +96,7 @@ public class ImageLoader {
      * otherwise download into the image directory and decode again. Without storage, the image is
      * decoded straight from the network.
      */
-    public Drawable decodeDrawable(String url, int i, boolean loadAsync) throws IOException {
+    public Drawable decodeDrawable(String url, int key, boolean loadAsync) throws IOException {
         String fileName = URLDecoder.decode(ImageUtils.decodeUrlFileName(url));
         Drawable drawable = null;
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
@@ -127,7 +127,7 @@ public class ImageLoader {
                     dataInputStream.close();
                     fileOutputStream.close();
                     // On the second pass imgFile exists, so the decode reads the saved file.
-                    return decodeDrawable(url, i, loadAsync);
+                    return decodeDrawable(url, key, loadAsync);
                 }
                 FileInputStream fileInputStream2 = new FileInputStream(imgFile);
                 // For saved files, loadAsync does not change how the image is decoded.
