@@ -456,9 +456,9 @@ public class MyApplication extends Application {
 		    ByteArrayOutputStream data = new ByteArrayOutputStream();
 		    if (in != null) {
 			    int readed = -1;
-			    byte tmp[] = new byte[1024];
-			    while ((readed = in.read(tmp)) > 0) {
-			    	data.write(tmp, 0, readed);
+			    byte buffer[] = new byte[1024];
+			    while ((readed = in.read(buffer)) > 0) {
+			    	data.write(buffer, 0, readed);
 			    }
 		    }
 			    
