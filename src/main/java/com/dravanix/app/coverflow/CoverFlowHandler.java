@@ -56,29 +56,29 @@ class CoverFlowHandler extends Handler {
 						{
 							continue;
 						}
-			            CoverFlowItemView view2 = (CoverFlowItemView)itemWrapper.getChildAt(0);
-			            if(view2 == null)
+			            CoverFlowItemView itemView = (CoverFlowItemView)itemWrapper.getChildAt(0);
+			            if(itemView == null)
 			            {
 			            	continue;
 			            }
-			            TextView tv = view2.getStatusText();
+			            TextView tv = itemView.getStatusText();
 			            if(tv == null)
 			            {
 			            	continue;
 			            }
-						String temp = (String)tv.getTag();
-						if(temp != null)
+						String tag = (String)tv.getTag();
+						if(tag != null)
 						{
 							// Matching is by file name. For example, the tag "b12" matches the
 							// name "b12.zip".
-							if(matchesTag(targetFileName, temp))
+							if(matchesTag(targetFileName, tag))
 							{
-								ProgressBar pb = view2.getProgressBar();
+								ProgressBar pb = itemView.getProgressBar();
 								if(pb != null)
 								{
 									pb.setVisibility(View.GONE);
 								}
-								ImageView iv = view2.getProgressBackground();
+								ImageView iv = itemView.getProgressBackground();
 								if(iv != null)
 								{
 									iv.setVisibility(View.GONE);
@@ -110,23 +110,23 @@ class CoverFlowHandler extends Handler {
 						{
 							continue;
 						}
-			            CoverFlowItemView view2 = (CoverFlowItemView)itemWrapper.getChildAt(0);
-			            if(view2 == null)
+			            CoverFlowItemView itemView = (CoverFlowItemView)itemWrapper.getChildAt(0);
+			            if(itemView == null)
 			            {
 			            	continue;
 			            }
-			            TextView tv = view2.getStatusText();
+			            TextView tv = itemView.getStatusText();
 			            if(tv == null)
 			            {
 			            	continue;
 			            }
-						String temp = (String)tv.getTag();
-						if(temp != null)
+						String tag = (String)tv.getTag();
+						if(tag != null)
 						{
 							// hide the progress and display the download icon again
-							if(matchesTag(targetFileName, temp))
+							if(matchesTag(targetFileName, tag))
 							{
-								ProgressBar pb = view2.getProgressBar();
+								ProgressBar pb = itemView.getProgressBar();
 								if(pb != null)
 								{
 									pb.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ class CoverFlowHandler extends Handler {
 									// so a retry starts from an empty state.
 									pb.setProgress(0);
 								}
-								ImageView iv = view2.getProgressBackground();
+								ImageView iv = itemView.getProgressBackground();
 								if(iv != null)
 								{
 									iv.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ class CoverFlowHandler extends Handler {
 									tv.setText(R.string.coverflowitem_downloading);
 									tv.setVisibility(View.GONE);
 								}
-								iv = view2.getDownloadIcon();
+								iv = itemView.getDownloadIcon();
 								if(iv != null)
 								{
 									// The download icon is shown again so the item can be tapped
@@ -172,22 +172,22 @@ class CoverFlowHandler extends Handler {
 					for (int i = 0, n = coverFlow.getChildCount(); i < n; i++)
 					{
 						CoverFlowItemWrapper itemWrapper = (CoverFlowItemWrapper)coverFlow.getChildAt(i);
-			            CoverFlowItemView view2 = (CoverFlowItemView)itemWrapper.getChildAt(0);
-			            if(view2 == null)
+			            CoverFlowItemView itemView = (CoverFlowItemView)itemWrapper.getChildAt(0);
+			            if(itemView == null)
 			            {
 			            	continue;
 			            }
-			            TextView tv = view2.getStatusText();
+			            TextView tv = itemView.getStatusText();
 			            if(tv == null)
 			            {
 			            	continue;
 			            }
-						String temp = (String)tv.getTag();
-						if(temp != null)
+						String tag = (String)tv.getTag();
+						if(tag != null)
 						{
-							if(matchesTag(targetFileName, temp))
+							if(matchesTag(targetFileName, tag))
 							{
-								ProgressBar pb = view2.getProgressBar();
+								ProgressBar pb = itemView.getProgressBar();
 								if(pb != null)
 								{
 									pb.setProgress(msg.arg1);
