@@ -911,9 +911,9 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			input_text.setLayoutParams(createFrameParams(356, 84, 327, 112));
 			input_text.setGravity(Gravity.CENTER_VERTICAL);
 			input_text.setFocusable(true);
-			float teview_size = input_text.getTextSize();
+			float textSize = input_text.getTextSize();
 			input_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (screenUtils.getScale() * teview_size / scaleFactor));
+					(float) (screenUtils.getScale() * textSize / scaleFactor));
 			input_text.setText(getCurrentUserName());
 			tempView = (ImageView) rootView.findViewById(R.id.lbClass_userRegister);
 			tempView.setLayoutParams(createFrameParams(143, 42, 160, 230));
@@ -923,7 +923,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			EditText account_text = (EditText) rootView.findViewById(R.id.etuseregname);
 			account_text.setLayoutParams(createFrameParams(356, 84, 327, 338));
 			account_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (screenUtils.getScale() * teview_size / scaleFactor));
+					(float) (screenUtils.getScale() * textSize / scaleFactor));
 			account_text.setText(MyApplication.getInstance().getUserAccount().getPath());
 			account_text.setFocusable(true);
 			Button button = (Button) rootView.findViewById(R.id.URreg);
@@ -936,7 +936,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 			input_text = (EditText) rootView.findViewById(R.id.etuserregpw);
 			input_text.setLayoutParams(createFrameParams(356, 84, 327, 443));
 			input_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (teview_size * screenUtils.getScale() / scaleFactor));
+					(float) (textSize * screenUtils.getScale() / scaleFactor));
 			input_text.setText(MyApplication.getInstance().getUserAccount().getTitle());
 			input_text.setFocusable(true);
 			Button findPwButton = (Button) rootView.findViewById(R.id.URfindPW);
