@@ -12,20 +12,20 @@ final class DownloadProgressListener implements com.baidu.autoupdatesdk.e {
 	}
 
 	@Override
-	public void a(String arg0) {
-		// The popup is closed before arg0 is passed on.
+	public void a(String apkPath) {
+		// The popup is closed before apkPath is passed on.
 		owner.updateWindow.dismiss();
-		com.baidu.autoupdatesdk.c.a(owner.context,arg0);
+		com.baidu.autoupdatesdk.c.a(owner.context,apkPath);
 	}
 
 	@Override
-	public void a(int arg0, long arg1, long arg2) {
-		// arg0 is used directly as progress. arg1 and arg2 are ignored.
-		owner.downloadBar.setProgress(arg0);
+	public void a(int percent, long received, long fileSize) {
+		// percent is used directly as progress. received and fileSize are ignored.
+		owner.downloadBar.setProgress(percent);
 	}
 
 	@Override
-	public void a(Throwable arg0, String arg1) {
+	public void a(Throwable error, String message) {
 		owner.updateWindow.dismiss();
 	}
 

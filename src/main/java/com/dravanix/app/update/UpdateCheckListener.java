@@ -12,14 +12,14 @@ final class UpdateCheckListener implements com.baidu.autoupdatesdk.d {
 	}
 
 	@Override
-	public void a(AppUpdateInfo arg0, com.baidu.autoupdatesdk.b arg1) {
-		// A non-empty string in arg1 takes priority and the dialog is skipped. Otherwise the
-		// dialog opens only when arg0 is non-null.
-		if (arg1 != null && !TextUtils.isEmpty(arg1.a())) {
-			com.baidu.autoupdatesdk.c.a(owner.context,arg1.a());
+	public void a(AppUpdateInfo info, com.baidu.autoupdatesdk.b forInstall) {
+		// A non-empty string in forInstall takes priority and the dialog is skipped. Otherwise the
+		// dialog opens only when info is non-null.
+		if (forInstall != null && !TextUtils.isEmpty(forInstall.a())) {
+			com.baidu.autoupdatesdk.c.a(owner.context,forInstall.a());
 		} else {
-			if (arg0 != null) {
-				owner.showUpdateDialog(arg0);
+			if (info != null) {
+				owner.showUpdateDialog(info);
 			}
 		}
 	}
