@@ -44,7 +44,6 @@ import com.dravanix.ui.ViewInflater;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,6 +57,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
@@ -482,20 +482,10 @@ public class MyApplication extends Application {
 			if (debugEnabled)
 			Log.i(tag, "downloadCfg IOException:"+e.getMessage());
 		} finally {
-			closeQuietly(os);
-			closeQuietly(in);
+			IOUtils.closeQuietly(os);
+			IOUtils.closeQuietly(in);
 		}
 		return false;
-	}
-	
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
 	}
 	
 	/**
@@ -519,7 +509,7 @@ public class MyApplication extends Application {
 		    baos.close();
 		    bis.close();
 	    } catch (Exception e) {
-			closeQuietly(bis);
+			IOUtils.closeQuietly(bis);
 			return null;
 			
 	    }

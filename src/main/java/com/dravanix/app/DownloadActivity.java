@@ -59,6 +59,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -654,7 +655,6 @@ public class DownloadActivity extends BaseActivity {
 					+ AppConstants.TEMP_SUFFIX);
 			fos = new FileOutputStream(cfg);
 
-			inputStream = null;
 			HttpResponse httpResponse = HttpClientHolder.getClient()
 					.execute(new HttpGet(filePathAddr));
 			// An error page is no file: it goes the way of a failed download.
@@ -707,18 +707,8 @@ public class DownloadActivity extends BaseActivity {
 			}
 			return monthcchCFG = false;
 		} finally {
-			try {
-				if (fos != null) {
-					fos.close();
-				}
-			} catch (IOException e) {
-			}
-			try {
-				if (inputStream != null) {
-					inputStream.close();
-				}
-			} catch (IOException e) {
-			}
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(inputStream);
 		}
 		return monthcchCFG;
 	}

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -90,20 +91,8 @@ class ResDataDownloadTask extends AsyncTask<String, Integer, String> {
                 Log.i(logTag, "downloadCfg IOException:" + e.getMessage());
             }
         } finally {
-            if (fileOutput != null) {
-                try {
-                    fileOutput.close();
-                } catch (IOException e) {
-                    // already closed or not closable; nothing more to do
-                }
-            }
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                    // already closed or not closable; nothing more to do
-                }
-            }
+            IOUtils.closeQuietly(fileOutput);
+            IOUtils.closeQuietly(inputStream);
         }
 
         return downloadResult;
