@@ -16,8 +16,6 @@ import java.lang.ref.WeakReference;
  */
 class CoverFlowHandler extends Handler {
 	WeakReference<CoverFlowActivity> activityRef;
-	CoverFlowActivity activity;
-	CoverFlow coverFlow;
 	
 	CoverFlowHandler(CoverFlowActivity activity)
 	{
