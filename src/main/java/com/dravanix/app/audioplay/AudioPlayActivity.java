@@ -697,12 +697,10 @@ public class AudioPlayActivity extends AudioBaseActivity implements View.OnClick
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.DRAVANIX.AUDIOPROCESS");
         intentFilter.addAction("android.intent.action.DRAVANIX.AUDIOCOMPLETE");
-        intentFilter.addAction ("android.intent.action.SCREEN_OFF");
-        intentFilter.addAction ("android.intent.action.SCREEN_ON");
         localBroadcastManager.registerReceiver(playerReceiver, intentFilter);
         IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction ("android.intent.action.SCREEN_OFF");
+        screenFilter.addAction ("android.intent.action.SCREEN_ON");
         registerReceiver(playerReceiver, screenFilter);
     }
     
