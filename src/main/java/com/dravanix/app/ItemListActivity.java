@@ -368,21 +368,20 @@ public class ItemListActivity extends FragmentActivity implements
 		// Added on a fresh create only, with tag currentItemId so onResult can look it up. A
 		// restore brings back every page shown before, all visible: only page "1" stays shown,
 		// as row 0 is selected again.
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if (savedInstanceState == null) {
-			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			Fragment itemFragment = new ItemDetailFragment();
 			itemFragment.setArguments(arguments);
 			transaction.add(R.id.item_detail_container, itemFragment,
-					currentItemId).commit();
+					currentItemId);
 		} else {
-			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			for (int i = 1; i < MenuItemRegistry.items.size(); i++) {
 				Fragment page = getSupportFragmentManager().findFragmentByTag(MenuItemRegistry.items.get(i).itemId);
 				if (page != null)
 					transaction.hide(page);
 			}
-			transaction.commit();
 		}
+		transaction.commit();
 		showLoadingDialog();
 	}
 
