@@ -1401,10 +1401,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		NativeMethodUtils.SceneUnloadResource(touchStartY);
 		bookData.close(fileType);
 		bookData.resetHandle(0);
-		// The last page is saved as 0 so the book reopens at the start. initFlipPageView reads the
-		// index back under the same path key.
-		int cPage = flipView.getCurrentIndex() == touchStartX - 1 ? 0 : flipView.getCurrentIndex();
-		PrefsUtils.putInt(appContext, bookData.getPath(), cPage);
+		saveCurrentPage();
 		// Rendering paths read isActive to decide how to load bitmaps.
 		isActive = false;
 		releaseBitmaps();
@@ -1494,6 +1491,16 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 	 * Unloads the previous scene before opening the new file. windowFocusedOnce is reset so the
 	 * next focus loads the new scene's resources.
 	 */
+	/**
+	 * The last page is saved as 0 so the book reopens at the start. initFlipPageView reads the
+	 * index back under the same path key.
+	 */
+	private void saveCurrentPage()
+	{
+		int cPage = flipView.getCurrentIndex() == touchStartX - 1 ? 0 : flipView.getCurrentIndex();
+		PrefsUtils.putInt(appContext, bookData.getPath(), cPage);
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
@@ -1504,8 +1511,7 @@ public class PoetryActivity extends TalkingBookActivity implements GestureDetect
 		}
 		appContext = this;
 
-		int cPage = flipView.getCurrentIndex() == touchStartX - 1 ? 0 : flipView.getCurrentIndex();
-		PrefsUtils.putInt(appContext, bookData.getPath(), cPage);
+		saveCurrentPage();
 		NativeMethodUtils.SceneUnloadResource(touchStartY);
 		bookData.close(fileType);
 		this.setIntent(intent);

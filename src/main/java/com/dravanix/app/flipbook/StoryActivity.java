@@ -1550,12 +1550,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       sceneReader.close(fileType);
       sceneReader.resetHandle(0);
 
-      // The last page (touchStartX - 1) is saved as 0, so a book closed on its final page reopens
-      // at the cover. Any other page is saved as it is, under the book path that initFlipView
-      // reads back.
-      int pageNum = flipView.getCurrentIndex() == touchStartX - 1 ? 0 :
-            flipView.getCurrentIndex();
-      PrefsUtils.putInt(context, sceneReader.getPath(), pageNum);
+      saveCurrentPage();
 
       bypassCache = false;
       releaseResources();
@@ -1637,6 +1632,17 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
    public void onLongPress(MotionEvent e) {
    }
 
+   /**
+    * The last page (touchStartX - 1) is saved as 0, so a book closed on its final page reopens
+    * at the cover. Any other page is saved as it is, under the book path that initFlipView
+    * reads back.
+    */
+   private void saveCurrentPage() {
+      int pageNum = flipView.getCurrentIndex() == touchStartX - 1 ? 0 :
+            flipView.getCurrentIndex();
+      PrefsUtils.putInt(context, sceneReader.getPath(), pageNum);
+   }
+
    @Override
    protected void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
@@ -1646,9 +1652,7 @@ public class StoryActivity extends TalkingBookActivity implements GestureDetecto
       context = this;
       // The scene of the book shown so far is unloaded before loadBook overwrites touchStartY with
       // the new handle. Done afterwards, the old handle would be lost.
-      int pageNum = flipView.getCurrentIndex() == touchStartX - 1 ? 0 :
-            flipView.getCurrentIndex();
-      PrefsUtils.putInt(context, sceneReader.getPath(), pageNum);
+      saveCurrentPage();
       NativeMethodUtils.SceneUnloadResource(touchStartY);
       sceneReader.close(fileType);
       setIntent(intent);
