@@ -126,9 +126,7 @@ public class AppStartTest extends OnStandInServer {
 	public void aModuleTableTheServerCantGiveKeepsTheStoredOne() throws Exception {
 		File content = Files.createTempDirectory("content").toFile();
 		Files.copy(new File("stubs/server/content/version5.zmi").toPath(), new File(content, "version5.zmi").toPath());
-		FileOutputStream out = app.openFileOutput(AppConstants.CONFIG_FILE, Context.MODE_PRIVATE);
-		out.write("托班|童话故事|0|1|story1.zpf|".getBytes(StandardCharsets.UTF_8));
-		out.close();
+		writeModuleTable("托班|童话故事|0|1|story1.zpf|");
 		PrefsUtils.putInt(app, PrefsUtils.KEY_CFG_VERSION, 1);
 		server = StandInServer.start(8808, 2525, content.getPath(), "target/mail");
 		try {
@@ -142,7 +140,7 @@ public class AppStartTest extends OnStandInServer {
 				new String(CacheStore.getInstance().readBytes(app, AppConstants.CONFIG_FILE), StandardCharsets.UTF_8));
 	}
 	private void writeModuleTable(String table) throws Exception {
-		java.io.OutputStream out = app.openFileOutput(AppConstants.CONFIG_FILE, Context.MODE_PRIVATE);
+		FileOutputStream out = app.openFileOutput(AppConstants.CONFIG_FILE, Context.MODE_PRIVATE);
 		out.write(table.getBytes(StandardCharsets.UTF_8));
 		out.close();
 	}
