@@ -1,6 +1,7 @@
 package com.dravanix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,13 +71,13 @@ public class PhoneWalkTest extends OnStandInServer {
 		tap(desk.findViewById(R.id.xms));
 		PopupWindow plan = shadowOf(app).getLatestPopupWindow();
 		tap(plan.getContentView().findViewById(R.id.bcancle));
-		assertTrue(!plan.isShowing());
+		assertFalse(plan.isShowing());
 
 		desk.onBackPressed();
 		idle(300);
 		PopupWindow exit = shadowOf(app).getLatestPopupWindow();
 		tap(exit.getContentView().findViewById(R.id.bcanclepc));
-		assertTrue(!exit.isShowing());
+		assertFalse(exit.isShowing());
 	}
 
 	private Intent started() {
