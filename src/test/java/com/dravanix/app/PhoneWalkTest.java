@@ -95,10 +95,8 @@ public class PhoneWalkTest extends OnStandInServer {
 	private static void tap(View view) {
 		View root = view.getRootView();
 		int[] at = new int[2];
-		int[] rootAt = new int[2];
-		view.getLocationOnScreen(at);
-		root.getLocationOnScreen(rootAt);
-		int x = at[0] - rootAt[0], y = at[1] - rootAt[1];
+		view.getLocationInWindow(at);
+		int x = at[0], y = at[1];
 		String where = view + " at " + x + "," + y + " " + view.getWidth() + "x" + view.getHeight();
 		assertTrue("0 px: " + where, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
 		assertTrue("off the screen: " + where, x >= 0 && y >= 0 && x + view.getWidth() <= root.getWidth() && y + view.getHeight() <= root.getHeight());
@@ -123,11 +121,8 @@ public class PhoneWalkTest extends OnStandInServer {
 	/** The view that is drawn last under a point of the window, as a touch finds it. */
 	private static View topmostAt(View view, int x, int y) {
 		int[] at = new int[2];
-		int[] rootAt = new int[2];
-		view.getLocationOnScreen(at);
-		view.getRootView().getLocationOnScreen(rootAt);
-		int left = at[0] - rootAt[0], top = at[1] - rootAt[1];
-		if (!view.isShown() || x < left || y < top || x >= left + view.getWidth() || y >= top + view.getHeight())
+		view.getLocationInWindow(at);
+		if (!view.isShown() || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight())
 			return null;
 		if (view instanceof ViewGroup)
 			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
