@@ -20,7 +20,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads images on worker threads, caches drawables by URL through soft references, and posts every
@@ -52,9 +54,9 @@ public class ImageLoader {
     boolean loadVisible = true;
     /**
      * Soft references let the GC reclaim cached drawables under memory pressure. A cleared entry
-     * is decoded again.
+     * is decoded again. The loading threads share the map, so it is synchronized.
      */
-    private HashMap<String, SoftReference<Drawable>> drawableCache = new HashMap<>();
+    private Map<String, SoftReference<Drawable>> drawableCache = Collections.synchronizedMap(new HashMap<>());
 
     public ImageLoader() {
         initDecodeOptions();
@@ -84,7 +86,7 @@ public class ImageLoader {
                     this.drawableCache.put(url, new SoftReference<>(decodedDrawable));
                 }
                 this.mainHandler.post(new LoadedTask(this, callback, view, decodedDrawable, position));
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 this.mainHandler.post(new FailedTask(this, callback, view, position));
                 e.printStackTrace();
             }
@@ -111,10 +113,12 @@ public class ImageLoader {
             } else {
                 File imgFile = new File(new StringBuilder(String.valueOf(AppConstants.imageDir)).append(AppConstants.encodeFileName(fileName)).toString());
                 if (!imgFile.exists()) {
-                    // Download into the image directory, then decode from the saved file
+                    // Download next to the image directory's file and rename it when whole, then
+                    // decode from the saved file. A broken download leaves no image file.
+                    File partFile = new File(imgFile.getPath() + AppConstants.TEMP_SUFFIX);
                     InputStream inputStream = new URL(url).openStream();
                     DataInputStream dataInputStream = new DataInputStream(inputStream);
-                    FileOutputStream fileOutputStream = new FileOutputStream(imgFile);
+                    FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                     byte[] buffer = new byte[1024];
                     while (true) {
                         int len = dataInputStream.read(buffer);
@@ -126,6 +130,7 @@ public class ImageLoader {
                     inputStream.close();
                     dataInputStream.close();
                     fileOutputStream.close();
+                    partFile.renameTo(imgFile);
                     // On the second pass imgFile exists, so the decode reads the saved file.
                     return decodeDrawable(url, key, loadAsync);
                 }
@@ -141,7 +146,7 @@ public class ImageLoader {
         } else if (loadAsync) {
             Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
             // Crops 437 x 332 at (31, 28). createBitmap throws unless the image is at least 468 x
-            // 360.
+            // 360; loadInto reports that, or an undecodable image, as a failed load.
             drawable = new BitmapDrawable(Bitmap.createBitmap(bitmap, 31, 28, 437, 332));
         } else {
             drawable = Drawable.createFromStream(new URL(url).openStream(), "");

@@ -21,9 +21,11 @@ class LoadTask implements Runnable {
 
     @Override
     public void run() {
-        // Blocks until wakeWaiters notifies. An interrupt just ends the wait.
-        if (!this.imageLoader.loadEnabled) {
-            synchronized (this.imageLoader.loadLock) {
+        // Blocks until wakeWaiters notifies. The flag is read under the lock that wakeWaiters
+        // notifies under, so a wake between the check and the wait is not lost. An interrupt just
+        // ends the wait.
+        synchronized (this.imageLoader.loadLock) {
+            if (!this.imageLoader.loadEnabled) {
                 try {
                     this.imageLoader.loadLock.wait();
                 } catch (InterruptedException e) {

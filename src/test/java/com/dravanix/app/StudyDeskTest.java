@@ -3,6 +3,7 @@ package com.dravanix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,7 +187,14 @@ public class StudyDeskTest extends OnStandInServer {
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(paint.packageName, "com.example.paint.Main"));
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(paint.packageName, "com.example.paint.Main"), new android.content.IntentFilter(Intent.ACTION_MAIN));
 		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(paint.packageName, new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
-		PrefsUtils.putString(app, "app_display", paint.packageName);
+		// A second one, with no screen to open.
+		PackageInfo player = new PackageInfo();
+		player.packageName = "com.example.player";
+		player.applicationInfo = new android.content.pm.ApplicationInfo();
+		player.applicationInfo.packageName = player.packageName;
+		shadowOf(app.getPackageManager()).installPackage(player);
+		shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon(player.packageName, new BitmapDrawable(app.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
+		PrefsUtils.putString(app, "app_display", paint.packageName + "," + player.packageName);
 
 		ActivityController<StudyActivity> controller = deskFromStart();
 		StudyActivity desk = controller.get();
@@ -212,6 +220,15 @@ public class StudyDeskTest extends OnStandInServer {
 		assertEquals(paint.packageName, appTile.getTag());
 		tap(appTile);
 		assertEquals(new ComponentName(paint.packageName, "com.example.paint.Main"), started().getComponent());
+		tap(apps.getChildAt(1).findViewById(R.id.imgdetail));
+		assertNull(started());
+		// A tile's view that the grid hands back for the other app gets that app's picture.
+		android.widget.ListAdapter shelf = apps.getAdapter();
+		View reused = shelf.getView(0, null, apps);
+		ImageView image = reused.findViewById(R.id.imgdetail);
+		Object first = image.getDrawable();
+		shelf.getView(1, reused, apps);
+		assertNotSame(first, image.getDrawable());
 
 		View cloud = desk.findViewById(R.id.flowC1);
 		float x = cloud.getTranslationX();

@@ -22,7 +22,7 @@ class DownloadListener implements DownloadCallback {
     @Override
     public void onFinished(RecordEntry entry) {
         // Queue cleanup and slot refresh run before the finished broadcast is sent.
-        this.manager.removeActiveTasks();
+        this.manager.removeActiveTasks(entry);
         this.manager.refreshDownloaders();
         synchronized (this.manager.broadcastIntent) {
             this.manager.broadcastIntent.putExtra("action", 3);

@@ -193,12 +193,14 @@ public class DownloadManager {
     }
 
     /**
-     * Every removeAt call advances the queue head, so later indices point into the already shifted
-     * queue.
+     * Removes the finished entry from the active queue; the entries of other tasks stay.
      */
-    public void removeActiveTasks() {
-        for (int i = 0; i < downloaderCount; i++) {
-            activeQueue.removeAt(i);
+    public void removeActiveTasks(RecordEntry finished) {
+        for (int i = 0; i < activeQueue.size(); i++) {
+            if (activeQueue.get(i) == finished) {
+                activeQueue.removeAt(i);
+                break;
+            }
         }
     }
 

@@ -30,6 +30,8 @@ public class AppVersionManager {
 	PopupWindow updateWindow=null;
 	ScreenUtils versionHelper=null;
 	ProgressBar downloadBar=null;
+	/** Set by the cancel-download button: the finished download is then not installed. */
+	boolean downloadCancelled=false;
 	private static boolean enableFlag=true;
 	
 	HashMap<String,String> extraInfo=null;

@@ -3,7 +3,7 @@ package com.dravanix.app.update;
 import android.view.View;
 
 /**
- * Only dismisses owner.updateWindow. This handler makes no other call.
+ * Dismisses owner.updateWindow and marks the download cancelled, so its end installs nothing.
  */
 final class DownloadCancelListener implements android.view.View.OnClickListener {
 	final AppVersionManager owner;
@@ -14,6 +14,7 @@ final class DownloadCancelListener implements android.view.View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
+		owner.downloadCancelled=true;
 		owner.updateWindow.dismiss();
 	}
 };

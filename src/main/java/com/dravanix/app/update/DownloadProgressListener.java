@@ -13,9 +13,11 @@ final class DownloadProgressListener implements com.baidu.autoupdatesdk.e {
 
 	@Override
 	public void a(String apkPath) {
-		// The popup is closed before apkPath is passed on.
+		// The popup is closed; apkPath is passed on unless the download was cancelled.
 		owner.updateWindow.dismiss();
-		com.baidu.autoupdatesdk.c.a(owner.context,apkPath);
+		if(!owner.downloadCancelled){
+			com.baidu.autoupdatesdk.c.a(owner.context,apkPath);
+		}
 	}
 
 	@Override

@@ -117,7 +117,8 @@ public class BookShelfAdapter extends BaseAdapter {
 		List<ResolveInfo> resolveinfoList = packageManager
 				.queryIntentActivities(resolveIntent, 0);
 
-		ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+		// A package with no ACTION_MAIN activity gives an empty list, and nothing is started.
+		ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.get(0);
 		if (resolveinfo != null) {
 			String packageName = resolveinfo.activityInfo.packageName;
 			String className = resolveinfo.activityInfo.name;
@@ -170,31 +171,32 @@ public class BookShelfAdapter extends BaseAdapter {
 
             vh.image = img;
             view.setTag(vh);
-            // The entry's icon must be a BitmapDrawable, or this cast fails.
-            Bitmap appIcon = ((BitmapDrawable) items.get(position).icon).getBitmap();
-            Bitmap defaultBitmap = BitmapFactory.decodeResource(resources, R.drawable.luncher_c1,
-            		options);
-            img.setImageBitmap(defaultBitmap);
-            
-            Drawable backGround = img.getDrawable();
-            defaultBitmap = ((BitmapDrawable) backGround).getBitmap();
-            // Composition works on an ARGB_8888 copy of the cover, not on the decoded bitmap
-            // itself.
-            Bitmap localBitmap = defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            // Spare width beside the cover, clamped at 0; composeCover uses half of it as a
-            // border. With itemSize 430 and a 400 px cover, startX is 30 and the border is 15.
-            int startX = itemSize - backGround.getIntrinsicWidth();
-            if (startX <= 0) {
-                startX = 0;
-            }
-
-            Bitmap preBitmap = composeCover(localBitmap, appIcon,
-                    items.get(position).name, startX);
-            img.setImageBitmap(preBitmap);
-            
         } else {
             vh = (CoverHolder) view.getTag();
         }
+        // A reused view gets this position's picture too.
+        ImageView img = vh.image;
+        // The entry's icon must be a BitmapDrawable, or this cast fails.
+        Bitmap appIcon = ((BitmapDrawable) items.get(position).icon).getBitmap();
+        Bitmap defaultBitmap = BitmapFactory.decodeResource(resources, R.drawable.luncher_c1,
+        		options);
+        img.setImageBitmap(defaultBitmap);
+        
+        Drawable backGround = img.getDrawable();
+        defaultBitmap = ((BitmapDrawable) backGround).getBitmap();
+        // Composition works on an ARGB_8888 copy of the cover, not on the decoded bitmap
+        // itself.
+        Bitmap localBitmap = defaultBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // Spare width beside the cover, clamped at 0; composeCover uses half of it as a
+        // border. With itemSize 430 and a 400 px cover, startX is 30 and the border is 15.
+        int startX = itemSize - backGround.getIntrinsicWidth();
+        if (startX <= 0) {
+            startX = 0;
+        }
+
+        Bitmap preBitmap = composeCover(localBitmap, appIcon,
+                items.get(position).name, startX);
+        img.setImageBitmap(preBitmap);
         
         // The label must be a package name, because ShelfTouchResetRunnable passes this tag to
         // launchApp.

@@ -79,7 +79,8 @@ public class MySlideSwitch extends View {
 		bitmapThumb = BitmapFactory
 				.decodeResource(r, R.drawable.switch_thumb);
 		float density = r.getDisplayMetrics().density;
-		ScreenUtils screenUtils = ScreenUtils.getInstance(context);
+		// The constructors set the context field only after this, so the view's own is used.
+		ScreenUtils screenUtils = ScreenUtils.getInstance(getContext());
 		// The bitmap's pixel size is divided by density and then scaled. A 120 px bitmap at
 		// density 2 is passed in as 60.
 		switchWidth = (int) screenUtils.scaleWidth((float) bitmapOn.getWidth() / density);

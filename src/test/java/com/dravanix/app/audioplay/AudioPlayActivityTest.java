@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +29,8 @@ import com.dravanix.MyApplication;
 import com.dravanix.OnStandInServer;
 import com.dravanix.R;
 import com.dravanix.Start;
+import com.dravanix.app.ImageCallback;
+import com.dravanix.app.ImageLoader;
 import com.dravanix.app.SetupActivity;
 import com.dravanix.app.StartupActivity;
 import com.dravanix.app.StudyActivity;
@@ -39,6 +44,10 @@ import com.dravanix.service.AudioPlayerService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -57,6 +66,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -441,5 +451,39 @@ public class AudioPlayActivityTest extends OnStandInServer {
 		assertEquals(View.VISIBLE, sing.lrcView.getVisibility());
 		assertFalse(((BitmapDrawable) talk.findViewById(R.id.frameLayout1).getBackground()).getBitmap()
 				.sameAs(((BitmapDrawable) sing.findViewById(R.id.frameLayout1).getBackground()).getBitmap()));
+	}
+
+	/** The playlist's covers: a download that breaks off leaves no file, an image too small to cut fails. */
+	@Test
+	public void aCoverThatBreaksOffOrCannotBeCutIsAFailedLoad() throws Exception {
+		ImageLoader covers = new ImageLoader();
+		File saved = new File(AppConstants.imageDir + AppConstants.encodeFileName("cut.png"));
+		try (ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = broken.accept()) {
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9999\r\n\r\nPNG".getBytes());
+					// Reset once the loader has begun to write the cover.
+					Start.waitUntil(() -> saved.exists() || new File(saved + AppConstants.TEMP_SUFFIX).exists(), () -> Thread.sleep(10));
+					socket.setSoLinger(true, 0);
+				} catch (Exception e) {
+					// the test fails on the file
+				}
+			}).start();
+			assertThrows(IOException.class, () -> covers.decodeDrawable("http://127.0.0.1:" + broken.getLocalPort() + "/cut.png", -1, true));
+		}
+		assertFalse(saved.exists());
+
+		// Without storage the cover is cut from the server's image, here smaller than the cut.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		boolean[] failed = new boolean[1];
+		covers.display(new ImageView(app), "http://127.0.0.1:8808/song1.png", new ImageCallback() {
+			public void onImageLoaded(ImageView view, Drawable drawable, int position) {
+			}
+
+			public void onImageFailed(ImageView view, int position) {
+				failed[0] = true;
+			}
+		}, true, 0);
+		await(() -> failed[0]);
 	}
 }

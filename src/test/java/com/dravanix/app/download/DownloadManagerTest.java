@@ -198,7 +198,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void missingFileFailsAndFreesTheSlot() throws Exception {
+    public void missingFileFailsAndFreesTheSlotForTheNextBook() throws Exception {
         DownloadManager manager = manager(url());
         manager.insertTask(book("missing.mp3"));
         DownloadTask task = manager.findDownloaderByName("missing.mp3");
@@ -206,5 +206,12 @@ public class DownloadManagerTest {
         await(() -> lastBroadcast(4) != null);
         assertEquals("missing.mp3", lastBroadcast(4).getStringExtra("name"));
         assertTrue(task.isIdle());
+
+        // The next book takes the slot; once done, it leaves the active queue, not the failed one.
+        manager.insertTask(book("after.zpf"));
+        manager.findDownloaderByName("after.zpf").start();
+        await(() -> lastBroadcast(3) != null);
+        assertEquals(1, active.size());
+        assertEquals("missing.mp3", active.get(0).getValue());
     }
 }

@@ -97,9 +97,17 @@ public class AppVersionManagerTest extends OnStandInServer {
 	}
 
 	@Test
-	public void cancelClosesThePopupAndNoNewerVersionShowsNothing() throws Exception {
+	public void cancelsCloseThePopupAndInstallNothingAndNoNewerVersionShowsNothing() throws Exception {
 		AppVersionManager manager = check();
 		manager.updateWindow.getContentView().findViewById(R.id.bcanclepc).performClick();
+		assertFalse(manager.updateWindow.isShowing());
+		settle();
+		assertNull(nextStarted());
+
+		// Cancelled while it downloads, the update is not installed when the download ends.
+		manager = check();
+		manager.updateWindow.getContentView().findViewById(R.id.bokpc).performClick();
+		manager.updateWindow.getContentView().findViewById(R.id.bcancledownload).performClick();
 		assertFalse(manager.updateWindow.isShowing());
 		settle();
 		assertNull(nextStarted());
